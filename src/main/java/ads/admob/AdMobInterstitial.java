@@ -1,0 +1,99 @@
+package ads.admob;
+
+import android.app.Activity;
+import android.content.Context;
+
+import ads.manager.AdManager;
+import app.ads.base.BaseActivityAd;
+import app.config.AnalyticsLogger;
+import app.lifecycle.AppContext;
+
+import d.d.b.b.a.f;
+import d.d.b.b.a.l_2;
+
+/**
+ * AdMob interstitial adapter. It requests on the main handler and holds the loaded ad until show2.
+ */
+public final class AdMobInterstitial extends BaseActivityAd {
+    public d.d.b.b.a.y.a interstitialAd;
+    public boolean loading;
+
+    @Override
+    public void load() {
+        // Requests only when showing is set or loadFailed is clear. An adapter marked loadFailed
+        // and not showing keeps its held ad.
+        if (showing || !loadFailed) {
+            showing = false;
+            loadFailed = false;
+            loaded = false;
+            // Any held ad is dropped before the new request.
+            interstitialAd = null;
+            AppContext.instance.getHandler().post(new Runnable() {
+                @Override
+                public final void run() {
+                    // loading blocks a second request while one is in flight. Both callbacks clear
+                    // it.
+                    if (!loading) {
+                        loading = true;
+                        Context context = AppContext.instance.getContext();
+                        // When debugMode is set, a fixed ad unit id replaces adUnitId.
+                        String adUnitId = AdManager.debugMode ? "ca-app-pub-3940256099942544/1033173712" : AdMobInterstitial.this.adUnitId;
+
+                        f.a builder = new f.a();
+                        d.d.b.b.a.y.a.a(context, 
+                            adUnitId,
+                            new f(builder),
+                            new d.d.b.b.a.y.b() {
+                            @Override
+                            public void a(l_2 error) {
+                                loading = false;
+
+                                AnalyticsLogger.instance.logEventWithValue(
+                                    "admob_inters_failed",
+                                    placement);
+
+                                if (listener != null) {
+                                    listener.onAdFailed(error.a);
+                                }
+                            }
+
+                            @Override
+                            public void b(Object result) {
+                                d.d.b.b.a.y.a ad = (d.d.b.b.a.y.a) result;
+                                loading = false;
+                                interstitialAd = ad;
+                                AnalyticsLogger.instance.logEventWithValue(
+                                    "admob_inters_loaded",
+                                    placement);
+
+                                if (listener != null) {
+                                    listener.onAdLoaded();
+                                }
+                            }
+
+                        });
+                    }
+                }
+            });
+
+        }
+    }
+
+    @Override
+    public void show2(Activity activity) {
+        // Shows only when an ad is held and adLevel is above 0.
+        if (interstitialAd != null && AppContext.adLevel > 0) {
+            showing = true;
+            interstitialAd.d(activity);
+        }
+
+        // Cleared in every case, so a held ad is shown at most once and a skipped show needs a new
+        // load.
+        interstitialAd = null;
+    }
+
+    @Override
+    public int getAdType() {
+        return 0;
+    }
+}

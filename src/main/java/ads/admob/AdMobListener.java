@@ -1,0 +1,32 @@
+package ads.admob;
+
+import ads.manager.AdListener2;
+
+/**
+ * Forwards click and close events to the listener. A null listener drops them.
+ */
+public class AdMobListener extends d.d.b.b.a.c {
+
+    public final AdListener2 listener;
+
+    @Override
+    public void v() {
+        if (this.listener != null) {
+            this.listener.onAdClicked();
+        }
+
+    }
+
+    @Override
+    public void b() {
+        if (this.listener != null) {
+            this.listener.onAdClosed();
+        }
+
+    }
+
+    public AdMobListener(AdListener2 listener) {
+        this.listener = listener;
+    }
+
+}

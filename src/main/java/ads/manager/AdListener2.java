@@ -1,0 +1,18 @@
+package ads.manager;
+
+/**
+ * No-op callbacks, so subclasses override only the events they need.
+ */
+public class AdListener2 {
+   public void onAdLoaded() {
+   }
+
+   public void onAdFailed(int error) {
+   }
+
+   public void onAdClicked() {
+   }
+
+   public void onAdClosed() {
+   }
+}

@@ -1,0 +1,43 @@
+package app.activity.callback;
+
+import com.quamevel.vpn.R;
+import com.quamevel.vpn.user.KTActivityPoint;
+
+import app.core.base.App;
+import app.device.ResourceUtils;
+import app.core.widget.dialog.LoadingDialog;
+
+import m.o_2;
+import m.v.b.l_2;
+import m.v.c.j_2;
+import m.v.c.k_2;
+
+public final class ExchangeDoneCallback extends k_2 implements l_2<Boolean, o_2> {
+    public final ExchangeRequest exchangeRequest;
+    public final LoadingDialog progressDialog;
+
+    public ExchangeDoneCallback(ExchangeRequest exchangeRequest, LoadingDialog progressDialog) {
+        super(1);
+        this.exchangeRequest = exchangeRequest;
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public Object invoke(Object success) {
+        this.invoke((Boolean) success);
+        return o_2.a;
+    }
+
+    public final void invoke(final boolean success) {
+        // Only a successful exchange refreshes points and shows the done message.
+        if (success) {
+            this.exchangeRequest.activityPoint.refreshPoints();
+            String msg = ResourceUtils.INSTANCE.getString(R.string.str_global_done);
+            j_2.f(msg, "msg");
+            d.c.b.a.a.m0(App.Companion, msg, 0);
+        }
+
+        // Runs on both outcomes, so the loading dialog is always handed back to the activity.
+        KTActivityPoint.finishExchange(this.exchangeRequest.activityPoint, this.progressDialog);
+    }
+}

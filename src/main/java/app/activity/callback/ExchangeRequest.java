@@ -1,0 +1,96 @@
+package app.activity.callback;
+
+import com.quamevel.vpn.user.KTActivityPoint;
+
+import app.json.FileLogger;
+import app.json.JsonConverter;
+import app.guard.PurchaseCallback;
+import app.guard.UserAccountManager;
+import model.UserInfo;
+import app.core.client.data.prefs.AppPreferences;
+import app.core.widget.dialog.ConfirmDialog;
+import app.core.widget.dialog.LoadingDialog;
+
+import m.v.b.l_2;
+import m.v.c.j_2;
+import m.v.c.k_2;
+import m.v.c.u;
+
+import org.json.JSONObject;
+
+/**
+ * Confirm handler for a point exchange of the given type; the textView argument is not stored.
+ */
+public final class ExchangeRequest extends k_2 implements l_2 {
+    public final ConfirmDialog dialog;
+    public final KTActivityPoint activityPoint;
+    public final int type;
+
+    public ExchangeRequest(ConfirmDialog dialog, KTActivityPoint activityPoint, u textView, int type) {
+        super(1);
+        this.dialog = dialog;
+        this.activityPoint = activityPoint;
+        this.type = type;
+    }
+
+    @Override
+    public Object invoke(Object it) {
+        return this.invoke((ConfirmDialog) it);
+    }
+
+    // Sends an exchange of the given type for the signed-in user, loading the user from preferences if needed.
+    public final boolean invoke(ConfirmDialog it) {
+        try {
+            j_2.f(it, "it");
+            // The confirmation dialog is closed before the loading dialog appears.
+            this.dialog.dismiss();
+            LoadingDialog dialog = new LoadingDialog(this.activityPoint, null, 2);
+            dialog.show();
+            UserAccountManager uam = UserAccountManager.INSTANCE;
+            int integration = this.type;
+            ExchangeDoneCallback callback = new ExchangeDoneCallback(this, dialog);
+            j_2.f(callback, "callback");
+            JSONObject body = new JSONObject();
+            // With no user cached in memory, the stored JSON is read; an empty string or a parse
+            // failure leaves the user null.
+            if (UserAccountManager.userInfo == null) {
+                String stored = (String) AppPreferences.userInfo$delegate.getValue(AppPreferences.INSTANCE, AppPreferences.$$delegatedProperties[17]);
+                UserInfo info = null;
+
+                try {
+                    if (stored.length() != 0) {
+                        info = (UserInfo) JsonConverter.INSTANCE.fromJson(stored, UserInfo.class);
+                    }
+                } catch (Exception e) {
+                    FileLogger.INSTANCE.logException(e);
+                    info = null;
+                }
+
+                // Caching the result here lets later calls skip the preference read.
+                UserAccountManager.userInfo = info;
+            }
+
+            UserInfo userInfo = UserAccountManager.userInfo;
+            // Without a user this throws before any request is sent.
+            if (userInfo == null) {
+                j_2.k();
+                throw null;
+            }
+            body.put("id", userInfo.id);
+            body.put("type", integration);
+            // PurchaseCallback wraps ExchangeDoneCallback, which finishes the exchange on either
+            // outcome.
+            uam.postRequest(true, "exchange", body, new PurchaseCallback(callback));
+            return true;
+        } catch (Throwable t) {
+            // Checked exceptions such as JSONException pass through unchanged.
+            throw sneakyThrow(t);
+        }
+    }
+
+    // Rethrows checked exceptions (such as JSONException) without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,7 @@
+package app.ads.base;
+
+import android.app.Activity;
+
+public abstract class BaseActivityAd extends BaseAd {
+    public abstract void show2(Activity activity);
+}

@@ -1,0 +1,10 @@
+package app.config
+
+object encodedMapsFactory : () -> HashMap<String, String> {
+    /**
+     * Stays empty until setDefaults is called with encoded set to true.
+     */
+    override fun invoke(): HashMap<String, String> {
+        return HashMap()
+    }
+}

@@ -1,0 +1,36 @@
+package app.dlna.control;
+
+import android.net.Uri;
+
+import app.device.NetworkState;
+
+import common.text.ToastUtils;
+
+import org.cybergarage.upnp.Device;
+
+public final class DlnaUtilsKt {
+    /**
+     * A null device is never a renderer; the urn comparison ignores case.
+     */
+    public static boolean isMediaRendererDevice(Device device) {
+        return device != null && "urn:schemas-upnp-org:device:MediaRenderer:1".equalsIgnoreCase(device.n());
+    }
+
+    // Rewrites the local content uri into a url served on this device's address
+    public static String buildStreamUrl(Uri uri) {
+        if (uri == null) return null;
+        StringBuilder builder = ToastUtils.createBuilder("http://");
+        builder.append(NetworkState.INSTANCE.getIpAddress());
+        StringBuilder append = builder.append(":");
+        append.append(61234);
+        append.append(uri.getEncodedPath());
+        String url = append.toString();
+        // No '?' is added when the uri has no query.
+        if (uri.getQuery() != null) {
+            StringBuilder concat = ToastUtils.concatBuilder(url, "?");
+            concat.append(uri.getQuery());
+            url = concat.toString();
+        }
+        return url;
+    }
+}

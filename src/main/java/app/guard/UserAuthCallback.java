@@ -1,0 +1,44 @@
+package app.guard;
+
+import com.quamevel.vpn.R;
+
+import app.AppHolder;
+import app.device.ResourceUtils;
+import app.util.ToastUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+public final class UserAuthCallback extends Lambda implements Function2 {
+    public final Function1 callback;
+
+    public UserAuthCallback(Function1 callback) {
+        super(2);
+        this.callback = callback;
+    }
+
+    @Override
+    public Object invoke(Object p1, Object p2) {
+        int intValue = ((Number) p1).intValue();
+        String str = (String) p2;
+        Object userInfo = null;
+        // Nothing is caught here. A null body or a failing save on 10000 throws out of invoke, and
+        // the callback is then not called.
+        if (intValue == 10000) {
+            UserAccountManager userAccountManager = UserAccountManager.INSTANCE;
+            if (str != null) {
+                userAccountManager.saveLoginData(str);
+                userInfo = userAccountManager.getUserInfo();
+            } else {
+                throw new NullPointerException();
+            }
+        } else if (intValue == 10007) {
+            // Every code except 10000 passes null to the callback.
+            ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
+            ToastUtils.showToast(AppHolder.context, resourceUtils.getString(R.string.str_user_center_user_pwd_auth_failed), 0);
+        }
+        this.callback.invoke(userInfo);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,27 @@
+package app.lifecycle;
+
+import m.v.b.a;
+import m.v.c.j_2;
+import m.v.c.k_2;
+
+/**
+ * Returns the key held in the shared state; a null key is returned as it is.
+ */
+public final class KeyProvider extends k_2 implements a {
+    public static final KeyProvider INSTANCE = new KeyProvider();
+
+    @Override
+    public Object invoke() {
+        AppContext.Companion.checkInitialized(AppContext.companion);
+        AppContext.State state = AppContext.state;
+        if (state == null) {
+            j_2.k();
+            throw null;
+        }
+        return state.key;
+    }
+
+    public KeyProvider() {
+        super(0);
+    }
+}

@@ -1,0 +1,19 @@
+package app.luckydraw.popup;
+
+import ads.manager.AdListener2;
+import ads.manager.AdManager;
+import ads.manager.InterstitialManager;
+
+public final class ElapsedTimer extends AdListener2 {
+
+    public ElapsedTimer() {
+    }
+
+    @Override
+    public void onAdClosed() {
+        // Stores a close time moved back by requestTimeoutMs; with 30,000 ms, now minus 30,000 ms
+        // is recorded.
+        InterstitialManager.lastShownTime=System.currentTimeMillis()-AdManager.requestTimeoutMs;
+
+    }
+}

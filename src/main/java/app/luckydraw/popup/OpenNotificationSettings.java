@@ -1,0 +1,58 @@
+package app.luckydraw.popup;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.feedback.dialog.BaseDialog;
+
+import m.o_2;
+import m.v.b.l_2;
+import m.v.c.j_2;
+import m.v.c.k_2;
+
+/**
+ * Opens the app's notification settings and falls back to its app details screen.
+ */
+public final class OpenNotificationSettings extends k_2 implements l_2 {
+
+    public final BaseDialog dialog;
+
+    public OpenNotificationSettings(BaseDialog baseDialog) {
+        super(1);
+        this.dialog = baseDialog;
+    }
+
+    @Override // m.v.b.l_2
+    public Object invoke(Object obj) {
+        BaseDialog baseDialog = (BaseDialog) obj;
+        j_2.f(baseDialog, "it");
+
+        // the settings are opened for the activity of the dialog this handler was created with
+        Activity activity = this.dialog.activity;
+
+        Intent intent2 = new Intent();
+        // FLAG_ACTIVITY_NEW_TASK (0x10000000).
+        intent2.addFlags(268435456);
+        try {
+            intent2.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent2.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
+            j_2.b(activity.getApplication(), "activity.application");
+            intent2.putExtra("android.provider.extra.CHANNEL_ID", activity.getApplication().getApplicationInfo().uid);
+            // "app_package" and "app_uid" are set next to the standard extras, so both naming
+            // schemes are present.
+            intent2.putExtra("app_package", activity.getPackageName());
+            j_2.b(activity.getApplication(), "activity.application");
+            intent2.putExtra("app_uid", activity.getApplication().getApplicationInfo().uid);
+            activity.startActivity(intent2);
+        } catch (Exception e) {
+            e.printStackTrace();
+            // The same intent, with its flag and the extras already added, is redirected to the
+            // app details screen. An exception from this second start is not caught.
+            intent2.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent2.putExtra("package", activity.getPackageName());
+            activity.startActivity(intent2);
+        }
+
+        return o_2.a;
+    }
+}

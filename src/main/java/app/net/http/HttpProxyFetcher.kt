@@ -1,0 +1,57 @@
+package app.net.http
+
+import app.net.request.RequestHelper
+import java.net.HttpURLConnection
+import java.net.URL
+import javax.net.ssl.HttpsURLConnection
+
+class HttpProxyFetcher(@JvmField val baseUrl: String) : HttpServer(61234) {
+
+    override fun serve(session: Session): Response {
+        val request = session as Request
+
+        // Forward the request URI to the base URL
+        val url = URL(baseUrl + request.uri)
+        val conn = url.openConnection() as HttpURLConnection
+        conn.doInput = true
+        conn.instanceFollowRedirects = true
+
+        // Add client headers
+        conn.setRequestProperty("User-Agent", RequestHelper.getUserAgent())
+        // The client's range header is forwarded so the upstream can answer 206 with a partial
+        // body.
+        val range = request.headers["range"]
+        if (range != null) {
+            conn.setRequestProperty("range", range)
+        }
+
+        // Apply the helper's settings to HTTPS connections
+        if (baseUrl.startsWith("https")) {
+            // This cast holds because an https URL opens an HttpsURLConnection.
+            RequestHelper.configureSsl(conn as HttpsURLConnection)
+        }
+        conn.connect()
+
+        val res = newFixedLengthResponse(
+            when (conn.responseCode) {
+                HttpURLConnection.HTTP_OK -> Response.Status.OK
+                // Any upstream status other than 200 or 206 is reported to the client as 403
+                // FORBIDDEN.
+                HttpURLConnection.HTTP_PARTIAL -> Response.Status.PARTIAL_CONTENT
+                else -> Response.Status.FORBIDDEN
+            },
+            conn.contentType, conn.inputStream, conn.contentLength.toLong()
+        )
+
+        val headers = conn.headerFields
+        for ((key, value) in headers) {
+            // A null key is the HTTP status line. Headers that carry several values are dropped
+            // rather than joined.
+            if (key == null || value.size != 1) {
+                continue
+            }
+            res.headers[key] = value[0]
+        }
+        return res
+    }
+}

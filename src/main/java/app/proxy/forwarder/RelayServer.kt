@@ -1,0 +1,113 @@
+package app.proxy.forwarder
+
+import app.json.FileLogger
+import app.proxy.socks.relay.RelayChannel
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.nio.channels.SelectionKey
+import java.nio.channels.Selector
+import java.nio.channels.ServerSocketChannel
+import java.util.concurrent.ConcurrentHashMap
+
+class RelayServer(private val port: Int, private val targetPort: Int, private val socks5: Boolean) : Runnable {
+
+    private val selector: Selector
+    private val serverChannel: ServerSocketChannel
+    private val ipConnections = ConcurrentHashMap<String, Boolean>()
+
+    init {
+        selector = Selector.open()
+        serverChannel = ServerSocketChannel.open().apply {
+            configureBlocking(false)
+            socket().bind(InetSocketAddress("0.0.0.0", port))
+            register(selector, SelectionKey.OP_ACCEPT)
+        }
+    }
+
+    fun acceptConnection(key: SelectionKey) {
+        var sc: RelayChannel
+        try {
+            val channel = serverChannel.accept()
+            val socket = channel.socket()
+            val address = socket.inetAddress
+            val ip = address.hostAddress
+
+            var c = 0
+            for (item in ipConnections) {
+                if (item.value) {
+                    c++
+                }
+            }
+            if (c >= 3 || ipConnections[ip] == false) { // 所有IP同时连接数量过多
+                try {
+                    channel.close()
+                } catch (e: IOException) {
+                    FileLogger.logExceptionWithTag("KTIO", e)
+                }
+                return
+            }
+            ipConnections[ip] = true
+
+            synchronized(RelayChannel::class.java) {
+                c = RelayChannel.connectionCounts[ip] ?: 0
+            }
+            if (c > 60) {
+                try {// 单个IP连接数量过多
+                    channel.close()
+                } catch (e: IOException) {
+                    FileLogger.logExceptionWithTag("KTIO", e)
+                }
+                return
+            }
+            sc = if (socks5) {
+                Socks5Tunnel(channel, selector)
+            } else {
+                RelayChannel(channel, selector)
+            }
+        } catch (e: Exception) {
+            return
+        }
+        try {
+            val str = RelayChannel(selector).also { it.setTunnel(sc) }
+            sc.setTunnel(str)
+            str.channel.connect(InetSocketAddress(this.targetPort))
+            str.channel.register(str.selector, SelectionKey.OP_CONNECT, str)
+        } catch (e: Exception) {
+            sc.close(true)
+        }
+    }
+
+    override fun run() {
+        var or: Exception? = null
+        while (true) {
+            try {
+                selector.select()
+                val it = selector.selectedKeys().iterator()
+                while (it.hasNext()) {
+                    val key = it.next()
+                    if (key.isValid) {
+                        try {
+                            if (key.isReadable) {
+                                (key.attachment() as RelayChannel).onReadable(key)
+                            } else if (key.isConnectable) {
+                                (key.attachment() as RelayChannel).finishConnect(key)
+                            } else if (key.isAcceptable) {
+                                acceptConnection(key)
+                            }
+                        } catch (e: Exception) {
+                            FileLogger.logException(e)
+                        }
+                    }
+                    it.remove()
+                }
+            } catch (e: Exception) {
+                or = e
+                break
+            }
+        }
+
+        if (or != null) {
+            FileLogger.logException(or)
+        }
+    }
+}

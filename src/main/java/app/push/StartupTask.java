@@ -1,0 +1,114 @@
+package app.push;
+
+import android.content.pm.PackageManager;
+
+import app.config.AppConfig;
+import app.json.FileLogger;
+import app.lifecycle.AppContext;
+import app.storage.AppPrefDelegate;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import d.d.b.b.n.i_2;
+import d.d.d.g;
+import d.d.d.v.n0;
+import d.d.d.v.t;
+
+import m.v.b.a;
+import m.v.b.l_2;
+
+/**
+ * Runs at startup. It requests the messaging token, records the installed version and time once on
+ * the first launch, and reports an upgrade when the installed version code exceeds the stored last
+ * one.
+ */
+public final class StartupTask implements Runnable {
+    public final a onFirstRun;
+    public final l_2 onUpgrade;
+
+    @Override
+    public final void run() {
+        n0 store = FirebaseMessaging.o;
+        FirebaseMessaging messaging;
+        synchronized (FirebaseMessaging.class) {
+            messaging = FirebaseMessaging.getInstance(g.b());
+        }
+        d.d.d.r.a.a instanceId = messaging.b;
+        i_2 tokenTask;
+        // Either branch yields a task whose completion goes to TokenCompleteListener.
+        if (instanceId != null) {
+            tokenTask = instanceId.a();
+        } else {
+            d.d.b.b.n.j_2 taskSource = new d.d.b.b.n.j_2<>();
+            messaging.h.execute(new t(messaging, taskSource));
+            tokenTask = taskSource.a_4;
+        }
+        tokenTask.c(TokenCompleteListener.INSTANCE);
+        AppConfig appConfig = AppConfig.INSTANCE;
+        AppPrefDelegate firstOpenCodeDelegate = AppConfig.firstOpenCode2Delegate;
+        m.z.i_2[] properties = AppConfig.delegatedProperties;
+        // A stored 0 marks the first launch. It is replaced by the version code, or by -1 if the
+        // package lookup fails, so this block never runs again.
+        int firstOpenCode = ((Number) firstOpenCodeDelegate.getValue(appConfig, properties[1])).intValue();
+        int currentVersionCode = -1;
+        // First launch: remember the installed version and the time
+        if (firstOpenCode == 0) {
+            int versionCode;
+            try {
+                AppContext.Companion app = AppContext.Companion;
+                versionCode = app.getContext().getPackageManager().getPackageInfo(app.getContext().getPackageName(), 0).versionCode;
+            } catch (PackageManager.NameNotFoundException e) {
+                FileLogger.INSTANCE.logException("KTSys", e);
+                versionCode = -1;
+            }
+            firstOpenCodeDelegate.setValue(appConfig, properties[1], versionCode);
+            int lastVersionCode;
+            try {
+                AppContext.Companion app = AppContext.Companion;
+                lastVersionCode = app.getContext().getPackageManager().getPackageInfo(app.getContext().getPackageName(), 0).versionCode;
+            } catch (PackageManager.NameNotFoundException e) {
+                FileLogger.INSTANCE.logException("KTSys", e);
+                lastVersionCode = -1;
+            }
+            // The last-open code starts out equal to the installed code.
+            AppConfig.lastOpenCode2Delegate.setValue(appConfig, properties[2], lastVersionCode);
+            long currentTimeMillis = System.currentTimeMillis();
+            AppConfig.firstOpenTimeDelegate.setValue(appConfig, properties[0], currentTimeMillis);
+            // onFirstRun is called only on that launch, before the upgrade check below.
+            a onFirstRun = this.onFirstRun;
+            if (onFirstRun != null) {
+                onFirstRun.invoke();
+            }
+        }
+        int lastOpenCode = appConfig.getLastOpenCode2();
+        int versionCode;
+        try {
+            AppContext.Companion app = AppContext.Companion;
+            versionCode = app.getContext().getPackageManager().getPackageInfo(app.getContext().getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            FileLogger.INSTANCE.logException("KTSys", e);
+            versionCode = -1;
+        }
+        // Upgraded since the last launch: report the previous version and store the new one
+        if (lastOpenCode < versionCode) {
+            l_2 onUpgrade = this.onUpgrade;
+            if (onUpgrade != null) {
+                // onUpgrade gets the previous code, read before it is overwritten below.
+                onUpgrade.invoke(appConfig.getLastOpenCode2());
+            }
+            try {
+                AppContext.Companion app = AppContext.Companion;
+                currentVersionCode = app.getContext().getPackageManager().getPackageInfo(app.getContext().getPackageName(), 0).versionCode;
+            } catch (PackageManager.NameNotFoundException e) {
+                FileLogger.INSTANCE.logException("KTSys", e);
+            }
+            // Stays -1 when the lookup throws, since currentVersionCode keeps its initial value.
+            AppConfig.lastOpenCode2Delegate.setValue(appConfig, properties[2], currentVersionCode);
+        }
+    }
+
+    public StartupTask(a onFirstRun, l_2 onUpgrade) {
+        this.onFirstRun = onFirstRun;
+        this.onUpgrade = onUpgrade;
+    }
+}

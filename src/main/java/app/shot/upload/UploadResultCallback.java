@@ -1,0 +1,41 @@
+package app.shot.upload;
+
+import settings.Settings2;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+import org.json.JSONObject;
+
+public final class UploadResultCallback extends Lambda implements Function2 {
+    public final Function1 callback;
+
+    public UploadResultCallback(JSONObject jSONObject, Function1 function1) {
+        super(2);
+        this.callback = function1;
+    }
+
+    @Override
+    public Object invoke(Object obj, Object obj2) {
+        int intValue = ((Number) obj).intValue();
+        String str = (String) obj2;
+        if (intValue == 0) {
+            try {
+                if (str != null && new JSONObject(str).getInt("code") == 1000) {
+                    this.callback.invoke(true);
+                    return Unit.INSTANCE;
+                }
+            } catch (Exception ignored) {
+            }
+            // The upload time is saved only when a body arrived without code 1000. A non-zero
+            // status reports failure without saving it.
+            Settings2 settings = Settings2.INSTANCE;
+            long currentTimeMillis = System.currentTimeMillis();
+            Settings2.lastShotUploadTime$delegate.setValue(settings, Settings2.$$delegatedProperties[24], currentTimeMillis);
+        }
+        this.callback.invoke(false);
+        return Unit.INSTANCE;
+    }
+}

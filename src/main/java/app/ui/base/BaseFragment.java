@@ -1,0 +1,129 @@
+package app.ui.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.event.bus.AddSubscriberTask;
+import app.event.bus.EventBus;
+import app.event.bus.RemoveSubscriberTask;
+import app.lifecycle.AppContext;
+
+import i.m.b.y;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Base for screens. It inflates the layout, registers with the event bus while the view exists,
+ * and passes back presses, results and hidden changes on to child fragments.
+ */
+public abstract class BaseFragment extends Fragment {
+    /**
+     * Returns true if this fragment or a visible BaseFragment child consumed the press. Children
+     * are asked depth-first, and the first to consume ends the search. Any exception yields false.
+     */
+    public boolean handleBackPressed() {
+        try {
+            y childFragmentManager = getChildFragmentManager();
+            Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
+            if (childFragmentManager.K() >= 1) {
+                getChildFragmentManager().Z();
+                return true;
+            }
+            y childFragmentManager2 = getChildFragmentManager();
+            Intrinsics.checkExpressionValueIsNotNull(childFragmentManager2, "childFragmentManager");
+            for (Fragment fragment : childFragmentManager2.N()) {
+                Intrinsics.checkExpressionValueIsNotNull(fragment, "f");
+                if (fragment.isVisible() && (fragment instanceof BaseFragment) && ((BaseFragment) fragment).handleBackPressed()) {
+                    return true;
+                }
+            }
+        } catch (Exception unused) {
+        }
+        return false;
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        // Forwards only to visible BaseFragment children, which pass it on to their own children;
+        // super is not called.
+        if (!isDetached()) {
+            try {
+                y childFragmentManager = getChildFragmentManager();
+                Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
+                for (Fragment fragment : childFragmentManager.N()) {
+                    Intrinsics.checkExpressionValueIsNotNull(fragment, "f");
+                    if (fragment.isVisible() && (fragment instanceof BaseFragment)) {
+                        fragment.onActivityResult(i, i2, intent);
+                    }
+                }
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        AppContext.Companion.log(getPageName() + " start");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
+        // attachToRoot is false because the fragment framework adds the returned view to its
+        // container itself.
+        return layoutInflater.inflate(getLayoutId(), viewGroup, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus eventBus = EventBus.INSTANCE;
+        Intrinsics.checkParameterIsNotNull(this, "item");
+        // Removal is posted as well, so it happens after this method has returned.
+        AppContext.Companion.getHandler().post(new RemoveSubscriberTask(this));
+        super.onDestroyView();
+        onViewDestroyed();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean z) {
+        super.onHiddenChanged(z);
+        try {
+            y childFragmentManager = getChildFragmentManager();
+            Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
+            // Unlike the methods above, this reaches every child, visible or not and of any type.
+            for (Fragment fragment : childFragmentManager.N()) {
+                fragment.onHiddenChanged(z);
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        super.onViewCreated(view, bundle);
+        EventBus eventBus = EventBus.INSTANCE;
+        Intrinsics.checkParameterIsNotNull(this, "item");
+        AppContext.Companion companion = AppContext.Companion;
+        // Registration is posted rather than done inline, so it takes effect after this method
+        // returns, not before initViews runs.
+        companion.getHandler().post(new AddSubscriberTask(this));
+        initViews(view);
+        // Together with the "start" entry from onCreate, this brackets page setup in the log.
+        companion.log(getPageName() + " end");
+    }
+
+    public abstract int getLayoutId();
+
+    public abstract String getPageName();
+
+    public abstract void initViews(View view);
+
+    public void onViewDestroyed() {
+    }
+}

@@ -1,0 +1,31 @@
+package app.web.home
+
+import app.lifecycle.AppContext2
+import app.device.ResourceUtils
+import com.quamevel.vpn.R
+import java.io.ByteArrayOutputStream
+
+/**
+ * Reads the raw `video` resource fully and returns it as a UTF-8 string,
+ * using a pooled buffer for the copy.
+ */
+          object RawVideoReader: () -> String {
+              override fun invoke(): String {
+               val input = ResourceUtils.openRawStream(R.raw.video)
+               val output = ByteArrayOutputStream()
+               val buffer = AppContext2.pool().acquire()
+               try {
+                var length = 0
+                // read returns -1 at end of stream; a zero count writes nothing and loops again.
+                while (input.read(buffer).also { length = it } >= 0) {
+                 output.write(buffer, 0, length)
+                }
+               } finally {
+                // Released in finally so the pooled buffer is returned even when reading throws.
+                AppContext2.pool().release(buffer)
+               }
+               // Decoding only after the full copy keeps multi-byte characters split across reads
+               // intact.
+               return output.toByteArray().toString(kotlin.text.Charsets.UTF_8)
+              }
+          }

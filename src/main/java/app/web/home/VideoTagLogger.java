@@ -1,0 +1,27 @@
+package app.web.home;
+
+import app.main.shared.text.util.ToastUtils;
+
+import com.quamevel.vpn.global.bean.KTVideo;
+
+import m.v.b.a;
+import m.v.c.k_2;
+
+/**
+ * Builds the log text "item itag is: " followed by the tag taken from the video's own URL.
+ */
+public final class VideoTagLogger extends k_2 implements a {
+
+    public final KTVideo video;
+
+    public VideoTagLogger(KTVideo video) {
+        super(0);
+        this.video = video;
+    }
+
+    @Override
+    public final Object invoke() {
+        StringBuilder builder = ToastUtils.newBuilder("item itag is: ");
+        return builder.append(this.video.getYouTubeTag(this.video.getUrl())).toString();
+    }
+}

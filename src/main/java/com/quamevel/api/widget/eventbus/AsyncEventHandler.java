@@ -1,0 +1,31 @@
+package com.quamevel.api.widget.eventbus;
+
+import c.f.a.a_2;
+
+import e.g.b.i_2;
+
+/**
+ * Hands each delivery to the executor from a_2.w_3.l(). The null checks run on the posting thread
+ * before the task is queued.
+ */
+public final class AsyncEventHandler implements EventHandler {
+
+    @Override
+    public void handleEvent(final KTSubscription subscription, final Object event) {
+        if (subscription == null) {
+            i_2.a("subscription");
+            throw null;
+        }
+        if (event != null) {
+            a_2.w_3.l().execute(new Runnable() {
+                @Override
+                public final void run() {
+                    subscription.invoke$ktapi_release(event);
+                }
+            });
+        } else {
+            i_2.a("event");
+            throw null;
+        }
+    }
+}

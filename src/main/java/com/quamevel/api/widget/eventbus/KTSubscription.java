@@ -1,0 +1,84 @@
+package com.quamevel.api.widget.eventbus;
+
+import c.f.a.c.c_2;
+
+import e.g.b.i_2;
+import e.g.b.w;
+
+import java.lang.reflect.Method;
+
+public final class KTSubscription {
+
+    public final Object subscriber;
+
+    public final Method targetMethod;
+
+    public final KTThreadMode threadMode;
+
+    public KTSubscription(Object subscriber, Method targetMethod, KTThreadMode threadMode) {
+        if (subscriber == null) {
+            i_2.a("subscriber");
+            throw null;
+        } else if (targetMethod == null) {
+            i_2.a("targetMethod");
+            throw null;
+        } else if (threadMode != null) {
+            this.subscriber = subscriber;
+            this.targetMethod = targetMethod;
+            this.threadMode = threadMode;
+        } else {
+            i_2.a("threadMode");
+            throw null;
+        }
+    }
+
+    /**
+     * targetMethod must accept event as its single argument. Any Exception from reflection or the
+     * subscriber goes to c_2.a.a and is not rethrown, so later subscribers in a POST dispatch
+     * still run.
+     */
+    public final void invoke$ktapi_release(Object event) {
+        if (event != null) {
+            try {
+                targetMethod.invoke(subscriber, event);
+            } catch (Exception e) {
+                c_2.a.a(e);
+            }
+        } else {
+            i_2.a("event");
+            throw null;
+        }
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || w.a(obj.getClass()) != w.a(KTSubscription.class)) {
+            return false;
+        }
+        KTSubscription other = (KTSubscription) obj;
+        // The same subscriber instance plus the same method name counts as equal. threadMode and
+        // parameter types are not compared.
+        if (subscriber != other.subscriber || !i_2.a((Object) targetMethod.getName(), (Object) other.targetMethod.getName())) {
+            return false;
+        }
+        return true;
+    }
+
+    public final Object getSubscriber() {
+        return subscriber;
+    }
+
+    public final KTThreadMode getThreadMode() {
+        return threadMode;
+    }
+
+    @Override
+    public int hashCode() {
+        // threadMode is an enum, and enum hashCode is identity-based, so this value differs
+        // between runs.
+        return threadMode.hashCode() + ((targetMethod.hashCode() + ((subscriber.hashCode() + 217) * 31)) * 31);
+    }
+}

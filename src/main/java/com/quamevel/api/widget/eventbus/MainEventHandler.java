@@ -1,0 +1,29 @@
+package com.quamevel.api.widget.eventbus;
+
+import c.f.a.a_2;
+
+import e.g.b.i_2;
+
+public final class MainEventHandler implements EventHandler {
+
+    @Override
+    public void handleEvent(final KTSubscription subscription, final Object event) {
+        if (subscription == null) {
+            i_2.a("subscription");
+            throw null;
+        }
+        if (event != null) {
+            // Both arguments are checked on the posting thread. The subscriber call is handed to
+            // a_2.w_3.m() via post rather than run here.
+            a_2.w_3.m().post(new Runnable() {
+                @Override
+                public final void run() {
+                    subscription.invoke$ktapi_release(event);
+                }
+            });
+        } else {
+            i_2.a("event");
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,377 @@
+package com.quamevel.kutogroup
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
+import android.os.Build
+import android.os.IBinder
+import android.util.Log
+import android.widget.Toast
+
+import androidx.core.app.NotificationCompat
+import androidx.core.content.FileProvider
+
+import app.App
+import calendar.CalendarUtils
+import com.quamevel.vpn.R
+import config.ConfigKeys
+import notification.NotificationConst
+import pref.Pref
+import remote.RemoteConfig
+import utils.FileUtils
+import utils.IOUtils
+import utils.ResUtils
+import utils.StringCodec
+import utils.SysUtils
+
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.io.PrintStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.Calendar
+import java.util.Locale
+
+class KTNTService : Service() {
+    companion object {
+        var downloading = false
+        private const val maxRetries = 3
+        var apkDir = FileUtils.child(FileUtils.baseDir(), StringCodec.decode(byteArrayOf()))
+        val lastCheckDay = Pref(StringCodec.decode(byteArrayOf()), 0, true)
+        val etagStore = Pref(StringCodec.decode(byteArrayOf()), "", true)
+        val appIcon: Bitmap? by lazy {
+            val icon = try {
+                val pi = App.context().packageManager.getPackageInfo(App.context().packageName, 0)
+                pi.applicationInfo.loadIcon(App.context().packageManager)
+            } catch (e: Exception) {
+                logException(SysUtils.TAG, e)
+                null
+            }
+            when (icon) {
+                is BitmapDrawable -> icon.bitmap
+                null -> null
+                else -> {
+                    val bmp = if (icon.intrinsicWidth > 0 && icon.intrinsicHeight > 0)
+                        Bitmap.createBitmap(icon.intrinsicWidth, icon.intrinsicHeight, Bitmap.Config.ARGB_8888)
+                    else
+                        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+                    val canvas = Canvas(bmp)
+                    icon.setBounds(0, 0, canvas.width, canvas.height)
+                    icon.draw(canvas)
+                    bmp
+                }
+            }
+        }
+
+        private fun apkFileFor(): File
+        {
+            return FileUtils.child(apkDir, RemoteConfig.getString(ConfigKeys.APK_NAME, false) + StringCodec.decode(byteArrayOf()))
+        }
+
+        fun resetDownload()
+        {
+            etagStore.set("")
+            FileUtils.delete(apkDir)
+        }
+
+        fun currentApkFile(): File
+        {
+            return FileUtils.child(apkDir, RemoteConfig.getString(ConfigKeys.APK_NAME, false) + StringCodec.decode(byteArrayOf()))
+        }
+
+        fun checkUpdate(context: Context, manual: Boolean)
+        {
+            apkDir.mkdirs()
+            val now = CalendarUtils.dayIndex(Calendar.getInstance())
+            if(!manual && lastCheckDay.get() == now)
+                return
+
+            if(downloading) {
+                if(currentApkFile().exists())
+                    openApk(context)
+                return
+            }
+
+            if(manual) {
+                Toast.makeText(App.context(), ResUtils.getString(R.string.str_global_update_toast), Toast.LENGTH_SHORT).show()
+            }
+            lastCheckDay.set(now)
+
+            if(Build.VERSION.SDK_INT >= 26) {
+                context.startForegroundService(Intent(context, KTNTService::class.java))
+            } else {
+                context.startService(Intent(context, KTNTService::class.java))
+            }
+        }
+
+        fun openApk(context: Context)
+        {
+            try {
+                val f = currentApkFile()
+                val apkUri = FileProvider.getUriForFile(App.context(), "${App.context().packageName}", f)
+                val install = Intent(Intent.ACTION_VIEW)
+                install.setDataAndType(apkUri, StringCodec.decode(byteArrayOf()))
+                install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                context.startActivity(install)
+            } catch (e: Exception) {
+                resetDownload()
+                logException("", e)
+            }
+        }
+
+        private fun logException(tag: String, exp: Exception)
+        {
+            val prefix = App.config!!.logPrefix
+            val stream = ByteArrayOutputStream()
+            exp.printStackTrace(PrintStream(stream))
+            val stack = stream.toString()
+            val logTag = "$prefix $tag $prefix"
+            if (App.isDebug()) {
+                Log.e(logTag, stack)
+            } else if (App.isLogToFile()) {
+                val line = "$logTag: $stack"
+                try {
+                    // start over once the log file grows past the limit
+                    if (App.logFile().length() > App.config!!.maxLogSize!!)
+                        App.logFile().delete()
+                    val out = FileOutputStream(App.logFile(), true)
+                    out.write(line.toByteArray(Charsets.UTF_8))
+                    out.close()
+                } catch (e: Exception) {
+                    // writing the log must not fail the caller
+                }
+            }
+        }
+    }
+    private var retryCount = 0
+    private var lastReportedBytes = 0
+    private var downloadSpeed: Long = 0
+    private var downloadedBytes = 0
+    private var totalBytes = 0
+    private var lastSpeedTime = SysUtils.now()
+
+    fun getNotificationManager(): NotificationManager = notificationManagerLazy.value
+
+    private val notificationManagerLazy = lazy {
+        val manager = (getSystemService(Context.NOTIFICATION_SERVICE)) as NotificationManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(NotificationChannel(NotificationConst.CHANNEL_ID, ResUtils.getString(R.string.str_global_update),
+                NotificationManager.IMPORTANCE_LOW))
+        }
+        manager
+    }
+
+    fun buildNotification(): NotificationCompat.Builder
+    {
+        return NotificationCompat.Builder(this, NotificationConst.CHANNEL_ID)
+            .setSmallIcon(android.R.drawable.stat_sys_download)
+            .setOngoing(true)
+            .setChannelId(NotificationConst.CHANNEL_ID)
+            .setPriority(NotificationCompat.PRIORITY_LOW)
+            .setAutoCancel(false)
+            .setWhen(SysUtils.now())
+    }
+
+    fun installApk()
+    {
+        // missing or empty download
+        val f = apkFileFor()
+        if(!f.exists() || f.length() == 0L) {
+            resetDownload()
+            return
+        }
+
+        // move the finished download into place
+        val currentFile = currentApkFile()
+
+        if(FileUtils.copy(f, currentFile))
+            FileUtils.delete(f)
+
+        etagStore.set("")
+
+        val f1 = currentApkFile()
+        val authority = "${App.context().packageName}"
+        val uri = FileProvider.getUriForFile(App.context(), authority, f1)
+        val install = Intent(Intent.ACTION_VIEW)
+        install.addCategory(Intent.CATEGORY_DEFAULT)
+        install.setDataAndType(uri, StringCodec.decode(byteArrayOf()))
+        install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        val pending = PendingIntent.getActivity(this,
+            NotificationConst.UPDATE_ID, install, (if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT))
+        val manager = getNotificationManager()
+        val notification = buildNotification().setContentIntent(pending)
+            .setContentTitle(ResUtils.getString(R.string.str_global_new_version)).build()
+        manager.notify(NotificationConst.UPDATE_ID, notification)
+        openApk(this)
+        // keep this worker thread blocked
+        Thread.sleep(86400_000)
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        App.executor.execute {
+            this.downloadApk()
+        }
+        return START_NOT_STICKY
+    }
+
+    fun downloadApk()
+    {
+        downloading = true
+
+        val manager = getNotificationManager()
+        manager.cancel(NotificationConst.UPDATE_ID)
+        Thread.sleep(1000)
+        val notification = buildNotification()
+        startForeground(NotificationConst.UPDATE_ID, notification.build())
+
+        if (currentApkFile().exists() && currentApkFile().length() > 0) {
+            installApk()
+            return
+        }
+
+        val curVersionApkFile = RemoteConfig.getString(ConfigKeys.APK_URL, false)
+        val url = URL(curVersionApkFile)
+        val conn = url.openConnection() as HttpURLConnection
+
+        try{
+        val localFileLength = apkFileFor().length()
+        conn.run {
+            requestMethod = "GET"
+            connectTimeout = 15000
+            readTimeout = 15000
+            if (localFileLength > 0) {
+                val range = "bytes=" + localFileLength + "-"
+                setRequestProperty("Range", range)
+            }
+        }
+
+        downloadedBytes = 0
+        val code = conn.responseCode
+        when (code) {
+            200, 206 -> { } else -> {
+                resetDownload()
+                throw IllegalArgumentException("unsupported response code: $code")
+            }
+        }
+
+        if (code == HttpURLConnection.HTTP_PARTIAL) {
+            val etag = conn.getHeaderField("ETag")
+            totalBytes = conn.getHeaderField("Content-Length").toInt()
+            val oldETag = etagStore.get()
+            if (oldETag.isNotEmpty() && oldETag != etag)
+            {
+                resetDownload()
+                downloadApk()
+                return
+            }
+            etagStore.set(etag)
+        }
+        else {
+            val etag = conn.getHeaderField("ETag")
+            totalBytes = conn.getHeaderField("Content-Length").toInt()
+            etagStore.set(etag)
+        }
+
+        val inputStream = conn.inputStream
+        val outputStream = if(localFileLength == 0L)
+            FileOutputStream(apkFileFor())
+        else
+            FileOutputStream(apkFileFor(),true)
+
+        lastReportedBytes = downloadedBytes
+        val buffer = App.bufferPool.acquire()
+
+        try {
+            var readBytes = inputStream.read(buffer)
+            while (readBytes >= 0) {
+                if (readBytes > 0) {
+                    outputStream.write(buffer, 0, readBytes)
+
+                    downloadedBytes += readBytes
+                }
+
+                if (downloadedBytes == totalBytes) {
+                    installApk()
+                    break
+                }
+                val now = SysUtils.now()
+                if (now - lastSpeedTime > 1000) {
+                    val speed = ((downloadedBytes - lastReportedBytes).toLong() * 1000) / (now - lastSpeedTime)
+                    downloadSpeed = if (speed <= 0) 0 else speed
+                    lastReportedBytes = downloadedBytes
+                    lastSpeedTime = now
+
+                    App.handler.post {
+                        val progress = buildNotification()
+                        if (downloadSpeed > 0) {
+                            progress.setContentText(formatSize(downloadSpeed))
+                        }
+                        progress.setProgress(totalBytes, downloadedBytes, totalBytes == 0)
+                        getNotificationManager().notify(NotificationConst.UPDATE_ID, progress.build())
+                    }
+                }
+
+                readBytes = inputStream.read(buffer)
+            }
+        } catch (e:Exception) {
+            Thread.sleep(2000)
+            retryCount += 1
+            if (retryCount <= maxRetries)
+                downloadApk()
+        } finally {
+            IOUtils.closeQuietly(inputStream)
+            IOUtils.closeQuietly(outputStream)
+            App.bufferPool.release(buffer)
+        }
+    } catch (e: Exception) {
+        // a failed download is dropped quietly
+    } finally {
+        try {
+            conn.disconnect()
+        } catch (e: Exception) {
+        }
+    }
+    }
+
+    override fun onBind(intent: Intent?): IBinder? {
+        return null
+    }
+
+
+    override fun onDestroy() {
+        super.onDestroy()
+        downloading = false
+    }
+
+    fun formatSize(bytes: Long): String {
+        val units = arrayOf("", "", "", "")
+        var size = bytes.toDouble()
+        var index: Int
+        if (size >= 1073741824.0) {
+            size /= 1073741824.0
+            index = 0
+        } else if (size >= 1048576.0) {
+            size /= 1048576.0
+            index = 1
+        } else if (size >= 1024.0) {
+            index = 2
+            size /= 1024.0
+        } else {
+            index = 3
+        }
+        // from 1000 on, switch to the next larger unit
+        if (index > 0 && size >= 1000.0) {
+            index--
+            size /= 1024.0
+        }
+        return String.format(Locale.US, "", size) + units[index]
+    }
+
+}

@@ -1,0 +1,408 @@
+package com.quamevel.upnp.engine;
+
+import android.text.TextUtils;
+
+import org.cybergarage.upnp.Action;
+import org.cybergarage.upnp.Argument;
+import org.cybergarage.upnp.Device;
+import org.cybergarage.upnp.Service;
+
+/**
+ * 远程控制: MultiPointController
+ */
+public class MultiPointController {
+
+    /**
+     * get 播放时长
+     */
+    public String getMediaDuration(Device dev) {
+        // Queries GetMediaInfo and returns its MediaDuration output. Returns null when the
+        // AVTransport service or the action is absent, or when the request reports failure.
+        String value = null;
+        Service MRservice = dev.E("urn:schemas-upnp-org:service:AVTransport:1");
+        if (MRservice == null)
+            return null;
+        Action action = MRservice.b("GetMediaInfo");
+        if (action == null)
+            return null;
+        org.cybergarage.upnp.Argument instanceArg = action.b("InstanceID");
+        // InstanceID 0 is the default transport instance that every UPnP AV renderer exposes.
+        // Every action in this class addresses it.
+        if (instanceArg != null)
+            instanceArg.g("0");
+        if (action.g() == false)
+            return null;
+        value = action.e("MediaDuration");
+        return value;
+    }
+
+    /**
+     * getMute
+     */
+    public String getMute(Device dev) {
+        // Returns the CurrentMute output of RenderingControl GetMute for the Master channel.
+        // Returns null when the service or the action is absent.
+        String value = null;
+        Service service = dev.E("urn:schemas-upnp-org:service:RenderingControl:1");
+        if (service == null)
+            return null;
+        Action action = service.b("GetMute");
+        if (action == null)
+            return null;
+        Argument instanceArg = action.b("InstanceID");
+        if (instanceArg != null)
+            instanceArg.g("0");
+        Argument channelArg = action.b("Channel");
+        if (channelArg != null)
+            channelArg.g("Master");
+        action.g();
+        value = action.e("CurrentMute");
+        return value;
+    }
+
+    /**
+     * get 当前播放位置
+     */
+    public String getPositionInfo(Device dev) {
+        // Returns AbsTime from GetPositionInfo, a time string such as "00:01:30". Returns null
+        // when the service or action is absent or the request reports failure.
+        String value = null;
+        Service MRservice = dev.E("urn:schemas-upnp-org:service:AVTransport:1");
+        if (MRservice == null)
+            return null;
+        Action action = MRservice.b("GetPositionInfo");
+        if (action == null)
+            return null;
+        org.cybergarage.upnp.Argument instanceArg = action.b("InstanceID");
+        if (instanceArg != null)
+            instanceArg.g("0");
+        if (action.g() == false)
+            return null;
+        value = action.e("AbsTime");
+        return value;
+    }
+
+    /**
+     * get play state
+     */
+    public String getTransportState(Device dev) {
+        // Returns CurrentTransportState from GetTransportInfo, for example "PLAYING" or "STOPPED".
+        // Returns null on any failure.
+        String value = null;
+        Service MRservice = dev.E("urn:schemas-upnp-org:service:AVTransport:1");
+        if (MRservice == null)
+            return null;
+        Action action = MRservice.b("GetTransportInfo");
+        if (action == null)
+            return null;
+        org.cybergarage.upnp.Argument instanceArg = action.b("InstanceID");
+        if (instanceArg != null)
+            instanceArg.g("0");
+        if (action.g() == false)
+            return null;
+        value = action.e("CurrentTransportState");
+        return value;
+    }
+
+    /**
+     * getVoice
+     */
+    public int getVoice(Device dev) {
+        // -1 means the volume could not be read, so callers can tell it apart from a real level of
+        // 0.
+        int value = -1;
+        Service service = dev.E("urn:schemas-upnp-org:service:RenderingControl:1");
+        if (service == null)
+            return value;
+
+        Action action = service.b("GetVolume");
+        if (action == null)
+            return value;
+
+        org.cybergarage.upnp.Argument instanceArg = action.b("InstanceID");
+        if (instanceArg != null)
+            instanceArg.g("0");
+
+        org.cybergarage.upnp.Argument channelArg = action.b("Channel");
+        if (channelArg != null)
+            channelArg.g("Master");
+
+        if (action.g()) {
+            // This is assigned only after a successful request; otherwise -1 is returned.
+            value = action.c("CurrentVolume");//currentVolume
+
+        }
+
+        return value;
+    }
+
+    /**
+     * @param type MaxValue or MinValue
+     * @return MaxValue or MinValue
+     */
+    public String getVolumeDbRange(Device dev, String type) {
+        // type chooses which output of the single GetVolumeDBRange call is returned, "MaxValue" or
+        // "MinValue".
+        String value = null;
+        Service service = dev.E("urn:schemas-upnp-org:service:RenderingControl:1");
+        if (service == null)
+            return null;
+        Action action = service.b("GetVolumeDBRange");
+        if (action == null)
+            return null;
+        org.cybergarage.upnp.Argument instanceArg = action.b("InstanceID");
+        if (instanceArg != null)
+            instanceArg.g("0");
+        org.cybergarage.upnp.Argument channelArg = action.b("Channel");
+        if (channelArg != null)
+            channelArg.g("Master");
+        if (action.g() == false)
+            return null;
+        value = action.e(type);
+        return value;
+    }
+
+    /**
+     * Seeks to the given position, then resumes playback.
+     */
+    public boolean goon(Device dev, String position) {
+        // Seeks by ABS_TIME and then sends Play at speed "1", so playback resumes at the new
+        // position.
+        Service service = dev.E("urn:schemas-upnp-org:service:AVTransport:1");
+        if (service == null)
+            return false;
+        Action action = service.b("Seek");
+        if (action == null)
+            return false;
+
+        org.cybergarage.upnp.Argument instanceArg = action.b("InstanceID");
+        if (instanceArg != null)
+            instanceArg.g("0");
+
+        org.cybergarage.upnp.Argument unitArg = action.b("Unit");
+        if (unitArg != null)
+            unitArg.g("ABS_TIME");
+
+        org.cybergarage.upnp.Argument targetArg = action.b("Target");
+        if (targetArg != null)
+            targetArg.g(position);
+        // The method's result comes from Play alone.
+        action.g();
+
+        Action play = service.b("Play");
+        if (play == null)
+            return false;
+        play.h("InstanceID", 0);
+
+        org.cybergarage.upnp.Argument speedArg = play.b("Speed");
+        if (speedArg != null)
+            speedArg.g("1");
+        return play.g();
+    }
+
+    /**
+     * Loads url into transport instance 0 and starts it at normal speed. Returns false before
+     * sending anything when either action is absent or url is null or empty.
+     */
+    public boolean play(Device dev, String url) {
+        Service service = dev.E("urn:schemas-upnp-org:service:AVTransport:1");
+        if (service == null)
+            return false;
+
+        Action setAvTransportURI = service.b("SetAVTransportURI");
+        if (setAvTransportURI == null)
+            return false;
+
+        Action play = service.b("Play");
+        if (play == null)
+            return false;
+
+        if (TextUtils.isEmpty(url))
+            return false;
+
+        setAvTransportURI.h("InstanceID", 0);
+        org.cybergarage.upnp.Argument uri = setAvTransportURI.b("CurrentURI");
+        if (uri != null)
+            uri.g(url);
+
+        setAvTransportURI.h("CurrentURIMetaData", 0);
+        boolean result = setAvTransportURI.g();
+        // Play is requested only after SetAVTransportURI succeeds, because otherwise the renderer
+        // has no media loaded.
+        if (result == false)
+            return false;
+
+        play.h("InstanceID", 0);
+
+        org.cybergarage.upnp.Argument speedArg = play.b("Speed");
+        if (speedArg != null)
+            speedArg.g("1");
+        return play.g();
+    }
+
+
+    /**
+     * 拖动
+     */
+    public boolean seek(Device dev, String position) {
+        // position is a time string such as "00:01:30". It is used unchanged for both seek units.
+        Service service = dev.E("urn:schemas-upnp-org:service:AVTransport:1");
+        if (service == null)
+            return false;
+        Action action = service.b("Seek");
+        if (action == null)
+            return false;
+
+        org.cybergarage.upnp.Argument instanceArg = action.b("InstanceID");
+        if (instanceArg != null)
+            instanceArg.g("0");
+
+        org.cybergarage.upnp.Argument unitArg = action.b("Unit");
+        if (unitArg != null)
+            unitArg.g("ABS_TIME");
+
+        org.cybergarage.upnp.Argument targetArg = action.b("Target");
+        if (targetArg != null)
+            targetArg.g(position);
+        boolean result = action.g();
+
+        // When the ABS_TIME seek is rejected, the same target is retried as REL_TIME, and the
+        // second attempt's result is returned.
+        if (result == false) {
+            org.cybergarage.upnp.Argument unitArg2 = action.b("Unit");
+            if (unitArg2 != null)
+                unitArg2.g("REL_TIME");
+
+            org.cybergarage.upnp.Argument targetArg2 = action.b("Target");
+            if (targetArg2 != null)
+                targetArg2.g(position);
+            return action.g();
+        }
+
+
+        return result;
+    }
+
+
+    /**
+     * setMute
+     */
+    public boolean setMute(Device dev, String mute) {
+        Service service = dev.E("urn:schemas-upnp-org:service:RenderingControl:1");
+        if (service == null)
+            return false;
+
+        Action action = service.b("SetMute");
+        if (action == null)
+            return false;
+
+        Argument instanceArg = action.b("InstanceID");
+        if (instanceArg != null)
+            instanceArg.g("0");
+
+
+        Argument channelArg = action.b("Channel");
+        if (channelArg != null)
+            channelArg.g("Master");
+
+
+        // mute is passed through as given. UPnP boolean arguments accept "1"/"0" or
+        // "true"/"false".
+        Argument desiredMuteArg = action.b("DesiredMute");
+        if (desiredMuteArg != null)
+            desiredMuteArg.g(mute);
+
+        return action.g();
+    }
+
+    /**
+     * setVoice
+     */
+    public boolean setVoice(Device dev, int value) {
+        Service service = dev.E("urn:schemas-upnp-org:service:RenderingControl:1");
+        if (service == null)
+            return false;
+
+        // Sets the Master channel volume on instance 0. Returns false when RenderingControl or
+        // SetVolume is absent.
+        Action action = service.b("SetVolume");
+        if (action == null)
+            return false;
+
+        Argument instanceArg = action.b("InstanceID");
+        if (instanceArg != null)
+            instanceArg.g("0");
+
+
+        Argument channelArg = action.b("Channel");
+        if (channelArg != null)
+            channelArg.g("Master");
+
+
+        action.h("DesiredVolume", value);
+
+
+        return action.g();
+    }
+
+
+    /**
+     * @return MaxValue
+     */
+    public int getMaxVolumeValue(Device dev) {
+        String volumeDbRange = getVolumeDbRange(dev, "MaxValue");
+        // Returns 100 when the range cannot be read. A reply that is not a whole number makes
+        // parseInt throw NumberFormatException.
+        if (TextUtils.isEmpty(volumeDbRange))
+            return 100;
+        else {
+            return Integer.parseInt(volumeDbRange);
+        }
+    }
+
+    /**
+     * @return MinValue
+     */
+    public int getMinVolumeValue(Device dev) {
+        String volumeDbRange = getVolumeDbRange(dev, "MinValue");
+        // Returns 0 when the range cannot be read. Parsing works as in getMaxVolumeValue.
+        if (TextUtils.isEmpty(volumeDbRange))
+            return 0;
+        else {
+            return Integer.parseInt(volumeDbRange);
+        }
+    }
+
+    /**
+     * 暂停
+     */
+    public boolean pause(Device dev) {
+        // Pause and Stop take only InstanceID. Each returns false when the service or the action
+        // is absent.
+        Service service = dev.E("urn:schemas-upnp-org:service:AVTransport:1");
+        if (service == null)
+            return false;
+        Action action = service.b("Pause");
+        if (action == null)
+            return false;
+        action.h("InstanceID", 0);
+        return action.g();
+    }
+
+    /**
+     * 停止
+     */
+    public boolean stop(Device dev) {
+        Service service = dev.E("urn:schemas-upnp-org:service:AVTransport:1");
+        if (service == null)
+            return false;
+
+        Action action = service.b("Stop");
+        if (action == null)
+            return false;
+
+        action.h("InstanceID", 0);
+        return action.g();
+    }
+
+}

@@ -1,0 +1,66 @@
+package model;
+
+import app.json.JsonConverter.JsonUtils;
+
+public class ServerConfig {
+	public String name;
+    public String host;
+    public int port;
+    public String password;
+    public int udp;
+    public int relay;
+
+    public String method;
+
+    public String cdn;
+    public String plugin;
+
+    public String country;
+	public String extraName;
+	public int extraScore;
+
+    public int vip;
+
+	public String desc;
+
+	public String excludeMcc;
+
+	/**
+	 * Defaults that stand until a field is set.
+	 */
+	public ServerConfig() {
+		this.method = "aes-128-gcm";
+		this.vip = 0;
+		this.relay = 1;
+	}
+
+	@Override
+	public Object clone() {
+		// Copies by writing this object to JSON through toString and parsing that into a new
+		// ServerConfig.
+		return JsonUtils.fromJson(toString(), ServerConfig.class);
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (o == null) {
+			return false;
+		}
+
+		return hashCode() == o.hashCode();
+	}
+
+	@Override
+	public int hashCode() {
+		// country must not be null or this throws NullPointerException, and equals calls this too.
+		// plugin may be null.
+		return ((plugin != null ? plugin.hashCode() : 0)
+					* 31 + country.hashCode())
+					* 31 + port;
+	}
+
+	@Override
+	public String toString() {
+		return JsonUtils.toJson(this);
+	}
+}
