@@ -1,6 +1,6 @@
 package model;
 
-import app.json.JsonConverter.JsonUtils;
+import app.json.JsonConverter;
 
 public class ServerConfig {
 	public String name;
@@ -38,7 +38,7 @@ public class ServerConfig {
 	public Object clone() {
 		// Copies by writing this object to JSON through toString and parsing that into a new
 		// ServerConfig.
-		return JsonUtils.fromJson(toString(), ServerConfig.class);
+		return JsonConverter.fromJson(toString(), ServerConfig.class);
 	}
 
 	@Override
@@ -61,6 +61,6 @@ public class ServerConfig {
 
 	@Override
 	public String toString() {
-		return JsonUtils.toJson(this);
+		return JsonConverter.toJson(this);
 	}
 }

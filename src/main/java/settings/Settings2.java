@@ -50,6 +50,13 @@ public final class Settings2 {
     public static final AppPrefDelegate isShowWebVideoTips;
     public static final AppPrefDelegate lastStatusCheckTime;
     public static final AppPrefDelegate isIgnoreNotificationWarning;
+    public static final AppPrefDelegate subscribed;
+    public static final AppPrefDelegate videoAdDay;
+    public static final AppPrefDelegate lastReportTime;
+    public static final AppPrefDelegate lastExitTime;
+
+    /** The same table under the name most callers use. */
+    public static KProperty[] delegatedProperties;
 
     //开机时自动连接
     public final boolean getAutoConnectWhenStartup() {
@@ -82,7 +89,7 @@ public final class Settings2 {
     public final void setFailedCount(String host, long failedCount) {
         // The key is "_failed_count" followed by the host with no separator, e.g. host "h1" gives
         // "_failed_counth1". apply() writes in the background and does not report failure.
-        AppContext.Companion.getSharedPreferences().edit().putLong("_failed_count" + host, failedCount).apply();
+        AppContext.Companion.getPreferences().edit().putLong("_failed_count" + host, failedCount).apply();
     }
 
     /** 上次的服务器类型 */
@@ -121,8 +128,216 @@ public final class Settings2 {
         Settings2.userInfo.setValue(this, $$delegatedProperties[17], value);
     }
 
+    public final void setAutoConnectWhenStartup(boolean value) {
+        autoConnectWhenStartup.setValue(this, $$delegatedProperties[0], value);
+    }
+
+    public final boolean isShowRefreshTip() {
+        return ((Boolean) isShowRefreshTip.getValue(this, $$delegatedProperties[3])).booleanValue();
+    }
+
+    public final void setShowRefreshTip(boolean value) {
+        isShowRefreshTip.setValue(this, $$delegatedProperties[3], value);
+    }
+
+    public final boolean isShowSubscribeWarning() {
+        return ((Boolean) isShowSubscribeWarning.getValue(this, $$delegatedProperties[4])).booleanValue();
+    }
+
+    public final void setShowSubscribeWarning(boolean value) {
+        isShowSubscribeWarning.setValue(this, $$delegatedProperties[4], value);
+    }
+
+    public final boolean isBoosterShowTips() {
+        return ((Boolean) isBoosterShowTips.getValue(this, $$delegatedProperties[5])).booleanValue();
+    }
+
+    public final void setBoosterShowTips(boolean value) {
+        isBoosterShowTips.setValue(this, $$delegatedProperties[5], value);
+    }
+
+    public final boolean isVipShowTips() {
+        return ((Boolean) isVipShowTips.getValue(this, $$delegatedProperties[6])).booleanValue();
+    }
+
+    public final void setVipShowTips(boolean value) {
+        isVipShowTips.setValue(this, $$delegatedProperties[6], value);
+    }
+
+    public final int getLastSelectItemCode() {
+        return ((Number) lastSelectItemCode.getValue(this, $$delegatedProperties[8])).intValue();
+    }
+
+    public final void setLastSelectItemCode(int value) {
+        lastSelectItemCode.setValue(this, $$delegatedProperties[8], value);
+    }
+
+    public final void setLastSelectAutoFlag(boolean value) {
+        lastSelectAutoFlag.setValue(this, $$delegatedProperties[9], value);
+    }
+
+    public final int getLastLuckyDay() {
+        return ((Number) lastLuckyDay.getValue(this, $$delegatedProperties[11])).intValue();
+    }
+
+    public final void setLastLuckyDay(int value) {
+        lastLuckyDay.setValue(this, $$delegatedProperties[11], value);
+    }
+
+    public final boolean getHasShowDialogVIP() {
+        return ((Boolean) hasShowDialogVIP.getValue(this, $$delegatedProperties[12])).booleanValue();
+    }
+
+    public final void setHasShowDialogVIP(boolean value) {
+        hasShowDialogVIP.setValue(this, $$delegatedProperties[12], value);
+    }
+
+    public final String getLastProfileRoute() {
+        return (String) lastProfileRoute.getValue(this, $$delegatedProperties[13]);
+    }
+
+    public final void setLastProfileRoute(String value) {
+        lastProfileRoute.setValue(this, $$delegatedProperties[13], value);
+    }
+
+    public final boolean getHasClickShare() {
+        return ((Boolean) hasClickShare.getValue(this, $$delegatedProperties[14])).booleanValue();
+    }
+
+    public final void setHasClickShare(boolean value) {
+        hasClickShare.setValue(this, $$delegatedProperties[14], value);
+    }
+
+    public final long getLastStartTime() {
+        return ((Number) lastStartTime.getValue(this, $$delegatedProperties[15])).longValue();
+    }
+
+    public final void setLastStartTime(long value) {
+        lastStartTime.setValue(this, $$delegatedProperties[15], value);
+    }
+
+    public final boolean getFirstLaunch() {
+        return ((Boolean) firstLaunch.getValue(this, $$delegatedProperties[16])).booleanValue();
+    }
+
+    public final void setFirstLaunch(boolean value) {
+        firstLaunch.setValue(this, $$delegatedProperties[16], value);
+    }
+
+    public final String getUserInfo() {
+        return (String) userInfo.getValue(this, $$delegatedProperties[17]);
+    }
+
+    public final long getLastSyncTime() {
+        return ((Number) lastSyncTime.getValue(this, $$delegatedProperties[18])).longValue();
+    }
+
+    public final void setLastSyncTime(long value) {
+        lastSyncTime.setValue(this, $$delegatedProperties[18], value);
+    }
+
+    public final int getLastBoosterDay() {
+        return ((Number) lastBoosterDay.getValue(this, $$delegatedProperties[19])).intValue();
+    }
+
+    public final void setLastBoosterDay(int value) {
+        lastBoosterDay.setValue(this, $$delegatedProperties[19], value);
+    }
+
+    public final boolean getHasShowGuide() {
+        return ((Boolean) hasShowGuide.getValue(this, $$delegatedProperties[20])).booleanValue();
+    }
+
+    public final void setHasShowGuide(boolean value) {
+        hasShowGuide.setValue(this, $$delegatedProperties[20], value);
+    }
+
+    public final boolean getRenewWarning() {
+        return ((Boolean) renewWarning.getValue(this, $$delegatedProperties[21])).booleanValue();
+    }
+
+    public final int getSigninDay() {
+        return ((Number) signinDay.getValue(this, $$delegatedProperties[22])).intValue();
+    }
+
+    public final void setSigninDay(int value) {
+        signinDay.setValue(this, $$delegatedProperties[22], value);
+    }
+
+    public final boolean isSmartProxy() {
+        return ((Boolean) isSmartProxy.getValue(this, $$delegatedProperties[23])).booleanValue();
+    }
+
+    public final void setSmartProxy(boolean value) {
+        isSmartProxy.setValue(this, $$delegatedProperties[23], value);
+    }
+
+    public final long getLastShotUploadTime() {
+        return ((Number) lastShotUploadTime.getValue(this, $$delegatedProperties[24])).longValue();
+    }
+
+    public final void setLastShotUploadTime(long value) {
+        lastShotUploadTime.setValue(this, $$delegatedProperties[24], value);
+    }
+
+    public final boolean isShowWebVideoTips() {
+        return ((Boolean) isShowWebVideoTips.getValue(this, $$delegatedProperties[25])).booleanValue();
+    }
+
+    public final void setShowWebVideoTips(boolean value) {
+        isShowWebVideoTips.setValue(this, $$delegatedProperties[25], value);
+    }
+
+    public final long getLastStatusCheckTime() {
+        return ((Number) lastStatusCheckTime.getValue(this, $$delegatedProperties[26])).longValue();
+    }
+
+    public final void setLastStatusCheckTime(long value) {
+        lastStatusCheckTime.setValue(this, $$delegatedProperties[26], value);
+    }
+
+    public final boolean isIgnoreNotificationWarning() {
+        return ((Boolean) isIgnoreNotificationWarning.getValue(this, $$delegatedProperties[27])).booleanValue();
+    }
+
+    public final void setIgnoreNotificationWarning(boolean value) {
+        isIgnoreNotificationWarning.setValue(this, $$delegatedProperties[27], value);
+    }
+
+    public final boolean getSubscribed() {
+        return ((Boolean) subscribed.getValue(this, $$delegatedProperties[28])).booleanValue();
+    }
+
+    public final void setSubscribed(boolean value) {
+        subscribed.setValue(this, $$delegatedProperties[28], value);
+    }
+
+    public final int getVideoAdDay() {
+        return ((Number) videoAdDay.getValue(this, $$delegatedProperties[29])).intValue();
+    }
+
+    public final void setVideoAdDay(int value) {
+        videoAdDay.setValue(this, $$delegatedProperties[29], value);
+    }
+
+    public final long getLastReportTime() {
+        return ((Number) lastReportTime.getValue(this, $$delegatedProperties[30])).longValue();
+    }
+
+    public final void setLastReportTime(long value) {
+        lastReportTime.setValue(this, $$delegatedProperties[30], value);
+    }
+
+    public final long getLastExitTime() {
+        return ((Number) lastExitTime.getValue(this, $$delegatedProperties[31])).longValue();
+    }
+
+    public final void setLastExitTime(long value) {
+        lastExitTime.setValue(this, $$delegatedProperties[31], value);
+    }
+
     static {
-        KProperty[] delegatedProperties = new KProperty[28];
+        KProperty[] delegatedProperties = new KProperty[32];
         delegatedProperties[0] = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class),
                 "autoConnectWhenStartup", "getAutoConnectWhenStartup()Z");
         delegatedProperties[1] = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class),
@@ -179,7 +394,16 @@ public final class Settings2 {
                 "lastStatusCheckTime", "getLastStatusCheckTime()J");
         delegatedProperties[27] = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class),
                 "isIgnoreNotificationWarning", "isIgnoreNotificationWarning()Z");
+        delegatedProperties[28] = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class),
+                "subscribed", "getSubscribed()Z");
+        delegatedProperties[29] = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class),
+                "videoAdDay", "getVideoAdDay()I");
+        delegatedProperties[30] = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class),
+                "lastReportTime", "getLastReportTime()J");
+        delegatedProperties[31] = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class),
+                "lastExitTime", "getLastExitTime()J");
         $$delegatedProperties = delegatedProperties;
+        Settings2.delegatedProperties = $$delegatedProperties;
 
         // INSTANCE exists before the delegates below are assigned; getters read the delegates only
         // when called.
@@ -218,6 +442,10 @@ public final class Settings2 {
         isShowWebVideoTips = new AppPrefDelegate(Boolean.valueOf(false));
         lastStatusCheckTime = new AppPrefDelegate(Long.valueOf(0L));
         isIgnoreNotificationWarning = new AppPrefDelegate(Boolean.valueOf(false));
+        subscribed = new AppPrefDelegate(Boolean.valueOf(false));
+        videoAdDay = new AppPrefDelegate(Integer.valueOf(-1));
+        lastReportTime = new AppPrefDelegate(Long.valueOf(0L));
+        lastExitTime = new AppPrefDelegate(Long.valueOf(0L));
     }
 
 }

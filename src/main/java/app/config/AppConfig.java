@@ -31,6 +31,9 @@ public final class AppConfig {
             new m_2(v.a(AppConfig.class), "lastRemoteUpdate", "getLastRemoteUpdate()J")
     };
 
+    /** The same table under the name most callers use. */
+    public static final m.z.i_2[] delegatedProperties = delegates;
+
     /**
      * Getters pair each delegate with the delegates entry of the same name by index. For example,
      * getFiveStarIgnoreCount uses index 6, so both lists must stay in the same order.
@@ -69,5 +72,87 @@ public final class AppConfig {
         return lastOpenCodeProp.getValue(this, delegates[2]);
     }
 
+    public final void setFirstOpenTime(long value) {
+        firstOpenTimeProp.setValue(this, delegates[0], value);
+    }
 
+    public final int getFirstOpenCode() {
+        return firstOpenCodeProp.getValue(this, delegates[1]);
+    }
+
+    public final void setFirstOpenCode(int value) {
+        firstOpenCodeProp.setValue(this, delegates[1], value);
+    }
+
+    public final void setLastOpenCode(int value) {
+        lastOpenCodeProp.setValue(this, delegates[2], value);
+    }
+
+    public final String getLastGroupTips() {
+        return lastGroupTipsProp.getValue(this, delegates[3]);
+    }
+
+    public final void setLastGroupTips(String value) {
+        lastGroupTipsProp.setValue(this, delegates[3], value);
+    }
+
+    public final boolean getFiveStarSetYet() {
+        return fiveStarSetYetProp.getValue(this, delegates[4]);
+    }
+
+    public final void setFiveStarSetYet(boolean value) {
+        fiveStarSetYetProp.setValue(this, delegates[4], value);
+    }
+
+    public final long getFiveStarIgnoreTime() {
+        return fiveStarIgnoreTimeProp.getValue(this, delegates[5]);
+    }
+
+    public final void setFiveStarIgnoreTime(long value) {
+        fiveStarIgnoreTimeProp.setValue(this, delegates[5], value);
+    }
+
+    public final void setFiveStarIgnoreCount(int value) {
+        fiveStarIgnoreCountProp.setValue(this, delegates[6], value);
+    }
+
+    public final long getLastPopupUpdateDialogTime() {
+        return lastPopupUpdateDialogTimeProp.getValue(this, delegates[7]);
+    }
+
+    public final void setLastPopupUpdateDialogTime(long value) {
+        lastPopupUpdateDialogTimeProp.setValue(this, delegates[7], value);
+    }
+
+    public final int getLastPushNotificationCode() {
+        return lastPushNotificationCodeProp.getValue(this, delegates[8]);
+    }
+
+    public final void setLastPushNotificationCode(int value) {
+        lastPushNotificationCodeProp.setValue(this, delegates[8], value);
+    }
+
+    public final int getIgnoreNotificationUpdateCode() {
+        return ignoreNotificationUpdateCodeProp.getValue(this, delegates[9]);
+    }
+
+    public final void setIgnoreNotificationUpdateCode(int value) {
+        ignoreNotificationUpdateCodeProp.setValue(this, delegates[9], value);
+    }
+
+    public final boolean isPushNotificationEnabled() {
+        return pushNotificationEnabledProp.getValue(this, delegates[10]);
+    }
+
+    public final void setPushNotificationEnabled(boolean value) {
+        pushNotificationEnabledProp.setValue(this, delegates[10], value);
+    }
+
+    public final long getLastRemoteUpdate() {
+        return lastRemoteUpdateProp.getValue(this, delegates[11]);
+    }
+
+    public final void setLastRemoteUpdate(long value) {
+        lastRemoteUpdateProp.setValue(this, delegates[11], value);
+    }
 }

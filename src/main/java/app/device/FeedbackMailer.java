@@ -31,7 +31,7 @@ public final class FeedbackMailer {
 		try {
 			versionName = app.getContext().getPackageManager().getPackageInfo(app.getContext().getPackageName(), 0).versionName;
 		} catch (Exception e) {
-			FileLogger.INSTANCE.logException("KTSys", e);
+			FileLogger.INSTANCE.logExceptionWithTag("KTSys", e);
 			versionName = null;
 		}
 		// If the package lookup failed, versionName is null and StringBuilder appends the text
@@ -44,10 +44,10 @@ public final class FeedbackMailer {
 			AppContext.Companion appForCode = AppContext.Companion;
 			versionCode = appForCode.getContext().getPackageManager().getPackageInfo(appForCode.getContext().getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
-			FileLogger.INSTANCE.logException("KTSys", e);
+			FileLogger.INSTANCE.logExceptionWithTag("KTSys", e);
 			versionCode = -1;
 		}
-		body.append(versionCode).append("<br/>\n").append("mccmnc: ").append(deviceInfo.getSimOperator())
+		body.append(versionCode).append("<br/>\n").append("mccmnc: ").append(deviceInfo.getSimOperator2())
 				.append("<br/>\n").append("network_type: ");
 
 		NetworkState networkState = NetworkState.INSTANCE;

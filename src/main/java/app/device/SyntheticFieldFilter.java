@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 // Matches fields whose name or type name contains '$', and serialVersionUID
-public final class SyntheticFieldFilter extends Lambda implements Function1<Field, Boolean> {
+public final class SyntheticFieldFilter extends Lambda<Boolean> implements Function1<Field, Boolean> {
 	public static final SyntheticFieldFilter INSTANCE = new SyntheticFieldFilter();
 
 	public SyntheticFieldFilter() {

@@ -14,7 +14,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @Suppress("UNCHECKED_CAST")
-object AppJsonConverter {
+object JsonConverter {
 
     @SuppressLint("SimpleDateFormat")
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm").apply {
@@ -38,7 +38,7 @@ object AppJsonConverter {
         }
     }
 
-    fun <T> toJson(obj: T): String? {
+    @JvmStatic fun <T> toJson(obj: T): String? {
         if (gsonEnabled.value) {
             // The class is loaded through the app context's class loader, while the presence check
             // uses Class.forName.
@@ -157,7 +157,7 @@ object AppJsonConverter {
     }
 
 
-    fun <T> fromJson(json: String, cls: Class<T>): T? {
+    @JvmStatic fun <T> fromJson(json: String, cls: Class<T>): T? {
         return try {
             if (gsonEnabled.value) {
                 val classLoader = AppContext.getContext().classLoader

@@ -1,7 +1,6 @@
 package net.selrelix;
 
 import app.lifecycle.AppContext;
-import com.android.tools.r8.GeneratedOutlineSupport;
 
 public final class ApiEndpoints {
     
@@ -15,7 +14,7 @@ public final class ApiEndpoints {
 
     static {
         StringBuilder builder = new StringBuilder();
-        GeneratedOutlineSupport.s0(builder, AppContext.scheme, "://", "api", ".");
+        builder.append(AppContext.scheme).append("://").append("api").append(".");
         baseUrl = builder.append(AppContext.domain).toString();
     }
     

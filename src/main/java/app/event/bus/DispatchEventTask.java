@@ -30,7 +30,7 @@ public final class DispatchEventTask implements Runnable {
                FileLogger logger = FileLogger.INSTANCE;
                String msg = "Invoke " + subscriber.getClass().getName() + " failed";
                j_2.f(msg, "msg");
-               logger.log("", msg);
+               logger.logErrorWithTag("", msg);
                logger.logException(e);
             }
          }
