@@ -1,0 +1,16 @@
+package org.cybergarage.upnp;
+
+/** Stand-in for CyberLink UPnP's action argument (not served): a named value sent with an action. */
+public class Argument {
+    final String name;
+    String value = "";
+
+    Argument(String name) {
+        this.name = name;
+    }
+
+    /** setValue */
+    public void g(String value) {
+        this.value = value;
+    }
+}
