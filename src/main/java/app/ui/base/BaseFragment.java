@@ -13,7 +13,8 @@ import app.event.bus.EventBus;
 import app.event.bus.RemoveSubscriberTask;
 import app.lifecycle.AppContext;
 
-import i.m.b.y;
+import androidx.fragment.app.FragmentManager;
+import app.json.FileLogger;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -27,15 +28,15 @@ public abstract class BaseFragment extends Fragment {
      */
     public boolean handleBackPressed() {
         try {
-            y childFragmentManager = getChildFragmentManager();
+            FragmentManager childFragmentManager = getChildFragmentManager();
             Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
-            if (childFragmentManager.K() >= 1) {
-                getChildFragmentManager().Z();
+            if (childFragmentManager.getBackStackEntryCount() >= 1) {
+                getChildFragmentManager().popBackStack();
                 return true;
             }
-            y childFragmentManager2 = getChildFragmentManager();
+            FragmentManager childFragmentManager2 = getChildFragmentManager();
             Intrinsics.checkExpressionValueIsNotNull(childFragmentManager2, "childFragmentManager");
-            for (Fragment fragment : childFragmentManager2.N()) {
+            for (Fragment fragment : childFragmentManager2.getFragments()) {
                 Intrinsics.checkExpressionValueIsNotNull(fragment, "f");
                 if (fragment.isVisible() && (fragment instanceof BaseFragment) && ((BaseFragment) fragment).handleBackPressed()) {
                     return true;
@@ -52,9 +53,9 @@ public abstract class BaseFragment extends Fragment {
         // super is not called.
         if (!isDetached()) {
             try {
-                y childFragmentManager = getChildFragmentManager();
+                FragmentManager childFragmentManager = getChildFragmentManager();
                 Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
-                for (Fragment fragment : childFragmentManager.N()) {
+                for (Fragment fragment : childFragmentManager.getFragments()) {
                     Intrinsics.checkExpressionValueIsNotNull(fragment, "f");
                     if (fragment.isVisible() && (fragment instanceof BaseFragment)) {
                         fragment.onActivityResult(i, i2, intent);
@@ -68,7 +69,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        AppContext.Companion.log(getPageName() + " start");
+        FileLogger.INSTANCE.logInfoMessage(getPageName() + " start");
     }
 
     @Override
@@ -93,10 +94,10 @@ public abstract class BaseFragment extends Fragment {
     public void onHiddenChanged(boolean z) {
         super.onHiddenChanged(z);
         try {
-            y childFragmentManager = getChildFragmentManager();
+            FragmentManager childFragmentManager = getChildFragmentManager();
             Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
             // Unlike the methods above, this reaches every child, visible or not and of any type.
-            for (Fragment fragment : childFragmentManager.N()) {
+            for (Fragment fragment : childFragmentManager.getFragments()) {
                 fragment.onHiddenChanged(z);
             }
         } catch (Exception unused) {
@@ -115,7 +116,7 @@ public abstract class BaseFragment extends Fragment {
         companion.getHandler().post(new AddSubscriberTask(this));
         initViews(view);
         // Together with the "start" entry from onCreate, this brackets page setup in the log.
-        companion.log(getPageName() + " end");
+        FileLogger.INSTANCE.logInfoMessage(getPageName() + " end");
     }
 
     public abstract int getLayoutId();
