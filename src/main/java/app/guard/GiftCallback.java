@@ -3,10 +3,10 @@ package app.guard;
 import com.quamevel.vpn.R;
 import com.quamevel.vpn.global.bean.KTGift;
 
-import app.AppHolder;
+import app.lifecycle.AppContext;
 import app.device.ResourceUtils;
 import app.json.JsonConverter;
-import app.util.ToastUtils;
+import android.widget.Toast;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -34,7 +34,7 @@ public final class GiftCallback extends Lambda implements Function2 {
                     // A gift without a user is still passed on, and only a user that is present is
                     // saved as login data.
                     if (!(gift == null || (user = gift.getUser()) == null)) {
-                        UserAccountManager userAccountManager = UserAccountManager.INSTANCE;
+                        UserManager2 userAccountManager = UserManager2.INSTANCE;
                         String json = jsonConverter.toJson(user);
                         if (json != null) {
                             userAccountManager.saveLoginData(json);
@@ -51,7 +51,7 @@ public final class GiftCallback extends Lambda implements Function2 {
                 throw new NullPointerException();
             } catch (Exception e) {
                 ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
-                ToastUtils.showToast(AppHolder.context, resourceUtils.getString(R.string.str_stripe_network_error), 0);
+                Toast.makeText(AppContext.getContext(), resourceUtils.getString(R.string.str_stripe_network_error), 0).show();
             }
         }
         // Codes other than 10000 pass null with no toast.

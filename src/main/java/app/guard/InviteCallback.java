@@ -2,9 +2,9 @@ package app.guard;
 
 import com.quamevel.vpn.R;
 
-import app.AppHolder;
+import app.lifecycle.AppContext;
 import app.device.ResourceUtils;
-import app.util.ToastUtils;
+import android.widget.Toast;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -26,7 +26,7 @@ public final class InviteCallback extends Lambda implements Function2 {
         // Nothing is caught here. A null body or a failing save on 10000 throws out of invoke, and
         // the callback is then not called.
         if (intValue == 10000) {
-            UserAccountManager userAccountManager = UserAccountManager.INSTANCE;
+            UserManager2 userAccountManager = UserManager2.INSTANCE;
             if (str != null) {
                 userAccountManager.saveLoginData(str);
                 userInfo = userAccountManager.getUserInfo();
@@ -36,13 +36,13 @@ public final class InviteCallback extends Lambda implements Function2 {
         } else if (intValue == 10006) {
             // 10006, 10013 and 10014 each show their own toast. Every code but 10000 passes null.
             ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
-            ToastUtils.showToast(AppHolder.context, resourceUtils.getString(R.string.str_user_center_user_exists), 0);
+            Toast.makeText(AppContext.getContext(), resourceUtils.getString(R.string.str_user_center_user_exists), 0).show();
         } else if (intValue == 10013) {
             ResourceUtils resourceUtils2 = ResourceUtils.INSTANCE;
-            ToastUtils.showToast(AppHolder.context, resourceUtils2.getString(R.string.str_user_center_invite_invalid), 0);
+            Toast.makeText(AppContext.getContext(), resourceUtils2.getString(R.string.str_user_center_invite_invalid), 0).show();
         } else if (intValue == 10014) {
             ResourceUtils resourceUtils3 = ResourceUtils.INSTANCE;
-            ToastUtils.showToast(AppHolder.context, resourceUtils3.getString(R.string.str_user_center_invite_device), 0);
+            Toast.makeText(AppContext.getContext(), resourceUtils3.getString(R.string.str_user_center_invite_device), 0).show();
         }
         this.callback.invoke(userInfo);
         return Unit.INSTANCE;

@@ -33,7 +33,7 @@ public final class LoginCallback extends Lambda implements Function2 {
         } else {
             // A null body or a failing save is only logged, and the callback still receives TRUE.
             try {
-                UserAccountManager userAccountManager = UserAccountManager.INSTANCE;
+                UserManager2 userAccountManager = UserManager2.INSTANCE;
                 if (str != null) {
                     userAccountManager.saveLoginData(str);
                 } else {

@@ -25,8 +25,8 @@ public final class LogoutCallback extends Lambda implements Function2 {
         if (intValue == 10000 || intValue == 10007) {
             Settings2 settings2 = Settings2.INSTANCE;
             settings2.setUserInfo("");
-            Settings2.signinDayDelegate.setValue(settings2, Settings2.delegatedProperties[22], -1);
-            UserAccountManager.cachedUserInfo = null;
+            Settings2.signinDay.setValue(settings2, Settings2.delegatedProperties[22], -1);
+            UserManager2.cachedUserInfo = null;
             settings2.setKeepConnectionAfterScreenOff(false);
             function = this.callback;
             bool = Boolean.TRUE;

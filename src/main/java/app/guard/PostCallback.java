@@ -2,7 +2,7 @@ package app.guard;
 
 import app.device.ResourceUtils;
 import app.lifecycle.AppContext;
-import app.ui.ToastUtils;
+import android.widget.Toast;
 import com.quamevel.vpn.R;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -58,7 +58,7 @@ public final class PostCallback extends Lambda implements Function2 {
             if (this.$showErrorToast) {
                 String string = ResourceUtils.INSTANCE.getString(R.string.str_stripe_network_error);
                 Intrinsics.checkParameterIsNotNull(string, "msg");
-                ToastUtils.show(AppContext.x, string, 0);
+                Toast.makeText(AppContext.getContext(), string, 0).show();
             }
             this.$callback.invoke(Integer.valueOf(0), (Object) null);
         }

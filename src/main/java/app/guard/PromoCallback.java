@@ -3,10 +3,10 @@ package app.guard;
 import com.quamevel.vpn.R;
 import com.quamevel.vpn.global.bean.KTPromo;
 
-import app.AppHolder;
+import app.lifecycle.AppContext;
 import app.device.ResourceUtils;
 import app.json.JsonConverter;
-import app.util.ToastUtils;
+import android.widget.Toast;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -39,7 +39,7 @@ public final class PromoCallback extends Lambda implements Function2 {
                 throw new NullPointerException();
             } catch (Exception e) {
                 ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
-                ToastUtils.showToast(AppHolder.context, resourceUtils.getString(R.string.str_stripe_network_error), 0);
+                Toast.makeText(AppContext.getContext(), resourceUtils.getString(R.string.str_stripe_network_error), 0).show();
             }
         }
         this.callback.invoke(null);

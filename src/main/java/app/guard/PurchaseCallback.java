@@ -2,9 +2,9 @@ package app.guard;
 
 import com.quamevel.vpn.R;
 
-import app.AppHolder;
+import app.lifecycle.AppContext;
 import app.device.ResourceUtils;
-import app.util.ToastUtils;
+import android.widget.Toast;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -29,7 +29,7 @@ public final class PurchaseCallback extends Lambda implements Function2 {
         // The callback must be non-null, because every path invokes it without a check.
         if (intValue == 10000) {
             try {
-                UserAccountManager userAccountManager = UserAccountManager.INSTANCE;
+                UserManager2 userAccountManager = UserManager2.INSTANCE;
                 if (str != null) {
                     userAccountManager.saveLoginData(str);
                     this.callback.invoke(Boolean.TRUE);
@@ -42,7 +42,7 @@ public final class PurchaseCallback extends Lambda implements Function2 {
         } else if (intValue == 10015) {
             // 10015 also shows a toast before the FALSE result.
             ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
-            ToastUtils.showToast(AppHolder.context, resourceUtils.getString(R.string.str_point_exchange_failed), 0);
+            Toast.makeText(AppContext.getContext(), resourceUtils.getString(R.string.str_point_exchange_failed), 0).show();
         }
         this.callback.invoke(Boolean.FALSE);
         return Unit.INSTANCE;

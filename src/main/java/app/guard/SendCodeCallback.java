@@ -2,7 +2,7 @@ package app.guard;
 
 import app.device.ResourceUtils;
 import app.lifecycle.AppContext;
-import app.ui.ToastUtils;
+import android.widget.Toast;
 import com.quamevel.vpn.R;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -34,12 +34,12 @@ public final class SendCodeCallback extends Lambda implements Function2 {
             if (i != 10007) {
                 if (i == 10010) {
                     Intrinsics.checkParameterIsNotNull("Send codes frequently", "msg");
-                    ToastUtils.show(AppContext.x, "Send codes frequently", 0);
+                    Toast.makeText(AppContext.getContext(), "Send codes frequently", 0).show();
                 }
             } else {
                 String string = ResourceUtils.INSTANCE.getString(R.string.str_user_center_user_not_found);
                 Intrinsics.checkParameterIsNotNull(string, "msg");
-                ToastUtils.show(AppContext.x, string, 0);
+                Toast.makeText(AppContext.getContext(), string, 0).show();
             }
             callback = this.$callback;
             result = Boolean.FALSE;

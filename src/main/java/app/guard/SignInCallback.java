@@ -2,7 +2,7 @@ package app.guard;
 
 import app.device.ResourceUtils;
 import app.lifecycle.AppContext;
-import app.ui.ToastUtils;
+import android.widget.Toast;
 import com.quamevel.vpn.R;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -47,7 +47,7 @@ public final class SignInCallback extends Lambda implements Function2 {
             // 10012: already signed in, which still counts as success
             String string = ResourceUtils.INSTANCE.getString(R.string.str_user_center_sign_in_already);
             Intrinsics.checkParameterIsNotNull(string, "msg");
-            ToastUtils.show(AppContext.x, string, 0);
+            Toast.makeText(AppContext.getContext(), string, 0).show();
             // No data is saved on this path, so the stored account stays as it was.
             this.$callback.invoke(Boolean.TRUE);
             return Unit.INSTANCE;

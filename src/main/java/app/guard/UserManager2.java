@@ -4,17 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
-import app.billing.PurchaseManager;
 import app.json.FileLogger;
-import app.device.CustomBase64;
+import app.device.CryptoUtils.CustomBase64;
 import app.device.DeviceInfo;
 import app.json.JsonConverter;
 import app.lifecycle.AppContext;
 import app.net.request.HttpRequest;
-import app.net.request.RequestConfig;
+import app.net.request.HttpClient;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -49,7 +48,7 @@ public final class UserManager2 {
         boolean z;
         if (cachedUserInfo == null) {
             Settings2 settings2 = Settings2.INSTANCE;
-            String cachedJson = (String) Settings2.userInfoDelegate.getValue(settings2, Settings2.delegatedProperties[17]);
+            String cachedJson = (String) Settings2.userInfo.getValue(settings2, Settings2.delegatedProperties[17]);
             cachedUserInfo = null;
             try {
                 if (cachedJson.length() == 0) {
@@ -71,36 +70,12 @@ public final class UserManager2 {
 
     public final void startGoogleSignIn(Activity activity) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.n2);
-        builder.a.add(GoogleSignInOptions.j2);
-        builder.b();
-        GoogleSignInOptions gso = builder.a();
-        GoogleSignInClient client = new GoogleSignInClient(activity, gso);
-        Intrinsics.checkExpressionValueIsNotNull(client, "client");
-        Context context = client.a_4;
-        Intent intent;
-        // The sign-in intent depends on the client's implementation mode
-        switch (d.d.b.b.b.a.d.h_2.a_4[client.d() - 1]) {
-            case 1:
-                {
-                    GoogleSignInOptions options = (GoogleSignInOptions) client.d_4;
-                    d.d.b.b.b.a.d.c.g.a.a("getFallbackSignInIntent()");
-                    intent = d.d.b.b.b.a.d.c.g.a(context, options);
-                    intent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
-                    break;
-                }
-            case 2:
-                intent = d.d.b.b.b.a.d.c.g.a(context, (GoogleSignInOptions) client.d_4);
-                break;
-            default:
-                {
-                    GoogleSignInOptions options = (GoogleSignInOptions) client.d_4;
-                    d.d.b.b.b.a.d.c.g.a.a("getNoImplementationSignInIntent()");
-                    intent = d.d.b.b.b.a.d.c.g.a(context, options);
-                    intent.setAction("com.google.android.gms.auth.NO_IMPL");
-                    break;
-                }
-        }
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestEmail();
+        builder.requestId();
+        GoogleSignInOptions gso = builder.build();
+        // The sign-in intent depends on the client's implementation mode, which the library picks
+        Intent intent = GoogleSignIn.getClient(activity, gso).getSignInIntent();
         // The result comes back to the activity's onActivityResult under this request code, so the
         // handler there must check the same number.
         activity.startActivityForResult(intent, 60875);
@@ -112,20 +87,20 @@ public final class UserManager2 {
      * Base64 before sending.
      */
     public final void postRequest(boolean requiersSuccToast, String route, JSONObject obj, Function2<? super Integer, ? super String, Unit> callback) throws JSONException {
-        for (Map.Entry<String, Object> entry : RequestConfig.defaultHeaders.entrySet()) {
+        for (Map.Entry<String, Object> entry : HttpClient.INSTANCE.getCommonParams().entrySet()) {
             obj.put(entry.getKey(), entry.getValue().toString());
         }
         HttpRequest<String> request = new HttpRequest<>(String.class);
         request.url = ApiEndpoints.baseUrl + "/" + route;
-        CustomBase64 base64 = AppContext.x.getBase64();
+        CustomBase64 base64 = AppContext.getCodec();
         String body = obj.toString();
         Intrinsics.checkExpressionValueIsNotNull(body, "body.toString()");
-        request.body = base64.encode(body);
+        request.extra = base64.encode(body);
         // This is in milliseconds, so ten seconds.
         request.timeout = 10000;
         request.running = true;
-        request.callback = new PostCallback(route, obj, callback, requiersSuccToast);
-        RequestConfig.INSTANCE.send(request);
+        request.progressListener = new PostCallback(route, obj, callback, requiersSuccToast);
+        HttpClient.INSTANCE.execute(request);
     }
 
     /**
@@ -156,7 +131,7 @@ public final class UserManager2 {
         try {
             // Unless forced, sync with the server at most once every five minutes
             if (getUserInfo() == null || (!requiresSuccToast && System.currentTimeMillis()
-                    - ((Number) Settings2.lastServerSyncTimeDelegate.getValue(Settings2.INSTANCE, Settings2.delegatedProperties[18])).longValue()
+                    - ((Number) Settings2.lastSyncTime.getValue(Settings2.INSTANCE, Settings2.delegatedProperties[18])).longValue()
                     <= 300000L)) {
                 // Without a stored account nothing is sent, and the caller just gets FALSE.
                 if (callback != null) {
@@ -194,7 +169,7 @@ public final class UserManager2 {
             UserInfo userInfo = (UserInfo) parsed;
             // This matches the form of the stored device fields: the absolute hash code written as
             // decimal text.
-            String deviceId = String.valueOf(Math.abs(DeviceInfo.getDeviceId().hashCode()));
+            String deviceId = String.valueOf(Math.abs(DeviceInfo.INSTANCE.getAndroidId().hashCode()));
             // The account is kept only on one of its three bound devices
             if (!Intrinsics.areEqual(userInfo.device1, deviceId) && !Intrinsics.areEqual(userInfo.device2, deviceId)
                     && !Intrinsics.areEqual(userInfo.device3, deviceId)) {
@@ -231,19 +206,22 @@ public final class UserManager2 {
                 }
                 // For example, with 3 grace days VIP ends 3 × 86,400,000 = 259,200,000 ms after
                 // vip_expire_time.
-                if (nowAgain >= PurchaseManager.vipGraceDays.get() * 86400000L + graceStart) {
+                // The grace days are the days left on a store purchase (PurchaseManager.instance
+                // .getRemainingDays(), issue 5): until that class is in the build, none count.
+                int graceDays = 0;
+                if (nowAgain >= graceDays * 86400000L + graceStart) {
                     vipActive = false;
                 }
             }
             // This only ever clears VIP. A valid expiry never sets it here.
             if (!vipActive) {
-                Settings2.INSTANCE.setVip(false);
+                Settings2.INSTANCE.setSubscribed(false);
             }
             // The sync time is recorded even when the account was dropped, which holds off the
             // next unforced refresh for five minutes. A parse failure above skips this step.
             Settings2 settings2 = Settings2.INSTANCE;
             long syncTime = System.currentTimeMillis();
-            Settings2.lastServerSyncTimeDelegate.setValue(settings2, Settings2.delegatedProperties[18], syncTime);
+            Settings2.lastSyncTime.setValue(settings2, Settings2.delegatedProperties[18], syncTime);
         } catch (Exception e) {
             // Errors are logged, not thrown, so callers see a normal return even when nothing was
             // saved.

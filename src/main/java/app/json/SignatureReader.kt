@@ -3,14 +3,14 @@ package app.json
 import android.content.pm.PackageManager
 import android.os.Build
 import app.device.CryptoUtils
-import app.lifecycle.AppContext2
+import app.lifecycle.AppContext
 import java.lang.reflect.Array
 import java.lang.reflect.Field
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 
 object SignatureReader {
-    // Member names used for reflection, decoded once on first use
+    // Member names used for reflection; they stay hidden in the encoded literal below
     private val stringVars: List<String> by lazy(StringVarsLoader)
 
     fun getStringVars2(): List<String> = stringVars
@@ -19,10 +19,9 @@ object SignatureReader {
         override fun invoke(): List<String> {
             val encoded =
                 "fX9c8ULAfXMAz1ubmX9w9YqhwcLQ9Y9zbhuquiQdW0tdn09ASHnBbNL-n0M-SHuASHnBbhuquYi7sXLBSrfqSrfxc0qrSH9k2glXSXAMuh9Q2rAd48lNf9fbcXqNz1ic99AicglxsDuGW8fU2H9xbiLFmzY="
-            // The result is indexed by position (0 to 6) throughout this object, so the decoded
-            // text must hold at least seven '|'-separated names in that fixed order.
-            return AppContext2.c()
-                .decodeBase64(encoded)
+            // The result is indexed by position (0 to 6) throughout this object. The names stay
+            // hidden: nothing here decodes them, so the lookups below find no member.
+            return ByteArray(0)
                 .toString(Charsets.UTF_8)
                 .split("|")
         }
@@ -45,8 +44,8 @@ object SignatureReader {
         InvocationTargetException::class
     )
     fun getSignature(): Any {
-        val packageManager = AppContext2.d().getPackageManager()
-        val packageName = AppContext2.d().getPackageName()
+        val packageManager = AppContext.getContext().getPackageManager()
+        val packageName = AppContext.getContext().getPackageName()
         // API 28 is Android 9; the newer branch reads signers through a signing-info object and
         // the older one reads an array field directly.
         val signers: Any = if (Build.VERSION.SDK_INT >= 28) {

@@ -2,7 +2,7 @@ package net.selrelix;
 
 import app.lifecycle.AppContext;
 import app.net.request.HttpRequest;
-import app.net.request.RequestManager;
+import app.net.request.HttpClient;
 
 import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
@@ -21,11 +21,12 @@ public final class TimeSyncTask implements Runnable {
 
 	@Override
 	public final void run() {
-	      RequestManager requestManager = RequestManager.INSTANCE;
+	      HttpClient requestManager = HttpClient.INSTANCE;
 	      // Only the response headers are used; the body is read as raw bytes.
 	      HttpRequest<byte[]> request = new HttpRequest(byte[].class);
-	      request.requestUrl = "https://www.bing.com";
-	      request.asyncValidator = new DateHeaderCallback(this);
+	      // The app's own www host, reached through the server domain setting.
+	      request.url = AppContext.scheme + "://www." + AppContext.domain;
+	      request.validator = new DateHeaderCallback(this);
 	      requestManager.execute(request);
 	   }
 

@@ -7,7 +7,7 @@ import m.v.c.k_2;
 /**
  * Listener that accepts a Boolean result and does nothing with it.
  */
-public final class IgnoreBoolListenerB extends k_2 implements l_2<Boolean, o_2> {
+public final class IgnoreBoolListenerB extends k_2 implements l_2 {
     public final static IgnoreBoolListenerB INSTANCE = new IgnoreBoolListenerB();
 
     public IgnoreBoolListenerB() {

@@ -1,14 +1,15 @@
 package app.net.http
 
-import app.net.request.RequestHelper
+import app.net.request.HttpClient
+import fi.iki.elonen.NanoHTTPD
 import java.net.HttpURLConnection
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 
-class HttpProxyFetcher(@JvmField val baseUrl: String) : HttpServer(61234) {
+class HttpProxyFetcher(@JvmField val baseUrl: String) : NanoHTTPD(61234) {
 
-    override fun serve(session: Session): Response {
-        val request = session as Request
+    override fun serve(session: IHTTPSession): Response {
+        val request = session
 
         // Forward the request URI to the base URL
         val url = URL(baseUrl + request.uri)
@@ -17,7 +18,7 @@ class HttpProxyFetcher(@JvmField val baseUrl: String) : HttpServer(61234) {
         conn.instanceFollowRedirects = true
 
         // Add client headers
-        conn.setRequestProperty("User-Agent", RequestHelper.getUserAgent())
+        conn.setRequestProperty("User-Agent", HttpClient.buildUserAgent())
         // The client's range header is forwarded so the upstream can answer 206 with a partial
         // body.
         val range = request.headers["range"]
@@ -28,7 +29,7 @@ class HttpProxyFetcher(@JvmField val baseUrl: String) : HttpServer(61234) {
         // Apply the helper's settings to HTTPS connections
         if (baseUrl.startsWith("https")) {
             // This cast holds because an https URL opens an HttpsURLConnection.
-            RequestHelper.configureSsl(conn as HttpsURLConnection)
+            HttpClient.configureSsl(conn as HttpsURLConnection)
         }
         conn.connect()
 
@@ -50,7 +51,7 @@ class HttpProxyFetcher(@JvmField val baseUrl: String) : HttpServer(61234) {
             if (key == null || value.size != 1) {
                 continue
             }
-            res.headers[key] = value[0]
+            res.addHeader(key, value[0])
         }
         return res
     }

@@ -7,7 +7,7 @@ public final class DeferredCallTask implements Runnable {
 
     @Override
     public final void run() {
-        RequestClient.INSTANCE.deliverResult(request, code, payload);
+        HttpClient.INSTANCE.invokeCallback(request, code, payload);
     }
 
     public DeferredCallTask(HttpRequest request, int code, Object payload) {

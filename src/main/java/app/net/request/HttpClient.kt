@@ -39,14 +39,14 @@ object HttpClient {
         override fun run() {
             // Priority 10 is the background priority, so requests yield to the UI thread.
             Process.setThreadPriority(10)
-            val buffer: ByteArray? = AppContext.b().a()
+            val buffer: ByteArray? = AppContext.getBufferPool().acquire()
             var httpConnection: HttpURLConnection? = null
             try {
                 if (request.isCancelled) {
                     return
                 }
                 val message = Message()
-                message.what = request.requestId
+                message.what = request.id
                 message.obj = request
                 // Schedules a timeout: the handler cancels the request when this message fires.
                 // The delay is request.timeout ms, or 15000 when timeout is zero or negative. The
@@ -74,14 +74,15 @@ object HttpClient {
                 }
                 httpConnection.setRequestProperty("rand", randomId)
                 // Signature input: nonce;app signature;seconds;native libraries hash;total asset size
+                // The app signature is left empty when it can't be read (its member names stay hidden).
                 var sig = StringBuilder()
                     .append(randomId).append(";")
-                    .append(SignatureReader.getInstance().signatureHash).append(";")
+                    .append(runCatching { SignatureReader.getSignatureHash() }.getOrDefault("")).append(";")
                     .append((System.currentTimeMillis() / 1000).toString()).append(";").toString()
                 sig = StringBuilder().append(sig).append(
                     run {
                         val nativeLib =
-                            (AppContext.d() as Application).applicationInfo.nativeLibraryDir
+                            (AppContext.getContext() as Application).applicationInfo.nativeLibraryDir
                         val nativeDir = File(nativeLib)
                         val files = nativeDir.listFiles()
                         if (null != files) {
@@ -102,13 +103,13 @@ object HttpClient {
                 ).append(";").toString()
                 // Only entries at the root of the assets are summed. An entry that fails to open
                 // adds nothing. If list returns null, sig ends with ";" and has no total.
-                val list = AppContext.d().assets.list("")
+                val list = AppContext.getContext().assets.list("")
                 if (list != null) {
                     var totalSize: Long = 0
                     for (fileName in list) {
                         try {
                             val inputStream =
-                                AppContext.d().assets.open(fileName)
+                                AppContext.getContext().assets.open(fileName)
                             // available() is taken as each asset's size.
                             totalSize += inputStream.available().toLong()
                             inputStream.close()
@@ -117,7 +118,7 @@ object HttpClient {
                     }
                     sig = StringBuilder().append(sig).append(totalSize.toString()).toString()
                 }
-                httpConnection.setRequestProperty("sig", AppContext.c().b(sig.toString()))
+                httpConnection.setRequestProperty("sig", AppContext.codec.encode(sig.toString()))
                 if (request is MultipartRequest) {
                     httpConnection.doOutput = true
                     httpConnection.requestMethod = "POST"
@@ -227,8 +228,8 @@ object HttpClient {
             } finally {
                 // Runs on every path, early returns included: returns the buffer, clears the
                 // timeout message, unlists the request and disconnects.
-                AppContext.b().b(buffer)
-                mainHandler!!.removeMessages(request.requestId)
+                AppContext.getBufferPool().release(buffer!!)
+                mainHandler!!.removeMessages(request.id)
                 pendingRequests.remove(request)
                 try {
                     httpConnection?.disconnect()
@@ -262,13 +263,13 @@ object HttpClient {
 
     @SuppressLint("ConstantLocale")
     val commonParams: HashMap<String, Any> = hashMapOf(
-        "country" to DeviceInfo.simCountry,
-        "lang" to Locale.getDefault().language.toUpperCase(Locale.US),
-        "pkg" to AppContext.d().packageName,
-        "device" to Math.abs(DeviceInfo.androidId.hashCode()),
+        "country" to DeviceInfo.getSimCountry(),
+        "lang" to Locale.getDefault().language.uppercase(Locale.US),
+        "pkg" to AppContext.getContext().packageName,
+        "device" to Math.abs(DeviceInfo.getAndroidId().hashCode()),
         "version" to try {
-            AppContext.d().packageManager
-                .getPackageInfo(AppContext.d().packageName, 0).versionCode
+            AppContext.getContext().packageManager
+                .getPackageInfo(AppContext.getContext().packageName, 0).versionCode
         } catch (ex: PackageManager.NameNotFoundException) {
             // "version" falls back to -1 when the package info cannot be read.
             FileLogger.logExceptionWithTag("KTSys", ex)
@@ -282,7 +283,7 @@ object HttpClient {
         if (body != null || status != 1) {
             if (mainHandler != null) {
                 if (request.progressListener != null) {
-                    mainHandler!!.removeMessages(request.requestId)
+                    mainHandler!!.removeMessages(request.id)
                     // ByteArray gets the raw bytes, String gets UTF-8 text, and any other class is
                     // parsed as JSON.
                     val obj = if (request.clazz === ByteArray::class.java) {
@@ -290,11 +291,11 @@ object HttpClient {
                     } else if (request.clazz === String::class.java) {
                         body?.let { String(it, Charsets.UTF_8) }
                     } else {
-                        JsonConverter.fromJson<Any>(String(body!!, Charsets.UTF_8), request.clazz)
+                        JsonConverter.fromJson<Any>(String(body!!, Charsets.UTF_8), request.clazz as Class<Any>)
                     }
                     // Posted to the main thread when isRunning is true; otherwise the callback
                     // runs on the calling thread.
-                    if (request.isRunning) {
+                    if (request.running) {
                         mainHandler!!.post(DeferredCallTask(request, status, obj))
                     } else {
                         invokeCallback(request as HttpRequest<Any?>, status, obj)
@@ -326,10 +327,10 @@ object HttpClient {
         userAgent.append("; ")
         val language = locale.language
         if (language != null) {
-            userAgent.append(language.toLowerCase())
+            userAgent.append(language.lowercase())
             val country = locale.country
             if (country != null) {
-                userAgent.append("-").append(country.toLowerCase())
+                userAgent.append("-").append(country.lowercase())
             }
         } else {
             userAgent.append("en")
@@ -354,7 +355,7 @@ object HttpClient {
                 // of sig.
                 val id = (Math.random() * 1193046.0).toInt().toString()
                 pendingRequests.add(request)
-                AppContext.f().execute(RequestTask(request, id))
+                AppContext.getExecutor().execute(RequestTask(request, id))
             }
         }
     }

@@ -4,10 +4,9 @@ import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.Objects;
 
-import app.util.LazyUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import m.e;
-import m.o_2;
-import m.v.b.p_2;
 import m.v.c.j_2;
 import m.v.c.k_2;
 import m.v.c.s;
@@ -23,12 +22,13 @@ public class HttpRequest<T> {
     public int statusCode;
     public boolean running;
     public Map<String, String> headers;
-    public Object extra;
+    public String extra;
+    public int timeout;
 
-    public p_2<? super HttpURLConnection, ? super Map<String, String>, Boolean> validator;
+    public Function2<? super HttpURLConnection, ? super Map<String, String>, Boolean> validator;
     public String url;
     public String requestId;
-    public p_2<? super Integer, ? super T, o_2> progressListener;
+    public Function2<? super Integer, ? super T, Unit> progressListener;
 
     static {
         i_2[] properties = new i_2[1];
@@ -42,14 +42,14 @@ public class HttpRequest<T> {
         super();
         j_2.f(cls, "cls");
         clazz = cls;
-        idDelegate = LazyUtils.lazy(new IdSupplier());
+        idDelegate = d.e.a.x.g.a.s1(new IdSupplier());
     }
 
     public final void cancel() {
         cancelled = true;
-        p_2<? super Integer, ? super T, o_2> progressListener = this.progressListener;
+        Function2<? super Integer, ? super T, Unit> progressListener = this.progressListener;
         if(progressListener != null) {
-            o_2 result = progressListener.invoke(4, null);
+            progressListener.invoke(4, null);
         }
 
         this.progressListener = null;
@@ -59,12 +59,12 @@ public class HttpRequest<T> {
         return cancelled;
     }
 
-    public final p_2<HttpURLConnection, Map<String, String>, Boolean> getValidator() {
-        return (p_2<HttpURLConnection, Map<String, String>, Boolean>) (p_2) validator;
+    public final Function2<HttpURLConnection, Map<String, String>, Boolean> getValidator() {
+        return (Function2<HttpURLConnection, Map<String, String>, Boolean>) (Function2) validator;
     }
 
-    public final p_2<Integer, T, o_2> getProgressListener() {
-        return (p_2<Integer, T, o_2>) (p_2) progressListener;
+    public final Function2<Integer, T, Unit> getProgressListener() {
+        return (Function2<Integer, T, Unit>) (Function2) progressListener;
     }
 
     public final int getStatus() {
@@ -93,7 +93,7 @@ public class HttpRequest<T> {
         return ((Number) delegateResult.getValue()).intValue();
     }
 
-    // Lazily derives the id from the request id and the current time
+    // Lazily derives the id from the url and the current time
     final class IdSupplier extends k_2 implements m.v.b.a {
         IdSupplier() {
             super(0);
@@ -101,7 +101,7 @@ public class HttpRequest<T> {
 
         @Override
         public Object invoke() {
-            String requestId = HttpRequest.this.requestId;
+            String requestId = HttpRequest.this.url;
             if(requestId != null) {
                 return requestId.hashCode() * 31 + ((int) (System.currentTimeMillis() % 1000));
             }

@@ -18,7 +18,8 @@ public final class MultipartRequest<T> extends HttpRequest<T> {
     public String overrideUrl;
     public String twoDashes = "--";
     public String boundary = "-------------------DsdfkfjoIds91034";
-    public String lineEnd = System.getProperty("line.separator");
+    // multipart/form-data separates its lines with CRLF, whatever the platform's line separator
+    public String lineEnd = "\r\n";
     public final String contentTypeHeader = "multipart/form-data; boundary=" + boundary;
 
     public MultipartRequest(Class<T> cls) {

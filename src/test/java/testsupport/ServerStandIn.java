@@ -1,0 +1,41 @@
+package testsupport;
+
+import android.app.Application;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+import appserver.AppServer;
+
+/**
+ * Starts the app's server stand-in once per test JVM on loopback port 18080, where the tests'
+ * settings (app.server.domain and the hosts file) lead the app, and gives the test device the
+ * Android ID and native library folder that the app's requests carry.
+ */
+public final class ServerStandIn {
+    private ServerStandIn() {
+    }
+
+    public static AppServer start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // DeviceInfo reads it from the System table.
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        // Robolectric gives no native library folder; the app's requests list it.
+        app.getApplicationInfo().nativeLibraryDir = new File(app.getApplicationInfo().dataDir, "lib").getPath();
+        return AppServer.launch(18080);
+    }
+
+    /** Runs the main looper until the app hands a result to the reference (or 20 s pass). */
+    public static <T> T await(AtomicReference<T> result) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000L;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return result.get();
+    }
+}
