@@ -1,13 +1,13 @@
 package app.directboot;
 
-import i.t.b.u;
+import androidx.recyclerview.widget.SortedList;
 
 import java.util.Iterator;
 
 public final class ArrayIterable<T> implements Iterable<T> {
-    public final u<T> items;
+    public final SortedList<T> items;
 
-    public ArrayIterable(u<T> items) {
+    public ArrayIterable(SortedList<T> items) {
         this.items = items;
     }
 

@@ -1,15 +1,15 @@
 package app.directboot;
 
-import i.t.b.u;
+import androidx.recyclerview.widget.SortedList;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 public final class ArrayIterator<T> implements Iterator<T> {
     public int position;
-    public final u<T> list;
+    public final SortedList<T> list;
 
-    public ArrayIterator(u<T> list) {
+    public ArrayIterator(SortedList<T> list) {
         this.list = list;
     }
 
@@ -17,7 +17,7 @@ public final class ArrayIterator<T> implements Iterator<T> {
     public boolean hasNext() {
         // The bound is reread on every call, so a list that changes size while iterating moves the
         // stopping point.
-        return this.position < this.list.c;
+        return this.position < this.list.size();
     }
 
     @Override
@@ -25,14 +25,14 @@ public final class ArrayIterator<T> implements Iterator<T> {
         if (hasNext()) {
             int index = this.position;
             this.position++;
-            u<T> items = this.list;
+            SortedList<T> items = this.list;
             // This rechecks the bounds in case the size shrank after hasNext, and the error
             // reports both the index and the size.
-            if (index < items.c && index >= 0) {
-                return (T) items.a_4[index];
+            if (index < items.size() && index >= 0) {
+                return items.get(index);
             }
             StringBuilder message = new StringBuilder().append("Asked to get item at ").append(index).append(" but size is ");
-            message.append(this.list.c);
+            message.append(this.list.size());
             throw new IndexOutOfBoundsException(message.toString());
         }
         throw new NoSuchElementException();

@@ -6,10 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteCantOpenDatabaseException;
 
-import app.launcher.VpnController;
 import app.launcher.vpn.database.Profile;
 import app.launcher.vpn.database.ProfileDao;
-import app.launcher.vpn.preference.AppSettings;
 
 import com.github.shadowsocks.database.PrivateDatabase;
 
@@ -21,13 +19,14 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.sql.SQLException;
 
+import d.b.a.b.g_3;
 import m.h_2;
 
 @TargetApi(24)
 public final class DirectBootReceiver extends BroadcastReceiver {
     public static boolean registered;
     public static final DirectBootReceiver INSTANCE = new DirectBootReceiver();
-    public static final File profileFile = new File(VpnController.getDeviceStorage().getNoBackupFilesDir(), "directBootProfile");
+    public static final File profileFile = new File(g_3.getDeviceStorage().getNoBackupFilesDir(), "directBootProfile");
 
     /**
      * When bit 0 of i is set, the profile argument is ignored and the current profile id from
@@ -37,7 +36,7 @@ public final class DirectBootReceiver extends BroadcastReceiver {
         try {
             Profile target = profile;
             if ((i & 1) != 0) {
-                long profileId = AppSettings.INSTANCE.getProfileId();
+                long profileId = d.b.a.j.a.d2.getProfileId();
                 try {
                     // lets the checked SQLException be caught in Java
                     if (false) {
@@ -216,7 +215,7 @@ public final class DirectBootReceiver extends BroadcastReceiver {
         // Restore runs on the first broadcast only: the receiver then unregisters itself and
         // clears the flag.
         restoreProfiles();
-        VpnController.getApp().unregisterReceiver(this);
+        g_3.getApp().unregisterReceiver(this);
         registered = false;
     }
 

@@ -25,7 +25,7 @@ internal class LauncherIntentFactory(val activityClass: KClass<*>)
         }
         // A later call with an equal intent gets the existing PendingIntent back.
         return PendingIntent.getActivity(
-            receiver, App.hashCode(), intent, 0
+            receiver, d.b.a.b.g_3.getApp().hashCode(), intent, 0
         )
     }
 }

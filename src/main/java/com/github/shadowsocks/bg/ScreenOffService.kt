@@ -16,7 +16,6 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import app.lifecycle.AppContext
 import app.device.ResourceUtils
-import app.launcher.VpnController
 import com.quamevel.vpn.R
 
 class ScreenOffService : Service() {
@@ -84,7 +83,7 @@ class ScreenOffService : Service() {
             setWhen(0)
             color = ContextCompat.getColor(AppContext.getContext(), R.color.material_primary_500)
             setContentText(ResourceUtils.getString(R.string.str_notification_screen_off))
-            setContentIntent(VpnController.pendingIntent(this@ScreenOffService))
+            setContentIntent(d.b.a.b.g_3.pendingIntent(this@ScreenOffService))
             setSmallIcon(R.drawable.ic_service_active)
             priority = NotificationCompat.PRIORITY_LOW
         }

@@ -1,0 +1,57 @@
+package com.github.shadowsocks.bg;
+
+import static d.b.a.e.i_2.Connected;
+import static d.b.a.e.i_2.Connecting;
+import static d.b.a.e.i_2.Stopped;
+import static d.b.a.e.i_2.Stopping;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import d.b.a.b.g_3;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import testsupport.VpnServiceDriver;
+
+@RunWith(RobolectricTestRunner.class)
+public class VpnServiceTest {
+    @Test
+    public void connectReportsTrafficStopsAndReloads() {
+        VpnServiceDriver.select("Tokyo 1");
+        VpnServiceDriver driver = new VpnServiceDriver();
+        VpnServiceDriver.Recorder main = driver.connect();
+
+        g_3.f();
+        driver.run();
+        assertEquals(Arrays.asList(Connecting, Connected), main.states);
+        assertEquals("Tokyo 1", main.names.get(1));
+        assertTrue(VpnService.isRunning);
+
+        ShadowTrafficStats.setTotalTxBytes(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, main.traffic.size());
+        assertEquals(3000, main.traffic.get(0).c);
+
+        main.states.clear();
+        g_3.e();
+        driver.run();
+        assertEquals(Arrays.asList(Stopping, Connecting, Connected), main.states);
+
+        main.states.clear();
+        g_3.g();
+        driver.run();
+        assertEquals(Arrays.asList(Stopping, Stopped), main.states);
+        assertFalse(VpnService.isRunning);
+        assertEquals(Stopped.ordinal(), main.connection.g.getState());
+    }
+}

@@ -1,0 +1,274 @@
+package com.github.shadowsocks.bg;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.TrafficStats;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.UserManager;
+
+import androidx.core.app.NotificationCompat;
+
+import app.directboot.CallbackReceiver;
+import app.directboot.DirectBootReceiver;
+import app.directboot.VpnScreenMonitor;
+import app.launcher.vpn.database.Profile;
+
+import com.github.shadowsocks.database.PrivateDatabase;
+import com.quamevel.vpn.R;
+
+import d.b.a.d.b;
+import d.b.a.d.e;
+import d.b.a.e.i_2;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import kotlin.Unit;
+import m.h_2;
+import m.v.b.p_2;
+
+/**
+ * Stand-in for the shadowsocks core's VPN service. Started (Core f()) it reads the selected profile
+ * and goes Connecting, then Connected, reporting traffic (the device's bytes, which a VPN would
+ * carry) to the callbacks bound through ShadowsocksConnection; stopped (Core g()) it goes Stopping,
+ * then Stopped, and adds the traffic to the profile; reloaded (Core e()) it restarts. It opens no
+ * TUN and carries no traffic. The app's own parts run off it: the screen-off monitor
+ * (VpnScreenMonitor) while it is connected, and the direct-boot copy of the profile
+ * (DirectBootReceiver), which it reads and writes before the user first unlocks.
+ */
+public class VpnService extends android.net.VpnService {
+    public static final String ACTION_SERVICE = "com.github.shadowsocks.SERVICE";
+    public static final String ACTION_CLOSE = "com.github.shadowsocks.CLOSE";
+    public static final String ACTION_RELOAD = "com.github.shadowsocks.RELOAD";
+    private static final String CHANNEL = "service-vpn";
+    public static boolean isRunning;
+    /** Hosts on the LAN that use the shared connection (the share-over-LAN proxy adds them) and the hosts denied. */
+    public static final Set<String> lanHosts = new CopyOnWriteArraySet<>();
+    public static final Set<String> deniedHosts = new CopyOnWriteArraySet<>();
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private i_2 state = i_2.Idle;
+    private Profile profile;
+    private VpnScreenMonitor screenMonitor;
+    private long lastTx, lastRx, lastTime, txTotal, rxTotal;
+    private final List<b> callbacks = new CopyOnWriteArrayList<>();
+    private final Map<b, Long> bandwidthListeners = new ConcurrentHashMap<>();
+    private final IBinder binder = new ServiceBinder();
+    private final p_2<Context, Intent, Unit> onAction = (context, intent) -> {
+        if (ACTION_CLOSE.equals(intent.getAction()) && state.c) stopRunner(false);
+        if (ACTION_RELOAD.equals(intent.getAction()) && state.c) stopRunner(true);
+        return Unit.INSTANCE;
+    };
+    private final CallbackReceiver actionReceiver = new CallbackReceiver(onAction);
+
+    private final Runnable connected = () -> {
+        isRunning = true;
+        IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screen.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver((BroadcastReceiver) screenMonitor.screenReceiver.getValue(), screen);
+        // The share-over-LAN and parent proxies (app.proxy.*) start here, as DataStore says.
+        lastTx = totalTx();
+        lastRx = totalRx();
+        lastTime = SystemClock.elapsedRealtime();
+        txTotal = rxTotal = 0;
+        changeState(i_2.Connected, null);
+        scheduleTraffic();
+    };
+
+    private final Runnable trafficTick = () -> {
+        e stats = count();
+        for (b callback : bandwidthListeners.keySet()) callback.trafficUpdated(profile.id, stats);
+        scheduleTraffic();
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        screenMonitor = new VpnScreenMonitor(this);
+        IntentFilter actions = new IntentFilter(ACTION_CLOSE);
+        actions.addAction(ACTION_RELOAD);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, actions, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(actionReceiver, actions);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return ACTION_SERVICE.equals(intent.getAction()) ? binder : super.onBind(intent);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (state == i_2.Idle || state == i_2.Stopped) startRunner();
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (state.c) stopRunner(false);
+        unregisterReceiver(actionReceiver);
+        super.onDestroy();
+    }
+
+    private void startRunner() {
+        profile = currentProfile();
+        if (profile == null) {
+            changeState(i_2.Stopped, "No profile selected");
+            stopSelf();
+            return;
+        }
+        startForeground(1, notification());
+        changeState(i_2.Connecting, null);
+        handler.post(connected);
+    }
+
+    private void stopRunner(boolean restart) {
+        handler.removeCallbacks(connected);
+        handler.removeCallbacks(trafficTick);
+        changeState(i_2.Stopping, null);
+        if (isRunning) {
+            isRunning = false;
+            unregisterReceiver((BroadcastReceiver) screenMonitor.screenReceiver.getValue());
+            screenMonitor.handler.removeMessages(screenMonitor.screenOffWhat);
+            // The share-over-LAN and parent proxies stop here.
+            persistTraffic();
+        }
+        stopForeground(true);
+        if (restart) {
+            startRunner();
+        } else {
+            changeState(i_2.Stopped, null);
+            stopSelf();
+        }
+    }
+
+    /**
+     * The selected profile, also saved for direct boot. Before the first unlock only that saved copy
+     * can be read; DirectBootReceiver then waits for the unlock to write it back.
+     */
+    private Profile currentProfile() {
+        if (userUnlocked()) {
+            Profile selected = PrivateDatabase.Companion.getProfileDao().getById(d.b.a.j.a.d2.getProfileId());
+            DirectBootReceiver.INSTANCE.saveProfile(selected);
+            return selected;
+        }
+        if (!DirectBootReceiver.registered) {
+            d.b.a.b.g_3.getApp().registerReceiver(DirectBootReceiver.INSTANCE, new IntentFilter(Intent.ACTION_USER_UNLOCKED));
+            DirectBootReceiver.registered = true;
+        }
+        h_2<Profile, Profile> saved = DirectBootReceiver.INSTANCE.readProfiles();
+        return saved == null ? null : saved.c;
+    }
+
+    private void persistTraffic() {
+        count();
+        profile.tx += txTotal;
+        profile.rx += rxTotal;
+        if (userUnlocked()) {
+            PrivateDatabase.Companion.getProfileDao().update(profile);
+        } else {
+            profile.dirty = true;
+            DirectBootReceiver.INSTANCE.saveProfile(profile);
+        }
+        for (b callback : callbacks) callback.trafficPersisted(profile.id);
+    }
+
+    private boolean userUnlocked() {
+        return Build.VERSION.SDK_INT < 24 || getSystemService(UserManager.class).isUserUnlocked();
+    }
+
+    private void changeState(i_2 newState, String msg) {
+        state = newState;
+        String name = profile == null ? null : profile.namePut;
+        for (b callback : callbacks) callback.stateChanged(newState.ordinal(), name, msg);
+    }
+
+    /** Counts the bytes since the last count into the totals and returns the rates. */
+    private e count() {
+        long now = SystemClock.elapsedRealtime();
+        long tx = totalTx() - lastTx;
+        long rx = totalRx() - lastRx;
+        long millis = Math.max(1, now - lastTime);
+        lastTx += tx;
+        lastRx += rx;
+        lastTime = now;
+        txTotal += tx;
+        rxTotal += rx;
+        return new e(tx * 1000 / millis, rx * 1000 / millis);
+    }
+
+    private void scheduleTraffic() {
+        handler.removeCallbacks(trafficTick);
+        if (state != i_2.Connected || bandwidthListeners.isEmpty()) return;
+        long timeout = Long.MAX_VALUE;
+        for (long each : bandwidthListeners.values()) timeout = Math.min(timeout, each);
+        handler.postDelayed(trafficTick, timeout);
+    }
+
+    private static long totalTx() {
+        return Math.max(0, TrafficStats.getTotalTxBytes());
+    }
+
+    private static long totalRx() {
+        return Math.max(0, TrafficStats.getTotalRxBytes());
+    }
+
+    private Notification notification() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel(CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        return new NotificationCompat.Builder(this, CHANNEL)
+                .setSmallIcon(R.drawable.ic_service_active)
+                .setContentTitle(profile.namePut)
+                .setOngoing(true)
+                .build();
+    }
+
+    private final class ServiceBinder extends android.os.Binder implements d.b.a.d.a {
+        @Override
+        public int getState() {
+            return state.ordinal();
+        }
+
+        @Override
+        public void registerCallback(b callback) {
+            callbacks.add(callback);
+        }
+
+        @Override
+        public void unregisterCallback(b callback) {
+            callbacks.remove(callback);
+            bandwidthListeners.remove(callback);
+        }
+
+        @Override
+        public void y0(b callback, long timeout) {
+            bandwidthListeners.put(callback, timeout);
+            scheduleTraffic();
+        }
+
+        @Override
+        public String G0() {
+            return String.join(",", lanHosts);
+        }
+
+        @Override
+        public void U2(String host) {
+            deniedHosts.add(host);
+            lanHosts.remove(host);
+        }
+    }
+}
