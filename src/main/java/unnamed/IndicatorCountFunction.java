@@ -5,14 +5,14 @@ import com.quamevel.vpn.global.view.KTViewIndicator;
 import m.v.c.j_2;
 import m.v.c.k_2;
 
-public final class IndicatorCountFunction extends k_2 implements m.v.b.a {
+public final class IndicatorCountFunction extends k_2 implements m.v.b.a<Integer> {
 
     /**
      * Mode 0 returns the pager adapter's item count; mode 1 returns view width divided by
      * indicator count.
      */
     @Override
-    public final Object invoke() {
+    public final Integer invoke() {
         if (mode != 0) {
             if (mode != 1) {
                 // Modes other than 0 or 1 throw a NullPointerException.
@@ -22,7 +22,7 @@ public final class IndicatorCountFunction extends k_2 implements m.v.b.a {
             // width of a single indicator item
             return  ((KTViewIndicator) view).getWidth() / ((KTViewIndicator) view).getCount();
         }
-        i.b0.a.a adapter = ((KTViewIndicator) view).getPager().getAdapter();
+        androidx.viewpager.widget.PagerAdapter adapter = ((KTViewIndicator) view).getPager().getAdapter();
         // A pager without an adapter ends in an exception, never a count.
         if (adapter == null) {
             j_2.k();

@@ -15,4 +15,9 @@ public final class ResourceIds {
     public static final int[] attrsSingle = {2130903260};
     public static final int[] attrsSixth = {2130904063, 2130904064};
     public static final int[] attrsThird = {2130903102, 2130903185, 2130903388};
+    // The names that the views read their attributes by.
+    public static final int[] KTViewNavigation = attrsFifth;
+    public static final int[] KTViewRateLayout = attrsSixth;
+    public static final int[] KTViewScroll = attrsEighth;
+    public static final int[] KTViewSettings = attrsNinth;
 }

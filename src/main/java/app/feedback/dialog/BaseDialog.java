@@ -76,7 +76,7 @@ public  class BaseDialog extends Dialog {
             );
         }
 
-        ResourceUtils res = ResourceUtils.instance;
+        ResourceUtils res = ResourceUtils.INSTANCE;
         // These calls install the click listeners. Each listener reads the handler field at click
         // time, so subclasses may replace handlers after this.
         setOkText (res.getString (R.string.str_global_ok));

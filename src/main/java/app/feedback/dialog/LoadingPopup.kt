@@ -10,7 +10,7 @@ import android.view.WindowManager
 import android.widget.PopupWindow
 import app.device.ResourceUtils
 import app.device.SystemUtils
-import app.lifecycle.KTApi
+import app.lifecycle.AppContext as KTApi
 import com.quamevel.vpn.R
 
 class LoadingPopup(
@@ -43,10 +43,10 @@ class LoadingPopup(
         if (!isClippingEnabled) {
             softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
             contentView.apply {
-                val padLeft = contentView.left
-                val padTop = contentView.top
-                val padRight = contentView.right
-                val padBottom = contentView.bottom
+                val padLeft = contentView.paddingLeft
+                val padTop = contentView.paddingTop
+                val padRight = contentView.paddingRight
+                val padBottom = contentView.paddingBottom
                 // The navigation bar height is added to the bottom only when the display height
                 // matches neither the real height nor the real height minus the status bar. With
                 // real 2400, status 80 and display 2240, neither matches, so the inset applies.

@@ -57,12 +57,12 @@ class DragGridView @JvmOverloads constructor(
                 .findViewById<View>(android.R.id.content) as FrameLayout)
     }
 
-    private var dragIndex = -1        // current drag index
+    @JvmField var dragIndex = -1        // current drag index
 
     var dragState = DragState.IDLE
     var canDrag = false
-    var lockExchange = false
-    private var dragAdapter: BaseDataAdapter<*, *>? = null
+    @JvmField var lockExchange = false
+    @JvmField var dragAdapter: BaseDataAdapter<*, *>? = null
     private var originIndex = -1    // origin drag index
     private var exchangeListener: ((fromIndex: Int, toIndex: Int) -> Unit)? = null
 

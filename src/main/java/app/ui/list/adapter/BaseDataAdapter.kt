@@ -15,12 +15,12 @@ abstract class BaseDataAdapter<T : BaseViewHolder, B> : BaseAdapter() {
     var isLoading = false//判断加载使用
     var items: ArrayList<B>? = null
         private set
-    var selectedPosition: Int = -1
+    @JvmField var selectedPosition: Int = -1
 
     init {
         // Posted so the first load runs after construction finishes, when createLoader can use the
         // subclass's fields.
-        AppContext.Companion.handler().post { refresh(true) }
+        AppContext.getHandler().post { refresh(true) }
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -60,8 +60,8 @@ abstract class BaseDataAdapter<T : BaseViewHolder, B> : BaseAdapter() {
                 return
             }
             isLoading = true
-            AppContext.Companion.executor().execute {
-                ReloadRunnable(this@BaseDataAdapter, createLoader().invoke()).let { AppContext.Companion.handler().post(it) }
+            AppContext.getExecutor().execute {
+                ReloadRunnable(this@BaseDataAdapter, createLoader().invoke()).let { AppContext.getHandler().post(it) }
             }
         } else {
             super.notifyDataSetChanged()

@@ -10,7 +10,7 @@ abstract class BaseRecyclerAdapter<T : RecyclerView.ViewHolder?, B> : RecyclerVi
     var loading: Boolean = false
     var recycler: KTViewRecycler? = null
 
-    var items: ArrayList<B>? = null
+    @JvmField var items: ArrayList<B>? = null
     var emptyView: View? = null
         private set
     var emptyViewId: Int = 0
@@ -34,9 +34,9 @@ abstract class BaseRecyclerAdapter<T : RecyclerView.ViewHolder?, B> : RecyclerVi
                 return
             }
             loading = true
-            AppContext.Companion.executor().execute(Runnable {
+            AppContext.getExecutor().execute(Runnable {
                 val list = createLoader().invoke()
-                AppContext.Companion.handler().post(Runnable {
+                AppContext.getHandler().post(Runnable {
                     // The result is applied only while loading is still true.
                     if (loading) {
                         this.loading = false

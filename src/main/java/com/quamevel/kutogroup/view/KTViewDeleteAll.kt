@@ -29,7 +29,7 @@ class KTViewDeleteAll @JvmOverloads constructor(
         val typedArray = context.obtainStyledAttributes(attrs, ResourceIds.attrsSingle)
         // Only attributes actually set in XML are visited, and one whose resource id resolves to 0
         // is skipped.
-        for (i in 0 until typedArray.length()) {
+        for (i in 0 until typedArray.indexCount) {
             val attr = typedArray.getIndex(i)
             val iconId = typedArray.getResourceId(attr, 0)
             if (iconId > 0) {
@@ -52,10 +52,10 @@ class KTViewDeleteAll @JvmOverloads constructor(
         setOnClickListener(DeleteAllClickListener(this))
     }
 
-    private var targetWidth = 0
+    var targetWidth = 0
     var onUnFoldListener: (() -> Unit)? = null
 
-    private var widthAnimator: ValueAnimator? = null
+    var widthAnimator: ValueAnimator? = null
 
     // Animates the view's width from its current width to targetWidth.
     fun animateWidth() {

@@ -123,7 +123,7 @@ public final class KTViewNavigation extends ConstraintLayout {
         // settled whatever order the attributes arrive in.
         int leftId = 0;
         int rightId = 0;
-        int n = typedArray.length();
+        int n = typedArray.getIndexCount();
 
         // Attribute indexes follow the KTViewNavigation styleable order.
         for(int i = 0; i < n; ++i) {
@@ -304,6 +304,11 @@ public final class KTViewNavigation extends ConstraintLayout {
             ((FrameLayout) this.findCachedView(R.id.fl_right_view)).addView(this.rightView, layoutParams);
         }
 
+    }
+
+    // Leaves a selection mode the same way as a tap on the right slot does.
+    public final void cancel() {
+        this.findCachedView(R.id.fl_right_view).performClick();
     }
 
     public final void setCheckListener(Function2<? super KTViewSwitch, ? super Boolean, Unit> listener) {

@@ -86,7 +86,7 @@ public final class KTViewSettings extends LinearLayout {
         ((TextView) this.findCachedView(R.id.tv_settings_title)).setTextColor(ResourceUtils.INSTANCE.getColor(R.color.color_text_default));
         ((TextView) this.findCachedView(R.id.tv_settings_desc)).setTextColor(ResourceUtils.INSTANCE.getColor(R.color.color_text_sub));
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.KTViewSettings);
-        final int n = typedArray.length();
+        final int n = typedArray.getIndexCount();
 
         for(int i = 0; i < n; ++i) {
             int attr = typedArray.getIndex(i);

@@ -26,7 +26,7 @@ public final class KTViewCountdown extends TextView{
         // Saved so the label can be restored when the countdown ends.
         originalText = getText().toString();
         setEnabled(false);
-        AppContext.instance.getExecutor().execute(() -> {
+        AppContext.getExecutor().execute(() -> {
             // shows the seconds left of a 30 second countdown while the view is attached
             while (isAttachedToWindow()){
                 // Whole seconds since start, e.g. 12.4 s gives 12, shown as 18.
