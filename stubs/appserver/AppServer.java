@@ -39,8 +39,8 @@ import org.json.JSONObject;
  * - api.&lt;domain&gt;: accounts and e-mail codes (vcode, register, login, forget, userinfo, logout),
  *   points, VIP days and promos (signin, lucky, exchange, promo_list), the daily VIP report (cc),
  *   store purchases (sync), card and UnionPay orders (ptoken, unionpay);
- * - config[test].&lt;host&gt;: get_config_v&lt;n&gt; and the shot lists (check_shot_list,
- *   upload_shot_list);
+ * - config[test].&lt;host&gt;: get_config_v&lt;n&gt;, remote_config (the same config as plain JSON, for
+ *   Firebase Remote Config's stand-in) and the shot lists (check_shot_list, upload_shot_list);
  * - www.&lt;domain&gt;: the front page whose Date header the clock check reads, flags/ and ip.
  * Request bodies come in the app's Base64 variant (AppContext.getCodec()); answers are JSON with
  * "code" 10000 for success (1000 on the config host) and the error codes the app's callbacks name.
@@ -74,7 +74,7 @@ public final class AppServer extends NanoHTTPD {
     /** The routes that act on the account whose id the body names. */
     static final List<String> ACCOUNT_ROUTES = List.of("userinfo", "logout", "signin", "promo_list", "exchange", "lucky", "cc", "sync");
 
-    /** The remote config the config host hands out (its keys come with the config work). */
+    /** The remote config the config host hands out (putConfig fills it). */
     public static final Map<String, Object> config = new LinkedHashMap<>();
     /** How far this server's clock is off, in ms (a test may set it). */
     public static volatile long clockOffset;
@@ -111,13 +111,53 @@ public final class AppServer extends NanoHTTPD {
     }
 
     /** Starts the server on loopback at the given port, once per process. */
-    public static synchronized AppServer launch(int port) throws IOException {
+    public static synchronized AppServer launch(int port) throws IOException, JSONException {
         if (running == null) {
             AppServer server = new AppServer(port);
+            putConfig(port);
             server.start(SOCKET_READ_TIMEOUT, true);
             running = server;
         }
         return running;
+    }
+
+    /**
+     * The keys the app reads from its config, each in the shape its reader parses (a test may
+     * change them). The servers are test servers on this machine: the names that kt_dns gives
+     * them lead here through the hosts setting, and this server's port answers a connect.
+     */
+    static void putConfig(int port) throws JSONException {
+        JSONArray servers = new JSONArray();
+        JSONObject dns = new JSONObject();
+        String[][] list = {{"United States", "us", "0", "1"}, {"Japan", "jp", "0", "0"}, {"Germany", "de", "1", "0"}};
+        for (String[] server : list) {
+            String host = server[1] + "." + AppContext.supportDomain;
+            servers.put(new JSONObject().put("name", server[0]).put("host", host).put("port", port)
+                    .put("password", "test").put("method", "aes-128-gcm").put("country", server[1])
+                    .put("cdn", "").put("plugin", "").put("vip", Integer.parseInt(server[2]))
+                    .put("udp", Integer.parseInt(server[3])).put("relay", 1));
+            dns.put(host, server[1] + "1." + AppContext.supportDomain + "," + server[1] + "2." + AppContext.supportDomain);
+        }
+        JSONObject ads = new JSONObject().put("kt_ad_app", "quamevel-test");
+        for (String placement : new String[]{"resume_interstitial", "switch_interstitial", "lucky_draw_interstitial", "home_banner"}) {
+            ads.put(placement, new JSONArray()
+                    .put(new JSONObject().put("adType", 0).put("adPriority", 2).put("adUnitId", "admob_" + placement))
+                    .put(new JSONObject().put("adType", 1).put("adPriority", 1).put("adUnitId", "fan_" + placement)));
+        }
+        config.putIfAbsent("kt_server", servers);
+        config.putIfAbsent("kt_dns", dns);
+        config.putIfAbsent("code_multiple", "");
+        config.putIfAbsent("nameserver_list", "1.1.1.1,8.8.8.8");
+        config.putIfAbsent("translation", new JSONObject());
+        config.putIfAbsent("real_time_monitor", false);
+        config.putIfAbsent("kt_ad_config", ads);
+        config.putIfAbsent("faq", "How do I connect?:Tap the button on the home screen.\nA server is slow?:Pick another one from the list.");
+        config.putIfAbsent("_current_version_code", 1);
+        config.putIfAbsent("_current_version_description", "");
+        config.putIfAbsent("_five_star_count_limit", 2);
+        config.putIfAbsent("_five_star_show_dialog", true);
+        config.putIfAbsent("_push_content", new JSONArray());
+        config.putIfAbsent("_group_tips", "");
     }
 
     /** The last code sent to an e-mail address (no mail leaves this machine). */
@@ -162,6 +202,10 @@ public final class AppServer extends NanoHTTPD {
     }
 
     synchronized JSONObject answer(String route, JSONObject in) throws JSONException {
+        if (route.equals("remote_config")) {
+            // What Firebase Remote Config's stand-in fetches: the same config, as plain JSON.
+            return new JSONObject(config);
+        }
         if (route.startsWith("get_config_v")) {
             return new JSONObject().put("code", CONFIG_OK).put("data", AppContext.getCodec().encode(new JSONObject(config).toString()));
         }

@@ -7,6 +7,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import appserver.AppServer;
@@ -29,11 +30,14 @@ public final class ServerStandIn {
         return AppServer.launch(18080);
     }
 
-    /** Runs the main looper until the app hands a result to the reference (or 20 s pass). */
+    /**
+     * Runs the main looper, its clock kept up with real time so that delayed posts run too, until
+     * the app hands a result to the reference (or 20 s pass).
+     */
     public static <T> T await(AtomicReference<T> result) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000L;
         while (result.get() == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
         return result.get();

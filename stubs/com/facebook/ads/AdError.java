@@ -11,4 +11,8 @@ public final class AdError {
         this.code = code;
         this.message = message;
     }
+
+    public int getErrorCode() {
+        return code;
+    }
 }

@@ -54,7 +54,7 @@ public final class AdMobBanner extends BaseViewAd {
         } else {
             AnalyticsLogger.instance.logEventWithValue(
                 "placement_not_found",
-                DeviceInfo.AdPlacementHelper.getPlacementId() + "_0");
+                DeviceInfo.INSTANCE.getSimCountry() + "_0");
         }
     }
 

@@ -8,6 +8,8 @@ import app.ads.base.BaseActivityAd;
 import app.config.AnalyticsLogger;
 import app.lifecycle.AppContext;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 import d.d.b.b.a.f;
 import d.d.b.b.a.l_2;
 
@@ -28,14 +30,14 @@ public final class AdMobInterstitial extends BaseActivityAd {
             loaded = false;
             // Any held ad is dropped before the new request.
             interstitialAd = null;
-            AppContext.instance.getHandler().post(new Runnable() {
+            AppContext.getHandler().post(new Runnable() {
                 @Override
                 public final void run() {
                     // loading blocks a second request while one is in flight. Both callbacks clear
                     // it.
                     if (!loading) {
                         loading = true;
-                        Context context = AppContext.instance.getContext();
+                        Context context = AppContext.getContext();
                         // When debugMode is set, a fixed ad unit id replaces adUnitId.
                         String adUnitId = AdManager.debugMode ? "ca-app-pub-3940256099942544/1033173712" : AdMobInterstitial.this.adUnitId;
 
@@ -62,6 +64,17 @@ public final class AdMobInterstitial extends BaseActivityAd {
                                 d.d.b.b.a.y.a ad = (d.d.b.b.a.y.a) result;
                                 loading = false;
                                 interstitialAd = ad;
+                                // Marks the ad ready (the managers' test), and tells the listener
+                                // when the shown ad is closed, so the manager loads the next one.
+                                loadFailed = true;
+                                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+                                    @Override
+                                    public void onAdDismissedFullScreenContent() {
+                                        if (listener != null) {
+                                            listener.onAdClosed();
+                                        }
+                                    }
+                                });
                                 AnalyticsLogger.instance.logEventWithValue(
                                     "admob_inters_loaded",
                                     placement);
@@ -81,8 +94,8 @@ public final class AdMobInterstitial extends BaseActivityAd {
 
     @Override
     public void show2(Activity activity) {
-        // Shows only when an ad is held and adLevel is above 0.
-        if (interstitialAd != null && AppContext.adLevel > 0) {
+        // Shows only when an ad is held and an activity of the app is started.
+        if (interstitialAd != null && AppContext.startedActivityCount > 0) {
             showing = true;
             interstitialAd.d(activity);
         }

@@ -28,8 +28,9 @@ public final class AdAdapterListFactory extends k_2 implements m.v.b.a {
 
 
         ads.add(new AdMobBanner(context));
-        if (AdManager.instance.isAudienceNetworkAvailable()) {
+        if (AdManager.INSTANCE.isAudienceNetworkAvailable()) {
             FacebookBannerAd facebookBannerAd = new FacebookBannerAd(context);
+            ads.add(facebookBannerAd);
         }
 
 

@@ -25,7 +25,7 @@ import java.util.HashMap
 @SuppressLint("StaticFieldLeak")
 object AdManager
 {
-    var enabled: Boolean = true
+    @JvmField var enabled: Boolean = true
     // Each loader runs once, on first read of its property, so later config changes are not picked
     // up.
     private val mapsLazy = lazy(ConfigMapLoader)
@@ -48,10 +48,10 @@ object AdManager
     internal lateinit var appContext: Context
 
     // 10 seconds, i.e. 10,000 ms.
-    var requestTimeoutMs: Long = 10L * DateUtils.SECOND_IN_MILLIS
+    @JvmField var requestTimeoutMs: Long = 10L * DateUtils.SECOND_IN_MILLIS
 
     // 5 minutes, i.e. 300,000 ms.
-    var cacheTimeoutMs: Long = 5L * DateUtils.MINUTE_IN_MILLIS
+    @JvmField var cacheTimeoutMs: Long = 5L * DateUtils.MINUTE_IN_MILLIS
 
 
     /**
@@ -67,7 +67,7 @@ object AdManager
         // The application context is kept so this object never holds on to an Activity.
         appContext = context.applicationContext
         debugMode = isDebug
-        val activityManager = AppContext.get().getSystemService(
+        val activityManager = AppContext.getContext().getSystemService(
             Context.ACTIVITY_SERVICE
         ) as ActivityManager
         var procName: String? = null
@@ -125,7 +125,7 @@ object AdManager
                 }
             } catch (e: Exception)
             {
-                FileLogger.debug(e)
+                FileLogger.logException(e)
             }
         }
     }
@@ -139,12 +139,12 @@ object AdManager
         override fun invoke(): String = try
         {
             // A missing config or bad JSON gives an empty string.
-            val jsonObject = JSONObject(ConfigManager.instance.fetchValue(AD_CONFIG_KEY, false))
+            val jsonObject = JSONObject(ConfigManager.fetchValue(AD_CONFIG_KEY, false))
             if (jsonObject.has(AD_APP_KEY)) jsonObject.getString(AD_APP_KEY)
             else String()
         } catch (e: Exception)
         {
-            FileLogger.debug(e)
+            FileLogger.logException(e)
             String()
         }
     }
@@ -155,7 +155,7 @@ object AdManager
             val map = HashMap<String, Array<KTAdConfig>>()
             try
             {
-                val jsonObject = JSONObject(ConfigManager.instance.fetchValue(AD_CONFIG_KEY, false))
+                val jsonObject = JSONObject(ConfigManager.fetchValue(AD_CONFIG_KEY, false))
                 val keys = jsonObject.keys()
                 while (keys.hasNext())
                 {
@@ -170,14 +170,14 @@ object AdManager
                 }
             } catch (e: Exception)
             {
-                FileLogger.debug(e)
+                FileLogger.logException(e)
             }
             return map
         }
     }
     private const val AD_CONFIG_KEY = "kt_ad_config"
     private const val AD_APP_KEY = "kt_ad_app"
-    var debugMode: Boolean = false
+    @JvmField var debugMode: Boolean = false
 
     fun isAudienceNetworkAvailable(): Boolean = try
     {

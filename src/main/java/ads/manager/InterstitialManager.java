@@ -63,7 +63,7 @@ public final class InterstitialManager {
             long time = System.currentTimeMillis();
             // Milliseconds since first install. getPackageInfo can throw NameNotFoundException,
             // which rethrow passes on unchecked.
-            long installedTime = time - AppContext.instance.getContext().getPackageManager().getPackageInfo(AppContext.instance.getContext().getPackageName(), 0).firstInstallTime;
+            long installedTime = time - AppContext.getContext().getPackageManager().getPackageInfo(AppContext.getContext().getPackageName(), 0).firstInstallTime;
             // No ads during the first period after installation
             if (installedTime < AdManager.cacheTimeoutMs) {
                 return;
@@ -83,14 +83,14 @@ public final class InterstitialManager {
                 }
                 adapter.selectPlacement(placement);
                 // Each round gets a fresh listener that reports to this manager.
-                adapter.callback = new ManagerListener(adapter, this);
+                adapter.listener = new ManagerListener(adapter, this);
 
                 adapter.load();
             }
 
             // After 2 s, reports ready if any adapter is ready, unless an earlier callback in this
             // round already did.
-            AppContext.instance.getHandler().postDelayed(new Runnable() {
+            AppContext.getHandler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     if (!readyNotified && hasLoadedAdapter()) {
@@ -107,8 +107,8 @@ public final class InterstitialManager {
     }
 
     public final void showAd(Activity activity) {
-        // An adLevel of zero or less turns showing off.
-        if (AppContext.adLevel <= 0) {
+        // Nothing is shown while no activity of the app is started.
+        if (AppContext.startedActivityCount <= 0) {
             return;
         }
         for (BaseActivityAd adapter : adapters) {
@@ -143,7 +143,7 @@ public final class InterstitialManager {
     public InterstitialManager() {
         ArrayList<BaseActivityAd> adapters = new ArrayList<>();
         adapters.add(new AdMobInterstitial());
-        if (AdManager.instance.isAudienceNetworkAvailable()) {
+        if (AdManager.INSTANCE.isAudienceNetworkAvailable()) {
             adapters.add(new FacebookInterstitialAd());
         }
         this.adapters = adapters;
@@ -153,7 +153,7 @@ public final class InterstitialManager {
     public InterstitialManager(String placement) {
         ArrayList<BaseActivityAd> adapters = new ArrayList<>();
         adapters.add(new AdMobInterstitial());
-        if (AdManager.instance.isAudienceNetworkAvailable()) {
+        if (AdManager.INSTANCE.isAudienceNetworkAvailable()) {
             adapters.add(new FacebookInterstitialAd());
         }
         this.adapters = adapters;

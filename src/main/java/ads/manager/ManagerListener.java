@@ -55,7 +55,7 @@ public final class ManagerListener extends AdListener2 {
 
 
         // The manager loads again 1 s after a close, while the listener is told at once.
-        AppContext.instance.getHandler().postDelayed(new Runnable() {
+        AppContext.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 manager.loadAds();

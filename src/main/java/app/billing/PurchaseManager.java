@@ -9,31 +9,24 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.text.TextUtils;
 
-import app.guard.UserAccountManager;
+import app.guard.UserManager2;
 import model.UserInfo;
 import app.lifecycle.AppContext;
 import app.json.FileLogger;
 import app.event.bus.EventBus;
 import app.net.request.HttpRequest;
-import app.main.core.common.net.RequestClient;
+import app.net.request.HttpClient;
 import app.device.DeviceInfo;
 import app.device.CryptoUtils;
 import app.storage.EncryptedPrefDelegate;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 
-import d.c.a.a.c0;
-import d.c.a.a.d0;
-import d.c.a.a.d_2;
 import d.c.a.a.e;
 import d.c.a.a.g;
 import d.c.a.a.k_2;
-import d.c.a.a.q_2;
-import d.c.a.a.s;
-import d.c.a.a.u;
-import d.c.a.a.x;
-import d.c.a.a.y;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,12 +54,12 @@ public final class PurchaseManager implements k_2 {
     public final EncryptedPrefDelegate gpCache$delegate = new EncryptedPrefDelegate<>("");
     public final EncryptedPrefDelegate gpLastCheckTime$delegate = new EncryptedPrefDelegate<>(0L);
     public final EncryptedPrefDelegate gpLastToken$delegate = new EncryptedPrefDelegate<>("");
-    public final d.c.a.a.c billingClient;
+    public final BillingClient billingClient;
     public boolean syncing;
     public boolean consuming;
     public int promo;
     public final ArrayList<m.v.b.a<o_2>> pendingActions = new ArrayList<>();
-    public final ArrayList<l_2<Purchase, o_2>> purchaseListeners = new ArrayList<>();
+    public final ArrayList<kotlin.jvm.functions.Function1<Purchase, kotlin.Unit>> purchaseListeners = new ArrayList<>();
     public static final PurchaseManager.PurchaseEncoder purchaseCache;
     public static final PurchaseManager instance;
     public static final EncryptedPrefDelegate syncedDataStore;
@@ -99,11 +92,11 @@ public final class PurchaseManager implements k_2 {
      */
     public PurchaseManager() {
         try {
-            Context context = AppContext.AppContext2.getApplicationContext();
+            Context context = AppContext.getContext().getApplicationContext();
             if (context == null) {
                 throw new IllegalArgumentException("Please provide a valid Context.");
             }
-            d_2 client = new d_2(null, true, context, this);
+            BillingClient client = BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build();
             j_2.b(client, "BillingClient.newBuilder\u2026er(this)\n        .build()");
             billingClient = client;
             startConnection();
@@ -113,7 +106,7 @@ public final class PurchaseManager implements k_2 {
     }
 
     public final boolean isReady() {
-        return this.billingClient.a();
+        return this.billingClient.isReady();
     }
 
     public final void setGpCache(String value) {
@@ -137,11 +130,11 @@ public final class PurchaseManager implements k_2 {
             for (Purchase purchase : purchases) {
                 // Unacknowledged purchases are consumed or acknowledged first. That call returns
                 // without acting if another one is still in flight.
-                if (!purchase.c()) {
+                if (!purchase.isAcknowledged()) {
                     this.consumeOrAcknowledge(purchase);
                 }
 
-                ArrayList<String> skus = purchase.b();
+                ArrayList<String> skus = purchase.getSkus();
                 j_2.b(skus, "it");
                 boolean consumable;
                 // The purchase counts as consumable when h_2.d holds for its first SKU with "_pd".
@@ -164,12 +157,12 @@ public final class PurchaseManager implements k_2 {
                     // Stores the two values joined by "\n", the form parsePurchase reads back as
                     // exactly two parts. A newline inside either value would make the cache
                     // unreadable.
-                    this.setGpCache(AppContext.AppContext2.getCodec().encode(purchase.a + "\n" + purchase.b));
+                    this.setGpCache(AppContext.getCodec().encode(purchase.getOriginalJson() + "\n" + purchase.getSignature()));
                     this.syncPurchaseWithServer();
                 }
 
                 // 每次购买都调用回调
-                for (l_2<Purchase, o_2> listener : this.purchaseListeners) {
+                for (kotlin.jvm.functions.Function1<Purchase, kotlin.Unit> listener : this.purchaseListeners) {
                     listener.invoke(purchase);
                 }
             }
@@ -183,7 +176,7 @@ public final class PurchaseManager implements k_2 {
      */
     public final void consumeOrAcknowledge(Purchase it) {
         j_2.f(it, "it");
-        if (!this.billingClient.a()) {
+        if (!this.billingClient.isReady()) {
             return;
         }
 
@@ -193,7 +186,7 @@ public final class PurchaseManager implements k_2 {
 
         this.consuming = true;
 
-        ArrayList<String> skus = it.b();
+        ArrayList<String> skus = it.getSkus();
         j_2.b(skus, "it");
         boolean consumable;
         if (!skus.isEmpty()) {
@@ -204,7 +197,7 @@ public final class PurchaseManager implements k_2 {
             consumable = false;
         }
 
-        String token = it.a();
+        String token = it.getPurchaseToken();
         if (consumable) {
             if (token == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
@@ -213,7 +206,7 @@ public final class PurchaseManager implements k_2 {
             d.c.a.a.h_2 params = new d.c.a.a.h_2();
             params.a = token;
             j_2.b(params, "ConsumeParams.newBuilder\u2026\n                .build()");
-            d.c.a.a.c client = this.billingClient;
+            BillingClient client = this.billingClient;
             d.c.a.a.i_2 listener = new d.c.a.a.i_2() {
                 @Override
                 public final void g(g billingResult, String consumeToken) {
@@ -223,22 +216,7 @@ public final class PurchaseManager implements k_2 {
                 }
             };
 
-            d_2 clientImpl = (d_2)client;
-            g response;
-            if (!clientImpl.a()) {
-                response = s.m;
-            } else {
-                // A non-null result from f means the request was queued and the listener runs
-                // later. Otherwise the listener is called right here with an error response, which
-                // still clears consuming.
-                if (clientImpl.f(new y(clientImpl, params, listener), 30000L, new c0(listener, params), clientImpl.c()) != null) {
-                    return;
-                }
-
-                response = clientImpl.e();
-            }
-
-            listener.g(response, params.a);
+            client.consumeAsync(params.c(), listener);
         } else {
             if (token == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
@@ -247,7 +225,7 @@ public final class PurchaseManager implements k_2 {
             d.c.a.a.a params = new d.c.a.a.a();
             params.a = token;
             j_2.b(params, "AcknowledgePurchaseParam\u2026\n                .build()");
-            d.c.a.a.c client = this.billingClient;
+            BillingClient client = this.billingClient;
             d.c.a.a.b listener = new d.c.a.a.b() {
                 @Override
                 public final void b(g it) {
@@ -256,26 +234,7 @@ public final class PurchaseManager implements k_2 {
                 }
             };
 
-            d_2 clientImpl = (d_2)client;
-            g response;
-            if (!clientImpl.a()) {
-                response = s.m;
-            } else if (TextUtils.isEmpty(params.a)) {
-                d.d.b.b.i.j.a.f("BillingClient", "Please provide a valid purchase token.");
-                response = s.j;
-            } else if (!clientImpl.k) {
-                response = s.b;
-            } else {
-                // Same rule as for consuming: non-null means the listener is called later,
-                // otherwise it is called below and consuming is cleared.
-                if (clientImpl.f(new x(clientImpl, params, listener), 30000L, new d.c.a.a.w(listener), clientImpl.c()) != null) {
-                    return;
-                }
-
-                response = clientImpl.e();
-            }
-
-            listener.b(response);
+            client.acknowledgePurchase(params.c(), listener);
         }
 
     }
@@ -284,7 +243,7 @@ public final class PurchaseManager implements k_2 {
      * Checks purchase history at most once per hour (3,600,000 ms).
      */
     public final void queryPurchaseHistory() {
-        if (!this.billingClient.a()) {
+        if (!this.billingClient.isReady()) {
             return;
         }
 
@@ -298,7 +257,7 @@ public final class PurchaseManager implements k_2 {
         // below stores the current time, giving a full hour.
         long nextCheckTime = System.currentTimeMillis() - 3600000L + 300000L;
         this.gpLastCheckTime$delegate.setValue(this, delegates[1], nextCheckTime);
-        d.c.a.a.c client = this.billingClient;
+        BillingClient client = this.billingClient;
         d.c.a.a.j_2 listener = new d.c.a.a.j_2() {
             @Override
             public final void c(g result, List<PurchaseHistoryRecord> history) {
@@ -313,13 +272,11 @@ public final class PurchaseManager implements k_2 {
                         PurchaseHistoryRecord record = history.get(0);
                         String lastToken = (String) manager.gpLastToken$delegate.getValue(manager, delegates[0]);
                         j_2.b(record, "item");
-                        JSONObject recordJson = record.c;
-                        // Falls back from "token" to "purchaseToken".
-                        if (!j_2.a(lastToken, recordJson.optString("token", recordJson.optString("purchaseToken")))) {
+                        if (!j_2.a(lastToken, record.getPurchaseToken())) {
                             PurchaseManager.PurchaseEncoder encoder = purchaseCache;
-                            String origin = record.a;
+                            String origin = record.getOriginalJson();
                             j_2.b(origin, "item.originalJson");
-                            String signature = record.b;
+                            String signature = record.getSignature();
                             j_2.b(signature, "item.signature");
                             if (encoder == null) {
                                 throw null;
@@ -327,7 +284,7 @@ public final class PurchaseManager implements k_2 {
 
                             j_2.f(origin, "origin");
                             j_2.f(signature, "sig");
-                            manager.setGpCache(AppContext.AppContext2.getCodec().encode(origin + "\n" + signature));
+                            manager.setGpCache(AppContext.getCodec().encode(origin + "\n" + signature));
                             manager.syncPurchaseWithServer();
                         }
                     } else {
@@ -342,20 +299,7 @@ public final class PurchaseManager implements k_2 {
 
             }
         };
-        d_2 clientImpl = (d_2)client;
-        g response;
-        if (!clientImpl.a()) {
-            response = s.m;
-        } else {
-            if (clientImpl.f(new d.c.a.a.m_2(clientImpl, "inapp", listener), 30000L, new d0(listener), clientImpl.c()) != null) {
-                return;
-            }
-
-            response = clientImpl.e();
-        }
-
-        // Immediate failures report null history.
-        listener.c(response, null);
+        client.queryPurchaseHistoryAsync("inapp", listener);
     }
 
     /**
@@ -363,7 +307,7 @@ public final class PurchaseManager implements k_2 {
      * below or, after a successful bind, a later one.
      */
     public final void startConnection() {
-        d.c.a.a.c client = this.billingClient;
+        BillingClient client = this.billingClient;
         e setupFinishedListener = new e() {
             @Override
             public void d(g billingResult) {
@@ -384,68 +328,7 @@ public final class PurchaseManager implements k_2 {
             public void f() {
             }
         };
-        d_2 clientImpl = (d_2)client;
-        g response;
-        if (clientImpl.a()) {
-            d.d.b.b.i.j.a.e("BillingClient", "Service connection is valid. No need to re-initialize.");
-            response = s.l;
-        } else if (clientImpl.a_4 == 1) {
-            d.d.b.b.i.j.a.f("BillingClient", "Client is already in the process of connecting to billing service.");
-            response = s.d;
-        } else if (clientImpl.a_4 == 3) {
-            d.d.b.b.i.j.a.f("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
-            response = s.m;
-        } else {
-            clientImpl.a_4 = 1;
-            d.c.a.a.v receiverHolder = clientImpl.d_4;
-            u receiver = receiverHolder.b;
-            Context context = receiverHolder.a;
-            IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-            // receiver.b ensures the update receiver is registered only once.
-            if (!receiver.b) {
-                context.registerReceiver(receiver.c.b, filter);
-                receiver.b = true;
-            }
-
-            d.d.b.b.i.j.a.e("BillingClient", "Starting in-app billing setup.");
-            clientImpl.g = new q_2(clientImpl, setupFinishedListener);
-            Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-            intent.setPackage("com.android.vending");
-            List<ResolveInfo> services = clientImpl.e.getPackageManager().queryIntentServices(intent, 0);
-
-            if (services != null && !services.isEmpty()) {
-                ServiceInfo serviceInfo = services.get(0).serviceInfo;
-                if (serviceInfo != null) {
-                    String packageName = serviceInfo.packageName;
-                    String serviceName = serviceInfo.name;
-                    String message;
-                    // Binds only to a named service inside the com.android.vending package.
-                    if ("com.android.vending".equals(packageName) && serviceName != null) {
-                        ComponentName component = new ComponentName(packageName, serviceName);
-                        Intent bindIntent = new Intent(intent);
-                        bindIntent.setComponent(component);
-                        bindIntent.putExtra("playBillingLibraryVersion", clientImpl.b);
-                        if (clientImpl.e.bindService(bindIntent, clientImpl.g, 1)) {
-                            d.d.b.b.i.j.a.e("BillingClient", "Service was bonded successfully.");
-                            return;
-                        }
-
-                        message = "Connection to Billing service is blocked.";
-                    } else {
-                        message = "The device doesn't have valid Play Store.";
-                    }
-
-                    d.d.b.b.i.j.a.f("BillingClient", message);
-                }
-            }
-
-            // Any bind failure resets a_4 to 0, so a later startConnection can try again.
-            clientImpl.a_4 = 0;
-            d.d.b.b.i.j.a.e("BillingClient", "Billing service unavailable on device.");
-            response = s.c;
-        }
-
-        setupFinishedListener.d(response);
+        client.startConnection(setupFinishedListener);
     }
 
     /**
@@ -460,8 +343,8 @@ public final class PurchaseManager implements k_2 {
             String sku = "";
             // A cache that fails to parse or verify is cleared here, so callers may find the cache
             // emptied as a side effect.
-            if (purchase != null && PurchaseManagerKt.verifyPurchase(purchase)) {
-                ArrayList<String> skus = purchase.b();
+            if (purchase != null && PurchaseVerifierKt.verifyPurchase(purchase)) {
+                ArrayList<String> skus = purchase.getSkus();
                 j_2.b(skus, "it");
                 if (!skus.isEmpty()) {
                     sku = skus.get(0);
@@ -482,7 +365,7 @@ public final class PurchaseManager implements k_2 {
                 // Example: vpn_monthly bought 10.5 days ago leaves 19.5 days, reported as 19 + 1 =
                 // 20. Exactly 0 ms left still reports 1.
                 long remainingTime = (long)((days * 24) * 60) * 60 * 1000
-                        + purchase.c.optLong("purchaseTime") - System.currentTimeMillis();
+                        + purchase.getPurchaseTime() - System.currentTimeMillis();
                 if (remainingTime >= 0L) {
                     return (int)(remainingTime / 86400000L) + 1;
                 } else {
@@ -505,21 +388,21 @@ public final class PurchaseManager implements k_2 {
                 return;
             }
 
-            Purchase.a queryResult = this.billingClient.b("inapp");
+            Purchase.PurchasesResult queryResult = this.billingClient.queryPurchases("inapp");
             j_2.b(queryResult, "billingClient.queryPurchases(SkuType.INAPP)");
-            if (queryResult.b.a == 0) {
-                List<Purchase> owned = queryResult.a;
+            if (queryResult.getResponseCode() == 0) {
+                List<Purchase> owned = queryResult.getPurchasesList();
                 if (owned != null) {
                     for (Purchase item : owned) {
                         j_2.b(item, "item");
-                        if (!item.c()) {
+                        if (!item.isAcknowledged()) {
                             this.consumeOrAcknowledge(item);
                         }
                     }
                 }
             }
 
-            UserAccountManager accountManager = UserAccountManager.INSTANCE;
+            UserManager2 accountManager = UserManager2.INSTANCE;
             if (accountManager.getUserInfo() == null) {
                 return;
             }
@@ -563,14 +446,14 @@ public final class PurchaseManager implements k_2 {
             String upperLanguage = language.toUpperCase(usLocale);
             j_2.d(upperLanguage, "(this as java.lang.String).toUpperCase(locale)");
             body.put("lang", upperLanguage);
-            AppContext.Companion appContext = AppContext.AppContext2;
-            body.put("pkg", appContext.getApplicationContext().getPackageName());
+            AppContext.Companion appContext = AppContext.Companion;
+            body.put("pkg", appContext.getContext().getPackageName());
             // Sends a hash of the Android ID, not the ID itself. Math.abs leaves Integer.MIN_VALUE
             // negative.
             body.put("device", String.valueOf(Math.abs(deviceInfo.getAndroidId().hashCode())));
             int versionCode;
             try {
-                versionCode = appContext.getApplicationContext().getPackageManager().getPackageInfo(appContext.getApplicationContext().getPackageName(), 0).versionCode;
+                versionCode = appContext.getContext().getPackageManager().getPackageInfo(appContext.getContext().getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException ex) {
                 FileLogger.INSTANCE.logExceptionWithTag("KTSys", ex);
                 // -1 is sent when the package lookup fails.
@@ -578,8 +461,8 @@ public final class PurchaseManager implements k_2 {
             }
 
             body.put("version", String.valueOf(versionCode));
-            body.put("origin", purchase.a);
-            body.put("sig", purchase.b);
+            body.put("origin", purchase.getOriginalJson());
+            body.put("sig", purchase.getSignature());
             body.put("promo", this.promo);
             UserInfo userInfo = accountManager.getUserInfo();
             if (userInfo == null) {
@@ -588,14 +471,14 @@ public final class PurchaseManager implements k_2 {
             }
 
             body.put("id", userInfo.id);
-            RequestClient client = RequestClient.client;
+            HttpClient client = HttpClient.INSTANCE;
             HttpRequest request = new HttpRequest<>(String.class);
-            request.url = d.c.b.a.a.G(new StringBuilder().append(AppContext.scheme).append("://").append("api").append('.'), AppContext.domain, "/sync");
-            CryptoUtils codec = appContext.getCodec();
+            request.url = new StringBuilder().append(AppContext.scheme).append("://").append("api").append('.').append(AppContext.domain).append("/sync").toString();
+            CryptoUtils.CustomBase64 codec = appContext.getCodec();
             String bodyText = body.toString();
             j_2.b(bodyText, "body.toString()");
             // The whole JSON body is sent encoded by the app codec, with a 10-second timeout.
-            request.body = codec.encode(bodyText);
+            request.extra = codec.encode(bodyText);
             request.timeout = 10000;
             request.running = true;
             final class SyncCallback extends m.v.c.k_2 implements m.v.b.p_2 {
@@ -612,7 +495,7 @@ public final class PurchaseManager implements k_2 {
                             if (json.getInt("code") == 10000) {
                                 PurchaseManager.this.setGpCache("");
                                 PurchaseManager manager = PurchaseManager.this;
-                                String token = purchase.a();
+                                String token = purchase.getPurchaseToken();
                                 j_2.b(token, "purchase.purchaseToken");
                                 Objects.requireNonNull(manager);
                                 j_2.f(token, "<set-?>");
@@ -637,7 +520,7 @@ public final class PurchaseManager implements k_2 {
                     super(2);
                 }
             }
-            request.callback = new SyncCallback(body);
+            request.progressListener = new SyncCallback(body);
             client.execute(request);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -679,10 +562,14 @@ public final class PurchaseManager implements k_2 {
          */
         public final Purchase parsePurchase(String encoded) {
             j_2.f(encoded, "encoded");
-            byte[] decoded = AppContext.AppContext2.getCodec().decode(encoded);
+            byte[] decoded = AppContext.getCodec().decode(encoded);
             List parts = h_2.z(new String(decoded, m.b0.a.a), new String[]{"\n"}, false, 0, 6);
             if (parts.size() == 2) {
-                return new Purchase((String) parts.get(0), (String) parts.get(1));
+                try {
+                    return new Purchase((String) parts.get(0), (String) parts.get(1));
+                } catch (org.json.JSONException e) {
+                    return null;
+                }
             }
 
             return null;

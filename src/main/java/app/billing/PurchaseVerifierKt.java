@@ -33,11 +33,11 @@ public final class PurchaseVerifierKt {
     */
    public static final boolean verifyPurchase(Purchase purchase) {
       try {
-         InputStream is = ResourceUtils.instance.openRawStream(R.raw.key);
+         InputStream is = ResourceUtils.INSTANCE.openRawStream(R.raw.key);
          ByteArrayOutputStream bos = new ByteArrayOutputStream();
          // The buffer comes from the shared pool and goes back in the finally block even if
          // reading fails.
-         byte[] buffer = AppContext.instance.getBufferPool().obtain();
+         byte[] buffer = AppContext.getBufferPool().acquire();
 
          try {
             while(true) {
@@ -49,15 +49,15 @@ public final class PurchaseVerifierKt {
                bos.write(buffer, 0, len);
             }
          } finally {
-            AppContext.instance.getBufferPool().release(buffer);
+            AppContext.getBufferPool().release(buffer);
          }
 
          byte[] encoded = bos.toByteArray();
          // The bundled public key is stored encoded and is decoded before use
-         byte[] decoded = AppContext.instance.getCrypto().decode(new String(encoded, m.b0.a.a));
+         byte[] decoded = AppContext.getCodec().decode(new String(encoded, m.b0.a.a));
          String base64PublicKey = new String(decoded, m.b0.a.a);
-         String signedData = purchase.a;
-         String signature = purchase.b;
+         String signedData = purchase.getOriginalJson();
+         String signature = purchase.getSignature();
          if (!TextUtils.isEmpty(signedData) && !TextUtils.isEmpty(base64PublicKey) && !TextUtils.isEmpty(signature)) {
             PublicKey key;
             try {

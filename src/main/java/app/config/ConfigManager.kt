@@ -2,9 +2,9 @@ package app.config
 
 import app.device.CryptoUtils
 import app.json.JsonConverter
-import app.lifecycle.KTApi
+import app.lifecycle.AppContext
 import app.net.request.HttpRequest
-import app.net.request.RequestManager
+import app.net.request.HttpClient
 import app.storage.EncryptedPrefDelegate
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.json.JSONObject
@@ -13,16 +13,17 @@ object ConfigManager {
 
     private val DEFAULT_ENCODED_MAPS: HashMap<String, String> by lazy(encodedMapsFactory)
     private val DEFAULT_MAPS: HashMap<String, Any> by lazy(DefaultMapsFactory)
-    private val config: FirebaseRemoteConfig by lazy(FirebaseConfigProvider)
+    val config: FirebaseRemoteConfig by lazy(FirebaseConfigProvider)
 
-    private var cache: ConfigCache? = null
+    // The app's own config server answers; its saved copy is loaded once, here.
+    @JvmField var cache: ConfigCache? = ConfigCache().apply { applyJson(null) }
     private var testMode:Boolean = false
     private var cacheVersion = 7
     /**
      * The value is parsed as JSON into cls, so a plain default like "" or "true" reaches the
      * parser as is.
      */
-    fun <T> getAs(key: String, cls: Class<T>):T{
+    fun <T> getAs(key: String, cls: Class<T>):T?{
         return JsonConverter.fromJson(fetchValue(key), cls)
     }
 
@@ -68,7 +69,7 @@ object ConfigManager {
     }
 
 
-    private class ConfigCache {
+    class ConfigCache {
         var configJson: JSONObject? = null
         private var __remote_config_cache__: String by EncryptedPrefDelegate("")
 
@@ -76,20 +77,20 @@ object ConfigManager {
         fun fetchConfig(cacheExpire: Long, params: Map<String, Any>?, listener: ((Boolean) -> Unit)?) {
             val nowTime = System.currentTimeMillis()
             // cacheExpire is in seconds, so 3600 means 3_600_000 ms since the last applied update.
-            val fetchStale = (nowTime - AppConfig.lastRemoteUpdate) >= cacheExpire * 1000
+            val fetchStale = (nowTime - AppConfig.instance.lastRemoteUpdate) >= cacheExpire * 1000
 
             when {
                 // Fetches when the data is stale or nothing is stored; otherwise the listener gets
                 // false at once on the calling thread.
-                fetchStale || __remote_config_cache__.isEmpty() -> RequestManager.sender.send(
+                fetchStale || __remote_config_cache__.isEmpty() -> HttpClient.execute(
                     HttpRequest(String::class.java).apply {
-                        requestId = "${String.format(AppConfig.configUrlFormat, if (ConfigManager.testMode) "test" else "",  ConfigManager.cacheVersion)}"
-                        url = HashMap<String, Any?>().apply {
-                            putAll(RequestManager.defaultParams)
+                        url = "${String.format(AppConfig.configUrlFormat, if (ConfigManager.testMode) "test" else "",  ConfigManager.cacheVersion)}"
+                        extra = HashMap<String, Any?>().apply {
+                            putAll(HttpClient.commonParams)
                             // Caller params are added last, so they override matching default
                             // params.
                             if (params != null) putAll(params)
-                        }.let { JsonConverter.toJson(it) }?.let { KTApi.codec.encode(it) }
+                        }.let { JsonConverter.toJson(it) }?.let { AppContext.codec.encode(it) }
                         running = false
                         progressListener = progressListener@{type, progress ->
                             when (type) {
@@ -107,15 +108,15 @@ object ConfigManager {
                                                 }
                                                 // The timestamp moves only after the data was
                                                 // applied, so a failed fetch stays stale.
-                                                AppConfig.lastRemoteUpdate = System.currentTimeMillis()
-                                                KTApi.handler.post { listener?.invoke(true) }
-                                            } else KTApi.handler.post { listener?.invoke(false) }
+                                                AppConfig.instance.lastRemoteUpdate = System.currentTimeMillis()
+                                                AppContext.mainHandler.post { listener?.invoke(true) }
+                                            } else AppContext.mainHandler.post { listener?.invoke(false) }
                                         }
                                     } catch (e: Exception) {
-                                        KTApi.handler.post { listener?.invoke(false) }
+                                        AppContext.mainHandler.post { listener?.invoke(false) }
                                     }
                                 }
-                                else -> KTApi.handler.post { listener?.invoke(false) }
+                                else -> AppContext.mainHandler.post { listener?.invoke(false) }
                             }
                         }
                     }
@@ -127,10 +128,10 @@ object ConfigManager {
         fun applyJson(json: String?): Boolean{
             // With no new json, the stored copy is loaded only once, and only if one exists.
             return if(json == null && (__remote_config_cache__.isEmpty() || configJson != null)) false else try {
-                val jsonString = if(json != null) String(KTApi.codec.decode(json), Charsets.UTF_8) else __remote_config_cache__
+                val jsonString = if(json != null) String(AppContext.codec.decode(json), Charsets.UTF_8) else __remote_config_cache__
                 // The stored copy is written only after the JSON parsed, so a bad body never
                 // replaces it.
-                configJson = JSONObject(jsonString).also { if(json != null) KTApi.handler.post { __remote_config_cache__ = jsonString } }
+                configJson = JSONObject(jsonString).also { if(json != null) AppContext.mainHandler.post { __remote_config_cache__ = jsonString } }
                 true
             } catch (e: Exception) {
                 false

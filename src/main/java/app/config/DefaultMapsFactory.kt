@@ -2,16 +2,16 @@ package app.config
 
 import android.content.pm.PackageManager
 import app.json.FileLogger
-import app.lifecycle.KTApi
+import app.lifecycle.AppContext
 
 object DefaultMapsFactory : () -> HashMap<String, Any> {
     /**
-     * Built on first access, so KTApi.gContext must already be set.
+     * Built on first access, so AppContext.gContext must already be set.
      */
     override fun invoke(): HashMap<String, Any> {
         return HashMap<String, Any>().apply {
             this["_current_version_code"] = try {
-                val packageInfo = KTApi.gContext.packageManager.getPackageInfo(KTApi.gContext.packageName, 0)
+                val packageInfo = AppContext.gContext.packageManager.getPackageInfo(AppContext.gContext.packageName, 0)
 
                 packageInfo.versionCode
             } catch (e: PackageManager.NameNotFoundException) {

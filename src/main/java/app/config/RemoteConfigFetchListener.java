@@ -20,7 +20,7 @@ public final class RemoteConfigFetchListener<TResult> implements d.d.b.b.n.d_2<V
         try {
             if (it.n()) {
                 // Activate the fetched values, then report success after a short delay.
-                d.d.d.x.i_2 remoteConfig = RemoteConfigHelper.instance.getRemoteConfig();
+                d.d.d.x.i_2 remoteConfig = ConfigManager.INSTANCE.getConfig();
                 d.d.b.b.n.i_2<d.d.d.x.p.k_2> firstTask = remoteConfig.c.c();
                 d.d.b.b.n.i_2<d.d.d.x.p.k_2> secondTask = remoteConfig.d.c();
                 a23.f(firstTask, secondTask).h(remoteConfig.b, new d.d.d.x.c(remoteConfig, firstTask, secondTask));

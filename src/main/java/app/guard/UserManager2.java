@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
+import app.billing.PurchaseManager;
 import app.json.FileLogger;
 import app.device.CryptoUtils.CustomBase64;
 import app.device.DeviceInfo;
@@ -206,10 +207,7 @@ public final class UserManager2 {
                 }
                 // For example, with 3 grace days VIP ends 3 × 86,400,000 = 259,200,000 ms after
                 // vip_expire_time.
-                // The grace days are the days left on a store purchase (PurchaseManager.instance
-                // .getRemainingDays(), issue 5): until that class is in the build, none count.
-                int graceDays = 0;
-                if (nowAgain >= graceDays * 86400000L + graceStart) {
+                if (nowAgain >= PurchaseManager.instance.getRemainingDays() * 86400000L + graceStart) {
                     vipActive = false;
                 }
             }

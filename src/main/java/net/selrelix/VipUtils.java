@@ -1,7 +1,7 @@
 package net.selrelix;
 
 import app.billing.PurchaseManager;
-import app.guard.UserAccountManager;
+import app.guard.UserManager2;
 import kotlin.jvm.internal.Intrinsics;
 import model.UserInfo;
 
@@ -15,7 +15,7 @@ public final class VipUtils {
     */
    public static final int getRemainingVipDays() {
       long currentTimeMillis = System.currentTimeMillis();
-      UserAccountManager accountManager = UserAccountManager.INSTANCE;
+      UserManager2 accountManager = UserManager2.INSTANCE;
       if (accountManager.getUserInfo() != null) {
          UserInfo user = accountManager.getUserInfo();
          if (user == null) {
@@ -36,7 +36,7 @@ public final class VipUtils {
             Date currentExpireTime = currentUser.vip_expire_time;
             Intrinsics.checkExpressionValueIsNotNull(currentExpireTime, "KTUserCenter.user!!.vip_expire_time");
             int days = (int) Math.ceil((double) (currentExpireTime.getTime() - currentTimeMillis) / 86400000L);
-            return PurchaseManager.purchaseCache.getRemainingDays() + days;
+            return PurchaseManager.instance.getRemainingDays() + days;
          }
       }
 
@@ -50,7 +50,7 @@ public final class VipUtils {
     */
    public static final boolean isInGracePeriod() {
       long currentTimeMillis = System.currentTimeMillis();
-      UserAccountManager accountManager = UserAccountManager.INSTANCE;
+      UserManager2 accountManager = UserManager2.INSTANCE;
       UserInfo user = accountManager.getUserInfo();
       long expireMillis = 0L;
       Date expireTime;
@@ -73,7 +73,7 @@ public final class VipUtils {
          }
 
          // The int day count times a long constant is computed in long, so it does not overflow.
-         if (now >= PurchaseManager.purchaseCache.getRemainingDays() * 86400000L + expireMillis) {
+         if (now >= PurchaseManager.instance.getRemainingDays() * 86400000L + expireMillis) {
             result = false;
          }
       }

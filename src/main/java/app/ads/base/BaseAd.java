@@ -21,7 +21,7 @@ public abstract class BaseAd {
     public final void selectPlacement(String placement) {
         this.placement = placement;
         int adType = getAdType();
-        KTAdConfig[] configs = (KTAdConfig[]) AdManager.instance.getAdMappings().get(placement);
+        KTAdConfig[] configs = (KTAdConfig[]) AdManager.INSTANCE.getMaps().get(placement);
         KTAdConfig config = null;
         if (configs != null) {
             for (KTAdConfig item : configs) {
@@ -38,7 +38,7 @@ public abstract class BaseAd {
 
     // True when the given ad type holds the highest priority configured for the current placement
     public final boolean isTopPriority(int adType) {
-        KTAdConfig[] config = (KTAdConfig[]) AdManager.instance.getAdMappings().get(placement);
+        KTAdConfig[] config = (KTAdConfig[]) AdManager.INSTANCE.getMaps().get(placement);
         int lowPriority = -1;
         int highPriority = -1;
 
@@ -57,7 +57,7 @@ public abstract class BaseAd {
     }
 
     public final int getPriority() {
-        KTAdConfig[] config = (KTAdConfig[]) AdManager.instance.getAdMappings().get(placement);
+        KTAdConfig[] config = (KTAdConfig[]) AdManager.INSTANCE.getMaps().get(placement);
         if (config != null) {
             for (KTAdConfig item : config) {
                 if(item.getAdType() == getAdType()) {

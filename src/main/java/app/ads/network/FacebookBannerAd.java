@@ -13,9 +13,8 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
-import common.util.LazyUtils;
-
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -28,7 +27,7 @@ public final class FacebookBannerAd extends BaseViewAd {
 
     public final Context context;
 
-    public final Lazy adView$delegate = LazyUtils.lazy(new AdViewInitializer());
+    public final Lazy adView$delegate = LazyKt.lazy(new AdViewInitializer());
 
     public final AdView getAdView() {
         Lazy lazy = adView$delegate;
@@ -52,7 +51,7 @@ public final class FacebookBannerAd extends BaseViewAd {
             loaded = false;
             getAdView().loadAd();
         } else {
-            AnalyticsLogger.instance.logEventWithValue("placement_not_found", DeviceInfo.instance.getSimCountry() + "_1");
+            AnalyticsLogger.instance.logEventWithValue("placement_not_found", DeviceInfo.INSTANCE.getSimCountry() + "_1");
         }
     }
 
@@ -90,14 +89,17 @@ public final class FacebookBannerAd extends BaseViewAd {
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
+                    adListener.onAdFailed(adError.getErrorCode());
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
+                    adListener.onAdLoaded();
                 }
 
                 @Override
                 public void onAdClicked(Ad ad) {
+                    adListener.onAdClicked();
                 }
 
                 @Override

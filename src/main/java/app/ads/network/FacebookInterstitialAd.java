@@ -12,9 +12,8 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import common.util.LazyUtils;
-
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -25,7 +24,7 @@ public final class FacebookInterstitialAd extends BaseActivityAd {
         return 1; // FACEBOOK
     }
 
-    public final Lazy interstitial$delegate = LazyUtils.lazy(new InterstitialInitializer());
+    public final Lazy interstitial$delegate = LazyKt.lazy(new InterstitialInitializer());
 
     public final InterstitialAd getInterstitial() {
         Lazy lazy = interstitial$delegate;
@@ -55,7 +54,7 @@ public final class FacebookInterstitialAd extends BaseActivityAd {
     @Override
     public void show2(Activity activity) {
         if (getInterstitial().isAdLoaded()) {
-            if (AppContext.activityCount > 0) {
+            if (AppContext.startedActivityCount > 0) {
                 showing = true;
                 getInterstitial().show();
             }

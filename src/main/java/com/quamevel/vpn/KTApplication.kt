@@ -1,10 +1,11 @@
 package com.quamevel.vpn
 
 import android.app.Application
+import ads.manager.AdManager
 import app.lifecycle.AppContext
 import java.io.File
 
-/** The application: sets up AppContext, which registers the activity lifecycle tracker. */
+/** The application: sets up AppContext, which registers the activity lifecycle tracker, and the ads. */
 class KTApplication : Application() {
 
     override fun onCreate() {
@@ -21,5 +22,6 @@ class KTApplication : Application() {
                 directory = filesDir
             )
         )
+        AdManager.initialize(this, false)
     }
 }

@@ -3,6 +3,8 @@ package d.d.b.b.a.y;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 import d.d.b.b.a.f;
 import d.d.b.b.a.l_2;
 import standin.ads.PlaceholderAd;
@@ -10,10 +12,16 @@ import standin.ads.PlaceholderAd;
 /**
  * Stand-in for the shrunk name of Google Mobile Ads' InterstitialAd: a(...) loads one (answered on
  * the main looper, see standin.ads.PlaceholderAd), d(activity) shows it as a plain full-screen
- * placeholder.
+ * placeholder and tells its FullScreenContentCallback when that is closed.
  */
 public final class a {
+    private FullScreenContentCallback callback;
+
     private a() {
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
     }
 
     /** InterstitialAd.load */
@@ -29,6 +37,20 @@ public final class a {
 
     /** show */
     public void d(Activity activity) {
-        PlaceholderAd.showFullScreen(activity, 0xFF2E7D32, null);
+        FullScreenContentCallback shownCallback = callback;
+        PlaceholderAd.showFullScreen(activity, 0xFF2E7D32, shownCallback == null ? null : new PlaceholderAd.Events() {
+            @Override
+            public void shown() {
+            }
+
+            @Override
+            public void clicked() {
+            }
+
+            @Override
+            public void closed() {
+                shownCallback.onAdDismissedFullScreenContent();
+            }
+        });
     }
 }

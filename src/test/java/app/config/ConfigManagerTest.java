@@ -1,0 +1,59 @@
+package app.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import appserver.AppServer;
+import kotlin.Unit;
+import testsupport.AndroidKeyStoreStandIn;
+import testsupport.ServerStandIn;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigManagerTest {
+    @Before
+    public void setUp() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        ServerStandIn.start();
+    }
+
+    @Test
+    public void fetchedValuesReachConfigManagerAndRemoteConfigAndDefaultsAnswerWhenTheRouteFails() throws Exception {
+        AppServer.config.put("_five_star_count_limit", 5);
+        ConfigManager.cache.setConfigJson(null);
+        String format = AppConfig.configUrlFormat;
+        // Nothing answers on port 1: the route fails and the defaults answer.
+        AppConfig.configUrlFormat = "http://config%s.quamevel.test:1/get_config_v%d";
+        try {
+            assertFalse(fetch());
+        } finally {
+            AppConfig.configUrlFormat = format;
+        }
+        assertEquals(2, ConfigManager.INSTANCE.getInt("_five_star_count_limit", false));
+        assertEquals("", ConfigManager.INSTANCE.fetchValue("kt_server", false));
+
+        assertTrue(fetch());
+        assertEquals(5, ConfigManager.INSTANCE.getInt("_five_star_count_limit", false));
+        assertEquals(3, new JSONArray(ConfigManager.INSTANCE.fetchValue("kt_server", false)).length());
+
+        AtomicReference<Boolean> activated = new AtomicReference<>();
+        ConfigManager.INSTANCE.getConfig().fetch(0).addOnCompleteListener(
+                new RemoteConfigFetchListener<Void>(ok -> { activated.set((Boolean) ok); return Unit.INSTANCE; }));
+        assertTrue(ServerStandIn.await(activated));
+        assertEquals("5", ConfigManager.INSTANCE.getConfig().getAll().get("_five_star_count_limit").asString());
+    }
+
+    private static boolean fetch() throws InterruptedException {
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        ConfigManager.cache.fetchConfig(0, null, ok -> { result.set(ok); return Unit.INSTANCE; });
+        return ServerStandIn.await(result);
+    }
+}
