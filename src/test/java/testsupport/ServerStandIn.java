@@ -10,11 +10,12 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.lifecycle.AppContext;
 import appserver.AppServer;
 
 /**
- * Starts the app's server stand-in once per test JVM on loopback port 18080, where the tests'
- * settings (app.server.domain and the hosts file) lead the app, and gives the test device the
+ * Starts the app's server stand-in once per test JVM on loopback, at the port of the tests'
+ * domain setting (app.server.domain; the hosts file leads its names here), and gives the test device the
  * Android ID and native library folder that the app's requests carry.
  */
 public final class ServerStandIn {
@@ -27,7 +28,7 @@ public final class ServerStandIn {
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         // Robolectric gives no native library folder; the app's requests list it.
         app.getApplicationInfo().nativeLibraryDir = new File(app.getApplicationInfo().dataDir, "lib").getPath();
-        return AppServer.launch(18080);
+        return AppServer.launch(Integer.parseInt(AppContext.domain.substring(AppContext.domain.indexOf(':') + 1)));
     }
 
     /**

@@ -38,10 +38,10 @@ public class KTSelfInterstitialActivityTest {
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         // The counter reads the time since the start, ticking every half second.
-        activity.startTime -= 2_600;
+        activity.startTime = System.currentTimeMillis() - 2_000;
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("3", counter.getText().toString());
-        activity.startTime -= 3_000;
+        activity.startTime = System.currentTimeMillis() - 6_000;
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("X", counter.getText().toString());
         counter.performClick();
