@@ -38,13 +38,14 @@ import org.json.JSONObject;
  * work of each route the app calls, its state kept in memory:
  * - api.&lt;domain&gt;: accounts and e-mail codes (vcode, register, login, forget, userinfo, logout),
  *   points, VIP days and promos (signin, lucky, exchange, promo_list), the daily VIP report (cc),
- *   store purchases (sync), card and UnionPay orders (ptoken, unionpay);
+ *   store purchases (sync), card, UnionPay, Alipay and PayPal orders (ptoken, unionpay, alipay,
+ *   paypal);
  * - config[test].&lt;host&gt;: get_config_v&lt;n&gt; and the shot lists (check_shot_list,
  *   upload_shot_list);
  * - www.&lt;domain&gt;: the front page whose Date header the clock check reads, flags/ and ip.
  * Request bodies come in the app's Base64 variant (AppContext.getCodec()); answers are JSON with
  * "code" 10000 for success (1000 on the config host) and the error codes the app's callbacks name.
- * No store, card or UnionPay service answers here, so nothing is ever paid for.
+ * No store or payment service answers here, so nothing is ever paid for.
  */
 public final class AppServer extends NanoHTTPD {
     static final int OK = 10000;
@@ -136,8 +137,8 @@ public final class AppServer extends NanoHTTPD {
                 response = newFixedLengthResponse(Response.Status.OK, "text/plain", session.getRemoteIpAddress());
             } else if (path.equals("/")) {
                 response = newFixedLengthResponse(Response.Status.OK, "text/html", "<html><body>Quamevel VPN</body></html>");
-            } else if (path.equals("/unionpay")) {
-                response = unionPay(readBody(session));
+            } else if (path.equals("/unionpay") || path.equals("/alipay") || path.equals("/paypal")) {
+                response = payPage(path.substring(1), readBody(session));
             } else if (path.equals("/upload_shot_list")) {
                 Map<String, String> files = new HashMap<>();
                 session.parseBody(files);
@@ -346,9 +347,10 @@ public final class AppServer extends NanoHTTPD {
         return answer("pi_" + orders.size() + "_secret_" + Long.toHexString(random.nextLong()));
     }
 
-    synchronized Response unionPay(JSONObject order) {
+    /** The order page of a payment service that can't be reached from here: it leads nowhere, so nothing is paid. */
+    synchronized Response payPage(String service, JSONObject order) {
         String text = accounts.containsKey(order.optInt("uid"))
-                ? "UnionPay can't be reached from here: no payment was made."
+                ? "The " + service + " service can't be reached from here: no payment was made."
                 : "Unknown account: no order was made.";
         return newFixedLengthResponse(Response.Status.OK, "text/html", "<html><body>" + text + "</body></html>");
     }

@@ -11,7 +11,7 @@ public final class CreditCardResultRunnable implements Runnable {
     @Override
     public final void run() {
         host.activity.setResult(Activity.RESULT_OK, (
-                new Intent()).putExtra("sku", (String) host.activity.sku.getValue()).putExtra("amount", host.activity.getAmount2())
+                new Intent()).putExtra("sku", host.activity.getSku()).putExtra("amount", host.activity.getAmount())
                 .putExtra("type", "credit_card")
                 .putExtra("sec", PaymentUtils.instance.generateOrderNo()));
         host.activity.finish();

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import app.feedback.dialog.LoadingPopup;
 import app.lifecycle.AppContext;
 
-import com.quamevel.pay.KTUnionPayActivity.WebViewFactory;
+import com.quamevel.pay.WebViewFactory;
 
 public final class UnionPayWebViewClient extends WebViewClient {
     public final WebView webView;
@@ -31,8 +31,8 @@ public final class UnionPayWebViewClient extends WebViewClient {
                 @Override
                 public final void run() {
                     Intent intent = new Intent();
-                    intent.putExtra("sku", (String) host.activity.sku.getValue());
-                    intent.putExtra("amount", ((Number) host.activity.amount.getValue()).intValue());
+                    intent.putExtra("sku", (String) host.activity.skuLazy.getValue());
+                    intent.putExtra("amount", ((Number) host.activity.amountLazy.getValue()).intValue());
                     intent.putExtra("type", "unionpay");
                     intent.putExtra("sec", PaymentUtils.instance.generateOrderNo());
                     host.activity.setResult(-1, intent);

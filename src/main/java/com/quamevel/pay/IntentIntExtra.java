@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 // Variant 0 reads the "amount" extra, variant 1 the "promo_id" extra.
-public final class IntentIntExtra extends Lambda implements Function0<Integer> {
+public final class IntentIntExtra extends Lambda<Integer> implements Function0<Integer> {
     /**
      * Only variants 0 and 1 are valid. Owner must be a KTUnionPayActivity or invoke throws
      * ClassCastException.
@@ -30,14 +30,14 @@ public final class IntentIntExtra extends Lambda implements Function0<Integer> {
                 throw null;
             }
             Intent intent = ((KTUnionPayActivity) owner).getIntent();
-            Intrinsics.b(intent, "intent");
+            Intrinsics.checkNotNullExpressionValue(intent, "intent");
             Bundle bundle = intent.getExtras();
             // This gives 0 if there is no extras bundle. Bundle.getInt also gives 0 if the key is
             // absent.
             return Integer.valueOf(bundle != null ? bundle.getInt("promo_id") : 0);
         }
         Intent intent = ((KTUnionPayActivity) owner).getIntent();
-        Intrinsics.b(intent, "intent");
+        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         Bundle bundle = intent.getExtras();
         return Integer.valueOf(bundle != null ? bundle.getInt("amount") : 0);
     }

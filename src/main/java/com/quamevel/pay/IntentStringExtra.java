@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 // Variant 0 reads the "sku" extra, variant 1 the "uid" extra; missing values become "".
-public final class IntentStringExtra extends Lambda implements Function0<String> {
+public final class IntentStringExtra extends Lambda<String> implements Function0<String> {
     /**
      * Only variants 0 and 1 are valid. Owner must be a KTUnionPayActivity.
      */
@@ -30,7 +30,7 @@ public final class IntentStringExtra extends Lambda implements Function0<String>
                 throw null;
             }
             Intent intent = ((KTUnionPayActivity) owner).getIntent();
-            Intrinsics.b(intent, "intent");
+            Intrinsics.checkNotNullExpressionValue(intent, "intent");
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 value = extras.getString("uid");
@@ -45,7 +45,7 @@ public final class IntentStringExtra extends Lambda implements Function0<String>
             return "";
         }
         Intent intent = ((KTUnionPayActivity) owner).getIntent();
-        Intrinsics.b(intent, "intent");
+        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         Bundle extras = intent.getExtras();
         if (extras != null) {
             String string = extras.getString("sku");

@@ -18,7 +18,7 @@ import app.device.ResourceUtils
 import app.json.FileLogger
 import app.json.JsonConverter
 import app.net.request.HttpRequest
-import app.core.common.util.request.RequestExecutor
+import app.net.request.HttpClient
 import app.feedback.dialog.LoadingPopup
 import app.pay.CreditCardResultRunnable
 import app.pay.PaymentUtils
@@ -41,10 +41,10 @@ class KTCreditCardActivity : KTActivityBase() {
     private var card: Card? = null
     private var loadingDialog: LoadingPopup? = null
 
-    private val sku by lazy {
+    val sku by lazy {
         intent.extras?.getString("sku") ?: ""
     }
-    private val amount by lazy {
+    val amount by lazy {
         intent.extras?.getInt("amount") ?: 0
     }
     private val uid by lazy {
@@ -70,7 +70,7 @@ class KTCreditCardActivity : KTActivityBase() {
 
         // Restore the last used card from the encrypted store
         val history = try {
-            val bytes = AppContext.crypto.decodeBase64(PaymentUtils.savedCardStore)
+            val bytes = AppContext.codec.decode(PaymentUtils.getSavedCardStore())
             JsonConverter.fromJson(String(bytes, Charsets.UTF_8), KTStripeCard::class.java)?.toCard()
         } catch (e: Exception) {
             null
@@ -81,7 +81,7 @@ class KTCreditCardActivity : KTActivityBase() {
                 card = history
 
                 findViewById<ImageView>(R.id.iv_last_card_icon)?.setImageResource(CardUtils.getPossibleCardBrand(card!!.number).icon)
-                findViewById<TextView>(R.id.tv_last_card_number)?.text = PaymentUtils.formatCardNumber(card!!.number!!)
+                findViewById<TextView>(R.id.tv_last_card_number)?.text = PaymentUtils.instance.formatCardNumber(card!!.number!!)
 
                 findViewById<LinearLayout>(R.id.ly_last_used)?.visibility = View.VISIBLE
                 findViewById<FrameLayout>(R.id.fl_new_card_check)?.visibility = View.VISIBLE
@@ -157,7 +157,7 @@ class KTCreditCardActivity : KTActivityBase() {
                                     card?.expYear!!,
                                     card?.addressZip!!,
                                     card?.cvc!!)
-                            PaymentUtils.savedCardStore = AppContext.crypto.encode(JsonConverter.toJson(cardMem)!!)
+                            PaymentUtils.setSavedCardStore(AppContext.codec.encode(JsonConverter.toJson(cardMem)!!))
                         } catch (e: Exception) {
                             FileLogger.logExceptionWithTag("KTPayManager", e)
                         }
@@ -168,8 +168,8 @@ class KTCreditCardActivity : KTActivityBase() {
                 loadingDialog!!.adjustPadding()
 
                 val request = HttpRequest(String::class.java)
-                request.requestId = "${AppContext.scheme}://api.${AppContext.domain}/ptoken"
-                request.url = PaymentUtils.createOrder(sku, amount, uid.toInt(), promo_id)
+                request.url = "${AppContext.scheme}://api.${AppContext.domain}/ptoken"
+                request.extra = PaymentUtils.instance.createOrder(sku, amount, uid.toInt(), promo_id)
                 request.running = true
                 request.progressListener = { id: Int, data: String? ->
                     var token = ""
@@ -201,7 +201,7 @@ class KTCreditCardActivity : KTActivityBase() {
                     }
                 }
 
-                RequestExecutor.execute(request)
+                HttpClient.execute(request)
             }
         })
     }
@@ -230,6 +230,9 @@ class KTCreditCardActivity : KTActivityBase() {
             }
         }
     }
+
+    /** What CreditCardResultRunnable reads the paid order from. */
+    open class CreditCardHost(@JvmField val activity: KTCreditCardActivity)
 
     class CardFieldTouchListener(private val activity: KTCreditCardActivity) : View.OnTouchListener {
         override fun onTouch(v: View?, event: MotionEvent?): Boolean {
@@ -263,11 +266,11 @@ class KTCreditCardActivity : KTActivityBase() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        PaymentUtils.stripe.onPaymentResult(requestCode, data, object : ApiResultCallback<PaymentIntentResult> {
+        PaymentUtils.stripe.onPaymentResult(requestCode, data, object : CreditCardHost(this), ApiResultCallback<PaymentIntentResult> {
             override fun onSuccess(result: PaymentIntentResult) {
                 val intent = result.intent
                 if (intent.status == StripeIntent.Status.Succeeded) {
-                    AppContext.handler.postDelayed(CreditCardResultRunnable(this), 1000)
+                    AppContext.mainHandler.postDelayed(CreditCardResultRunnable(this), 1000)
                 } else {
                     val message = intent.lastPaymentError?.message.orEmpty()
                     Toast.makeText(AppContext.context, message, Toast.LENGTH_SHORT).show()

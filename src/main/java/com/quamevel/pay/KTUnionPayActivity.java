@@ -3,10 +3,12 @@ package com.quamevel.pay;
 import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.quamevel.vpn.R;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -16,8 +18,6 @@ import app.lifecycle.AppContext;
 import app.device.ResourceUtils;
 import app.feedback.dialog.LoadingPopup;
 import app.pay.PaymentUtils;
-import lib.extras.support.helpers.CommonHelpers;
-import lib.vendor.base.ext.lazy.LazyUtils;
 
 public final class KTUnionPayActivity extends Activity {
 
@@ -31,7 +31,7 @@ public final class KTUnionPayActivity extends Activity {
      * Built on the first getWebView() call, which onCreate makes, so the view always has this
      * activity as its context.
      */
-    public final Lazy webViewLazy = LazyUtils.lazy(new WebViewFactory(this));
+    public final Lazy webViewLazy = LazyKt.lazy(new WebViewFactory(this));
 
     public final WebView getWebView() {
         return (WebView) this.webViewLazy.getValue();
@@ -56,15 +56,14 @@ public final class KTUnionPayActivity extends Activity {
         super.onCreate(savedInstanceState);
         // 30000 ms is 30 s. onDestroy removes the callback, so it cannot fire after the screen is
         // gone.
-        AppContext.appContext.getMainHandler().postDelayed(this.closeRunnable, 30000L);
-        ((LoadingPopup) this.clientLazy.getValue()).show();
+        AppContext.getHandler().postDelayed(this.closeRunnable, 30000L);
+        ((LoadingPopup) this.clientLazy.getValue()).adjustPadding();
         WebView w = getWebView();
-        String url = CommonHelpers.appendAndToString(
-                new StringBuilder().append(AppContext.scheme).append("://").append("api").append('.'),
-                AppContext.host, "/unionpay");
+        String url = new StringBuilder().append(AppContext.scheme).append("://").append("api").append('.')
+                .append(AppContext.host).append("/unionpay").toString();
         PaymentUtils pu = PaymentUtils.instance;
         String sku = (String) this.skuLazy.getValue();
-        Intrinsics.b(sku, "sku");
+        Intrinsics.checkNotNullExpressionValue(sku, "sku");
         // A missing uid extra becomes "", and parseInt then throws NumberFormatException. A
         // non-numeric uid does the same.
         String postData =
@@ -72,13 +71,13 @@ public final class KTUnionPayActivity extends Activity {
                         ((Number) this.amountLazy.getValue()).intValue(),
                         Integer.parseInt((String) this.uidLazy.getValue()),
                         ((Number) this.promoIdLazy.getValue()).intValue());
-        w.postUrl(url, postData.getBytes(Charsets.a));
+        w.postUrl(url, postData.getBytes(Charsets.UTF_8));
         setContentView(getWebView());
     }
 
-    public final Lazy clientLazy = LazyUtils.lazy(new PayClientFactory());
+    public final Lazy clientLazy = LazyKt.lazy(new PayClientFactory());
 
-    private final class PayClientFactory extends Lambda implements Function0<LoadingPopup> {
+    private final class PayClientFactory extends Lambda<LoadingPopup> implements Function0<LoadingPopup> {
         public PayClientFactory() {
             super(0);
         }
@@ -89,20 +88,20 @@ public final class KTUnionPayActivity extends Activity {
         }
     }
 
-    public final Lazy uidLazy = LazyUtils.lazy(new IntentStringExtra(1, this));
+    public final Lazy uidLazy = LazyKt.lazy(new IntentStringExtra(1, this));
 
-    public final Lazy skuLazy = LazyUtils.lazy(new IntentStringExtra(0, this));
+    public final Lazy skuLazy = LazyKt.lazy(new IntentStringExtra(0, this));
 
-    public final Lazy amountLazy = LazyUtils.lazy(new IntentIntExtra(0, this));
+    public final Lazy amountLazy = LazyKt.lazy(new IntentIntExtra(0, this));
 
-    public final Lazy promoIdLazy = LazyUtils.lazy(new IntentIntExtra(1, this));
+    public final Lazy promoIdLazy = LazyKt.lazy(new IntentIntExtra(1, this));
 
     // Gives up on the payment page if it has not finished within the timeout.
     public final Runnable closeRunnable = new Runnable() {
         @Override
         public final void run() {
-            String msg = ResourceUtils.instance.getString(R.string.str_stripe_network_error);
-            CommonHelpers.showToast(AppContext.appContext, msg, 0);
+            String msg = ResourceUtils.INSTANCE.getString(R.string.str_stripe_network_error);
+            Toast.makeText(AppContext.getContext(), msg, 0).show();
             // 0 is RESULT_CANCELED, so the caller sees a cancelled payment.
             setResult(0);
             finish();
@@ -115,6 +114,6 @@ public final class KTUnionPayActivity extends Activity {
         // removed here.
         super.onDestroy();
         getWebView().destroy();
-        AppContext.appContext.getMainHandler().removeCallbacks(this.closeRunnable);
+        AppContext.getHandler().removeCallbacks(this.closeRunnable);
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 
 import app.pay.UnionPayWebViewClient;
 
-public final class WebViewFactory extends Lambda implements Function0<Object> {
+public final class WebViewFactory extends Lambda<Object> implements Function0<Object> {
     public final KTUnionPayActivity activity;
 
     public WebViewFactory(KTUnionPayActivity activity) {
