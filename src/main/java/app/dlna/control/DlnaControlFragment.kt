@@ -31,27 +31,28 @@ class DlnaControlFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_dlna_control
 
     private val pauseDrawable: Drawable by lazy {
-        ResourceUtils.getTintedDrawable(R.drawable.drawable_dlna_pause, -1)
+        ResourceUtils.getTintedDrawable(R.drawable.drawable_dlna_pause, -1)!!
     }
     private val playDrawable: Drawable by lazy {
-        ResourceUtils.getTintedDrawable(R.drawable.drawable_dlna_play, -1)
+        ResourceUtils.getTintedDrawable(R.drawable.drawable_dlna_play, -1)!!
     }
 
-    private var videoUri: Uri? = null
+    @JvmField var videoUri: Uri? = null
     private var audioUri: String? = null
-    var stopRequested = false
+    @JvmField var stopRequested = false
 
-    private var durationSeconds = 0
+    @JvmField var durationSeconds = 0
     private val POLL_INTERVAL_MS = 500L
     /**
      * Read once, when the fragment is constructed. A null device makes initViews finish the
      * activity before any control is wired.
      */
     private val device: Device? = DLNAContainer.getInstance().selectedDevice
-    private val controller = MultiPointController()
+    @JvmField val selectedDevice = device
+    @JvmField val controller = MultiPointController()
     private val pollHandler = PollingHandler(Looper.getMainLooper())
 
-    var posStr = ""
+    var positionInfo: String? = ""
     var pState = "IDLE"
 
     /**
@@ -81,7 +82,7 @@ class DlnaControlFragment : BaseFragment() {
         }
         val intent = this.activity?.intent
         videoUri = if (intent?.data != null) {
-            Uri.parse(DlnaUtil.buildStreamUrl(this.activity?.intent?.data!!))
+            Uri.parse(DlnaUtilsKt.buildStreamUrl(this.activity?.intent?.data!!))
         } else {
             null
         }
@@ -113,7 +114,7 @@ class DlnaControlFragment : BaseFragment() {
         (activity as KTActivityDLNA).findViewById<TextView>(R.id.tv_navigation_title).text = device.p()
         (view.findViewById(R.id.fl_center_item) as FrameLayout).setOnClickListener {
             if (!stopRequested) {
-                if (posStr.isEmpty()) {
+                if (positionInfo.isNullOrEmpty()) {
                     if (!stopRequested) {
                         AppContext.getExecutor().execute(DlnaPlayTask(this))
                     }
@@ -317,9 +318,11 @@ class DlnaControlFragment : BaseFragment() {
         }
     }
 
-    private fun schedulePoll() {
+    fun schedulePoll() {
         pollHandler.sendEmptyMessageDelayed(0, POLL_INTERVAL_MS)
     }
+
+    fun findViewCached(id: Int): View? = view?.findViewById(id)
 
     fun cancelPoll() {
         pollHandler.removeMessages(0)
@@ -371,7 +374,7 @@ class DlnaControlFragment : BaseFragment() {
         }
     }
 
-    private fun fetchDuration() {
+    fun fetchDuration() {
         val durationStr = controller.getMediaDuration(device)
         val duration = if (durationStr != null) parseTimeToSeconds(durationStr) else 0
         // Zero or unparseable durations leave durationSeconds at 0, so the next tick tries again.

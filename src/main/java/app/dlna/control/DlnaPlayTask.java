@@ -23,10 +23,9 @@ public final class DlnaPlayTask implements Runnable {
             fragment.stopRequested = true;
             // Any position saved by an earlier pause is dropped, so a new play starts fresh.
             fragment.setPositionInfo("");
-            String mediaDuration = fragment.controller.getMediaDuration(fragment.selectedDevice);
             // A renderer that reports no duration leaves durationSeconds at 0.
-            fragment.durationSeconds = mediaDuration != null ? fragment.parseTimeToSeconds(mediaDuration) : 0;
-            DlnaControlFragment.schedulePoll(this.fragment);
+            fragment.fetchDuration();
+            fragment.schedulePoll();
             ImageView iv_dlna_play_or_pause = (ImageView) fragment.findViewCached(R.id.iv_dlna_play_or_pause);
             if (iv_dlna_play_or_pause != null) {
                 iv_dlna_play_or_pause.post(new Runnable() {

@@ -18,12 +18,12 @@ public final class DlnaResumeTask implements Runnable {
     @Override
     public final void run() {
         // positionInfo must be read here, before setPositionInfo("") clears it below.
-        if (fragment.controller.goon(fragment.selectedDevice, fragment.positionInfo)) {
+        if (fragment.controller.goon(fragment.selectedDevice, fragment.getPositionInfo())) {
             FileLogger.INSTANCE.logInfoWithTag("KTFragmentDLNAControl", "resume success");
             fragment.stopRequested = true;
             fragment.setPositionInfo("");
             // Restarts the polling that the pause cancelled.
-            DlnaControlFragment.schedulePoll(this.fragment);
+            fragment.schedulePoll();
             ImageView iv_dlna_play_or_pause = (ImageView) fragment.findViewCached(R.id.iv_dlna_play_or_pause);
             if (iv_dlna_play_or_pause != null) {
                 iv_dlna_play_or_pause.post(new Runnable() {

@@ -145,7 +145,7 @@ class DlnaSearchFragment : BaseFragment() {
     /**
      * Device list adapter
      */
-    class DlnaDeviceAdapter(val fragment: DlnaSearchFragment) : BaseRecyclerAdapter() {
+    class DlnaDeviceAdapter(val fragment: DlnaSearchFragment) : BaseRecyclerAdapter<RecyclerView.ViewHolder, Device>() {
         /**
          * The cast assumes the container keeps its devices in an ArrayList.
          */

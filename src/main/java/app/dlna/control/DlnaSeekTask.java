@@ -52,7 +52,7 @@ public final class DlnaSeekTask implements Runnable {
                 }
             });
         }
-        DlnaControlFragment.schedulePoll(this.fragment);
+        fragment.schedulePoll();
     }
 
     public DlnaSeekTask(DlnaControlFragment dlnaControlFragment, String position) {

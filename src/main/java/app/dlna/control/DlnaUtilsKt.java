@@ -4,8 +4,6 @@ import android.net.Uri;
 
 import app.device.NetworkState;
 
-import common.text.ToastUtils;
-
 import org.cybergarage.upnp.Device;
 
 public final class DlnaUtilsKt {
@@ -19,7 +17,7 @@ public final class DlnaUtilsKt {
     // Rewrites the local content uri into a url served on this device's address
     public static String buildStreamUrl(Uri uri) {
         if (uri == null) return null;
-        StringBuilder builder = ToastUtils.createBuilder("http://");
+        StringBuilder builder = new StringBuilder("http://");
         builder.append(NetworkState.INSTANCE.getIpAddress());
         StringBuilder append = builder.append(":");
         append.append(61234);
@@ -27,7 +25,7 @@ public final class DlnaUtilsKt {
         String url = append.toString();
         // No '?' is added when the uri has no query.
         if (uri.getQuery() != null) {
-            StringBuilder concat = ToastUtils.concatBuilder(url, "?");
+            StringBuilder concat = new StringBuilder(url).append("?");
             concat.append(uri.getQuery());
             url = concat.toString();
         }

@@ -12,7 +12,7 @@ class HttpProxyFetcher(@JvmField val baseUrl: String) : NanoHTTPD(61234) {
         val request = session
 
         // Forward the request URI to the base URL
-        val url = URL(baseUrl + request.uri)
+        val url = URL(baseUrl + request.uri + (request.queryParameterString?.let { "?$it" } ?: ""))
         val conn = url.openConnection() as HttpURLConnection
         conn.doInput = true
         conn.instanceFollowRedirects = true

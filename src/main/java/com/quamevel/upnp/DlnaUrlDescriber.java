@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 // Variant 0 describes the video url, variant 1 the audio url.
-public final class DlnaUrlDescriber extends Lambda implements Function0<Object> {
+public final class DlnaUrlDescriber extends Lambda<Object> implements Function0<Object> {
     /**
      * Only variants 0 and 1 are valid. Owner must be a KTActivityDLNA.
      */
@@ -30,13 +30,13 @@ public final class DlnaUrlDescriber extends Lambda implements Function0<Object> 
             }
             StringBuilder builder = new StringBuilder().append("audio url is: ");
             Intent intent = ((KTActivityDLNA) owner).getIntent();
-            Intrinsics.b(intent, "intent");
+            Intrinsics.checkNotNullExpressionValue(intent, "intent");
             Bundle extras = intent.getExtras();
             // If there are no extras or no "extra_audio" key, the result is "audio url is: null".
             return builder.append(extras != null ? extras.getString("extra_audio") : null).toString();
         }
         Intent intent = ((KTActivityDLNA) owner).getIntent();
-        Intrinsics.b(intent, "intent");
+        Intrinsics.checkNotNullExpressionValue(intent, "intent");
         // A null intent data gives "video url is: null".
         return "video url is: " + intent.getData();
     }

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.quamevel.kutogroup.activity.KTActivityBase;
@@ -30,7 +30,7 @@ public final class KTActivityDLNA extends KTActivityBase {
     public void initView(View v) {
         AnalyticsLogger as = AnalyticsLogger.instance;
         AnalyticsLogger.logEvent(as, "dlna_start", false, 2);
-        int color = ResourceUtils.instance.getColor(R.color.color_dlna_bg);
+        int color = ResourceUtils.INSTANCE.getColor(R.color.color_dlna_bg);
         int sdkInt = Build.VERSION.SDK_INT;
         // Tint the status bar and pick status bar icons that contrast with the tint.
         try {
@@ -41,7 +41,7 @@ public final class KTActivityDLNA extends KTActivityBase {
             if (sdkInt >= Build.VERSION_CODES.M) {
                 View decorView = getWindow().getDecorView();
                 // A light background gets the light-status-bar flag, so the icons are drawn dark.
-                if (!ResourceUtils.instance.isDarkColor(color)) {
+                if (!ResourceUtils.INSTANCE.isLightColor(color)) {
                     decorView.setSystemUiVisibility(
                             decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 } else if ((decorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) > 0) {
@@ -58,13 +58,13 @@ public final class KTActivityDLNA extends KTActivityBase {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent intent = new Intent(this, DLNAService.class);
                 Intent currentIntent = getIntent();
-                Intrinsics.b(currentIntent, "this@KTActivityDLNA.intent");
+                Intrinsics.checkNotNullExpressionValue(currentIntent, "this@KTActivityDLNA.intent");
                 intent.setData(currentIntent.getData());
                 startForegroundService(intent);
             } else {
                 Intent intent = new Intent(this, DLNAService.class);
                 Intent currentIntent = getIntent();
-                Intrinsics.b(currentIntent, "this@KTActivityDLNA.intent");
+                Intrinsics.checkNotNullExpressionValue(currentIntent, "this@KTActivityDLNA.intent");
                 intent.setData(currentIntent.getData());
                 startService(intent);
             }
@@ -79,13 +79,13 @@ public final class KTActivityDLNA extends KTActivityBase {
             }
         });
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        BackStackRecord ft = new BackStackRecord(fragmentManager);
-        ft.b(R.id.fl_fragment_container, new DlnaSearchFragment());
-        ft.d();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(R.id.fl_fragment_container, new DlnaSearchFragment());
+        ft.commit();
         DlnaUrlDescriber dlnaUrlDescriber = new DlnaUrlDescriber(0, this);
-        Intrinsics.f(dlnaUrlDescriber, "m");
+        Intrinsics.checkNotNullParameter(dlnaUrlDescriber, "m");
         dlnaUrlDescriber = new DlnaUrlDescriber(1, this);
-        Intrinsics.f(dlnaUrlDescriber, "m");
+        Intrinsics.checkNotNullParameter(dlnaUrlDescriber, "m");
     }
 
     @Override
@@ -130,6 +130,6 @@ public final class KTActivityDLNA extends KTActivityBase {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // super is not called, so no view or fragment state is saved for recreation.
-        Intrinsics.f(outState, "outState");
+        Intrinsics.checkNotNullParameter(outState, "outState");
     }
 }
