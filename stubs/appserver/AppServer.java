@@ -41,7 +41,8 @@ import org.json.JSONObject;
  *   store purchases (sync), card and UnionPay orders (ptoken, unionpay);
  * - config[test].&lt;host&gt;: get_config_v&lt;n&gt;, remote_config (the same config as plain JSON, for
  *   Firebase Remote Config's stand-in) and the shot lists (check_shot_list, upload_shot_list);
- * - www.&lt;domain&gt;: the front page whose Date header the clock check reads, flags/ and ip.
+ * - www.&lt;domain&gt;: the front page whose Date header the clock check reads, flags/, ip and the
+ *   update's APK (download/, from the byte a Range header names on, to resume a download).
  * Request bodies come in the app's Base64 variant (AppContext.getCodec()); answers are JSON with
  * "code" 10000 for success (1000 on the config host) and the error codes the app's callbacks name.
  * No store, card or UnionPay service answers here, so nothing is ever paid for.
@@ -78,6 +79,20 @@ public final class AppServer extends NanoHTTPD {
     public static final Map<String, Object> config = new LinkedHashMap<>();
     /** How far this server's clock is off, in ms (a test may set it). */
     public static volatile long clockOffset;
+    /** The update's APK that the config names: a plain generated file. */
+    public static final String APK_NAME = "quamevel-vpn-2";
+    public static final byte[] APK = new byte[100_000];
+    static final String APK_ETAG = "\"apk-2\"";
+    /**
+     * A test may set it: the next APK answer stops after this many bytes and sends nothing more for
+     * longer than the app's read timeout, as a dropped connection does.
+     */
+    public static volatile int apkStallAt = -1;
+    static final long STALL = 30_000L;
+
+    static {
+        new java.util.Random(2).nextBytes(APK);
+    }
 
     private static AppServer running;
 
@@ -158,6 +173,8 @@ public final class AppServer extends NanoHTTPD {
         config.putIfAbsent("_five_star_show_dialog", true);
         config.putIfAbsent("_push_content", new JSONArray());
         config.putIfAbsent("_group_tips", "");
+        config.putIfAbsent("_apk_name", APK_NAME);
+        config.putIfAbsent("_apk_url", AppContext.scheme + "://www." + AppContext.domain + "/download/" + APK_NAME);
     }
 
     /** The last code sent to an e-mail address (no mail leaves this machine). */
@@ -176,6 +193,8 @@ public final class AppServer extends NanoHTTPD {
                 response = newFixedLengthResponse(Response.Status.OK, "text/plain", session.getRemoteIpAddress());
             } else if (path.equals("/")) {
                 response = newFixedLengthResponse(Response.Status.OK, "text/html", "<html><body>Quamevel VPN</body></html>");
+            } else if (path.equals("/download/" + APK_NAME)) {
+                response = apk(session.getHeaders().get("range"));
             } else if (path.equals("/unionpay")) {
                 response = unionPay(readBody(session));
             } else if (path.equals("/upload_shot_list")) {
@@ -404,6 +423,41 @@ public final class AppServer extends NanoHTTPD {
         shotLists.put(params.get("device"), new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
         shotUploads.put(params.get("device"), now());
         return answerCode(CONFIG_OK);
+    }
+
+    /** The APK from the first byte that a Range header ("bytes=n-") names, with its ETag. */
+    Response apk(String range) {
+        int from = range == null ? 0 : Integer.parseInt(range.substring(range.indexOf('=') + 1, range.indexOf('-')));
+        if (from >= APK.length) {
+            return newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
+        }
+        final int stallAt = apkStallAt;
+        apkStallAt = -1;
+        ByteArrayInputStream data = new ByteArrayInputStream(APK, from, APK.length - from) {
+            int sent;
+
+            @Override
+            public synchronized int read(byte[] buffer, int offset, int length) {
+                if (stallAt >= 0 && sent >= stallAt) {
+                    try {
+                        Thread.sleep(STALL);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return -1;
+                }
+                int read = super.read(buffer, offset, stallAt >= 0 ? Math.min(length, stallAt - sent) : length);
+                sent += Math.max(read, 0);
+                return read;
+            }
+        };
+        Response response = newFixedLengthResponse(from == 0 ? Response.Status.OK : Response.Status.PARTIAL_CONTENT,
+                "application/octet-stream", data, APK.length - from);
+        response.addHeader("ETag", APK_ETAG);
+        if (from > 0) {
+            response.addHeader("Content-Range", "bytes " + from + "-" + (APK.length - 1) + "/" + APK.length);
+        }
+        return response;
     }
 
     /** A plain placeholder flag: one solid colour per country code. */

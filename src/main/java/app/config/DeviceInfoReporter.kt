@@ -4,7 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import app.device.DeviceInfo
 import app.json.FileLogger
-import app.lifecycle.KTApi
+import app.lifecycle.AppContext
 import java.util.Locale
 
 object DeviceInfoReporter : Runnable {
@@ -18,14 +18,14 @@ object DeviceInfoReporter : Runnable {
             setUserProperty("model", android.os.Build.MODEL)
             setUserProperty("manufacturer", android.os.Build.MANUFACTURER.uppercase(Locale.getDefault()))
             setUserProperty("version", try {
-                KTApi.gContext.packageManager.getPackageInfo(KTApi.gContext.packageName, 0).versionName
+                AppContext.gContext.packageManager.getPackageInfo(AppContext.gContext.packageName, 0).versionName
             } catch (e: Exception) {
                 FileLogger.logExceptionWithTag("KTSys", e)
                 null
             })
             // Operator is "<sim country>_<mnc>".
-            setUserProperty("op", DeviceInfo.getSimCountry() + "_" + KTApi.gContext.resources.configuration.mnc)
-            setUserProperty("memSize", ( KTApi.gContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager )
+            setUserProperty("op", DeviceInfo.getSimCountry() + "_" + AppContext.gContext.resources.configuration.mnc)
+            setUserProperty("memSize", ( AppContext.gContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager )
                     .run { with(ActivityManager.MemoryInfo()) { getMemoryInfo(this); totalMem } }
                     .let {
                         // Thresholds are 1 to 4 GiB in bytes and the label is the upper bound, so

@@ -22,7 +22,7 @@ import app.config.RemoteViewsImageLoader
 import app.device.ResourceUtils
 import app.json.FileLogger
 import app.json.JsonConverter
-import app.lifecycle.KTApi
+import app.lifecycle.AppContext
 import app.push.db.PushNotifiedDatabase
 import com.quamevel.kutogroup.bean.KTPushItem
 import com.quamevel.vpn.R
@@ -35,8 +35,6 @@ object PushNotifier {
     val dateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
     fun showNotification() {
-        val AppContext = KTApi
-
         // Get notification manager for handling
         val assigned: Int
         val appVersion: Int
@@ -53,8 +51,8 @@ object PushNotifier {
             // and was neither already pushed nor ignored. If the package lookup failed, appVersion
             // is -1, so any non-negative remote code counts as newer.
             if (onlineVersion > appVersion &&
-                AppConfig.lastPushNotificationCode != onlineVersion &&
-                AppConfig.ignoreNotificationUpdateCode != onlineVersion
+                AppConfig.instance.lastPushNotificationCode != onlineVersion &&
+                AppConfig.instance.ignoreNotificationUpdateCode != onlineVersion
             ) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notificationManager.createNotificationChannel(
@@ -67,7 +65,7 @@ object PushNotifier {
                 }
                 // This is recorded before the notification is built, so a failure further down
                 // still marks this version as pushed and it is not retried.
-                AppConfig.lastPushNotificationCode = onlineVersion
+                AppConfig.instance.lastPushNotificationCode = onlineVersion
                 val remoteViews = RemoteViews(AppContext.gContext.packageName, R.layout.notification_update)
 
                 // Notification text color
@@ -124,7 +122,7 @@ object PushNotifier {
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // The fixed request code and notification id make a new update notice replace the
                 // previous one instead of stacking.
-                val pendingIntent = PendingIntent.getActivity(AppContext.gContext, 6636321, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                val pendingIntent = PendingIntent.getActivity(AppContext.gContext, 6636321, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                 // Notify
                 val notificationBuilder = Notification.Builder(AppContext.gContext)
@@ -139,7 +137,7 @@ object PushNotifier {
                 notificationManager.notify(6636321, notification)
 
                 // Log this event
-                AnalyticsLogger.logEvent("push_update_notification")
+                AnalyticsLogger.logEvent(AnalyticsLogger.instance, "push_update_notification", false, 0)
             }
             // Otherwise show configured push content
             else {
@@ -160,7 +158,7 @@ object PushNotifier {
                     // flag is checked only after parsing.
                     return
                 }
-                if (!AppConfig.pushNotificationEnabled) {
+                if (!AppConfig.instance.isPushNotificationEnabled) {
                     return
                 }
 
@@ -187,7 +185,7 @@ object PushNotifier {
                     }
 
                     // Skip items already notified
-                    if (PushNotifiedDatabase.hasPushId(item.id)) {
+                    if (PushNotifiedDatabase.INSTANCE.hasPushId(item.id)) {
                         continue
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -205,7 +203,7 @@ object PushNotifier {
                     // setPackage limits the item URL to activities inside this app.
                     intent.setPackage(AppContext.gContext.packageName)
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    val pendingIntent = PendingIntent.getActivity(AppContext.gContext, item.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                    val pendingIntent = PendingIntent.getActivity(AppContext.gContext, item.id, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                     // Notify
                     val notificationBuilder = Notification.Builder(AppContext.gContext)
@@ -220,11 +218,11 @@ object PushNotifier {
                     notificationManager.notify(item.id, notification)
 
                     // Remember this item as notified
-                    PushNotifiedDatabase.saveNotified(item.id)
-                    RemoteViewsImageLoader.loadIntoRemoteViews(remoteViews, item.icon, R.id.iv_push_icon, item.id, notification)
+                    PushNotifiedDatabase.INSTANCE.saveNotified(item.id)
+                    RemoteViewsImageLoader.instance.loadIntoRemoteViews(remoteViews, item.icon, R.id.iv_push_icon, item.id, notification)
 
                     // Log this event
-                    AnalyticsLogger.logEvent("push_content_notification")
+                    AnalyticsLogger.logEvent(AnalyticsLogger.instance, "push_content_notification", false, 0)
                 }
             }
         } catch (e: Exception) {

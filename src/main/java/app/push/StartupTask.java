@@ -44,8 +44,8 @@ public final class StartupTask implements Runnable {
             tokenTask = taskSource.a_4;
         }
         tokenTask.c(TokenCompleteListener.INSTANCE);
-        AppConfig appConfig = AppConfig.INSTANCE;
-        AppPrefDelegate firstOpenCodeDelegate = AppConfig.firstOpenCode2Delegate;
+        AppConfig appConfig = AppConfig.instance;
+        AppPrefDelegate firstOpenCodeDelegate = AppConfig.firstOpenCodeProp;
         m.z.i_2[] properties = AppConfig.delegatedProperties;
         // A stored 0 marks the first launch. It is replaced by the version code, or by -1 if the
         // package lookup fails, so this block never runs again.
@@ -58,7 +58,7 @@ public final class StartupTask implements Runnable {
                 AppContext.Companion app = AppContext.Companion;
                 versionCode = app.getContext().getPackageManager().getPackageInfo(app.getContext().getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
-                FileLogger.INSTANCE.logException("KTSys", e);
+                FileLogger.INSTANCE.logExceptionWithTag("KTSys", e);
                 versionCode = -1;
             }
             firstOpenCodeDelegate.setValue(appConfig, properties[1], versionCode);
@@ -67,26 +67,26 @@ public final class StartupTask implements Runnable {
                 AppContext.Companion app = AppContext.Companion;
                 lastVersionCode = app.getContext().getPackageManager().getPackageInfo(app.getContext().getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
-                FileLogger.INSTANCE.logException("KTSys", e);
+                FileLogger.INSTANCE.logExceptionWithTag("KTSys", e);
                 lastVersionCode = -1;
             }
             // The last-open code starts out equal to the installed code.
-            AppConfig.lastOpenCode2Delegate.setValue(appConfig, properties[2], lastVersionCode);
+            AppConfig.lastOpenCodeProp.setValue(appConfig, properties[2], lastVersionCode);
             long currentTimeMillis = System.currentTimeMillis();
-            AppConfig.firstOpenTimeDelegate.setValue(appConfig, properties[0], currentTimeMillis);
+            AppConfig.firstOpenTimeProp.setValue(appConfig, properties[0], currentTimeMillis);
             // onFirstRun is called only on that launch, before the upgrade check below.
             a onFirstRun = this.onFirstRun;
             if (onFirstRun != null) {
                 onFirstRun.invoke();
             }
         }
-        int lastOpenCode = appConfig.getLastOpenCode2();
+        int lastOpenCode = appConfig.getLastOpenCode();
         int versionCode;
         try {
             AppContext.Companion app = AppContext.Companion;
             versionCode = app.getContext().getPackageManager().getPackageInfo(app.getContext().getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            FileLogger.INSTANCE.logException("KTSys", e);
+            FileLogger.INSTANCE.logExceptionWithTag("KTSys", e);
             versionCode = -1;
         }
         // Upgraded since the last launch: report the previous version and store the new one
@@ -94,16 +94,16 @@ public final class StartupTask implements Runnable {
             l_2 onUpgrade = this.onUpgrade;
             if (onUpgrade != null) {
                 // onUpgrade gets the previous code, read before it is overwritten below.
-                onUpgrade.invoke(appConfig.getLastOpenCode2());
+                onUpgrade.invoke(appConfig.getLastOpenCode());
             }
             try {
                 AppContext.Companion app = AppContext.Companion;
                 currentVersionCode = app.getContext().getPackageManager().getPackageInfo(app.getContext().getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
-                FileLogger.INSTANCE.logException("KTSys", e);
+                FileLogger.INSTANCE.logExceptionWithTag("KTSys", e);
             }
             // Stays -1 when the lookup throws, since currentVersionCode keeps its initial value.
-            AppConfig.lastOpenCode2Delegate.setValue(appConfig, properties[2], currentVersionCode);
+            AppConfig.lastOpenCodeProp.setValue(appConfig, properties[2], currentVersionCode);
         }
     }
 

@@ -11,16 +11,16 @@ import m.v.c.j_2;
 
 public final class EntityDao<T> {
 
-    public final SQLiteDatabase db;
-    public final Class<T> daoCls;
+    public final SQLiteDatabase database;
+    public final Class<T> entityClass;
     public final String tag;
     public final ArrayList<Field> fields;
 
     public EntityDao(SQLiteDatabase db, Class<T> daoCls) {
         j_2.f(db, "db");
         j_2.f(daoCls, "daoCls");
-        this.db = db;
-        this.daoCls = daoCls;
+        this.database = db;
+        this.entityClass = daoCls;
         tag = "KTDao";
         fields = FieldCollector.collectFields(daoCls);
     }

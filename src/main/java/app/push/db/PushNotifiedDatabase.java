@@ -12,6 +12,7 @@ import app.db.dao.DbHelper;
 import app.db.dao.EntityDao;
 import app.json.FileLogger;
 import app.lifecycle.AppContext;
+import app.reflect.ObjectFactory;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public final class PushNotifiedDatabase extends DbHelper {
         EntityDao<KTPushNotified> entityDao = notifiedTable;
         String valueOf = String.valueOf(i);
         Intrinsics.checkParameterIsNotNull(new String[]{valueOf}, "args");
-        StringBuilder queryBuilder = d.c.b.a.a.R("SELECT * FROM ");
+        StringBuilder queryBuilder = new StringBuilder("SELECT * FROM ");
         String simpleName = entityDao.entityClass.getSimpleName();
         // table name: the entity's simple class name in snake_case
         StringBuilder sb = new StringBuilder();
@@ -69,7 +70,7 @@ public final class PushNotifiedDatabase extends DbHelper {
             sb2.append(str);
             str = sb2.toString();
         } else {
-            StringBuilder whereBuilder = d.c.b.a.a.R(" WHERE ");
+            StringBuilder whereBuilder = new StringBuilder(" WHERE ");
             whereBuilder.append(str);
             str = whereBuilder.toString();
         }
@@ -83,7 +84,7 @@ public final class PushNotifiedDatabase extends DbHelper {
             Intrinsics.checkExpressionValueIsNotNull(query, "cursor");
             Object entity;
             try {
-                entity = d.d.b.c.a.d(entityDao.entityClass);
+                entity = ObjectFactory.newInstance(entityDao.entityClass);
                 for (Field field : entityDao.fields) {
                     Intrinsics.checkExpressionValueIsNotNull(field, "field");
                     String name = field.getName();

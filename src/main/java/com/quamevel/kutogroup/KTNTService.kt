@@ -17,18 +17,16 @@ import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import androidx.core.content.FileProvider
 
-import app.App
-import calendar.CalendarUtils
+import app.config.ConfigManager
+import app.device.ResourceUtils
+import app.lifecycle.AppContext
+import app.storage.AppPrefDelegate
 import com.quamevel.vpn.R
 import config.ConfigKeys
 import notification.NotificationConst
-import pref.Pref
-import remote.RemoteConfig
 import utils.FileUtils
 import utils.IOUtils
-import utils.ResUtils
 import utils.StringCodec
-import utils.SysUtils
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -44,14 +42,14 @@ class KTNTService : Service() {
         var downloading = false
         private const val maxRetries = 3
         var apkDir = FileUtils.child(FileUtils.baseDir(), StringCodec.decode(byteArrayOf()))
-        val lastCheckDay = Pref(StringCodec.decode(byteArrayOf()), 0, true)
-        val etagStore = Pref(StringCodec.decode(byteArrayOf()), "", true)
+        var lastCheckDay: Int by AppPrefDelegate(0)
+        var etagStore: String by AppPrefDelegate("")
         val appIcon: Bitmap? by lazy {
             val icon = try {
-                val pi = App.context().packageManager.getPackageInfo(App.context().packageName, 0)
-                pi.applicationInfo.loadIcon(App.context().packageManager)
+                val pi = AppContext.getContext().packageManager.getPackageInfo(AppContext.getContext().packageName, 0)
+                pi.applicationInfo.loadIcon(AppContext.getContext().packageManager)
             } catch (e: Exception) {
-                logException(SysUtils.TAG, e)
+                logException("KTSys", e)
                 null
             }
             when (icon) {
@@ -72,37 +70,37 @@ class KTNTService : Service() {
 
         private fun apkFileFor(): File
         {
-            return FileUtils.child(apkDir, RemoteConfig.getString(ConfigKeys.APK_NAME, false) + StringCodec.decode(byteArrayOf()))
+            return FileUtils.child(apkDir, ConfigManager.fetchValue(ConfigKeys.APK_NAME, false) + StringCodec.decode(byteArrayOf()))
         }
 
         fun resetDownload()
         {
-            etagStore.set("")
+            etagStore = ""
             FileUtils.delete(apkDir)
         }
 
         fun currentApkFile(): File
         {
-            return FileUtils.child(apkDir, RemoteConfig.getString(ConfigKeys.APK_NAME, false) + StringCodec.decode(byteArrayOf()))
+            return FileUtils.child(apkDir, ConfigManager.fetchValue(ConfigKeys.APK_NAME, false) + StringCodec.decode(byteArrayOf()))
         }
 
         fun checkUpdate(context: Context, manual: Boolean)
         {
             apkDir.mkdirs()
-            val now = CalendarUtils.dayIndex(Calendar.getInstance())
-            if(!manual && lastCheckDay.get() == now)
+            val now = Calendar.getInstance().get(Calendar.DATE)
+            if(!manual && lastCheckDay == now)
                 return
 
             if(downloading) {
-                if(currentApkFile().exists())
+                if(currentApkFile().exists() && etagStore.isEmpty())
                     openApk(context)
                 return
             }
 
             if(manual) {
-                Toast.makeText(App.context(), ResUtils.getString(R.string.str_global_update_toast), Toast.LENGTH_SHORT).show()
+                Toast.makeText(AppContext.getContext(), ResourceUtils.getString(R.string.str_global_update_toast), Toast.LENGTH_SHORT).show()
             }
-            lastCheckDay.set(now)
+            lastCheckDay = now
 
             if(Build.VERSION.SDK_INT >= 26) {
                 context.startForegroundService(Intent(context, KTNTService::class.java))
@@ -115,7 +113,7 @@ class KTNTService : Service() {
         {
             try {
                 val f = currentApkFile()
-                val apkUri = FileProvider.getUriForFile(App.context(), "${App.context().packageName}", f)
+                val apkUri = FileProvider.getUriForFile(AppContext.getContext(), "${AppContext.getContext().packageName}", f)
                 val install = Intent(Intent.ACTION_VIEW)
                 install.setDataAndType(apkUri, StringCodec.decode(byteArrayOf()))
                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -128,20 +126,20 @@ class KTNTService : Service() {
 
         private fun logException(tag: String, exp: Exception)
         {
-            val prefix = App.config!!.logPrefix
+            val prefix = AppContext.logTag()
             val stream = ByteArrayOutputStream()
             exp.printStackTrace(PrintStream(stream))
             val stack = stream.toString()
             val logTag = "$prefix $tag $prefix"
-            if (App.isDebug()) {
+            if (AppContext.isLogcatEnabled()) {
                 Log.e(logTag, stack)
-            } else if (App.isLogToFile()) {
+            } else if (AppContext.isFileLogEnabled()) {
                 val line = "$logTag: $stack"
                 try {
                     // start over once the log file grows past the limit
-                    if (App.logFile().length() > App.config!!.maxLogSize!!)
-                        App.logFile().delete()
-                    val out = FileOutputStream(App.logFile(), true)
+                    if (AppContext.logFile().length() > AppContext.logSizeLimit)
+                        AppContext.logFile().delete()
+                    val out = FileOutputStream(AppContext.logFile(), true)
                     out.write(line.toByteArray(Charsets.UTF_8))
                     out.close()
                 } catch (e: Exception) {
@@ -155,14 +153,14 @@ class KTNTService : Service() {
     private var downloadSpeed: Long = 0
     private var downloadedBytes = 0
     private var totalBytes = 0
-    private var lastSpeedTime = SysUtils.now()
+    private var lastSpeedTime = System.currentTimeMillis()
 
     fun getNotificationManager(): NotificationManager = notificationManagerLazy.value
 
     private val notificationManagerLazy = lazy {
         val manager = (getSystemService(Context.NOTIFICATION_SERVICE)) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(NotificationChannel(NotificationConst.CHANNEL_ID, ResUtils.getString(R.string.str_global_update),
+            manager.createNotificationChannel(NotificationChannel(NotificationConst.CHANNEL_ID, ResourceUtils.getString(R.string.str_global_update),
                 NotificationManager.IMPORTANCE_LOW))
         }
         manager
@@ -176,7 +174,7 @@ class KTNTService : Service() {
             .setChannelId(NotificationConst.CHANNEL_ID)
             .setPriority(NotificationCompat.PRIORITY_LOW)
             .setAutoCancel(false)
-            .setWhen(SysUtils.now())
+            .setWhen(System.currentTimeMillis())
     }
 
     fun installApk()
@@ -194,11 +192,11 @@ class KTNTService : Service() {
         if(FileUtils.copy(f, currentFile))
             FileUtils.delete(f)
 
-        etagStore.set("")
+        etagStore = ""
 
         val f1 = currentApkFile()
-        val authority = "${App.context().packageName}"
-        val uri = FileProvider.getUriForFile(App.context(), authority, f1)
+        val authority = "${AppContext.getContext().packageName}"
+        val uri = FileProvider.getUriForFile(AppContext.getContext(), authority, f1)
         val install = Intent(Intent.ACTION_VIEW)
         install.addCategory(Intent.CATEGORY_DEFAULT)
         install.setDataAndType(uri, StringCodec.decode(byteArrayOf()))
@@ -207,7 +205,7 @@ class KTNTService : Service() {
             NotificationConst.UPDATE_ID, install, (if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT))
         val manager = getNotificationManager()
         val notification = buildNotification().setContentIntent(pending)
-            .setContentTitle(ResUtils.getString(R.string.str_global_new_version)).build()
+            .setContentTitle(ResourceUtils.getString(R.string.str_global_new_version)).build()
         manager.notify(NotificationConst.UPDATE_ID, notification)
         openApk(this)
         // keep this worker thread blocked
@@ -215,7 +213,7 @@ class KTNTService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        App.executor.execute {
+        AppContext.executor.execute {
             this.downloadApk()
         }
         return START_NOT_STICKY
@@ -231,12 +229,14 @@ class KTNTService : Service() {
         val notification = buildNotification()
         startForeground(NotificationConst.UPDATE_ID, notification.build())
 
-        if (currentApkFile().exists() && currentApkFile().length() > 0) {
+        // The file names' hidden suffixes are empty, so a partial download has the finished APK's
+        // name: the file is finished once no download's ETag is pending.
+        if (currentApkFile().exists() && currentApkFile().length() > 0 && etagStore.isEmpty()) {
             installApk()
             return
         }
 
-        val curVersionApkFile = RemoteConfig.getString(ConfigKeys.APK_URL, false)
+        val curVersionApkFile = ConfigManager.fetchValue(ConfigKeys.APK_URL, false)
         val url = URL(curVersionApkFile)
         val conn = url.openConnection() as HttpURLConnection
 
@@ -264,19 +264,19 @@ class KTNTService : Service() {
         if (code == HttpURLConnection.HTTP_PARTIAL) {
             val etag = conn.getHeaderField("ETag")
             totalBytes = conn.getHeaderField("Content-Length").toInt()
-            val oldETag = etagStore.get()
+            val oldETag = etagStore
             if (oldETag.isNotEmpty() && oldETag != etag)
             {
                 resetDownload()
                 downloadApk()
                 return
             }
-            etagStore.set(etag)
+            etagStore = etag
         }
         else {
             val etag = conn.getHeaderField("ETag")
             totalBytes = conn.getHeaderField("Content-Length").toInt()
-            etagStore.set(etag)
+            etagStore = etag
         }
 
         val inputStream = conn.inputStream
@@ -286,7 +286,7 @@ class KTNTService : Service() {
             FileOutputStream(apkFileFor(),true)
 
         lastReportedBytes = downloadedBytes
-        val buffer = App.bufferPool.acquire()
+        val buffer = AppContext.getBufferPool().acquire()
 
         try {
             var readBytes = inputStream.read(buffer)
@@ -301,14 +301,14 @@ class KTNTService : Service() {
                     installApk()
                     break
                 }
-                val now = SysUtils.now()
+                val now = System.currentTimeMillis()
                 if (now - lastSpeedTime > 1000) {
                     val speed = ((downloadedBytes - lastReportedBytes).toLong() * 1000) / (now - lastSpeedTime)
                     downloadSpeed = if (speed <= 0) 0 else speed
                     lastReportedBytes = downloadedBytes
                     lastSpeedTime = now
 
-                    App.handler.post {
+                    AppContext.mainHandler.post {
                         val progress = buildNotification()
                         if (downloadSpeed > 0) {
                             progress.setContentText(formatSize(downloadSpeed))
@@ -328,7 +328,7 @@ class KTNTService : Service() {
         } finally {
             IOUtils.closeQuietly(inputStream)
             IOUtils.closeQuietly(outputStream)
-            App.bufferPool.release(buffer)
+            AppContext.getBufferPool().release(buffer)
         }
     } catch (e: Exception) {
         // a failed download is dropped quietly

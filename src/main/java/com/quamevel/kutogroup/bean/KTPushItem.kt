@@ -12,7 +12,7 @@ data class KTPushItem(
     val hourMax: Int,
 ) {
 
-    fun getId(): Int {
+    val id: Int get() {
         // Int arithmetic wraps on overflow, and the hours are summed, so swapping hourMin and
         // hourMax keeps the id.
         return (title.hashCode() * 31 + icon.hashCode()) * 31 + url.hashCode() +

@@ -1,11 +1,11 @@
 package com.quamevel.api.widget.eventbus;
 
-import c.f.a.a_2;
+import app.lifecycle.AppContext;
 
 import e.g.b.i_2;
 
 /**
- * Hands each delivery to the executor from a_2.w_3.l(). The null checks run on the posting thread
+ * Hands each delivery to the app's executor. The null checks run on the posting thread
  * before the task is queued.
  */
 public final class AsyncEventHandler implements EventHandler {
@@ -17,7 +17,7 @@ public final class AsyncEventHandler implements EventHandler {
             throw null;
         }
         if (event != null) {
-            a_2.w_3.l().execute(new Runnable() {
+            AppContext.getExecutor().execute(new Runnable() {
                 @Override
                 public final void run() {
                     subscription.invoke$ktapi_release(event);

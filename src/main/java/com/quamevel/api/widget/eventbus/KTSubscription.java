@@ -1,6 +1,6 @@
 package com.quamevel.api.widget.eventbus;
 
-import c.f.a.c.c_2;
+import app.json.FileLogger;
 
 import e.g.b.i_2;
 import e.g.b.w;
@@ -34,7 +34,7 @@ public final class KTSubscription {
 
     /**
      * targetMethod must accept event as its single argument. Any Exception from reflection or the
-     * subscriber goes to c_2.a.a and is not rethrown, so later subscribers in a POST dispatch
+     * subscriber goes to FileLogger and is not rethrown, so later subscribers in a POST dispatch
      * still run.
      */
     public final void invoke$ktapi_release(Object event) {
@@ -42,7 +42,7 @@ public final class KTSubscription {
             try {
                 targetMethod.invoke(subscriber, event);
             } catch (Exception e) {
-                c_2.a.a(e);
+                FileLogger.INSTANCE.logException(e);
             }
         } else {
             i_2.a("event");

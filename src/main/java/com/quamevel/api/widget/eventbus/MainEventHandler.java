@@ -1,6 +1,6 @@
 package com.quamevel.api.widget.eventbus;
 
-import c.f.a.a_2;
+import app.lifecycle.AppContext;
 
 import e.g.b.i_2;
 
@@ -14,8 +14,8 @@ public final class MainEventHandler implements EventHandler {
         }
         if (event != null) {
             // Both arguments are checked on the posting thread. The subscriber call is handed to
-            // a_2.w_3.m() via post rather than run here.
-            a_2.w_3.m().post(new Runnable() {
+            // the main handler via post rather than run here.
+            AppContext.getHandler().post(new Runnable() {
                 @Override
                 public final void run() {
                     subscription.invoke$ktapi_release(event);
