@@ -1,6 +1,6 @@
 package app.web.home
 
-import app.lifecycle.AppContext2
+import app.lifecycle.AppContext as AppContext2
 import app.device.ResourceUtils
 import com.quamevel.vpn.R
 import java.io.ByteArrayOutputStream
@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream
               override fun invoke(): String {
                val input = ResourceUtils.openRawStream(R.raw.video)
                val output = ByteArrayOutputStream()
-               val buffer = AppContext2.pool().acquire()
+               val buffer = AppContext2.getBufferPool().acquire()
                try {
                 var length = 0
                 // read returns -1 at end of stream; a zero count writes nothing and loops again.
@@ -22,7 +22,7 @@ import java.io.ByteArrayOutputStream
                 }
                } finally {
                 // Released in finally so the pooled buffer is returned even when reading throws.
-                AppContext2.pool().release(buffer)
+                AppContext2.getBufferPool().release(buffer)
                }
                // Decoding only after the full copy keeps multi-byte characters split across reads
                // intact.

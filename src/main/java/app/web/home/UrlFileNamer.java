@@ -4,7 +4,6 @@ import android.util.Base64;
 import android.webkit.URLUtil;
 
 import app.json.FileLogger;
-import app.main.shared.text.util.ToastUtils;
 
 import java.net.URL;
 
@@ -65,11 +64,11 @@ public final class UrlFileNamer {
         }
 
         j_2.b(nameStr, "name");
-        mp3 = h_2.w(nameStr, "([^a-zA-Z0-9.]+)", "", false, 4);
+        mp3 = nameStr.replaceAll("([^a-zA-Z0-9.]+)", "");
         numberPart = mp3;
         boolean hasDot = h_2.A(numberPart, ".", false, 2);
         if (hasDot) {
-            name = ToastUtils.prefixed("file", numberPart);
+            name = "file" + numberPart;
         } else {
             name2 = numberPart;
             name = name2;

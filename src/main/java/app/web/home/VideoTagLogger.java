@@ -1,7 +1,5 @@
 package app.web.home;
 
-import app.main.shared.text.util.ToastUtils;
-
 import com.quamevel.vpn.global.bean.KTVideo;
 
 import m.v.b.a;
@@ -21,7 +19,7 @@ public final class VideoTagLogger extends k_2 implements a {
 
     @Override
     public final Object invoke() {
-        StringBuilder builder = ToastUtils.newBuilder("item itag is: ");
+        StringBuilder builder = new StringBuilder("item itag is: ");
         return builder.append(this.video.getYouTubeTag(this.video.getUrl())).toString();
     }
 }

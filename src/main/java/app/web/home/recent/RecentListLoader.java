@@ -27,7 +27,7 @@ public final class RecentListLoader extends k_2 implements a {
     public Object invoke() {
         String str;
         ArrayList<String> recentItems = new ArrayList<>();
-        SharedPreferences preferences = AppContext.preferences();
+        SharedPreferences preferences = AppContext.getPreferences();
 
         str = preferences.getString("recently_list", null);
 

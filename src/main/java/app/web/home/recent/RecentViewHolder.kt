@@ -32,7 +32,7 @@ class RecentViewHolder(view: View): BaseViewHolder(view) {
                 val data = getItem()
                 // A tap on an unbound row does nothing.
                 if(data != null) {
-                    (view.context as KTActivityWebVideo?)?.getWebFragment()?.loadUrl(data as String)
+                    (view.context as KTActivityWebVideo?)?.webVideoController()?.loadUrl(data as String)
                 }
             }
         }

@@ -20,7 +20,7 @@ import m.v.c.j_2;
  */
 public final class RecentWebAdapter extends BaseDataAdapter {
 
-    public boolean showDelete;
+    private boolean showDelete;
 
     public RecentWebAdapter() {
         super();
@@ -31,14 +31,14 @@ public final class RecentWebAdapter extends BaseDataAdapter {
         RecentViewHolder viewHolder = (RecentViewHolder) holder;
         j_2.f(viewHolder, "holder");
 
-        View item = viewHolder.deleteView;
+        View item = viewHolder.getDeleteView();
         j_2.b(item, "holder.v_web_recent_delete");
         // Visibility is set on every bind because rows are recycled.
         item.setVisibility(this.showDelete ? View.VISIBLE : View.GONE);
-        TextView item2 = viewHolder.titleView;
+        TextView item2 = viewHolder.getTitleView();
         j_2.b(item2, "holder.tv_web_recent_item");
         // The items must be loaded before binding. A null list is not treated as an empty one.
-        ArrayList<String> items = this.items;
+        ArrayList<String> items = getItems();
         if (items == null) {
             j_2.k();
             throw null;
@@ -73,6 +73,10 @@ public final class RecentWebAdapter extends BaseDataAdapter {
     public final void setShowDelete(boolean show) {
         this.showDelete = show;
         refresh(false);
+    }
+
+    public final boolean getShowDelete() {
+        return this.showDelete;
     }
 
 }

@@ -27,7 +27,7 @@ import com.quamevel.vpn.R
                    wc.currentTitle = item.title
                   }
                  }
-                 EventBus.postEvent(10002)
+                 EventBus.INSTANCE.postEvent(10002)
                  }
                     3 -> {                     val wc = (owner as KTActivityWebVideo).webVideoController()
                  // Reloads in place when allowed; otherwise stops the current load and loads the

@@ -2,7 +2,7 @@ package com.quamevel.vpn.web
 
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import app.lifecycle.AppContext2
+import app.lifecycle.AppContext as AppContext2
 
     // Shows the soft keyboard when the view gains focus and hides it when focus is lost.
     object SoftInputFocusListener: View.OnFocusChangeListener {
@@ -12,10 +12,10 @@ import app.lifecycle.AppContext2
          */
         override fun onFocusChange(v: View?, hasFocus: Boolean) {
             if (hasFocus) {
-             v?.let { (AppContext2.appContext().getSystemService("input_method") as InputMethodManager).showSoftInput(it, 0) }
+             v?.let { (AppContext2.getContext().getSystemService("input_method") as InputMethodManager).showSoftInput(it, 0) }
             } else {
              // Hiding is addressed by the view's window token.
-             v?.let { (AppContext2.appContext().getSystemService("input_method") as InputMethodManager).hideSoftInputFromWindow(it.getWindowToken(), 0) }
+             v?.let { (AppContext2.getContext().getSystemService("input_method") as InputMethodManager).hideSoftInputFromWindow(it.getWindowToken(), 0) }
             }
         }
     }
