@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import common.support.concurrent.ExecutorHolder;
+import app.lifecycle.AppContext;
 import common.support.tasks.ReloadTask;
 
 public final class KTReloadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // onReceive runs on the main thread, so reloading goes to the shared executor.
-        ExecutorHolder.INSTANCE.getExecutor().execute(new ReloadTask(context));
+        AppContext.getExecutor().execute(new ReloadTask(context));
     }
 }
