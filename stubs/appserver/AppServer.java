@@ -134,7 +134,7 @@ public final class AppServer extends NanoHTTPD {
             String host = server[1] + "." + AppContext.supportDomain;
             servers.put(new JSONObject().put("name", server[0]).put("host", host).put("port", port)
                     .put("password", "test").put("method", "aes-128-gcm").put("country", server[1])
-                    .put("cdn", "").put("plugin", "").put("vip", Integer.parseInt(server[2]))
+                    .put("cdn", "").put("plugin", "").put("extraName", "").put("desc", "").put("vip", Integer.parseInt(server[2]))
                     .put("udp", Integer.parseInt(server[3])).put("relay", 1));
             dns.put(host, server[1] + "1." + AppContext.supportDomain + "," + server[1] + "2." + AppContext.supportDomain);
         }

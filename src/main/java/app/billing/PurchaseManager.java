@@ -119,6 +119,14 @@ public final class PurchaseManager implements k_2 {
         return (String) this.gpCache$delegate.getValue(this, delegates[2]);
     }
 
+    public final String getGpLastToken() {
+        return (String) this.gpLastToken$delegate.getValue(this, delegates[0]);
+    }
+
+    public final long getGpLastCheckTime() {
+        return ((Number) this.gpLastCheckTime$delegate.getValue(this, delegates[1])).longValue();
+    }
+
     /**
      * Handles each delivered purchase only when billingResult.a is 0 and the list is non-null.
      * Anything else is dropped and no listener is notified.

@@ -4,7 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import app.device.DeviceInfo
 import app.json.FileLogger
-import app.lifecycle.KTApi
+import app.lifecycle.AppContext as KTApi
 import java.util.Locale
 
 object DeviceInfoReporter : Runnable {

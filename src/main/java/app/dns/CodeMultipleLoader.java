@@ -28,7 +28,7 @@ public final class CodeMultipleLoader extends Lambda implements Function0 {
         List codes = (List) (new CopyOnWriteArrayList());
 
         try {
-            String value = ConfigManager.instance.fetchValue("code_multiple", false);
+            String value = ConfigManager.INSTANCE.fetchValue("code_multiple", false);
             for (Iterator<String> iterator = StringsKt.split(value, new String[]{","}, false, 0).iterator(); iterator.hasNext(); ) {
                 value = iterator.next();
                 if (value.length() > 0) {

@@ -26,7 +26,7 @@ public final class CustomDnsLoader extends Lambda implements Function0 {
     public Object invoke() {
         ConcurrentHashMap dnsMap = new ConcurrentHashMap();
         try {
-            JSONObject json = new JSONObject(ConfigManager.instance.fetchValue("kt_dns", false));
+            JSONObject json = new JSONObject(ConfigManager.INSTANCE.fetchValue("kt_dns", false));
             Iterator<String> keys = json.keys();
 
             while (keys.hasNext()) {

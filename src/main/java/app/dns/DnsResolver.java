@@ -1,6 +1,5 @@
 package app.dns;
 
-import app.ext.util.func.lazy.LazyUtils;
 import app.device.DeviceInfo;
 import model.ServerConfig;
 import app.config.AnalyticsLogger;
@@ -33,9 +32,9 @@ public final class DnsResolver {
         DnsResolver dnsResolver = new DnsResolver();
         instance = dnsResolver;
         // per-device bucket used to pick among servers
-        code = Math.abs(DeviceInfo.getDeviceId().hashCode()) % 10000;
-        codeMultipleTable$delegate = LazyUtils.lazy(CodeMultipleLoader.INSTANCE);
-        customDns$delegate = LazyUtils.lazy(CustomDnsLoader.INSTANCE);
+        code = Math.abs(DeviceInfo.INSTANCE.getAndroidId().hashCode()) % 10000;
+        codeMultipleTable$delegate = kotlin.LazyKt.lazy(CodeMultipleLoader.INSTANCE);
+        customDns$delegate = kotlin.LazyKt.lazy(CustomDnsLoader.INSTANCE);
     }
 
     public final ConcurrentHashMap<String, String> getCustomDns() {
@@ -51,7 +50,7 @@ public final class DnsResolver {
         CopyOnWriteArrayList codeMultipleTable = (CopyOnWriteArrayList) codeMultipleTable$delegate.getValue();
         // Devices whose bucket is listed in code_multiple get the loopback address.
         if (codeMultipleTable.contains(code)) {
-            AnalyticsLogger.instance.logEventWithValue("server_match_code", DeviceInfo.getDeviceId());
+            AnalyticsLogger.instance.logEventWithValue("server_match_code", DeviceInfo.INSTANCE.getAndroidId());
             host = "127.0.0.1";
         } else if (resolver.getCustomDns().containsKey(host)) {
             try {

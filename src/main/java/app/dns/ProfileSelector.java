@@ -5,9 +5,7 @@ import app.guard.ServerPinger;
 import model.ServerConfig;
 import app.config.AnalyticsLogger;
 import app.config.ConfigManager;
-import app.shared.launcher.prefs.AppSettings;
 import kotlin.Lazy;
-import kotlin.SynchronizedLazyImpl;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -27,7 +25,7 @@ public abstract class ProfileSelector {
             new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ProfileSelector.class), "profiles", "getProfiles()Ljava/util/concurrent/CopyOnWriteArrayList;")
     };
     public int index = 0;
-    public final Lazy profiles;
+    private final Lazy profiles;
     public ServerConfig selected = null;
 
     public ProfileSelector() {
@@ -42,7 +40,7 @@ public abstract class ProfileSelector {
                 return (CopyOnWriteArrayList) getProfilesSource().invoke();
             }
         }
-        profiles = new SynchronizedLazyImpl(new ProfilesInitializer(), null);
+        profiles = kotlin.LazyKt.lazy(new ProfilesInitializer());
     }
 
     public abstract Function0<CopyOnWriteArrayList<ServerConfig>> getProfilesSource();
@@ -66,8 +64,8 @@ public abstract class ProfileSelector {
         boolean leadingKcp = getProfiles().size() > 2 && (
                 Intrinsics.areEqual(getProfiles().get(0).plugin, "kcp") ||
                         Intrinsics.areEqual(getProfiles().get(1).plugin, "kcp"));
-        boolean kcpDisabled = AppSettings.settingValue.isKcpDisabled();
-        if (ConfigManager.instance.getBoolean("real_time_monitor", false)) {
+        boolean kcpDisabled = d.b.a.j.a.d2.i(); // kcp (UDP) is refused through the parent proxy
+        if (ConfigManager.INSTANCE.getBoolean("real_time_monitor", false)) {
             ServerConfig best = null;
             long bestLatency = Long.MAX_VALUE;
 
@@ -86,7 +84,7 @@ public abstract class ProfileSelector {
 
             if (best != null) {
                 StringBuilder eventBuilder = new StringBuilder();
-                eventBuilder.append(DeviceInfo.getDeviceTag());
+                eventBuilder.append(DeviceInfo.INSTANCE.getSimCountry());
                 eventBuilder.append('_');
                 eventBuilder.append(best.country);
                 eventBuilder.append('_');

@@ -4,8 +4,7 @@ import android.app.Application
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import app.info.AppInfo
-import app.launcher.VpnController
-import app.lifecycle.AppContext2
+import app.lifecycle.AppContext as AppContext2
 import java.io.File
 import settings.Settings2
 
@@ -28,7 +27,7 @@ object PackageScanner {
 
         // Each line of proxyApps2 is a package name. Names missing from the filtered map are
         // skipped, so isAllowed stays false for them.
-        for (pkg in Settings2.proxyApps2.lineSequence()) {
+        for (pkg in Settings2.INSTANCE.proxyApps.lineSequence()) {
             getCachedPackages()[pkg]?.applicationInfo?.packageName?.let {
                 allowedPackages[it] = true
             }
@@ -63,7 +62,7 @@ object PackageScanner {
             // Keeps "android" and every other app that requests INTERNET, except this app
             val filtered = installed.filter { pkg ->
                 when (pkg.packageName) {
-                    VpnController.App.getApp().packageName -> false
+                    d.b.a.b.g_3.getApp().packageName -> false
                     "android" -> true
                     else -> pkg.requestedPermissions?.contains("android.permission.INTERNET") == true
                 }

@@ -2,14 +2,13 @@ package app.guard;
 
 import android.content.SharedPreferences;
 
-import com.quamevel.vpn.KTActivityMain;
+import com.github.shadowsocks.bg.VpnService;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Objects;
 
-import app.AppHolder;
 import app.config.AnalyticsLogger;
 import app.device.DeviceInfo;
 import app.dns.DnsResolver;
@@ -30,7 +29,7 @@ public final class PingTask implements Runnable {
     public final void run() {
         Socket socket = null;
         // While connected there is no probe, and the stored values stay unchanged.
-        if (!KTActivityMain.connectionState.connected) {
+        if (!VpnService.isRunning) {
             ServerPinger serverPinger = ServerPinger.INSTANCE;
             ServerConfig p = this.config;
             String resolveHost = DnsResolver.instance.resolveHost(p);
@@ -44,7 +43,7 @@ public final class PingTask implements Runnable {
                 Settings2.INSTANCE.setFailedCount(resolveHost, 0L);
                 // The timing covers only the connect and the close.
                 long latency = System.currentTimeMillis() - currentTimeMillis;
-                AppContext context = AppHolder.context;
+                AppContext.Companion context = AppContext.Companion;
                 // The raw time is stored under the _origin key before any scaling or smoothing.
                 context.getPreferences().edit().putLong(serverPinger.cacheKey(p) + "_origin", latency).apply();
                 // Times from 201 to 1500 ms are compressed. For example, 600 becomes 160 for vip
@@ -62,17 +61,17 @@ public final class PingTask implements Runnable {
                     latency = ((previousLatency * 3) / 4) + (latency / 4);
                 }
                 edit.putLong(cacheKey, latency).apply();
-                AnalyticsLogger.instance.logEventWithValue("enabled_server", DeviceInfo.adPlacementHelper.getId() + "_" + resolveHost + "_" + serverPinger.getLevel(p));
+                AnalyticsLogger.instance.logEventWithValue("enabled_server", DeviceInfo.INSTANCE.getSimCountry() + "_" + resolveHost + "_" + serverPinger.getLevel(p));
             } catch (Exception unused) {
                 Settings2 settings2 = Settings2.INSTANCE;
-                AppContext context = AppHolder.context;
+                AppContext.Companion context = AppContext.Companion;
                 SharedPreferences sharedPreferences = context.getPreferences();
                 long failedCount = sharedPreferences.getLong("_failed_count" + resolveHost, 0L);
                 settings2.setFailedCount(resolveHost, failedCount + 1);
                 // failedCount is read before this failure is added, so the event fires once the
                 // stored count has already reached 5.
                 if (failedCount >= 5) {
-                    AnalyticsLogger.instance.logEventWithValue("disabled_server_plus", DeviceInfo.adPlacementHelper.getId() + "_" + resolveHost);
+                    AnalyticsLogger.instance.logEventWithValue("disabled_server_plus", DeviceInfo.INSTANCE.getSimCountry() + "_" + resolveHost);
                 }
                 SharedPreferences.Editor edit = context.getPreferences().edit();
                 String cacheKey = serverPinger.cacheKey(p);

@@ -8,7 +8,8 @@ import app.device.CryptoUtils
 import app.json.FileLogger
 import app.json.JsonConverter
 import app.billing.PurchaseManager
-import app.lifecycle.AppContext2
+import app.lifecycle.AppContext as AppContext2
+import app.guard.UserManager2 as UserAccountManager
 import ads.manager.AdManager
 import com.quamevel.vpn.KTApplication
 import model.UserInfo
@@ -19,19 +20,20 @@ object ProcessGuard {
      * Several branches can match, but the first enforceCanonicalProcs call already kills this
      * process.
      */
+    @JvmStatic
     fun enforceRestrictions(activity: Activity) {
         val configValid = PackageScanner.hasExpectedNativeLibs()
 
         // If the native library count, the kt_dns value or the resume_interstitial entry is
         // missing, enforcement runs at once.
         if (configValid &&
-            ConfigManager.instance.fetchValue("kt_dns", true).isNotEmpty() &&
-            AdManager.instance.maps2.containsKey("resume_interstitial")
+            ConfigManager.fetchValue("kt_dns", true).isNotEmpty() &&
+            AdManager.maps.containsKey("resume_interstitial")
         ) {
             // Stored user info is loaded only once. Empty or unparseable JSON leaves it null, and
             // parse errors are logged.
             if (UserAccountManager.cachedUserInfo == null) {
-                val json = Settings2.userInfo
+                val json = Settings2.INSTANCE.userInfo
                 UserAccountManager.cachedUserInfo = if (json.isNotEmpty())
                     try { JsonConverter.fromJson(json, UserInfo::class.java) } catch (e: Exception) {
                         FileLogger.logException(e); null
@@ -41,8 +43,8 @@ object ProcessGuard {
 
             // No stored user info, yet the VIP period (or its grace days) is still running
             if (UserAccountManager.cachedUserInfo == null &&
-                (System.currentTimeMillis() < (UserAccountManager.userInfo?.vip_expire_time?.time ?: 0L) ||
-                        System.currentTimeMillis() < (UserAccountManager.userInfo?.vip_expire_time?.time ?: 0L) +
+                (System.currentTimeMillis() < (UserAccountManager.INSTANCE.userInfo?.vip_expire_time?.time ?: 0L) ||
+                        System.currentTimeMillis() < (UserAccountManager.INSTANCE.userInfo?.vip_expire_time?.time ?: 0L) +
                         PurchaseManager.instance.getRemainingDays() * 86400000L)
             ) {
                 enforceCanonicalProcs(activity)
@@ -51,11 +53,11 @@ object ProcessGuard {
             enforceCanonicalProcs(activity)
         }
 
-        if (Settings2.firstLaunch) {
+        if (Settings2.INSTANCE.firstLaunch) {
             // Example: expiry T with 3 remaining days passes until T + 3 × 86400000 = T +
             // 259200000 ms. A missing expiry uses 0, so both checks fail.
-            if (System.currentTimeMillis() < (UserAccountManager.userInfo?.vip_expire_time?.time ?: 0L) ||
-                System.currentTimeMillis() < (UserAccountManager.userInfo?.vip_expire_time?.time ?: 0L) +
+            if (System.currentTimeMillis() < (UserAccountManager.INSTANCE.userInfo?.vip_expire_time?.time ?: 0L) ||
+                System.currentTimeMillis() < (UserAccountManager.INSTANCE.userInfo?.vip_expire_time?.time ?: 0L) +
                 PurchaseManager.instance.getRemainingDays() * 86400000L
             ) {
                 enforceCanonicalProcs(activity)
@@ -95,6 +97,6 @@ object ProcessGuard {
         }
 
         // Posted to the UI thread; it runs only if this process survived the kill.
-        activity.window.decorView.post { activity.finishActivity(0) }
+        activity.window.decorView.post { activity.finish() }
     }
 }

@@ -11,23 +11,24 @@ import app.device.CryptoUtils
 import app.device.ResourceUtils
 import app.dns.DnsResolver
 import app.dns.ProfileSelector
-import net.selrelix.Counters
-import app.event.bus.EventBus
+import net.selrelix.ApiEndpoints.Counters
+import app.event.bus.EventBus.INSTANCE as EventBus
 import app.json.FileLogger
-import app.json.JsonHelper
+import app.json.JsonConverter as JsonHelper
 import app.lifecycle.AppContext
-import app.settings.Settings
+import settings.Settings2.INSTANCE as Settings
+import app.guard.UserManager2.INSTANCE as UserAccountManager
 import com.github.shadowsocks.database.PrivateDatabase
 import com.quamevel.vpn.R
 import com.squareup.picasso.Picasso
 import model.ServerConfig
 import org.json.JSONObject
-import proxy.Core
+import d.b.a.b.g_3
+import d.b.a.j.a.d_4
 import proxy.acl.RouteAcl
-import proxy.database.Profile
+import app.launcher.vpn.database.Profile
 import proxy.database.ProfileStore
-import proxy.preference.AppSettings
-import proxy.utils.DirectBoot
+import app.directboot.DirectBootReceiver
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -36,14 +37,15 @@ import kotlin.system.exitProcess
 
 object ProfileManager {
     /** 默认的空Profile提供者 */
-    val defaultProvider = object: ProfileSelector {
-        override val profilesSource = {
+    val defaultProvider = object: ProfileSelector() {
+        override fun getProfilesSource() = {
             CopyOnWriteArrayList<ServerConfig>()
         }
     }
     /** 自由Profile提供者 */
-    val freeProvider = object: ProfileSelector {
-        override val profilesSource: () -> CopyOnWriteArrayList<ServerConfig> = {
+    @JvmField
+    val freeProvider = object: ProfileSelector() {
+        override fun getProfilesSource(): () -> CopyOnWriteArrayList<ServerConfig> = {
             val profiles = CopyOnWriteArrayList<ServerConfig>()
             try {
                 val configString = ConfigManager.fetchValue("kt_server", true)
@@ -65,8 +67,9 @@ object ProfileManager {
         }
     }
     /** KCP Profile提供者 */
-    val kcpProvider = object: ProfileSelector {
-        override val profilesSource: () -> CopyOnWriteArrayList<ServerConfig> = {
+    @JvmField
+    val kcpProvider = object: ProfileSelector() {
+        override fun getProfilesSource(): () -> CopyOnWriteArrayList<ServerConfig> = {
             val profiles = CopyOnWriteArrayList<ServerConfig>()
             try {
                 val configString = ConfigManager.fetchValue("kt_server", true)
@@ -81,7 +84,7 @@ object ProfileManager {
                         // The entry is rebuilt from its string form so that the port and plugin
                         // changes below go to a separate object, not to the one the other
                         // providers read.
-                        val p = JsonHelper.fromJson(profile.toString(), ServerConfig::class.java)
+                        val p = JsonHelper.fromJson(profile.toString(), ServerConfig::class.java)!!
                         p.port = 8000
                         p.plugin = "kcp"
                         profiles.add(p)
@@ -95,8 +98,9 @@ object ProfileManager {
         }
     }
     /** VIP Profile提供者 */
-    val vipProvider = object: ProfileSelector {
-        override val profilesSource: () -> CopyOnWriteArrayList<ServerConfig> = {
+    @JvmField
+    val vipProvider = object: ProfileSelector() {
+        override fun getProfilesSource(): () -> CopyOnWriteArrayList<ServerConfig> = {
             val profiles = CopyOnWriteArrayList<ServerConfig>()
             try {
                 val configString = ConfigManager.fetchValue("kt_server", true)
@@ -133,7 +137,7 @@ object ProfileManager {
                 if (p.hashCode() == lastSelectItemId) {
                     if (Settings.getLastServerType() == 0) {
                         currentProvider = freeProvider
-                        if (!Settings.isLastSelectAutoFlag) {
+                        if (!Settings.lastSelectAutoFlag) {
                             // Stored positions are one higher than the list index. This is skipped
                             // when the last choice was automatic.
                             currentProvider.setIndex(index + 1)
@@ -145,12 +149,12 @@ object ProfileManager {
             // VIP lists are searched only while the expiry, or the expiry plus remainingDays, is
             // still ahead. One day is 86,400,000 ms, so 3 remaining days add 259,200,000 ms. With
             // no user info the expiry counts as 0.
-            if (System.currentTimeMillis() < (UserAccountManager.getUserInfo()?.vip_expire_time?.time ?: 0L) || (System.currentTimeMillis() < (UserAccountManager.getUserInfo()?.vip_expire_time?.time ?: 0L) + PurchaseManager.remainingDays.value.toLong() * 86400000)) {
+            if (System.currentTimeMillis() < (UserAccountManager.getUserInfo()?.vip_expire_time?.time ?: 0L) || (System.currentTimeMillis() < (UserAccountManager.getUserInfo()?.vip_expire_time?.time ?: 0L) + PurchaseManager.instance.getRemainingDays().toLong() * 86400000)) {
                 for ((index, p) in kcpProvider.profiles.withIndex()) {
                     if (p.hashCode() == lastSelectItemId) {
                         if (Settings.getLastServerType() == 1) {
                             currentProvider = kcpProvider
-                            if (!Settings.isLastSelectAutoFlag) {
+                            if (!Settings.lastSelectAutoFlag) {
                                 currentProvider.setIndex(index + 1)
                             }
                             break
@@ -161,7 +165,7 @@ object ProfileManager {
                     if (p.hashCode() == lastSelectItemId) {
                         if (Settings.getLastServerType() == 2) {
                             currentProvider = vipProvider
-                            if (!Settings.isLastSelectAutoFlag) {
+                            if (!Settings.lastSelectAutoFlag) {
                                 currentProvider.setIndex(index + 1)
                             }
                             break
@@ -192,8 +196,8 @@ object ProfileManager {
      */
     fun refreshDnsConfig(timeout: Long = 600L, callback: ((succeed: Boolean) -> Unit)? = null) {
         if (CryptoUtils.md5Hex(null).isEmpty() && CryptoUtils.sha1Hex(null).isEmpty() && EnvironmentGuard.isGood() && ConfigManager.fetchValue("kt_dns", true).isNotEmpty()) {
-            if (UserAccountManager.getUserInfo() == null && (System.currentTimeMillis() < (UserAccountManager.getUserInfo()?.vip_expire_time?.time ?: 0L) || (System.currentTimeMillis() < (UserAccountManager.getUserInfo()?.vip_expire_time?.time ?: 0L) + PurchaseManager.remainingDays.value.toLong() * 86400000))) {
-                AppContext.context.handler.postDelayed(ServerRetryTask, 2000)
+            if (UserAccountManager.getUserInfo() == null && (System.currentTimeMillis() < (UserAccountManager.getUserInfo()?.vip_expire_time?.time ?: 0L) || (System.currentTimeMillis() < (UserAccountManager.getUserInfo()?.vip_expire_time?.time ?: 0L) + PurchaseManager.instance.getRemainingDays().toLong() * 86400000))) {
+                AppContext.mainHandler.postDelayed(ServerRetryTask, 2000)
                 return
             }
             // This is balanced by the decrement at the start of DnsLoadCallback.invoke.
@@ -204,12 +208,12 @@ object ProfileManager {
             // The first supported ABI is the preferred one. CPU_ABI covers an empty array.
             params["cpuabi"] = Build.SUPPORTED_ABIS.let { if (it.isNotEmpty()) it[0] else Build.CPU_ABI }
             val onResult = DnsLoadCallback(callback)
-            val fetcher = ConfigManager.fetcher
+            val fetcher = ConfigManager.cache
             if (fetcher != null) {
-                fetcher.fetch(timeout, params, onResult)
+                fetcher.fetchConfig(timeout, params, onResult)
             } else {
                 try {
-                    ConfigManager.remoteConfig.fetch(timeout)
+                    ConfigManager.config.fetch(timeout)
                             .addOnCompleteListener { onResult(it.isSuccessful) }
                             .addOnFailureListener { }
                             .addOnCanceledListener { }
@@ -219,7 +223,7 @@ object ProfileManager {
         } else {
             // When the checks above fail, no fetch happens. The retry task posts a success event
             // after 2 s.
-            AppContext.context.handler.postDelayed(ServerRetryTask, 2000)
+            AppContext.mainHandler.postDelayed(ServerRetryTask, 2000)
         }
     }
 
@@ -233,10 +237,10 @@ object ProfileManager {
                 // lists use the new table.
                 Translations.translations.clear()
                 Translations.translations.putAll(Translations.loadTranslations())
-                freeProvider.refresh()
-                kcpProvider.refresh()
-                vipProvider.refresh()
-                val resolver = DnsResolver
+                freeProvider.refreshProfiles()
+                kcpProvider.refreshProfiles()
+                vipProvider.refreshProfiles()
+                val resolver = DnsResolver.instance
                 try {
                     val customDns = ConfigManager.fetchValue("kt_dns", false)
                     val jsonObject = JSONObject(customDns)
@@ -283,7 +287,7 @@ object ProfileManager {
             } catch (ignored: Exception) {
             }
         }
-        val resId = AppContext.context.context.resources.getIdentifier("ic_flag_$countryCode", "drawable", AppContext.context.context.packageName)
+        val resId = AppContext.context.resources.getIdentifier("ic_flag_$countryCode", "drawable", AppContext.context.packageName)
         // getIdentifier returns 0 when no bundled flag exists. The image is then loaded from the
         // web with a placeholder.
         if (resId > 0) {
@@ -304,7 +308,7 @@ object ProfileManager {
     fun activateProfile(autoConnect: Boolean): ServerConfig? {
         // 选择服务器
         val index = selectProvider()
-        val server = index.pick()
+        val server = index.getSelected()
         // 加到选择中
         selectProvider().selected = server
         // This hash is what selectProvider later matches against to restore the choice.
@@ -318,16 +322,16 @@ object ProfileManager {
         }
         // UDP relay is enabled only for relay servers with no CDN that are not kcp.
         val isUdpRelay = server.relay != 0 && server.cdn.isEmpty() && server.plugin != "kcp"
-        AppSettings.store.putBoolean("isUDPRelay", isUdpRelay)
+        d_4.putBoolean("isUDPRelay", isUdpRelay)
         // All stored profiles are removed first, so the one built below is the only one left.
         PrivateDatabase.profileDao.deleteAll()
         // 删除记录文件
-        DirectBoot.recordFile.delete()
+        DirectBootReceiver.profileFile.delete()
         val profile = Profile()
         profile.namePut = buildDisplayName(server)
         profile.cdn = server.cdn?.replace("@", "") ?: ""
         // Host and password are stored encrypted and Base64-encoded, never in plain form.
-        profile.host = CryptoUtils.encodeBase64(CryptoUtils.encrypt(DnsResolver.resolveHost(server)))
+        profile.host = CryptoUtils.encodeBase64(CryptoUtils.encrypt(DnsResolver.instance.resolveHost(server)))
         profile.remotePort = server.port
         profile.method = server.method
         profile.dnsaddrs = dns
@@ -345,11 +349,11 @@ object ProfileManager {
         // The rule file is copied from assets only once. An existing file is reused as is.
         if (!aclFile.exists()) {
             // 从assets复制路由规则文件
-            val input: InputStream? = AppContext.context.context.assets.open("$route.acl")
+            val input: InputStream? = AppContext.context.assets.open("$route.acl")
             if (input != null) {
                 val output = FileOutputStream(aclFile)
                 try {
-                    val buffer = AppContext.context.bufferPool.acquire()
+                    val buffer = AppContext.getBufferPool().acquire()
                     try {
                         while (true) {
                             val read = input.read(buffer)
@@ -359,18 +363,18 @@ object ProfileManager {
                             output.write(buffer, 0, read)
                         }
                     } finally {
-                        AppContext.context.bufferPool.release(buffer)
+                        AppContext.getBufferPool().release(buffer)
                     }
                 } catch (e: Exception) {
                     try {
                         input.close()
                     } catch (closeError: IOException) {
-                        FileLogger.log("KTIO", closeError)
+                        FileLogger.logExceptionWithTag("KTIO", closeError)
                     }
                     try {
                         output.close()
                     } catch (closeError: IOException) {
-                        FileLogger.log("KTIO", closeError)
+                        FileLogger.logExceptionWithTag("KTIO", closeError)
                     }
                 }
             }
@@ -395,9 +399,9 @@ object ProfileManager {
             store.addProfile(now)
         }
         // The id is saved before connecting, so the connection uses this profile.
-        AppSettings.store.putLong("profileId", now.id)
+        d_4.putLong("profileId", now.id)
         if (autoConnect) {
-            Core.connect()
+            g_3.f()
         }
         return server
     }
@@ -408,7 +412,7 @@ object ProfileManager {
      */
     val mcc: String by lazy {
         try {
-            (AppContext.context.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).simOperator ?: "-"
+            (AppContext.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).simOperator ?: "-"
         } catch (e: Exception) {
             "-"
         }
@@ -416,7 +420,7 @@ object ProfileManager {
 
     fun buildDisplayName(server: ServerConfig) : String {
         return StringBuilder().apply {
-            var name = Translations.translateServerName(server.name)
+            var name = Translations.translate(server.name)
             if (server.plugin == "kcp") {
                 name = "$name - UDP"
             } else if (!server.cdn.isNullOrEmpty()) {

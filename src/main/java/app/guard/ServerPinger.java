@@ -3,7 +3,7 @@ package app.guard;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.AppHolder;
+import app.lifecycle.AppContext;
 import app.dns.ProfileSelector;
 import model.ServerConfig;
 
@@ -31,7 +31,7 @@ public final class ServerPinger {
 
     public final void pingAll(final ProfileSelector server) {
         try {
-            for (ServerConfig config : server.getProfiles2()) {
+            for (ServerConfig config : server.getProfiles()) {
                 // Pings run concurrently on the 10-thread pool. An exception while listing or
                 // submitting ends the loop and is dropped.
                 EXECUTOR.execute(new PingTask(config));
@@ -47,9 +47,9 @@ public final class ServerPinger {
 
     public final long getLatency(ServerConfig p, boolean origin) {
         if (origin) {
-            return AppHolder.context.getPreferences().getLong(cacheKey(p) + "_origin", -1L);
+            return AppContext.getPreferences().getLong(cacheKey(p) + "_origin", -1L);
         }
-        long latency = AppHolder.context.getPreferences().getLong(cacheKey(p), -1L);
+        long latency = AppContext.getPreferences().getLong(cacheKey(p), -1L);
         if (latency < 0) {
             return latency;
         }

@@ -3,7 +3,9 @@ package app.guard
 import app.config.AnalyticsLogger
 import app.device.DeviceInfo
 import app.dns.DnsResolver
-import app.net.HttpsHelper
+import app.lifecycle.AppContext
+import app.net.request.HttpClient
+import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLConnection
 import javax.net.ssl.HttpsURLConnection
@@ -13,12 +15,12 @@ object ServerPinger2 : Runnable {
         // Waits 2 s before probing.
         Thread.sleep(2000)
         // Chosen before the try so both events report the same host.
-        val host = ProfileManager.instance.selectProvider()
+        val host = ProfileManager.selectProvider().getSelected()
         try {
-            val url = URL("https://ping.example/ip")
+            val url = URL("${AppContext.scheme}://www.${AppContext.domain}/ip")
             val conn: URLConnection = url.openConnection()
-            val httpsConn = conn as HttpsURLConnection
-            HttpsHelper.configure(httpsConn)
+            val httpsConn = conn as HttpURLConnection
+            if (httpsConn is HttpsURLConnection) HttpClient.configureSsl(httpsConn)
             httpsConn.connectTimeout = 5000
             httpsConn.readTimeout = 5000
             httpsConn.connect()
@@ -31,10 +33,10 @@ object ServerPinger2 : Runnable {
             // A header of 10 characters or fewer counts as a failure.
             require(date.length > 10) { "date string wrong format" }
             AnalyticsLogger.instance.logEventWithValue("server_valid",
-                DeviceInfo.getInfo() + DnsResolver.instance.resolveHost(host))
+                DeviceInfo.getSimCountry() + DnsResolver.instance.resolveHost(host))
         } catch (e: Exception) {
             AnalyticsLogger.instance.logEventWithValue("server_invalid",
-                DeviceInfo.getInfo() + DnsResolver.instance.resolveHost(host))
+                DeviceInfo.getSimCountry() + DnsResolver.instance.resolveHost(host))
         }
     }
 }

@@ -6,10 +6,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.AppHolder;
+import app.lifecycle.AppContext;
 import app.config.ConfigManager;
 import app.device.ResourceUtils;
-import app.util.ToastUtils;
 import kotlin.text.StringsKt;
 
 public final class Translations {
@@ -27,7 +26,7 @@ public final class Translations {
         ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
         // "United States" looks up a string resource built from the prefix and "united_states".
         // getIdentifier returns 0 when no such resource exists.
-        int identifier = ResourceUtils.resources.getIdentifier(ToastUtils.concat("str_local_", string), "string", AppHolder.context.getContext().getPackageName());
+        int identifier = resourceUtils.getResources().getIdentifier("str_local_" + string, "string", AppContext.getContext().getPackageName());
         if (identifier > 0) {
             String localized = resourceUtils.getString(identifier);
             return localized;
@@ -56,7 +55,7 @@ public final class Translations {
     public static final HashMap<String, String> loadTranslations() {
         HashMap<String, String> hashMap = new HashMap<>();
         try {
-            JSONObject jSONObject = new JSONObject(ConfigManager.instance.fetchValue("translation", false));
+            JSONObject jSONObject = new JSONObject(ConfigManager.INSTANCE.fetchValue("translation", false));
             Iterator<String> keys = jSONObject.keys();
             while (keys.hasNext()) {
                 String key = keys.next();

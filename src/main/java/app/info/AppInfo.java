@@ -3,7 +3,6 @@ package app.info;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -78,8 +77,8 @@ public final class AppInfo  {
     }
 
     public String toString() {
-        StringBuilder ret = GeneratedOutlineSupport.R("KTAppInfo(pm=").append(pm).append(", appInfo=")
+        StringBuilder ret = new StringBuilder("KTAppInfo(pm=").append(pm).append(", appInfo=")
                 .append(appInfo).append(", packageName=");
-        return GeneratedOutlineSupport.G(ret, packageName, ")");
+        return ret.append(packageName).append(")").toString();
     }
 }

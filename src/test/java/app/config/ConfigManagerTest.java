@@ -38,7 +38,8 @@ public class ConfigManagerTest {
             AppConfig.configUrlFormat = format;
         }
         assertEquals(2, ConfigManager.INSTANCE.getInt("_five_star_count_limit", false));
-        assertEquals("", ConfigManager.INSTANCE.fetchValue("kt_server", false));
+        // The built-in server list (the app's plain defaults) until the server's arrives.
+        assertEquals(1, new JSONArray(ConfigManager.INSTANCE.fetchValue("kt_server", false)).length());
 
         assertTrue(fetch());
         assertEquals(5, ConfigManager.INSTANCE.getInt("_five_star_count_limit", false));

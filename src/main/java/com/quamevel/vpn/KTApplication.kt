@@ -2,11 +2,13 @@ package com.quamevel.vpn
 
 import android.app.Application
 import ads.manager.AdManager
+import app.config.ConfigManager
 import app.lifecycle.AppContext
 import java.io.File
+import org.json.JSONObject
 
-/** The application: sets up AppContext, which registers the activity lifecycle tracker, and the ads. */
-class KTApplication : Application() {
+/** The application: sets up AppContext, which registers the activity lifecycle tracker, the config defaults and the ads. */
+open class KTApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
@@ -22,6 +24,9 @@ class KTApplication : Application() {
                 directory = filesDir
             )
         )
+        // The built-in config a fresh install starts from (the server list and its DNS), as plain defaults.
+        val defaults = JSONObject(resources.openRawResource(R.raw.config_defaults).reader().readText())
+        ConfigManager.setDefaults(defaults.keys().asSequence().associateWithTo(HashMap()) { defaults.getString(it) }, false)
         AdManager.initialize(this, false)
     }
 }

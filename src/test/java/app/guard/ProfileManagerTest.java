@@ -1,0 +1,84 @@
+package app.guard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.config.ConfigManager;
+import app.device.CryptoUtils;
+import app.dns.DnsResolver;
+import app.dns.ProfileSelector;
+import d.b.a.b.g_3;
+import d.b.a.e.i_2;
+import kotlin.Unit;
+import model.ServerConfig;
+import proxy.database.ProfileStore;
+import testsupport.AndroidKeyStoreStandIn;
+import testsupport.ServerStandIn;
+import testsupport.VpnServiceDriver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileManagerTest {
+    private final ProfileManager manager = ProfileManager.INSTANCE;
+
+    @Before
+    public void setUp() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        ServerStandIn.start();
+    }
+
+    @Test
+    public void serverListsLoadFromTheConfigAndTheSelectedServerIsWhatAConnectUses() throws Exception {
+        // A fresh install has the built-in list only.
+        ConfigManager.cache.setConfigJson(null);
+        ProfileManager.freeProvider.refreshProfiles();
+        assertEquals(List.of("us"), countries(ProfileManager.freeProvider));
+
+        AtomicReference<Boolean> loaded = new AtomicReference<>();
+        manager.refreshDnsConfig(0, ok -> { loaded.set(ok); return Unit.INSTANCE; });
+        assertTrue(ServerStandIn.await(loaded));
+        assertEquals(List.of("us", "jp"), countries(ProfileManager.freeProvider));
+        assertEquals(List.of("us"), countries(ProfileManager.kcpProvider));
+        assertEquals("kcp", ProfileManager.kcpProvider.getProfiles().get(0).plugin);
+        assertEquals(List.of("de"), countries(ProfileManager.vipProvider));
+
+        ProfileSelector group = manager.selectProvider();
+        assertSame(ProfileManager.freeProvider, group);
+        VpnServiceDriver driver = new VpnServiceDriver();
+        VpnServiceDriver.Recorder recorder = driver.connect();
+
+        // Row 2 of the list, as the server list selects it; the profile's host is its DNS name.
+        group.setIndex(2);
+        manager.activateProfile(true);
+        driver.run();
+        assertEquals(i_2.Connected, recorder.states.get(recorder.states.size() - 1));
+        assertEquals("Japan", recorder.names.get(recorder.names.size() - 1));
+        String host = ProfileStore.INSTANCE.getProfile(d.b.a.j.a.d2.getProfileId()).host;
+        assertTrue(CryptoUtils.decrypt(CryptoUtils.decodeBase64(host)).matches("jp[12]\\.quamevel\\.test"));
+
+        // Auto: the device's bucket picks among the two DNS names of each server.
+        g_3.g();
+        driver.run();
+        group.setIndex(0);
+        manager.activateProfile(true);
+        driver.run();
+        assertEquals(DnsResolver.code % 4 < 2 ? "United States" : "Japan", recorder.names.get(recorder.names.size() - 1));
+        g_3.g();
+        driver.run();
+    }
+
+    private static List<String> countries(ProfileSelector group) {
+        List<String> countries = new ArrayList<>();
+        for (ServerConfig server : group.getProfiles()) countries.add(server.country);
+        return countries;
+    }
+}
