@@ -20,6 +20,10 @@ import androidx.core.app.NotificationCompat;
 import app.directboot.CallbackReceiver;
 import app.directboot.DirectBootReceiver;
 import app.directboot.VpnScreenMonitor;
+import app.json.FileLogger;
+import app.proxy.forwarder.HttpProxyServer;
+import app.proxy.forwarder.RelayServer;
+import app.proxy.socks.relay.RelayChannel;
 import app.launcher.vpn.database.Profile;
 
 import com.github.shadowsocks.database.PrivateDatabase;
@@ -29,12 +33,17 @@ import d.b.a.d.b;
 import d.b.a.d.e;
 import d.b.a.e.i_2;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.Selector;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 import kotlin.Unit;
 import m.h_2;
@@ -47,22 +56,29 @@ import m.v.b.p_2;
  * then Stopped, and adds the traffic to the profile; reloaded (Core e()) it restarts. It opens no
  * TUN and carries no traffic. The app's own parts run off it: the screen-off monitor
  * (VpnScreenMonitor) while it is connected, and the direct-boot copy of the profile
- * (DirectBootReceiver), which it reads and writes before the user first unlocks.
+ * (DirectBootReceiver), which it reads and writes before the user first unlocks. While connected it
+ * offers the tunnel's local SOCKS5 port (LocalSocksServer, connecting out directly) and, as
+ * DataStore says, runs the app's proxies: sharing over LAN on port 2013 (RelayServer: SOCKS5
+ * relayed as is, or HTTP turned into SOCKS5), whose hosts G0 lists and U2 denies; and the parent
+ * proxy (HttpProxyServer on loopback port parentProxyPort, through which the tunnel would reach its
+ * server). No socket needs protecting from a tunnel that captures nothing.
  */
 public class VpnService extends android.net.VpnService {
     public static final String ACTION_SERVICE = "com.github.shadowsocks.SERVICE";
     public static final String ACTION_CLOSE = "com.github.shadowsocks.CLOSE";
     public static final String ACTION_RELOAD = "com.github.shadowsocks.RELOAD";
     private static final String CHANNEL = "service-vpn";
+    public static final int SHARE_PORT = 2013;
     public static boolean isRunning;
-    /** Hosts on the LAN that use the shared connection (the share-over-LAN proxy adds them) and the hosts denied. */
-    public static final Set<String> lanHosts = new CopyOnWriteArraySet<>();
-    public static final Set<String> deniedHosts = new CopyOnWriteArraySet<>();
+    public static int parentProxyPort;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private i_2 state = i_2.Idle;
     private Profile profile;
     private VpnScreenMonitor screenMonitor;
+    private LocalSocksServer socks;
+    private RelayServer share;
+    private HttpProxyServer parentProxy;
     private long lastTx, lastRx, lastTime, txTotal, rxTotal;
     private final List<b> callbacks = new CopyOnWriteArrayList<>();
     private final Map<b, Long> bandwidthListeners = new ConcurrentHashMap<>();
@@ -79,7 +95,7 @@ public class VpnService extends android.net.VpnService {
         IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         screen.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver((BroadcastReceiver) screenMonitor.screenReceiver.getValue(), screen);
-        // The share-over-LAN and parent proxies (app.proxy.*) start here, as DataStore says.
+        startProxies();
         lastTx = totalTx();
         lastRx = totalRx();
         lastTime = SystemClock.elapsedRealtime();
@@ -142,7 +158,7 @@ public class VpnService extends android.net.VpnService {
             isRunning = false;
             unregisterReceiver((BroadcastReceiver) screenMonitor.screenReceiver.getValue());
             screenMonitor.handler.removeMessages(screenMonitor.screenOffWhat);
-            // The share-over-LAN and parent proxies stop here.
+            stopProxies();
             persistTraffic();
         }
         stopForeground(true);
@@ -152,6 +168,54 @@ public class VpnService extends android.net.VpnService {
             changeState(i_2.Stopped, null);
             stopSelf();
         }
+    }
+
+    private void startProxies() {
+        try {
+            socks = new LocalSocksServer();
+            if (d.b.a.j.a.d2.g()) {
+                share = new RelayServer(SHARE_PORT, socks.port(), d.b.a.j.a.d2.j());
+                run(share);
+            }
+            if (d.b.a.j.a.d2.i()) {
+                try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                    parentProxyPort = free.getLocalPort();
+                }
+                parentProxy = new HttpProxyServer(this, parentProxyPort);
+                run(parentProxy);
+            }
+        } catch (IOException e) {
+            FileLogger.INSTANCE.logException(e);
+        }
+    }
+
+    private void stopProxies() {
+        if (socks != null) socks.close();
+        for (Selector selector : new Selector[]{share == null ? null : share.getSelector(),
+                parentProxy == null ? null : parentProxy.getSelector()}) {
+            if (selector == null) continue;
+            try {
+                List<SelectionKey> keys = new ArrayList<>(selector.keys());
+                selector.close();
+                for (SelectionKey key : keys) key.channel().close();
+            } catch (IOException e) {
+                FileLogger.INSTANCE.logException(e);
+            }
+        }
+        socks = null;
+        share = null;
+        parentProxy = null;
+    }
+
+    private static void run(Runnable server) {
+        Thread thread = new Thread(server, "proxy");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    @Override
+    public boolean protect(Socket socket) {
+        return true;
     }
 
     /**
@@ -260,15 +324,27 @@ public class VpnService extends android.net.VpnService {
             scheduleTraffic();
         }
 
+        /** The hosts with open connections to the shared port. */
         @Override
         public String G0() {
-            return String.join(",", lanHosts);
+            RelayServer relay = share;
+            List<String> hosts = new ArrayList<>();
+            if (relay != null) {
+                synchronized (RelayChannel.class) {
+                    for (Map.Entry<String, Boolean> host : relay.getIpConnections().entrySet()) {
+                        Integer count = RelayChannel.connectionCounts.get(host.getKey());
+                        if (host.getValue() && count != null && count > 0) hosts.add(host.getKey());
+                    }
+                }
+            }
+            return String.join(",", hosts);
         }
 
+        /** Refuses the host's further connections to the shared port. */
         @Override
         public void U2(String host) {
-            deniedHosts.add(host);
-            lanHosts.remove(host);
+            RelayServer relay = share;
+            if (relay != null) relay.getIpConnections().put(host, false);
         }
     }
 }

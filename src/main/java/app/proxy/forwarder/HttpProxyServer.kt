@@ -2,7 +2,6 @@ package app.proxy.forwarder
 
 import android.net.VpnService
 import app.json.FileLogger
-import app.launcher.settings.AppSettings
 import app.proxy.socks.relay.RelayChannel
 import java.net.InetSocketAddress
 import java.nio.channels.SelectionKey
@@ -13,7 +12,7 @@ class HttpProxyServer(
     private val vpnService: VpnService,
     private val port: Int
 ) : Runnable {
-    private val selector: Selector
+    val selector: Selector
     private val serverChannel: ServerSocketChannel
 
     init {
@@ -36,8 +35,8 @@ class HttpProxyServer(
             clientConnection.setTunnel(tunnel)
             tunnel.connectTo(
                 InetSocketAddress(
-                    AppSettings.preferences.getString("parentHost") ?: "192.168.3.18",
-                    AppSettings.getInt("parentPort", 9090)
+                    d.b.a.j.a.d_4.getString("parentHost") ?: "192.168.3.18",
+                    (d.b.a.j.a.d_4.getString("parentPort") ?: "9090").toInt()
                 )
             )
         } catch (e: Exception) {

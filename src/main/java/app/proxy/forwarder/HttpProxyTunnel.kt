@@ -4,10 +4,8 @@ import android.database.sqlite.SQLiteCantOpenDatabaseException
 import android.net.VpnService
 import app.device.CryptoUtils
 import app.json.FileLogger
-import app.launcher.profile.Profile
-import app.launcher.settings.AppSettings
+import app.launcher.vpn.database.Profile
 import app.proxy.socks.relay.RelayChannel
-import app.util.LazyUtils
 import com.github.shadowsocks.database.PrivateDatabase
 import java.io.IOException
 import java.net.InetSocketAddress
@@ -23,11 +21,11 @@ class HttpProxyTunnel(
     selector: Selector
 ) : RelayChannel(selector) {
 
-    val profile: Profile by LazyUtils.create {
-        val profileId = AppSettings.profileId()
+    val profile: Profile by lazy {
+        val profileId = d.b.a.j.a.d2.getProfileId()
         var profile: Profile? = null
         try {
-            profile = PrivateDatabase.profileDao().get(profileId)
+            profile = PrivateDatabase.profileDao.getById(profileId)
         } catch (e: SQLiteCantOpenDatabaseException) {
             throw IOException(e)
         } catch (e: SQLException) {
@@ -41,7 +39,7 @@ class HttpProxyTunnel(
         val buffer = bufferPool.acquire()
         val byteBuffer = ByteBuffer.wrap(buffer)
         try {
-            val pref = AppSettings.preferences
+            val pref = d.b.a.j.a.d_4
             val u = pref.getString("parentUser") ?: ""
             val p = pref.getString("parentPassword") ?: ""
             var auth = ""

@@ -11,9 +11,9 @@ import java.util.concurrent.ConcurrentHashMap
 
 class RelayServer(private val port: Int, private val targetPort: Int, private val socks5: Boolean) : Runnable {
 
-    private val selector: Selector
+    val selector: Selector
     private val serverChannel: ServerSocketChannel
-    private val ipConnections = ConcurrentHashMap<String, Boolean>()
+    val ipConnections = ConcurrentHashMap<String, Boolean>()
 
     init {
         selector = Selector.open()
@@ -32,13 +32,15 @@ class RelayServer(private val port: Int, private val targetPort: Int, private va
             val address = socket.inetAddress
             val ip = address.hostAddress
 
+            // hosts whose connections have all closed leave the map; denied hosts (false) stay
+            synchronized(RelayChannel::class.java) { ipConnections.entries.removeIf { it.value && (RelayChannel.connectionCounts[it.key] ?: 0) <= 0 } }
             var c = 0
             for (item in ipConnections) {
                 if (item.value) {
                     c++
                 }
             }
-            if (c >= 3 || ipConnections[ip] == false) { // 所有IP同时连接数量过多
+            if ((c >= 3 && ipConnections[ip] != true) || ipConnections[ip] == false) { // 所有IP同时连接数量过多
                 try {
                     channel.close()
                 } catch (e: IOException) {

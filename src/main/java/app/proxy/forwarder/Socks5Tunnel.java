@@ -25,7 +25,7 @@ public final class Socks5Tunnel extends RelayChannel {
         buffer = ByteBuffer.wrap(bufferByte);
         try {
             if (channel.read(buffer) > 0) {
-                String str = new String(bufferByte, charset);
+                String str = new String(bufferByte, 0, buffer.position(), charset);
                 String requestHead = str.substring(0, str.indexOf(' '));
                 String requestPath = str.substring(str.indexOf(' ') + 1);// 请求路径
                 String requestPort = requestPath.substring(0, requestPath.indexOf(' '));
@@ -57,11 +57,10 @@ public final class Socks5Tunnel extends RelayChannel {
                     str = str.replaceAll(replace, "");
                     replace = "X-Forwarded-Host: .+\r\n";
                     str = str.replaceAll(replace, "");
-                    needToWritten = bufferPool.acquire();
-                    System.arraycopy(bufferByte, 0, needToWritten, 0, bufferByte.length);
+                    needToWritten = str.getBytes(charset);
                 }
                 buffer.clear();
-                buffer.put(new byte[]{});
+                buffer.put(new byte[]{5, 1, 0});
                 buffer.flip();
                 tunnel.write(buffer);
                 buffer.clear();
@@ -69,8 +68,8 @@ public final class Socks5Tunnel extends RelayChannel {
                     if (bufferByte[0] == (byte) 0x05 && bufferByte[1] == (byte) 0x00) {
                         buffer.clear();
                         Arrays.fill(bufferByte, (byte) 0);
-                        buffer.put(new byte[]{});
-                        String str1 = "";
+                        buffer.put(new byte[]{5, 1, 0});
+                        String str1 = "^\\d{1,3}(\\.\\d{1,3}){3}$";
                         String pattern = str1;
                         if (host.matches(pattern)) {
                             buffer.put((byte) 0x01);

@@ -11,27 +11,28 @@ import androidx.recyclerview.widget.SortedList
 import com.filter.core.net.IpSubnet
 import com.filter.core.rules.HostRules
 import com.quamevel.core.ext.toList
-import com.quamevel.core.log.VpnLog
-import com.quamevel.core.utils.AppEnv
-import com.quamevel.core.utils.ResUtils
+import app.json.FileLogger
+import app.device.NetworkState
+import app.device.ResourceUtils as ResUtils
 import com.quamevel.core.view.Layouts
-import com.quamevel.kutogroup.base.BaseActivity
-import com.quamevel.kutogroup.event.EventCenter
-import com.quamevel.kutogroup.fragment.BackHandler
+import com.quamevel.kutogroup.activity.KTActivityBase as BaseActivity
+import app.event.bus.EventBus
+import app.ui.base.BaseFragment as BackHandler
 import com.quamevel.kutogroup.view.KTViewNavigation
 import com.quamevel.kutogroup.view.KTViewSettings
 import com.quamevel.kutogroup.view.list.KTViewRecycler
-import com.quamevel.kutogroup.view.list.adapter.BaseAdapter
+import com.quamevel.kutogroup.view.list.adapter.BaseListAdapter as BaseAdapter
 import com.quamevel.kutogroup.view.list.adapter.BaseListAdapter
 import com.quamevel.kutogroup.view.list.holder.BaseViewHolder
 import com.quamevel.vpn.data.rules.RuleUpdater
-import com.quamevel.vpn.global.settings.KTSettings
+import app.guard.UserManager2
+import settings.Settings2
 import kotlin.text.Regex
 
 class KTActivityHostFilter : BaseActivity() {
     val adapter: HostnameAdapter =  HostnameAdapter()
     // local address turned into its /24 network, e.g. x.y.z.0/24
-    val localSubnet: String =  AppEnv.address().replace(Regex("\\.\\d{1,3}$"), ".0") + "/24"
+    val localSubnet: String =  NetworkState.getIpAddress().replace(Regex("\\.\\d{1,3}$"), ".0") + "/24"
     /**
      * Starts equal to the stored mode, so the first setDomainProxy call from initView moves no
      * entries.
@@ -45,8 +46,8 @@ class KTActivityHostFilter : BaseActivity() {
     override fun initView(contentView: View) {
         val window = this.window
         window.statusBarColor =  -1
-        val switchOn = KTSettings.isAutoHostFilter
-        (findViewById<View>(R.id.vs_host_filter_auto) as KTViewSettings).setChecked(switchOn)
+        val switchOn = Settings2.INSTANCE.isSmartProxy
+        KTViewSettings.`setSwitchChecked$default`(findViewById<View>(R.id.vs_host_filter_auto) as KTViewSettings, switchOn, true, 2)
         // With auto filtering on, the custom section is dimmed to 0.2 and its children are
         // disabled.
         if (switchOn) {
@@ -58,7 +59,7 @@ class KTActivityHostFilter : BaseActivity() {
             lyHostFilterCustom2.alpha = 1.0f
             Layouts.setEnabled(findViewById<View>(R.id.ly_host_filter_custom) as LinearLayout, true)
         }
-        (findViewById<View>(R.id.vs_host_filter_auto) as KTViewSettings).setCheckStateListener { z -> 
+        (findViewById<View>(R.id.vs_host_filter_auto) as KTViewSettings).setCheckStateListener { _, z ->
             setDomainProxy(z)
             Unit
         }
@@ -71,9 +72,9 @@ class KTActivityHostFilter : BaseActivity() {
             if (Build.VERSION.SDK_INT >= 23) {
                 val decorView = window.decorView
                 // dark status bar icons on a light header, light icons otherwise
-                if (!ResUtils.isDarkColor(headerColor)) {
+                if (!ResUtils.isLightColor(headerColor)) {
                     decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-                } else if (decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR > 0) {
+                } else if ((decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) > 0) {
                     decorView.systemUiVisibility = decorView.systemUiVisibility xor View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 }
             }
@@ -84,6 +85,17 @@ class KTActivityHostFilter : BaseActivity() {
         findViewById<LinearLayout>(R.id.ly_domain_pass).setOnClickListener { view ->  setDomainProxy(true) }
         findViewById<LinearLayout>(R.id.ly_domain_bypass).setOnClickListener { view ->  setDomainProxy(false) }
         findViewById<TextView>(R.id.tv_domain_delete).setOnClickListener { view ->
+            // the selected rows' entries leave the rules
+            val store = HostRules.get()
+            val rows = findViewById<KTViewRecycler>(R.id.rv_list)
+            for (row in (0 until rows.childCount).map { rows.getChildAt(it) }.filter { it.isSelected }) {
+                val entry = (rows.getChildViewHolder(row) as HostnameViewHolder).hostnameView.text.toString()
+                store.proxyList.remove(entry)
+                store.bypassList.remove(entry)
+                store.subnets.removeAll { it.toString() == entry }
+                row.isSelected = false
+            }
+            HostRules.save(store)
             adapter.changeCallback()
         }
         findViewById<LinearLayout>(R.id.ly_hostname_filter_add_local).setOnClickListener { view ->
@@ -107,7 +119,7 @@ class KTActivityHostFilter : BaseActivity() {
 
     override fun finish() {
         RuleUpdater.update()
-        EventCenter.post(4)
+        EventBus.INSTANCE.postEvent(4)
         super.finish()
     }
 
@@ -121,7 +133,7 @@ class KTActivityHostFilter : BaseActivity() {
         val lyHostnameFilterAddLocal = findViewById<LinearLayout>(R.id.ly_hostname_filter_add_local)
         // the "add local subnet" entry is only offered in bypass mode while the subnet is not listed yet
         val i: Int =
-            if (AppEnv.isReady() && !store.isEnabled) {
+            if (NetworkState.getNetworkType() == 1 && !store.isEnabled) {
                 // The lookup relies on IpSubnet equality with a freshly parsed value, so it
                 // matches only the same network and prefix.
                 val r2: Int = store.subnets.indexOf(IpSubnet.parse(localSubnet))
@@ -176,7 +188,7 @@ class KTActivityHostFilter : BaseActivity() {
             destination.clear()
             store.subnets.clear()
             HostRules.save(store)
-            VpnLog.log(getLogTag(), "new rules string = $store")
+            FileLogger.logInfoWithTag(getLogTag(), "new rules string = $store")
         }
     }
 
@@ -184,7 +196,7 @@ class KTActivityHostFilter : BaseActivity() {
         super.onResume()
         // The overlay stays for users who are neither subscribed nor within an unexpired VIP
         // period.
-        if (KTSettings.isSubscribe || System.currentTimeMillis() < KTSettings.vipEndTime) {
+        if (Settings2.INSTANCE.subscribed || System.currentTimeMillis() < (UserManager2.INSTANCE.userInfo?.vip_expire_time?.time ?: 0L)) {
             findViewById<View>(R.id.v_host_filter_auto_float).visibility = View.GONE
         }
     }
@@ -196,7 +208,7 @@ class KTActivityHostFilter : BaseActivity() {
             return
         }
         for (fragment in supportFragmentManager.fragments) {
-            if (fragment.isVisible && (fragment is BackHandler) && (fragment as BackHandler).onBackPressedHandled()) {
+            if (fragment.isVisible && (fragment is BackHandler) && (fragment as BackHandler).handleBackPressed()) {
                 return
             }
         }

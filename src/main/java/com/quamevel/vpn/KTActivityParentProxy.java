@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quamevel.kutogroup.activity.KTActivityBase;
 import com.quamevel.kutogroup.view.KTViewInput;
@@ -12,10 +13,9 @@ import com.quamevel.kutogroup.view.KTViewSwitch;
 
 import app.lifecycle.AppContext;
 import app.device.ResourceUtils;
-import app.launcher.VpnController;
-import app.launcher.service.settings.AppSettings;
-import app.launcher.service.settings.Preferences;
-import app.ui.widget.toast.ToastUtils;
+import com.github.shadowsocks.bg.VpnService;
+
+import d.b.a.b.g_3;
 
 import java.util.HashMap;
 
@@ -41,23 +41,23 @@ public final class KTActivityParentProxy extends KTActivityBase {
 	@Override
 	public void initView(View view) {
 		KTViewNavigation navigation = (KTViewNavigation) this.findCachedView(R.id.nb_navigation_bar);
-		AppSettings settings = AppSettings.instance;
+		d.b.a.j.a settings = d.b.a.j.a.d2;
 		// The switch is set from the saved flag before it is read back below, so the fields are
 		// filled in only when the proxy is already enabled.
-		boolean isEnabled = settings.isParentProxyEnabled();
+		boolean isEnabled = settings.i();
 		KTViewSwitch ktvs = (KTViewSwitch) navigation.findCachedView(R.id.vs_right_switch);
 		ktvs.setOffset(ktvs.offsetForState(isEnabled));
 		ktvs.setChecked(isEnabled);
 
 		if (((KTViewNavigation) this.findCachedView(R.id.nb_navigation_bar)).isRightSwitchChecked()) {
 			EditText text = (KTViewInput) this.findCachedView(R.id.vi_parent_proxy_host);
-			Preferences preferences = AppSettings.preferences;
+			d.b.a.j.a.Store preferences = d.b.a.j.a.d_4;
 			String s = preferences.getString("parentHost");
 			// This host is shown when none has been saved.
 			text.setText(s == null ? "192.168.3.18" : s);
 			EditText text1 = (KTViewInput) this.findCachedView(R.id.vi_parent_proxy_port);
 			// The port defaults to 9090 when none is stored.
-			text1.setText(String.valueOf(settings.getInt("parentPort", 9090)));
+			text1.setText(preferences.getString("parentPort") == null ? "9090" : preferences.getString("parentPort"));
 			EditText text2 = (KTViewInput) this.findCachedView(R.id.vi_parent_proxy_user);
 			String str = preferences.getString("parentUser");
 			text2.setText(str == null ? "" : str);
@@ -108,9 +108,9 @@ public final class KTActivityParentProxy extends KTActivityBase {
 					// An empty host or an empty port shows the warning and returns without saving
 					// anything or closing the screen.
 					if ((iMsg.length() == 0 ? 1 : 0) != 0) {
-						ResourceUtils resourceUtils = ResourceUtils.instance;
+						ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
 						iMsg = resourceUtils.getString(R.string.str_parent_proxy_warning);
-						ToastUtils.show(AppContext.AppContext2, (String) iMsg, 0);
+						Toast.makeText(AppContext.getContext(), iMsg, 0).show();
 						return;
 					}
 					EditText text2 = (KTViewInput) KTActivityParentProxy.this.findCachedView(R.id.vi_parent_proxy_port);
@@ -121,25 +121,25 @@ public final class KTActivityParentProxy extends KTActivityBase {
 						l = true;
 					}
 					if (l) {
-						ResourceUtils resourceUtils = ResourceUtils.instance;
+						ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
 						iMsg = resourceUtils.getString(R.string.str_parent_proxy_warning);
-						ToastUtils.show(AppContext.AppContext2, (String) iMsg, 0);
+						Toast.makeText(AppContext.getContext(), iMsg, 0).show();
 						return;
 					}
 					text = (KTViewInput) KTActivityParentProxy.this.findCachedView(R.id.vi_parent_proxy_host);
 					host = text.getText().toString();
-					AppSettings.preferences.putString("parentHost", host);
+					d.b.a.j.a.d_4.putString("parentHost", host);
 					text2 = (KTViewInput) KTActivityParentProxy.this.findCachedView(R.id.vi_parent_proxy_port);
 					// parseInt throws NumberFormatException when the text is not a whole number.
 					int port = Integer.parseInt(text2.getText().toString());
-					AppSettings.preferences.putString("parentPort", String.valueOf(port));
+					d.b.a.j.a.d_4.putString("parentPort", String.valueOf(port));
 					EditText text3 = (KTViewInput) KTActivityParentProxy.this.findCachedView(R.id.vi_parent_proxy_user);
 					String user = text3.getText().toString();
-					AppSettings.preferences.putString("parentUser", user);
+					d.b.a.j.a.d_4.putString("parentUser", user);
 
 					EditText text4 = (KTViewInput) KTActivityParentProxy.this.findCachedView(R.id.vi_parent_proxy_pwd);
 					String pwd = text4.getText().toString();
-					AppSettings.preferences.putString("parentPassword", pwd);
+					d.b.a.j.a.d_4.putString("parentPassword", pwd);
 				}
 
 				final KTActivityParentProxy kTActivityParentProxy1 = KTActivityParentProxy.this;
@@ -148,11 +148,11 @@ public final class KTActivityParentProxy extends KTActivityBase {
 				l = kTViewNavigation.isRightSwitchChecked();
 				// The flag is stored whether the switch is on or off, so turning the proxy off
 				// keeps its saved fields.
-				AppSettings.preferences.putBoolean("isParentProxy", l);
+				d.b.a.j.a.d_4.putBoolean("isParentProxy", l);
 
 				// Only a connected VPN is restarted, so that it picks up the changed settings.
-				if (KTActivityMain.vpnState.isConnected) {
-					VpnController.App.restart();
+				if (VpnService.isRunning) {
+					g_3.e();
 				}
 				KTActivityParentProxy.this.finish();
 			}

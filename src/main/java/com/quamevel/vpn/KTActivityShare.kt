@@ -21,11 +21,10 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import com.github.shadowsocks.aidl.ShadowsocksConnection
+import d.b.a.d.c as ShadowsocksConnection
 import com.quamevel.kutogroup.activity.KTActivityBase
 import com.quamevel.kutogroup.view.KTViewSwitch
-import com.quamevel.vpn.user.KTActivityUserCenter
-import app.guard.UserAccountManager
+import app.guard.UserManager2 as UserAccountManager
 import app.lifecycle.AppContext
 import app.json.FileLogger
 import app.device.NetworkState
@@ -36,7 +35,7 @@ import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.util.Collections
 
-class KTActivityShare : KTActivityBase(), ShadowsocksConnection.Callback {
+class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
     companion object {
         @JvmStatic
         fun updateHostList(activity: KTActivityShare, hosts: List<String>?) {
@@ -77,22 +76,22 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.Callback {
 
         fun updateHotspotNotification() {
             val ctx = AppContext
-            val notificationManager = ctx.context().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val notificationManager = ctx.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // notify and cancel share id 4661, so the else branch removes the notification posted
             // here.
             if (d.b.a.j.a.d2.g()) {
                 val builder =
-                    NotificationCompat.Builder(ctx.context(), "hotspot_channel")
+                    NotificationCompat.Builder(ctx.context, "hotspot_channel")
                 builder.setWhen(0)
                 builder.setColor(
-                    ContextCompat.getColor(ctx.context(), R.color.material_primary_500)
+                    ContextCompat.getColor(ctx.context, R.color.material_primary_500)
                 )
                 builder.setContentTitle(ResourceUtils.getString(R.string.str_notification_hotspot))
                 builder.setContentIntent(
                     PendingIntent.getActivity(
-                        ctx.context(),
+                        ctx.context,
                         this!!.hashCode(),
-                        Intent(ctx.context(), KTActivitySplash::class.java).apply {
+                        Intent().setClassName(ctx.context, "com.quamevel.vpn.KTActivitySplash").apply {
                             flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
                             action = Intent.ACTION_MAIN
                             addCategory(Intent.CATEGORY_LAUNCHER)
@@ -141,7 +140,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.Callback {
         }
     }
     private val connection by lazy {
-        ShadowsocksConnection(AppContext.handler(), false)
+        ShadowsocksConnection(AppContext.mainHandler, false)
     }
 
     var service : d.b.a.d.a? = null
@@ -174,7 +173,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.Callback {
             val enabled = d.b.a.j.a.d2.g()
             offset = offsetForState(enabled)
             checked = enabled
-            setCheckStateListener { view, isChecked ->
+            checkStateListener = { view, isChecked ->
                 d.b.a.j.a.d_4.f("shareOverLan", isChecked)
                 updateShareUrl()
                 updateHotspotNotification()
@@ -195,9 +194,9 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.Callback {
         findViewById<LinearLayout>(R.id.ly_share_type_http).apply {
             isActivated = isHttp
         }
-        connection.connect(this, this)
+        connection.a(this, this)
         // Runs off the main thread; it touches views only through posts to the handler.
-        AppContext.executor().execute(hostPoller)
+        AppContext.executor.execute(hostPoller)
     }
 
     // Polls the service once a second for the connected LAN hosts
@@ -205,7 +204,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.Callback {
         while (!isDestroyed) {
             // service answers with a comma-separated string; "" while unbound hides every row.
             var hosts = service?.G0() ?: ""
-            AppContext.handler().post {
+            AppContext.mainHandler.post {
                 if (hosts.isNotEmpty()) {
                     Companion.updateHostList(this, hosts.split(","))
                 } else {
@@ -221,7 +220,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.Callback {
     fun updateShareUrl() {
         var apStatus = false
         try {
-            val wifiManager = AppContext.context().getSystemService(Context.WIFI_SERVICE) as WifiManager
+            val wifiManager = AppContext.context.getSystemService(Context.WIFI_SERVICE) as WifiManager
             // getWifiApState is reached by reflection, and any failure to find or call it counts
             // as AP off.
             val getWifiApStateMethod = wifiManager.javaClass.getMethod("getWifiApState")
@@ -307,10 +306,10 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.Callback {
                     // userEnd is true only once now passes the expiry plus the remaining grace
                     // days; 2 days adds 172,800,000 ms. No user info counts as expiry 0, so it
                     // sends the user to the user center.
-                    val userEnd = System.currentTimeMillis() >= (UserAccountManager.getUserInfo()?.vip_expire_time?.time ?: 0).toLong() &&
-                        System.currentTimeMillis() >= (UserAccountManager.getUserInfo()?.vip_expire_time?.time ?: 0).toLong() +  PurchaseManager.vipGrace.getRemainingDays() * (24 * 3600 * 1000L)
+                    val userEnd = System.currentTimeMillis() >= (UserAccountManager.INSTANCE.getUserInfo()?.vip_expire_time?.time ?: 0).toLong() &&
+                        System.currentTimeMillis() >= (UserAccountManager.INSTANCE.getUserInfo()?.vip_expire_time?.time ?: 0).toLong() +  PurchaseManager.instance.getRemainingDays() * (24 * 3600 * 1000L)
                     if (userEnd) {
-                        share.startActivity(Intent(share, KTActivityUserCenter::class.java));
+                        share.startActivity(Intent().setClassName(share, "com.quamevel.vpn.user.KTActivityUserCenter"));
                     } else {
                         d.b.a.j.a.d2.k(true)
                         share.findViewById<LinearLayout>(R.id.ly_share_type_sock).apply {
@@ -341,7 +340,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.Callback {
                         share.startActivity(wifiApSettingIntent)
                     } catch (ignored: Exception) {
                         Toast.makeText(
-                            AppContext.context(),
+                            AppContext.context,
                             ResourceUtils.getString(R.string.str_settings_share_ap_warning),
                             Toast.LENGTH_SHORT
                         ).show()
@@ -383,7 +382,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.Callback {
         } else {
             var apStatus = false
             try {
-                val wifiManager = AppContext.context().getSystemService(Context.WIFI_SERVICE) as WifiManager
+                val wifiManager = AppContext.context.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 val getWifiApStateMethod: Method? = wifiManager.javaClass.getMethod("getWifiApState")
                 val apState = getWifiApStateMethod?.invoke(wifiManager) as Int
                 // 13 is WIFI_AP_STATE_ENABLED
@@ -408,7 +407,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.Callback {
         // Undoes the registration and connection made in initView, before the base class tears
         // down.
         unregisterReceiver(wifiStateReceiver)
-        connection.disconnect(this)
+        connection.b(this)
         super.onDestroy()
     }
 

@@ -136,7 +136,7 @@ public class PaymentPagesTest {
     <T extends Activity> T openOrderPage(Class<T> page, String route) {
         T activity = Robolectric.buildActivity(page, order(page)).setup().get();
         PostingWebView shadow = Shadow.extract(webView(activity));
-        assertEquals("http://api.quamevel.test:18080/" + route, shadow.postedUrl);
+        assertEquals("http://api." + AppContext.domain + "/" + route, shadow.postedUrl);
         assertTrue(shadow.page, shadow.page.contains("service can't be reached from here: no payment was made"));
         return activity;
     }

@@ -33,7 +33,7 @@ public class RelayChannel implements Runnable {
     }
 
     public static final RelayChannel EMPTY = null;
-    public static final ByteBufferPool bufferPool = new ByteBufferPool(2048);
+    public static final ByteBufferPool bufferPool = new ByteBufferPool(2048, 0, false, 6);
     public RelayChannel tunnel;
     public static final HashMap<String,Integer> connectionCounts = new HashMap<>();
 

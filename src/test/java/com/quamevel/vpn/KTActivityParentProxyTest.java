@@ -1,0 +1,101 @@
+package com.quamevel.vpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import app.launcher.vpn.database.Profile;
+import com.github.shadowsocks.bg.VpnService;
+import com.github.shadowsocks.database.PrivateDatabase;
+import com.quamevel.kutogroup.view.KTViewSwitch;
+
+import d.b.a.b.g_3;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.VpnServiceDriver;
+
+@RunWith(RobolectricTestRunner.class)
+public class KTActivityParentProxyTest {
+    private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+
+    @Test
+    public void savedParentProxyCarriesTheNextConnectionAndEmptyFieldsAreRefused() throws Exception {
+        Profile profile = VpnServiceDriver.select("Tokyo 1");
+        profile.host = "vpn.quamevel.test";
+        profile.remotePort = 8388;
+        PrivateDatabase.Companion.getProfileDao().update(profile);
+        VpnServiceDriver driver = new VpnServiceDriver();
+        g_3.f();
+        driver.run();
+
+        try (ServerSocket parent = new ServerSocket(0, 1, LOOPBACK)) {
+            parent.setSoTimeout(20_000);
+            KTActivityParentProxy screen = Robolectric.buildActivity(KTActivityParentProxy.class).setup().get();
+            ((KTViewSwitch) screen.findViewById(R.id.vs_right_switch)).setChecked(true);
+            ((EditText) screen.findViewById(R.id.vi_parent_proxy_host)).setText("");
+            ((EditText) screen.findViewById(R.id.vi_parent_proxy_port)).setText(String.valueOf(parent.getLocalPort()));
+            ((EditText) screen.findViewById(R.id.vi_parent_proxy_user)).setText("alice");
+            ((EditText) screen.findViewById(R.id.vi_parent_proxy_pwd)).setText("secret");
+            screen.findViewById(R.id.tv_parent_proxy_done).performClick();
+            assertEquals(screen.getString(R.string.str_parent_proxy_warning), ShadowToast.getTextOfLatestToast());
+            assertFalse(screen.isFinishing());
+            assertFalse(d.b.a.j.a.d2.i());
+
+            ((EditText) screen.findViewById(R.id.vi_parent_proxy_host)).setText("127.0.0.1");
+            screen.findViewById(R.id.tv_parent_proxy_done).performClick();
+            assertTrue(screen.isFinishing());
+            // the connected VPN restarts with the parent proxy
+            driver.run();
+
+            try (Socket tunnel = new Socket(LOOPBACK, VpnService.parentProxyPort); Socket upstream = parent.accept()) {
+                upstream.setSoTimeout(20_000);
+                tunnel.setSoTimeout(20_000);
+                String head = readHead(upstream.getInputStream());
+                assertTrue(head, head.startsWith("CONNECT vpn.quamevel.test:8388 HTTP/1.1\r\n"));
+                String auth = Base64.getEncoder().encodeToString("alice:secret".getBytes(StandardCharsets.UTF_8));
+                assertTrue(head, head.contains("Proxy-Authorization: Basic " + auth + "\r\n"));
+                upstream.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                tunnel.getOutputStream().write("ping".getBytes(StandardCharsets.US_ASCII));
+                assertEquals("ping", read(upstream.getInputStream(), 4));
+                upstream.getOutputStream().write("pong".getBytes(StandardCharsets.US_ASCII));
+                assertEquals("pong", read(tunnel.getInputStream(), 4));
+            }
+        } finally {
+            g_3.g();
+            driver.run();
+        }
+    }
+
+    private static String readHead(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        while (!head.toString().endsWith("\r\n\r\n")) {
+            int c = in.read();
+            if (c < 0) break;
+            head.append((char) c);
+        }
+        return head.toString();
+    }
+
+    private static String read(InputStream in, int count) throws IOException {
+        byte[] bytes = new byte[count];
+        for (int done = 0, read; done < count; done += read) {
+            if ((read = in.read(bytes, done, count - done)) < 0) throw new IOException("closed");
+        }
+        return new String(bytes, StandardCharsets.US_ASCII);
+    }
+}
