@@ -15,16 +15,16 @@ import com.quamevel.vpn.R
 class PromoViewHolder(view: View) : BaseViewHolder(view) {
 
     val rootView: View = view
-    val discountView = view.findViewById<TextView>(R.id.tv_promo_discount)
-    val titleView = view.findViewById<TextView>(R.id.tv_promo_title)
-    val dstPriceView = view.findViewById<TextView>(R.id.tv_promo_dst_price)
-    val srcPriceView = view.findViewById<TextView>(R.id.tv_promo_src_price).apply {
+    @JvmField val discountView = view.findViewById<TextView>(R.id.tv_promo_discount)
+    @JvmField val titleView = view.findViewById<TextView>(R.id.tv_promo_title)
+    @JvmField val dstPriceView = view.findViewById<TextView>(R.id.tv_promo_dst_price)
+    @JvmField val srcPriceView = view.findViewById<TextView>(R.id.tv_promo_src_price).apply {
         // Assigning flags replaces every paint flag, so anti-aliasing has to be switched back on
         // afterwards.
         paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
         paint.isAntiAlias = true
     }
-    val expireView = view.findViewById<TextView>(R.id.tv_promo_expire)
+    @JvmField val expireView = view.findViewById<TextView>(R.id.tv_promo_expire)
 
     init {
 

@@ -2,13 +2,13 @@ package app.activity.callback;
 
 import com.quamevel.vpn.user.KTActivityPoint;
 
-import app.core.widget.dialog.LoadingDialog;
+import app.feedback.dialog.LoadingPopup;
 
 public final class DismissDialogRunnable implements Runnable {
     public final KTActivityPoint activityPoint;
-    public final LoadingDialog dialogRequest;
+    public final LoadingPopup dialogRequest;
 
-    public DismissDialogRunnable(KTActivityPoint activityPoint, LoadingDialog dialogRequest) {
+    public DismissDialogRunnable(KTActivityPoint activityPoint, LoadingPopup dialogRequest) {
         this.activityPoint = activityPoint;
         this.dialogRequest = dialogRequest;
     }
@@ -17,6 +17,6 @@ public final class DismissDialogRunnable implements Runnable {
     public final void run() {
         // Points are refreshed before the loading dialog is dismissed.
         this.activityPoint.pointHelper.refresh(this.activityPoint);
-        this.dialogRequest.dismiss(true);
+        this.dialogRequest.dismissSafely(true);
     }
 }

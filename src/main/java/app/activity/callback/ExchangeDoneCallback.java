@@ -3,20 +3,22 @@ package app.activity.callback;
 import com.quamevel.vpn.R;
 import com.quamevel.vpn.user.KTActivityPoint;
 
-import app.core.base.App;
+import android.widget.Toast;
+
+import app.lifecycle.AppContext;
 import app.device.ResourceUtils;
-import app.core.widget.dialog.LoadingDialog;
+import app.feedback.dialog.LoadingPopup;
 
 import m.o_2;
 import m.v.b.l_2;
 import m.v.c.j_2;
 import m.v.c.k_2;
 
-public final class ExchangeDoneCallback extends k_2 implements l_2<Boolean, o_2> {
+public final class ExchangeDoneCallback extends k_2 implements l_2 {
     public final ExchangeRequest exchangeRequest;
-    public final LoadingDialog progressDialog;
+    public final LoadingPopup progressDialog;
 
-    public ExchangeDoneCallback(ExchangeRequest exchangeRequest, LoadingDialog progressDialog) {
+    public ExchangeDoneCallback(ExchangeRequest exchangeRequest, LoadingPopup progressDialog) {
         super(1);
         this.exchangeRequest = exchangeRequest;
         this.progressDialog = progressDialog;
@@ -24,7 +26,7 @@ public final class ExchangeDoneCallback extends k_2 implements l_2<Boolean, o_2>
 
     @Override
     public Object invoke(Object success) {
-        this.invoke((Boolean) success);
+        this.invoke((boolean) (Boolean) success);
         return o_2.a;
     }
 
@@ -34,7 +36,7 @@ public final class ExchangeDoneCallback extends k_2 implements l_2<Boolean, o_2>
             this.exchangeRequest.activityPoint.refreshPoints();
             String msg = ResourceUtils.INSTANCE.getString(R.string.str_global_done);
             j_2.f(msg, "msg");
-            d.c.b.a.a.m0(App.Companion, msg, 0);
+            Toast.makeText(AppContext.getContext(), msg, 0).show();
         }
 
         // Runs on both outcomes, so the loading dialog is always handed back to the activity.

@@ -5,11 +5,11 @@ import com.quamevel.vpn.user.KTActivityPoint;
 import app.json.FileLogger;
 import app.json.JsonConverter;
 import app.guard.PurchaseCallback;
-import app.guard.UserAccountManager;
+import app.guard.UserManager2;
 import model.UserInfo;
-import app.core.client.data.prefs.AppPreferences;
-import app.core.widget.dialog.ConfirmDialog;
-import app.core.widget.dialog.LoadingDialog;
+import settings.Settings2;
+import app.feedback.dialog.BaseDialog;
+import app.feedback.dialog.LoadingPopup;
 
 import m.v.b.l_2;
 import m.v.c.j_2;
@@ -22,11 +22,11 @@ import org.json.JSONObject;
  * Confirm handler for a point exchange of the given type; the textView argument is not stored.
  */
 public final class ExchangeRequest extends k_2 implements l_2 {
-    public final ConfirmDialog dialog;
+    public final BaseDialog dialog;
     public final KTActivityPoint activityPoint;
     public final int type;
 
-    public ExchangeRequest(ConfirmDialog dialog, KTActivityPoint activityPoint, u textView, int type) {
+    public ExchangeRequest(BaseDialog dialog, KTActivityPoint activityPoint, u textView, int type) {
         super(1);
         this.dialog = dialog;
         this.activityPoint = activityPoint;
@@ -35,26 +35,26 @@ public final class ExchangeRequest extends k_2 implements l_2 {
 
     @Override
     public Object invoke(Object it) {
-        return this.invoke((ConfirmDialog) it);
+        return this.invoke((BaseDialog) it);
     }
 
     // Sends an exchange of the given type for the signed-in user, loading the user from preferences if needed.
-    public final boolean invoke(ConfirmDialog it) {
+    public final boolean invoke(BaseDialog it) {
         try {
             j_2.f(it, "it");
             // The confirmation dialog is closed before the loading dialog appears.
             this.dialog.dismiss();
-            LoadingDialog dialog = new LoadingDialog(this.activityPoint, null, 2);
-            dialog.show();
-            UserAccountManager uam = UserAccountManager.INSTANCE;
+            LoadingPopup dialog = new LoadingPopup(this.activityPoint, null);
+            dialog.adjustPadding();
+            UserManager2 uam = UserManager2.INSTANCE;
             int integration = this.type;
             ExchangeDoneCallback callback = new ExchangeDoneCallback(this, dialog);
             j_2.f(callback, "callback");
             JSONObject body = new JSONObject();
             // With no user cached in memory, the stored JSON is read; an empty string or a parse
             // failure leaves the user null.
-            if (UserAccountManager.userInfo == null) {
-                String stored = (String) AppPreferences.userInfo$delegate.getValue(AppPreferences.INSTANCE, AppPreferences.$$delegatedProperties[17]);
+            if (UserManager2.cachedUserInfo == null) {
+                String stored = (String) Settings2.userInfo.getValue(Settings2.INSTANCE, Settings2.$$delegatedProperties[17]);
                 UserInfo info = null;
 
                 try {
@@ -67,10 +67,10 @@ public final class ExchangeRequest extends k_2 implements l_2 {
                 }
 
                 // Caching the result here lets later calls skip the preference read.
-                UserAccountManager.userInfo = info;
+                UserManager2.cachedUserInfo = info;
             }
 
-            UserInfo userInfo = UserAccountManager.userInfo;
+            UserInfo userInfo = UserManager2.cachedUserInfo;
             // Without a user this throws before any request is sent.
             if (userInfo == null) {
                 j_2.k();

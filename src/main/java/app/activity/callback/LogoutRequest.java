@@ -1,10 +1,10 @@
 package app.activity.callback;
 
 import app.guard.LogoutCallback;
-import app.guard.UserAccountManager;
+import app.guard.UserManager2;
 import model.UserInfo;
-import app.core.widget.dialog.ConfirmDialog;
-import app.core.widget.dialog.LoadingDialog;
+import app.feedback.dialog.BaseDialog;
+import app.feedback.dialog.LoadingPopup;
 
 import m.o_2;
 import m.v.b.l_2;
@@ -13,7 +13,7 @@ import m.v.c.k_2;
 
 import org.json.JSONObject;
 
-public final class LogoutRequest extends k_2 implements l_2<ConfirmDialog, o_2> {
+public final class LogoutRequest extends k_2 implements l_2 {
     public final UserCenterListener listener;
 
     public LogoutRequest(UserCenterListener listener) {
@@ -23,18 +23,18 @@ public final class LogoutRequest extends k_2 implements l_2<ConfirmDialog, o_2> 
 
     @Override
     public Object invoke(Object it) {
-        this.invoke((ConfirmDialog) it);
+        this.invoke((BaseDialog) it);
         return o_2.a;
     }
 
-    public final void invoke(ConfirmDialog it) {
+    public final void invoke(BaseDialog it) {
         try {
             j_2.f(it, "it");
             // The loading dialog shown here is dismissed by LogoutDoneCallback when the request
             // completes.
-            LoadingDialog dialog = new LoadingDialog(this.listener.this$0, null, 2);
-            dialog.show();
-            UserAccountManager uam = UserAccountManager.INSTANCE;
+            LoadingPopup dialog = new LoadingPopup(this.listener.this$0, null);
+            dialog.adjustPadding();
+            UserManager2 uam = UserManager2.INSTANCE;
             UserInfo user = uam.getUserInfo();
             // A missing user never reaches the request: this check or the read of user.id throws.
             if (user == null) {

@@ -9,8 +9,8 @@ import com.quamevel.pay.KTCreditCardActivity
 import com.quamevel.pay.KTPaypalActivity
 import com.quamevel.pay.KTUnionPayActivity
 import com.quamevel.vpn.R
-import app.core.ui.stats.EventLogger
-import app.core.vpn.global.user.KTUserCenter
+import app.config.AnalyticsLogger
+import app.guard.UserManager2 as KTUserCenter
 
 class ActionClickListener(
         val action: Int,
@@ -27,19 +27,19 @@ class ActionClickListener(
                 activity.startActivity(intent)
             }
             3 -> {
-                EventLogger.logEvent("dialog_vip_weekly_click")
+                AnalyticsLogger.logEvent(AnalyticsLogger.instance, "dialog_vip_weekly_click", false, 2)
                 val center = this.target as KTActivityUserCenter
                 center.selectedPlan = 0
                 center.updatePlanSelection()
             }
             4 -> {
-                EventLogger.logEvent("dialog_vip_monthly_click")
+                AnalyticsLogger.logEvent(AnalyticsLogger.instance, "dialog_vip_monthly_click", false, 2)
                 val center = this.target as KTActivityUserCenter
                 center.selectedPlan = 1
                 center.updatePlanSelection()
             }
             5 -> {
-                EventLogger.logEvent("dialog_vip_yearly_click")
+                AnalyticsLogger.logEvent(AnalyticsLogger.instance, "dialog_vip_yearly_click", false, 2)
                 val center = this.target as KTActivityUserCenter
                 center.selectedPlan = 2
                 center.updatePlanSelection()
@@ -53,10 +53,10 @@ class ActionClickListener(
 
     private fun payWith(payClass: Class<*>) {
         val center = this.target as KTActivityUserCenter
-        if (KTUserCenter.user == null) {
+        if (KTUserCenter.INSTANCE.userInfo == null) {
             (center.findViewById<View>(R.id.tv_user_center_login) as TextView).performClick()
         } else {
-            val id = KTUserCenter.user!!.id
+            val id = KTUserCenter.INSTANCE.userInfo!!.id
             val sku = center.sku
             val amount = center.amount
             val promoId = if (center.promo == null) 0 else center.promo!!.id

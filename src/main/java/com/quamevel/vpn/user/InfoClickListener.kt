@@ -7,8 +7,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.Toast
 import com.quamevel.vpn.R
-import app.core.common.BaseApplication
-import app.core.common.res.ResourceHelper
+import app.lifecycle.AppContext
+import app.device.ResourceUtils as ResourceHelper
 
 class InfoClickListener(
         val action: Int,
@@ -25,7 +25,7 @@ class InfoClickListener(
                 val center = this.target as KTActivityUserCenter
                 (center.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
                         .setPrimaryClip(ClipData.newPlainText("Promo", center.promoCode))
-                Toast.makeText(BaseApplication.instance.context(), ResourceHelper.getString(R.string.str_user_center_invite_copy), Toast.LENGTH_SHORT).show()
+                Toast.makeText(AppContext.context, ResourceHelper.getString(R.string.str_user_center_invite_copy), Toast.LENGTH_SHORT).show()
             }
             5 -> (this.target as KTActivityUserCenter).startActivity(Intent(this.target, KTActivityPoint::class.java))
             6 -> (this.target as KTActivityUserCenter).startActivityForResult(Intent(this.target, KTActivityPromo::class.java), 2)

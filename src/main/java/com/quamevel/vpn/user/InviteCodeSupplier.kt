@@ -1,24 +1,24 @@
 package com.quamevel.vpn.user
 
 import app.json.FileLogger
-import app.core.common.util.JsonHelper
+import app.json.JsonConverter as JsonHelper
 import model.UserInfo
-import app.core.vpn.global.prefs.Preferences
-import app.core.vpn.global.user.KTUserCenter
-import app.core.vpn.global.user.PromoCodeEncoder
+import settings.Settings2.INSTANCE as Preferences
+import app.guard.UserManager2 as KTUserCenter
+import app.guard.TokenGenerator
 
 val InviteCodeSupplier = object : Function0<String> {
     override fun invoke(): String {
-        val encoder = PromoCodeEncoder(999)
-        if (KTUserCenter.cachedUser == null) {
-            val encoded = Preferences.userJson
-            KTUserCenter.cachedUser = try {
+        val encoder = TokenGenerator(999, 0, 2)
+        if (KTUserCenter.cachedUserInfo == null) {
+            val encoded = Preferences.userInfo
+            KTUserCenter.cachedUserInfo = try {
                 if (encoded.length == 0) null else JsonHelper.fromJson(encoded, UserInfo::class.java)
             } catch (e: Exception) {
-                FileLogger.log(e)
+                FileLogger.logException(e)
                 null
             }
         }
-        return encoder.encode(KTUserCenter.cachedUser!!.id)
+        return encoder.encode(KTUserCenter.cachedUserInfo!!.id)
     }
 }

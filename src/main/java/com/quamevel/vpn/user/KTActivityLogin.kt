@@ -17,6 +17,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.common.api.ApiException
@@ -34,11 +35,10 @@ import app.guard.InviteCallback
 import app.guard.ProfileManager
 import app.guard.SimpleCallback
 import app.guard.TokenGenerator
-import app.guard.UserAccountManager
+import app.guard.UserManager2.INSTANCE as UserAccountManager
 import app.guard.UserAuthCallback
 import model.UserInfo
 import settings.Settings2
-import app.ui.widget.toast.ToastUtils
 
 import java.net.URLEncoder
 import java.security.SecureRandom
@@ -138,11 +138,11 @@ class KTActivityLogin : KTActivityBase() {
                     loadingPopup.adjustPadding()
                     val listener: (Boolean) -> Unit = {
                         if (it) {
-                            ToastUtils.show(
+                            Toast.makeText(
                                 AppContext.context,
                                 ResourceUtils.getString(R.string.str_global_done),
                                 0
-                            )
+                            ).show()
                             val parent = customView?.parent as ViewGroup?
                             if (parent != null) {
                                 customView = LoginForm(parent.context)
@@ -159,12 +159,12 @@ class KTActivityLogin : KTActivityBase() {
                         true,
                         "forget",
                         jsonObject,
-                        SimpleCallback(listener)
+                        SimpleCallback(listener) as Function2<Int, String?, Unit>
                     )
                     return@setOnClickListener
                 }
             }
-            ToastUtils.show(AppContext.context, msg, 0)
+            Toast.makeText(AppContext.context, msg, 0).show()
         }
 
     }
@@ -300,7 +300,7 @@ class KTActivityLogin : KTActivityBase() {
                 val email = customView!!.findViewById<EditText>(R.id.vi_user_center_email).text.toString()
                 if(!Pattern.compile("^[A-Za-z0-9]+([-_.][A-Za-z0-9]+)*@([A-Za-z0-9\\-]+\\.)+[A-Za-z]{2,6}\$").matcher(email).matches()) {
                     val msg = ResourceUtils.getString(R.string.str_user_center_invalid_email)
-                    ToastUtils.show(AppContext.context, msg, 0)
+                    Toast.makeText(AppContext.context, msg, 0).show()
                     return@setOnClickListener
                 }
                 val loadingPopup = LoadingPopup(
@@ -358,7 +358,7 @@ class KTActivityLogin : KTActivityBase() {
                 val email = customView!!.findViewById<EditText>(R.id.vi_user_center_email).text.toString()
                 if(!Pattern.compile("^[A-Za-z0-9]+([-_.][A-Za-z0-9]+)*@([A-Za-z0-9\\-]+\\.)+[A-Za-z]{2,6}\$").matcher(email).matches()) {
                     val msg = ResourceUtils.getString(R.string.str_user_center_invalid_email)
-                    ToastUtils.show(AppContext.context, msg, 0)
+                    Toast.makeText(AppContext.context, msg, 0).show()
                     return@setOnClickListener
                 }
                 verifyCode = String.format("%04d", SecureRandom().nextInt(10000))
@@ -410,7 +410,7 @@ class KTActivityLogin : KTActivityBase() {
                 ProfileManager.refreshDnsConfig(0L) {}
 
                 // update status instantly
-                Settings2.lastStatusCheckTime = 0L
+                Settings2.INSTANCE.lastStatusCheckTime = 0L
                 finish()
             }
             loadingPopup.dismissSafely(true)
@@ -422,9 +422,9 @@ class KTActivityLogin : KTActivityBase() {
         jsonObject.put("password", pwd)
         jsonObject.put("google_flag", isGoogle)
         if (isGoogle) {
-            jsonObject.put("register_device", URLEncoder.encode(DeviceInfo.manufacturer + "_" + Build.MODEL, "UTF-8"))
+            jsonObject.put("register_device", URLEncoder.encode(Build.MANUFACTURER + "_" + Build.MODEL, "UTF-8"))
         }
-        UserAccountManager.postRequest(true, "login", jsonObject, UserAuthCallback(listener))
+        UserAccountManager.postRequest(true, "login", jsonObject, UserAuthCallback(listener) as Function2<Int, String?, Unit>)
     }
 
     fun registerAccount(email: String, pwd: String, invite: String) {
@@ -432,11 +432,11 @@ class KTActivityLogin : KTActivityBase() {
         // invite to id
         val id = decodeInviteId(invite)
         if (id < 0) {
-            ToastUtils.show(
+            Toast.makeText(
                 AppContext.context,
                 ResourceUtils.getString(R.string.str_user_center_invite_invalid),
                 0
-            )
+            ).show()
             return
         }
 
@@ -486,8 +486,8 @@ class KTActivityLogin : KTActivityBase() {
         jsonObject.put("email", email)
         jsonObject.put("password", pwd)
         jsonObject.put("invite_user_id", id)
-        jsonObject.put("register_device", URLEncoder.encode(DeviceInfo.manufacturer + "_" + Build.MODEL, "UTF-8"))
-        UserAccountManager.postRequest(true, "register", jsonObject, InviteCallback(listener))
+        jsonObject.put("register_device", URLEncoder.encode(Build.MANUFACTURER + "_" + Build.MODEL, "UTF-8"))
+        UserAccountManager.postRequest(true, "register", jsonObject, InviteCallback(listener) as Function2<Int, String?, Unit>)
     }
 
 
@@ -522,7 +522,7 @@ class KTActivityLogin : KTActivityBase() {
             tid += id[i]
             tid *= if (i > 0) generator.base else 1
         }
-        return (tid - 1324658) / generator.multiplier
+        return (tid - 1324658) / generator.mul
     }
 
 

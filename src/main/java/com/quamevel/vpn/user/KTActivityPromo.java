@@ -10,17 +10,15 @@ import app.main.feature.adapter.PromoAdapter;
 import app.device.ResourceUtils;
 import app.feedback.dialog.LoadingPopup;
 import app.guard.PromoCallback;
-import app.guard.UserAccountManager;
+import app.guard.UserManager2;
 import app.json.FileLogger;
 import app.json.JsonConverter;
-import app.ui.list.BaseListView;
+import app.list.animation.DragGridView;
 import app.ui.list.adapter.BaseDataAdapter;
 import com.quamevel.kutogroup.activity.KTActivityBase;
-import com.quamevel.kutogroup.view.list.KTViewList;
 import com.quamevel.vpn.R;
 import com.quamevel.vpn.global.bean.KTPromo;
 
-import common.util.LazyUtils;
 import model.UserInfo;
 import settings.Settings2;
 
@@ -28,6 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -48,7 +48,7 @@ public final class KTActivityPromo extends KTActivityBase {
      * AdapterFactory builds this on the first getValue; the list view and the load callback then
      * share that one adapter.
      */
-    public final Lazy adapter$delegate = LazyUtils.lazy(AdapterFactory.INSTANCE);
+    public final Lazy adapter$delegate = LazyKt.lazy(AdapterFactory.INSTANCE);
 
     @Override
     public int getLayoutId() {
@@ -69,7 +69,7 @@ public final class KTActivityPromo extends KTActivityBase {
                     View decorView = getWindow().getDecorView();
                     // White is not dark, so the icons switch to dark and the else branch is not
                     // taken.
-                    if (!ResourceUtils.INSTANCE.isDarkColor(Color.WHITE)) {
+                    if (!ResourceUtils.INSTANCE.isLightColor(Color.WHITE)) {
                         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                     } else if ((decorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) > 0) {
                         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() ^ View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -86,12 +86,12 @@ public final class KTActivityPromo extends KTActivityBase {
                 cachedView = findViewById(R.id.vl_promo_list);
                 _$_findViewCache.put(R.id.vl_promo_list, cachedView);
             }
-            // This cast fails if vl_promo_list in the layout is not a KTViewList.
-            BaseListView vl_promo_list = (KTViewList) cachedView;
+            // This cast fails if vl_promo_list in the layout is not a DragGridView.
+            DragGridView vl_promo_list = (DragGridView) cachedView;
             vl_promo_list.setAdapter((PromoAdapter) adapter$delegate.getValue());
             final LoadingPopup loadingPopup = new LoadingPopup(this, null);
             loadingPopup.adjustPadding();
-            UserAccountManager manager = UserAccountManager.INSTANCE;
+            UserManager2 manager = UserManager2.INSTANCE;
 
             // Fills the adapter with the loaded promos and closes the loading popup
             final class PromoListLoaded extends Lambda implements Function1 {
@@ -106,11 +106,11 @@ public final class KTActivityPromo extends KTActivityBase {
                     ArrayList list = new ArrayList<>();
                     // A null result shows an empty list, and the popup is still dismissed.
                     if (promos != null) {
-                        list.addAll(LazyUtils.asList(promos));
+                        list.addAll(ArraysKt.asList(promos));
                     }
-                    adapter.dataList = list;
+                    adapter.setItems(list);
                     adapter.refresh(false);
-                    loadingPopup.dismiss(true);
+                    loadingPopup.dismissSafely(true);
                     return Unit.INSTANCE;
                 }
             }
@@ -119,23 +119,23 @@ public final class KTActivityPromo extends KTActivityBase {
             JSONObject object = new JSONObject();
             // The user is read from settings only while none is cached. An empty or unparsable
             // value caches null, so the next call reads settings again.
-            if (UserAccountManager.cachedUser == null) {
+            if (UserManager2.cachedUserInfo == null) {
                 Settings2 settings = Settings2.INSTANCE;
-                String value = (String) Settings2.userJson.getValue(settings, Settings2.$$delegatedProperties[17]);
+                String value = (String) Settings2.userInfo.getValue(settings, Settings2.$$delegatedProperties[17]);
                 UserInfo parsed;
                 try {
                     if (value.length() != 0) {
-                        parsed = JsonConverter.parser.fromJson(value, UserInfo.class);
+                        parsed = JsonConverter.fromJson(value, UserInfo.class);
                     } else {
                         parsed = null;
                     }
                 } catch (Exception e) {
-                    FileLogger.INSTANCE.log(e);
+                    FileLogger.INSTANCE.logException(e);
                     parsed = null;
                 }
-                UserAccountManager.cachedUser = parsed;
+                UserManager2.cachedUserInfo = parsed;
             }
-            UserInfo user = UserAccountManager.cachedUser;
+            UserInfo user = UserManager2.cachedUserInfo;
             // With no stored user this throws NullPointerException, which the outer catch
             // rethrows.
             object.put("id", user.id);

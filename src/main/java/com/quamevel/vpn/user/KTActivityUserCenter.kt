@@ -23,21 +23,22 @@ import com.quamevel.kutogroup.activity.KTActivityBase
 import com.quamevel.kutogroup.view.KTViewNavigation
 import com.quamevel.vpn.R
 import com.quamevel.vpn.global.bean.KTPromo
-import app.core.billing.google.BillingManager
-import app.core.billing.google.SkuDetailsCallback
-import app.core.common.BaseApplication
-import app.core.common.res.ResourceHelper
+import app.billing.PurchaseManager as BillingManager
+import app.billing.SkuDetailsCallbackAdapter
+import app.lifecycle.AppContext
+import app.device.ResourceUtils as ResourceHelper
 import app.json.FileLogger
-import app.core.common.util.JsonHelper
-import app.core.ui.dialog.ConfirmDialog
-import app.core.ui.dialog.LoadingDialog
-import app.core.ui.stats.EventLogger
+import app.json.JsonConverter as JsonHelper
+import app.feedback.dialog.BaseDialog
+import app.feedback.dialog.LoadingPopup
+import app.config.AnalyticsLogger
 import app.activity.callback.LogoutRequest
-import app.core.vpn.dialog.PurchaseTipDialog
-import app.core.vpn.dialog.PurchaseTipShowTask
+import app.activity.callback.UserCenterListener
+import app.luckydraw.popup.RefreshTipPopup
+import app.luckydraw.popup.PopupAutoDismissRunnable
 import model.UserInfo
-import app.core.vpn.global.prefs.Preferences
-import app.core.vpn.global.user.KTUserCenter
+import settings.Settings2.INSTANCE as Preferences
+import app.guard.UserManager2 as KTUserCenter
 
 class KTActivityUserCenter : KTActivityBase() {
 
@@ -58,10 +59,9 @@ class KTActivityUserCenter : KTActivityBase() {
 
     val promoCode: String by lazy(InviteCodeSupplier)
 
-    override val layoutId: Int = R.layout.activity_user_center
+    override fun getLayoutId(): Int = R.layout.activity_user_center
 
-    override val logTag: String
-        get() = "KTAcitivtyUserCenter"
+    override fun getLogTag(): String = "KTAcitivtyUserCenter"
 
     override fun initView(contentView: View) {
         val window = this.window
@@ -71,9 +71,9 @@ class KTActivityUserCenter : KTActivityBase() {
             window.statusBarColor = Color.WHITE
             if (sdkInt >= 23) {
                 val decorView = window.decorView
-                if (!ResourceHelper.isDarkColor(Color.WHITE)) {
+                if (!ResourceHelper.isLightColor(Color.WHITE)) {
                     decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-                } else if (decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR > 0) {
+                } else if ((decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) > 0) {
                     decorView.systemUiVisibility = decorView.systemUiVisibility xor View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 }
             }
@@ -81,9 +81,9 @@ class KTActivityUserCenter : KTActivityBase() {
             e.printStackTrace()
         }
 
-        (this.findViewById<View>(R.id.tv_vip_weekly_label) as TextView).text = ResourceHelper.formatString(R.string.str_global_days, 7)
-        (this.findViewById<View>(R.id.tv_vip_monthly_label) as TextView).text = ResourceHelper.formatString(R.string.str_global_days, 30)
-        (this.findViewById<View>(R.id.tv_vip_yearly_label) as TextView).text = ResourceHelper.formatString(R.string.str_global_days, 365)
+        (this.findViewById<View>(R.id.tv_vip_weekly_label) as TextView).text = ResourceHelper.getFormattedString(R.string.str_global_days, 7)
+        (this.findViewById<View>(R.id.tv_vip_monthly_label) as TextView).text = ResourceHelper.getFormattedString(R.string.str_global_days, 30)
+        (this.findViewById<View>(R.id.tv_vip_yearly_label) as TextView).text = ResourceHelper.getFormattedString(R.string.str_global_days, 365)
 
         (this.findViewById<View>(R.id.nb_navigation_bar) as KTViewNavigation).setLeftClickListener { v: View -> this.finish() }
 
@@ -91,8 +91,8 @@ class KTActivityUserCenter : KTActivityBase() {
         (this.findViewById<View>(R.id.tv_user_center_login) as TextView).setOnClickListener(ActionClickListener(1, this))
         (this.findViewById<View>(R.id.tv_user_center_register) as TextView).setOnClickListener(ActionClickListener(2, this))
 
-        Preferences.inVipDialog = true
-        EventLogger.logEvent("dialog_vip_show")
+        Preferences.hasShowDialogVIP = true
+        AnalyticsLogger.logEvent(AnalyticsLogger.instance, "dialog_vip_show", false, 2)
 
         this.updatePlanSelection()
 
@@ -105,44 +105,44 @@ class KTActivityUserCenter : KTActivityBase() {
         (this.findViewById<View>(R.id.ly_pay_uninonpay) as LinearLayout).setOnClickListener(ActionClickListener(8, this))
         (this.findViewById<View>(R.id.ly_pay_credit) as LinearLayout).setOnClickListener(ActionClickListener(0, this))
         (this.findViewById<View>(R.id.ly_pay_google) as LinearLayout).setOnClickListener {
-            if (KTUserCenter.cachedUser == null) {
-                val encoded = Preferences.userJson
-                KTUserCenter.cachedUser = try {
+            if (KTUserCenter.cachedUserInfo == null) {
+                val encoded = Preferences.userInfo
+                KTUserCenter.cachedUserInfo = try {
                     if (encoded.length == 0) null else JsonHelper.fromJson(encoded, UserInfo::class.java)
                 } catch (e: Exception) {
-                    FileLogger.log(e)
+                    FileLogger.logException(e)
                     null
                 }
             }
-            if (KTUserCenter.cachedUser == null) {
+            if (KTUserCenter.cachedUserInfo == null) {
                 (this.findViewById<View>(R.id.tv_user_center_login) as TextView).performClick()
                 return@setOnClickListener
             }
 
             val billingManager = BillingManager.instance
-            if (!billingManager.isAvailable()) {
-                Toast.makeText(BaseApplication.instance.context(), ResourceHelper.getString(R.string.str_billing_warning), Toast.LENGTH_SHORT).show()
+            if (!billingManager.isReady()) {
+                Toast.makeText(AppContext.context, ResourceHelper.getString(R.string.str_billing_warning), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
 
-            val loadingDialog = LoadingDialog(this, null)
-            loadingDialog.showDialog()
+            val loadingDialog = LoadingPopup(this, null)
+            loadingDialog.adjustPadding()
 
             val skuList = arrayListOf((this.promo?.sku ?: this.sku) + "_pd")
             val callback = { skuDetailsList: List<SkuDetails>? ->
-                loadingDialog.hideDialog(true)
+                loadingDialog.dismissSafely(true)
                 if ((skuDetailsList?.size ?: 0) == 0) {
-                    Toast.makeText(BaseApplication.instance.context(), ResourceHelper.getString(R.string.str_billing_warning), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(AppContext.context, ResourceHelper.getString(R.string.str_billing_warning), Toast.LENGTH_SHORT).show()
                 } else {
                     val manager = BillingManager.instance
                     val details = skuDetailsList!![0]
                     val promoId = this.promo?.id ?: 0
                     if (manager.billingClient.isReady) {
                         // An unfinished order is handled before a new purchase may start
-                        if (manager.pendingOrderId().length > 0) {
-                            manager.handlePendingOrder()
+                        if (manager.gpCache.length > 0) {
+                            manager.syncPurchaseWithServer()
                         } else {
-                            manager.promoId = promoId
+                            manager.promo = promoId
                             val flowParams = BillingFlowParams.newBuilder().setSkuDetails(details).build()
                             manager.billingClient.launchBillingFlow(this, flowParams)
                         }
@@ -152,7 +152,7 @@ class KTActivityUserCenter : KTActivityBase() {
             }
             if (billingManager.billingClient.isReady) {
                 val params = SkuDetailsParams.newBuilder().setSkusList(ArrayList(skuList)).setType("inapp").build()
-                billingManager.billingClient.querySkuDetailsAsync(params, SkuDetailsCallback(callback))
+                billingManager.billingClient.querySkuDetailsAsync(params, SkuDetailsCallbackAdapter(m.v.b.l_2(callback)))
             }
         }
     }
@@ -170,8 +170,8 @@ class KTActivityUserCenter : KTActivityBase() {
             ivUserCenterRefresh.isSelected = true
             ivUserCenterRefresh.startAnimation(rotate)
 
-            BillingManager.instance.queryPurchases()
-            KTUserCenter.refreshUser(true) { success: Boolean ->
+            BillingManager.instance.queryPurchaseHistory()
+            KTUserCenter.INSTANCE.refreshUserInfo(true) { success: Boolean ->
                 if (this@KTActivityUserCenter.findViewById<View>(R.id.iv_user_center_refresh) != null) {
                     if (success) {
                         this@KTActivityUserCenter.updateUserInfoView()
@@ -185,7 +185,7 @@ class KTActivityUserCenter : KTActivityBase() {
 
     @SuppressLint("SetTextI18n")
     fun updateUserInfoView() {
-        if (KTUserCenter.user == null) {
+        if (KTUserCenter.INSTANCE.userInfo == null) {
             (this.findViewById<View>(R.id.ly_user_center_info) as LinearLayout).visibility = View.GONE
             (this.findViewById<View>(R.id.fl_user_center_login) as FrameLayout).visibility = View.VISIBLE
 
@@ -205,28 +205,28 @@ class KTActivityUserCenter : KTActivityBase() {
             (this.findViewById<View>(R.id.ly_user_center_info) as LinearLayout).visibility = View.VISIBLE
             (this.findViewById<View>(R.id.fl_user_center_login) as FrameLayout).visibility = View.GONE
 
-            (this.findViewById<View>(R.id.tv_user_center_email) as TextView).text = KTUserCenter.user!!.email
+            (this.findViewById<View>(R.id.tv_user_center_email) as TextView).text = KTUserCenter.INSTANCE.userInfo!!.email
             (this.findViewById<View>(R.id.ly_user_center_email) as LinearLayout).setOnClickListener(InfoClickListener(3, this))
 
             (this.findViewById<View>(R.id.tv_user_center_invite) as TextView).text = promoCode
             (this.findViewById<View>(R.id.ly_user_center_invite) as LinearLayout).setOnClickListener(InfoClickListener(4, this))
 
-            (this.findViewById<View>(R.id.tv_user_center_point) as TextView).text = KTUserCenter.user!!.point.toString()
+            (this.findViewById<View>(R.id.tv_user_center_point) as TextView).text = KTUserCenter.INSTANCE.userInfo!!.point.toString()
             (this.findViewById<View>(R.id.ly_user_center_point) as LinearLayout).setOnClickListener(InfoClickListener(5, this))
 
             (this.findViewById<View>(R.id.nb_navigation_bar) as KTViewNavigation).setRightDrawable(
                     ResourceHelper.getTintedDrawable(R.drawable.ic_user_center_logout, Color.WHITE))
-            (this.findViewById<View>(R.id.nb_navigation_bar) as KTViewNavigation).setRightClickListener(object : Function1<View, Unit> {
+            (this.findViewById<View>(R.id.nb_navigation_bar) as KTViewNavigation).setRightClickListener(object : UserCenterListener(this@KTActivityUserCenter) {
                 override fun invoke(view: View) {
-                    val dialog = ConfirmDialog(this@KTActivityUserCenter)
-                    dialog.message = ResourceHelper.getString(R.string.str_user_center_user_log_out)
-                    dialog.setOnConfirmListener(LogoutRequest(this))
+                    val dialog = BaseDialog(this@KTActivityUserCenter)
+                    dialog.bodyText = ResourceHelper.getString(R.string.str_user_center_user_log_out)
+                    dialog.setOkHandler(LogoutRequest(this))
                     dialog.show()
                 }
             })
 
             if (this.promo == null) {
-                val user = KTUserCenter.user
+                val user = KTUserCenter.INSTANCE.userInfo
                 if (user != null) {
                     if (user.promo_count > 0) {
                         (this.findViewById<View>(R.id.tv_user_center_promo_count) as TextView).setTextColor(Color.RED)
@@ -246,11 +246,11 @@ class KTActivityUserCenter : KTActivityBase() {
         }
 
         val now = System.currentTimeMillis()
-        (this.findViewById<View>(R.id.tv_user_center_days) as TextView).text = ResourceHelper.formatString(R.string.str_slide_vip_days,
-                if (KTUserCenter.user == null || now >= KTUserCenter.user!!.vip_expire_time.time) {
+        (this.findViewById<View>(R.id.tv_user_center_days) as TextView).text = ResourceHelper.getFormattedString(R.string.str_slide_vip_days,
+                if (KTUserCenter.INSTANCE.userInfo == null || now >= KTUserCenter.INSTANCE.userInfo!!.vip_expire_time.time) {
                     0
                 } else {
-                    Math.ceil((KTUserCenter.user!!.vip_expire_time.time - now).toDouble() / (1000 * 3600 * 24)).toInt() + BillingManager.instance.extraVipDays()
+                    Math.ceil((KTUserCenter.INSTANCE.userInfo!!.vip_expire_time.time - now).toDouble() / (1000 * 3600 * 24)).toInt() + BillingManager.instance.getRemainingDays()
                 })
         (this.findViewById<View>(R.id.ly_user_center_pay) as LinearLayout).visibility = View.VISIBLE
     }
@@ -271,22 +271,22 @@ class KTActivityUserCenter : KTActivityBase() {
             if (resultCode == Activity.RESULT_OK) {
                 // The payment page returns an encrypted token that has to decode to the expected prefix
                 val sec = data?.extras?.getString("sec")
-                val verified = if (sec == null) false else String(BaseApplication.instance.cipher().decrypt(sec), Charsets.UTF_8).startsWith("KUTO_")
+                val verified = if (sec == null) false else String(AppContext.codec.decode(sec), Charsets.UTF_8).startsWith("KUTO_")
                 if (!verified) {
                     return
                 }
-                Preferences.setVipPurchased(true)
-                if (!Preferences.purchaseTipShown) {
-                    val dialog = PurchaseTipDialog(this)
+                Preferences.subscribed = true
+                if (!Preferences.isShowRefreshTip) {
+                    val dialog = RefreshTipPopup(this)
                     val activity = dialog.activity
                     val content = if (activity != null && activity.window != null) activity.window.decorView.rootView as ViewGroup else null
-                    content?.post(PurchaseTipShowTask(content, dialog))
+                    content?.post(PopupAutoDismissRunnable(content, dialog))
 
-                    Preferences.purchaseTipShown = true
+                    Preferences.isShowRefreshTip = true
                 }
 
                 this.promo = null
-                Toast.makeText(BaseApplication.instance.context(), ResourceHelper.getString(R.string.str_global_done), Toast.LENGTH_SHORT).show()
+                Toast.makeText(AppContext.context, ResourceHelper.getString(R.string.str_global_done), Toast.LENGTH_SHORT).show()
             }
             this.refreshUserInfoView()
         }
