@@ -22,6 +22,8 @@ public class ServerPingerTest {
     @Test
     public void serversArePingedAndRankedGoodGeneralOrBad() throws Exception {
         ServerStandIn.start();
+        // No probe runs while connected; an earlier test in this JVM may have left the VPN's flag set.
+        com.github.shadowsocks.bg.VpnService.isRunning = false;
         int port = Integer.parseInt(AppContext.domain.substring(AppContext.domain.indexOf(':') + 1));
         // The server stand-in answers a connect; nothing listens on port 1.
         ServerConfig up = server("us", "us1.quamevel.test", port);
