@@ -80,6 +80,8 @@ public final class AppServer extends NanoHTTPD {
     public static final Map<String, Object> config = new LinkedHashMap<>();
     /** How far this server's clock is off, in ms (a test may set it). */
     public static volatile long clockOffset;
+    /** How long the server takes to answer, in ms, as a distant server does (a test may set it). */
+    public static volatile long answerDelay;
     /** The update's APK that the config names: a plain generated file. */
     public static final String APK_NAME = "quamevel-vpn-2";
     public static final byte[] APK = new byte[100_000];
@@ -186,6 +188,13 @@ public final class AppServer extends NanoHTTPD {
     @Override
     public Response serve(IHTTPSession session) {
         String path = session.getUri();
+        if (answerDelay > 0) {
+            try {
+                Thread.sleep(answerDelay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         Response response;
         try {
             if (path.startsWith("/flags/ic_flag_")) {

@@ -16,7 +16,7 @@ public final class IgnoreBoolListenerB extends k_2 implements l_2 {
 
     @Override
     public Object invoke(Object finished) {
-        this.invoke((Boolean) finished);
+        this.invoke(((Boolean) finished).booleanValue());
         return o_2.a;
     }
 

@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.guard.InviteCallback;
+import app.guard.ProfileManager;
 import app.guard.TokenGenerator;
 import app.guard.UserManager2;
 import app.lifecycle.AppContext;
@@ -34,6 +35,7 @@ import settings.Settings2;
 import testsupport.ServerStandIn;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,12 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountScreensTest {
     Application app = RuntimeEnvironment.getApplication();
     AppServer server;
+
+    /** A log-in refreshes the server lists; that ends within the test, not in the next one. */
+    @After
+    public void settle() throws Exception {
+        until(() -> !ProfileManager.INSTANCE.hasPendingRequests());
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -147,9 +155,18 @@ public class AccountScreensTest {
         KTActivityUserCenter center = Robolectric.buildActivity(KTActivityUserCenter.class).setup().get();
         center.findViewById(R.id.ly_user_center_promo).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(center).getNextStartedActivityForResult();
-        KTActivityPromo promos = Robolectric.buildActivity(KTActivityPromo.class, opened.intent).setup().get();
+        // The list starts empty (its adapter's own first load) and the server's answer fills it, as
+        // from a distant server; an answer on loopback could come before that first load.
+        AppServer.answerDelay = 500;
+        KTActivityPromo promos;
+        try {
+            promos = Robolectric.buildActivity(KTActivityPromo.class, opened.intent).setup().get();
+            DragGridView list = promos.findViewById(R.id.vl_promo_list);
+            until(() -> list.getAdapter().getCount() > 0);
+        } finally {
+            AppServer.answerDelay = 0;
+        }
         DragGridView list = promos.findViewById(R.id.vl_promo_list);
-        until(() -> list.getAdapter().getCount() > 0);
         list.getAdapter().getView(0, null, list).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(promos).getResultCode());
         Intent picked = shadowOf(promos).getResultIntent();
