@@ -16,11 +16,11 @@ public final class StartupTask implements Runnable {
             }
 
             AnalyticsLogger.logEvent(AnalyticsLogger.instance, "startup_custom", false, 2);
-            ((StartupOptionHandler) target).outer.onStartupOptionSelected();
+            ((StartupOptionHandler) target).outer.startMainActivity();
         } else {
 
             AnalyticsLogger.logEvent(AnalyticsLogger.instance, "startup_min", false, 2);
-            ((StartupOptionHandler) target).outer.onStartupOptionSelected();
+            ((StartupOptionHandler) target).outer.startMainActivity();
         }
     }
 

@@ -16,11 +16,11 @@ public final class StartupTaskWrapper implements Runnable {
             }
 
             AnalyticsLogger.logEvent(AnalyticsLogger.instance, "startup_custom", false, 2);
-            ((DecorPostAction) target).owner.outer.onStartupOptionSelected();
+            ((DecorPostAction) target).callback.activity.startMainActivity();
         } else {
 
             AnalyticsLogger.logEvent(AnalyticsLogger.instance, "startup_min", false, 2);
-            ((DecorPostAction) target).owner.outer.onStartupOptionSelected();
+            ((DecorPostAction) target).callback.activity.startMainActivity();
         }
     }
 

@@ -28,7 +28,13 @@ public final class ServerStandIn {
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         // Robolectric gives no native library folder; the app's requests list it.
         app.getApplicationInfo().nativeLibraryDir = new File(app.getApplicationInfo().dataDir, "lib").getPath();
-        return AppServer.launch(Integer.parseInt(AppContext.domain.substring(AppContext.domain.indexOf(':') + 1)));
+        try {
+            return AppServer.launch(Integer.parseInt(AppContext.domain.substring(AppContext.domain.indexOf(':') + 1)));
+        } catch (java.net.BindException e) {
+            // A test class in another Robolectric sandbox (its own class loader, e.g. native
+            // graphics) has started the stand-in on this port already; it answers here too.
+            return null;
+        }
     }
 
     /**

@@ -564,6 +564,11 @@ public final class PurchaseManager implements k_2 {
         public PurchaseEncoder() {
         }
 
+        /** The account data of the last purchase that the server confirmed, until it is bound. */
+        public final String getSyncedUserData() {
+            return (String) syncedDataStore.getValue(purchaseCache, $$delegatedProperties[0]);
+        }
+
         /**
          * Returns null unless the decoded text yields exactly two parts around "\n", which become
          * the two Purchase arguments.

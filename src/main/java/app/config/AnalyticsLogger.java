@@ -27,6 +27,13 @@ public final class AnalyticsLogger {
         analytics.a.c(null, key, bundle, false, true, null);
     }
 
+    /**
+     * Sets an analytics user property.
+     */
+    public final void setProperty(String key, String value) {
+        analytics.setUserProperty(key, value);
+    }
+
     static {
         // This runs when the class loads, so AppContext must already hold a context by then.
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(AppContext.Companion.getContext());

@@ -71,7 +71,7 @@ object ConfigManager {
 
     class ConfigCache {
         var configJson: JSONObject? = null
-        private var __remote_config_cache__: String by EncryptedPrefDelegate("")
+        var __remote_config_cache__: String by EncryptedPrefDelegate("")
 
         // Requests the remote config unless a cached copy exists and is younger than cacheExpire seconds.
         fun fetchConfig(cacheExpire: Long, params: Map<String, Any>?, listener: ((Boolean) -> Unit)?) {

@@ -31,6 +31,12 @@ object DeviceInfo {
         return Locale.getDefault().language.uppercase(Locale.getDefault())
     }
 
+    /** A short line naming the device, sent with analytics events: model, Android level, SIM country. */
+    fun getSummary(): String = "${android.os.Build.MODEL}_${android.os.Build.VERSION.SDK_INT}_${getSimCountry()}"
+
+    /** The device code that the server knows this device by (as in the requests' "device" field). */
+    fun scode(): String = Math.abs(getAndroidId().hashCode()).toString()
+
     fun getSimOperator2(): String {
         return (AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).simOperator
     }

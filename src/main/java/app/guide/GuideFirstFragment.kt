@@ -20,9 +20,9 @@ class GuideFirstFragment : BaseFragment() {
         arguments?.getInt("index", -1) ?: -1
     }
 
-    override val layoutId: Int = R.layout.dialog_guide_page
+    override fun getLayoutId(): Int = R.layout.dialog_guide_page
 
-    override val pageName: String = ("KTFragmentGuideFirst")
+    override fun getPageName(): String = ("KTFragmentGuideFirst")
 
     override fun initViews(rootView: View) {
         rootView.setOnClickListener(

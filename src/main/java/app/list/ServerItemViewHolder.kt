@@ -17,30 +17,30 @@ import settings.Settings2
  */
 class ServerItemViewHolder(view: View) : BaseViewHolder(view) {
 
-    val thunderIcon = itemView.findViewById<ImageView>(R.id.iv_list_thunder)
-    val flagIcon = itemView.findViewById<ImageView>(R.id.iv_list_flag)
-    val titleView = itemView.findViewById<TextView>(R.id.tv_home_title)
-    val descView = itemView.findViewById<TextView>(R.id.tv_home_desc)
-    val delayPointView = itemView.findViewById<View>(R.id.v_delay_point)
-    val delayTicksView = itemView.findViewById<TextView>(R.id.tv_delay_ticks)
-    val delayConnectingView = itemView.findViewById<ImageView>(R.id.iv_delay_connecting)
-    val realTimeLayout = itemView.findViewById<LinearLayout>(R.id.ly_real_time)
-    val signalLevelView = itemView.findViewById<ImageView>(R.id.iv_signal_level)
+    @JvmField val thunderIcon = itemView.findViewById<ImageView>(R.id.iv_list_thunder)
+    @JvmField val flagIcon = itemView.findViewById<ImageView>(R.id.iv_list_flag)
+    @JvmField val titleView = itemView.findViewById<TextView>(R.id.tv_home_title)
+    @JvmField val descView = itemView.findViewById<TextView>(R.id.tv_home_desc)
+    @JvmField val delayPointView = itemView.findViewById<View>(R.id.v_delay_point)
+    @JvmField val delayTicksView = itemView.findViewById<TextView>(R.id.tv_delay_ticks)
+    @JvmField val delayConnectingView = itemView.findViewById<ImageView>(R.id.iv_delay_connecting)
+    @JvmField val realTimeLayout = itemView.findViewById<LinearLayout>(R.id.ly_real_time)
+    @JvmField val signalLevelView = itemView.findViewById<ImageView>(R.id.iv_signal_level)
 
     init {
         view.setOnClickListener {
             // Position 0 counts as the automatic choice. The flag is stored before the provider
             // selection changes.
-            Settings2.lastSelectAutoFlag = position == 0
-            ProfileManager.selectProvider().select(position)
+            Settings2.INSTANCE.lastSelectAutoFlag = position == 0
+            ProfileManager.selectProvider().setIndex(position)
             // While disconnected, tapping the home connect button runs the normal connect flow.
             // The cast requires this item to live inside KTActivityMain.
-            if (!KTActivityMain.connectionState.connected) {
+            if (!KTActivityMain.connectionState.c) {
                 val context = it.context as KTActivityMain
                 context.findViewById<TextView>(R.id.tv_home_connect).performClick()
             } else {
                 // When already connected, an event is posted instead of connecting again.
-                EventBus.postEvent(ApiEndpoints.third)
+                EventBus.INSTANCE.postEvent(ApiEndpoints.Counters.third)
             }
         }
     }

@@ -44,6 +44,14 @@ public final class VipUtils {
    }
 
    /**
+    * Re-evaluates the VIP state: once neither VIP time nor grace days are left, the subscribed flag
+    * is cleared.
+    */
+   public static final void refresh() {
+      if (!isInGracePeriod()) settings.Settings2.INSTANCE.setSubscribed(false);
+   }
+
+   /**
     * True while the expiry is ahead, and after it until the cached remaining days have also run
     * out. A missing user or expiry counts as time 0. Example: expired one day ago with 3 cached
     * days stays true for two more days.

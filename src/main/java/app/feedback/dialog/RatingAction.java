@@ -39,7 +39,7 @@ public final class RatingAction extends Lambda implements Function1 {
         AnalyticsLogger.logEvent (AnalyticsLogger.instance, "dialog_five_star_ok", false, 2);
         // The five-star flag is stored before the store is opened, so it stays set even if
         // starting the activity fails.
-        AppConfig.fiveStarSetDelegate.setValue (AppConfig.instance, AppConfig.delegatedProperties[4], Boolean.TRUE);
+        AppConfig.instance.setFiveStarSetYet (true);
 
         AppContext.Companion app = AppContext.Companion;
         // %3D is the URL-encoded '=', so the referrer reads utm_source=<package name>.

@@ -25,7 +25,7 @@ public final class RatingDialog extends BaseDialog {
         // ClassCastException.
         super ((Activity) context);
         rootView = LayoutInflater.from (context).inflate (R.layout.dialog_five_star,null);
-        ResourceUtils res = ResourceUtils.instance;
+        ResourceUtils res = ResourceUtils.INSTANCE;
         ((ImageView) rootView.findViewById (R.id.iv_five_star_face)).setImageDrawable (res.getTintedDrawable (R.drawable.ic_face_happy, R.color.color_dialog_text_default));
 
         labelView = rootView.findViewById (R.id.tv_five_star_label);
@@ -38,7 +38,7 @@ public final class RatingDialog extends BaseDialog {
 
         // days since the first launch
         labelView.setText (res.getFormattedString (R.string.str_global_five_star,
-                (System.currentTimeMillis () - AppConfig.instance.getFirstOpenTime2 ()) / (3600L * 24 * 1000)
+                (System.currentTimeMillis () - AppConfig.instance.getFirstOpenTime ()) / (3600L * 24 * 1000)
         ));
         // Both shared handlers return FALSE, so either button runs its action and then the dialog
         // dismisses.

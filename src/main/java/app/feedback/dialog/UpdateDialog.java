@@ -40,7 +40,7 @@ public final class UpdateDialog extends BaseDialog {
         super (activity);
 
         rootView = LayoutInflater.from (activity).inflate (R.layout.dialog_update, null);
-        ResourceUtils res = ResourceUtils.instance;
+        ResourceUtils res = ResourceUtils.INSTANCE;
 
         ((ImageView) rootView.findViewById (R.id.iv_update_rocket))
                 .setImageDrawable (res.getTintedDrawable (R.drawable.ic_update_rocket, R.color.color_dialog_text_default));
@@ -59,7 +59,7 @@ public final class UpdateDialog extends BaseDialog {
 
         // The description comes from remote config and is rendered as HTML.
         contentTextView.setText (Html.fromHtml(
-                ConfigManager.instance.getString ("_current_version_description", false)
+                ConfigManager.INSTANCE.fetchValue ("_current_version_description", false)
         ));
 
         // Stored in the field only; BaseDialog.show puts it into the title view.
@@ -77,11 +77,11 @@ public final class UpdateDialog extends BaseDialog {
             public Object invoke (Object o) {
 
                 AnalyticsLogger.logEvent (AnalyticsLogger.instance, "dialog_update_go_market", false, 2);
-                DeviceInfo deviceInfo = DeviceInfo.instance;
+                DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
 
                 // If true, the store is opened the same way as in RatingAction; otherwise a web
                 // page is opened.
-                if ((Boolean) DeviceInfo.googleCheckDelegate.getValue()) {
+                if (deviceInfo.getHasGoogle()) {
                     Uri uri = Uri.parse("market://details?id=" + AppContext.Companion.getContext().getPackageName() +
                             "&referrer=utm_source" + "%3D" + AppContext.Companion.getContext().getPackageName());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -127,8 +127,8 @@ public final class UpdateDialog extends BaseDialog {
                     AnalyticsLogger.logEvent (logger, "dialog_update_ignore", false, 2);
                     // The version code is read when cancel is pressed, not when the dialog is
                     // built.
-                    int versionCode = ConfigManager.instance.getInt ("_current_version_code", false);
-                    AppConfig.ignoredVersionCodeDelegate.setValue (AppConfig.instance, AppConfig.delegatedProperties[9], versionCode);
+                    int versionCode = ConfigManager.INSTANCE.getInt ("_current_version_code", false);
+                    AppConfig.instance.setIgnoreNotificationUpdateCode (versionCode);
                 }
                 return Unit.INSTANCE;
             }

@@ -73,8 +73,8 @@ class AppModeDialog(private val activity: Activity) : PopupWindow(View.inflate(a
 
             // Package names are saved one per line; with nothing checked an empty string is
             // stored.
-            Settings2.setProxyApps(if (packagePath.isNotEmpty()) packagePath.joinToString("\n") else "")
-            ProfileManager.activateProfile(KTActivityMain.connectionState.profile)
+            Settings2.INSTANCE.setProxyApps(if (packagePath.isNotEmpty()) packagePath.joinToString("\n") else "")
+            ProfileManager.activateProfile(KTActivityMain.connectionState.c)
             dismiss()
         }
 
@@ -133,20 +133,20 @@ class AppModeDialog(private val activity: Activity) : PopupWindow(View.inflate(a
                     mode = convertView.tag as AppModeHolder
                 }
 
-                mode.iconView.setImageDrawable(appInfo.applicationInfo.loadIcon(appInfo.packageManager))
+                mode.iconView.setImageDrawable(appInfo.appInfo.loadIcon(appInfo.pm))
                 mode.nameView.text = appInfo.appLabel
                 mode.nameView.tag = mode.modeSwitch
                 mode.nameView.setOnClickListener(listItemClick)
 
                 // Detach the listener so restoring the state does not write back into checkStates
-                mode.modeSwitch.setCheckStateListener(null)
+                mode.modeSwitch.checkStateListener = null
                 val modeValue = checkStates[target] ?: false
-                mode.modeSwitch.setOffset(mode.modeSwitch.offsetForState(modeValue))
-                mode.modeSwitch.setChecked(modeValue)
+                mode.modeSwitch.offset = mode.modeSwitch.offsetForState(modeValue)
+                mode.modeSwitch.checked = modeValue
                 // Recycled rows are re-tagged on every bind, so the listener writes to the index
                 // this row now shows.
                 mode.modeSwitch.tag = target
-                mode.modeSwitch.setCheckStateListener(checkStateListener)
+                mode.modeSwitch.checkStateListener = checkStateListener
                 return itemView
             }
         }

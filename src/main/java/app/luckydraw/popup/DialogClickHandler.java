@@ -3,7 +3,6 @@ package app.luckydraw.popup;
 import app.json.FileLogger;
 import app.info.AppInfo;
 import app.guard.PackageScanner;
-import app.main.shared.text.util.ToastUtils;
 import app.feedback.dialog.LoadingPopup;
 
 import java.util.List;
@@ -37,7 +36,7 @@ public final class DialogClickHandler implements LoadingPopup.LoadingCallback {
         j_2.f(dialog, "dialog");
 
         List<AppInfo> list = PackageScanner.INSTANCE.getInternetAppList();
-        StringBuilder builder = ToastUtils.newBuilder("app list size=");
+        StringBuilder builder = new StringBuilder("app list size=");
         builder.append(list.size());
         FileLogger.INSTANCE.logInfoMessage(builder.toString());
 

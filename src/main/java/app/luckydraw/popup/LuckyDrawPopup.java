@@ -30,12 +30,11 @@ import app.device.ResourceUtils;
 import app.json.FileLogger;
 import app.json.JsonConverter;
 import app.guard.GiftCallback;
-import app.guard.UserAccountManager;
+import app.guard.UserManager2;
 import model.UserInfo;
 import settings.Settings2;
 import app.ui.anim.AnimationListenerAdapter;
-import helper.ui.ToastUtils;
-import shared.util.LazyUtils;
+import android.widget.Toast;
 
 import kotlin.Lazy;
 import kotlin.Unit;
@@ -182,24 +181,24 @@ public final class LuckyDrawPopup extends PopupWindow {
     Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
     this.tvLuckyDrawVip = (TextView)contentView.findViewById(R.id.tv_lucky_draw_vip);
   
-    this.luckyDrawInterstitialLazy = LazyUtils.lazy(LuckyDrawAdProvider.instance);
+    this.luckyDrawInterstitialLazy = kotlin.LazyKt.lazy(LuckyDrawAdProvider.instance);
     // Focusable so the popup takes key input such as back, which routes through dismiss.
     setFocusable(true);
     // Black at alpha 192 of 255, about 75 percent opaque.
     setBackgroundDrawable(new ColorDrawable(Color.argb(192, 0, 0, 0)));
     Intrinsics.checkExpressionValueIsNotNull(this.tvLuckyDrawLabel, "tv_lucky_draw_label");
-    this.tvLuckyDrawLabel.setText(Html.fromHtml(ResourceUtils.INSTANCE.getFormattedString(R.string.str_lucky_draw_label, ToastUtils.newStringBuilder("<font color=\"#FF0000\">").append(Settings2.INSTANCE.getLuckyDrawChanceCount2()).append("</font>").toString())));
+    this.tvLuckyDrawLabel.setText(Html.fromHtml(ResourceUtils.INSTANCE.getFormattedString(R.string.str_lucky_draw_label, new StringBuilder("<font color=\"#FF0000\">").append(Settings2.INSTANCE.getLuckyDrawChanceCount()).append("</font>").toString())));
     Intrinsics.checkExpressionValueIsNotNull(this.tvLuckyDrawVip, "tv_lucky_draw_vip");
     this.tvLuckyDrawVip.setText(ResourceUtils.INSTANCE.getFormattedString(R.string.str_point_vip, Integer.valueOf(1)));
     getContentView().setOnClickListener(new LuckyDrawClickListener(0, this));
     this.ivLuckyDrawGo.setOnClickListener(new View.OnClickListener(){
       public final void onClick(View view) {
-        UserAccountManager accountManager = UserAccountManager.INSTANCE;
+        UserManager2 accountManager = UserManager2.INSTANCE;
         // Not logged in: show a warning and open login without spending a chance.
         if (accountManager.getUserInfo() == null) {
           String str = ResourceUtils.INSTANCE.getString(R.string.str_lucky_draw_warning);
           Intrinsics.checkParameterIsNotNull(str, "msg");
-          ToastUtils.showToast(AppContext.instance, str, 0);
+          Toast.makeText(AppContext.getContext(), str, 0).show();
           activity.startActivity(new Intent(LuckyDrawPopup.this.activity, KTActivityLogin.class));
           return;
         } 
@@ -212,19 +211,19 @@ public final class LuckyDrawPopup extends PopupWindow {
         // A draw starts only while no spin animator is held.
         if (LuckyDrawPopup.this.spinAnimator == null) {
           Settings2 settings2 = Settings2.INSTANCE;
-          int i = settings2.getLuckyDrawChanceCount2();
+          int i = settings2.getLuckyDrawChanceCount();
           // No chances left: toast the current count and stop.
           if (i <= 0) {
-            String str = ResourceUtils.INSTANCE.getFormattedString(R.string.str_lucky_draw_label, String.valueOf(settings2.getLuckyDrawChanceCount2()));
+            String str = ResourceUtils.INSTANCE.getFormattedString(R.string.str_lucky_draw_label, String.valueOf(settings2.getLuckyDrawChanceCount()));
             Intrinsics.checkParameterIsNotNull(str, "msg");
-            ToastUtils.showToast(AppContext.instance, str, 0);
+            Toast.makeText(AppContext.getContext(), str, 0).show();
             return;
           } 
           // The chance is spent before the request is sent.
           settings2.setLuckyDrawChanceCount(i - 1);
           TextView textView = LuckyDrawPopup.this.tvLuckyDrawLabel;
           Intrinsics.checkExpressionValueIsNotNull(textView, "tv_lucky_draw_label");
-          textView.setText(Html.fromHtml(ResourceUtils.INSTANCE.getFormattedString(R.string.str_lucky_draw_label, ToastUtils.newStringBuilder("<font color=\"#FF0000\">").append(settings2.getLuckyDrawChanceCount2()).append("</font>").toString())));
+          textView.setText(Html.fromHtml(ResourceUtils.INSTANCE.getFormattedString(R.string.str_lucky_draw_label, new StringBuilder("<font color=\"#FF0000\">").append(settings2.getLuckyDrawChanceCount()).append("</font>").toString())));
           // Loads the interstitial as the spin starts.
           LuckyDrawPopup.this.getLuckyDrawInterstitial().loadAds();
           FrameLayout frameLayout1 = LuckyDrawPopup.this.flLuckyDrawMain;
@@ -261,7 +260,7 @@ public final class LuckyDrawPopup extends PopupWindow {
               long minSpin = 2000;
               // Too early: wait out the rest, e.g. a result at 600 ms waits 1400 ms more.
               if (elapsed < minSpin) {
-                AppContext.instance.getHandler().postDelayed(new DelayedRotateRunnable(this, gift), minSpin - (System.currentTimeMillis() - LuckyDrawPopup.this.spinStartTime));
+                AppContext.getHandler().postDelayed(new LuckyResultRunnable(popup, f1, gift), minSpin - (System.currentTimeMillis() - LuckyDrawPopup.this.spinStartTime));
               } else {
                 // A null gift becomes badge -1, the no-gift range.
                 LuckyDrawPopup.rotateWheel(popup, f1, gift != null ? gift.getLucky_no() : -1);
@@ -279,12 +278,12 @@ public final class LuckyDrawPopup extends PopupWindow {
             JSONObject jSONObject = new JSONObject();
             // Parse the stored user JSON once into the shared cache; empty text or a parse error
             // leaves it null.
-            if (UserAccountManager.cachedUserInfo == null) {
-              String value = (String) Settings2.userInfoJsonDelegate.getValue(settings2, Settings2.delegatedProperties[17]);
+            if (UserManager2.cachedUserInfo == null) {
+              String value = (String) Settings2.userInfo.getValue(settings2, Settings2.delegatedProperties[17]);
               UserInfo parsed;
               try {
                 if (value.length() != 0) {
-                  parsed = JsonConverter.parser.fromJson(value, UserInfo.class);
+                  parsed = JsonConverter.fromJson(value, UserInfo.class);
                 } else {
                   parsed = null;
                 }
@@ -292,9 +291,9 @@ public final class LuckyDrawPopup extends PopupWindow {
                 FileLogger.INSTANCE.logException(e);
                 parsed = null;
               }
-              UserAccountManager.cachedUserInfo = parsed;
+              UserManager2.cachedUserInfo = parsed;
             }
-            UserInfo userInfo = UserAccountManager.cachedUserInfo;
+            UserInfo userInfo = UserManager2.cachedUserInfo;
             // Still null after loading means a NullPointerException instead of a request.
             if (userInfo == null)
               Intrinsics.throwNpe(); 
@@ -304,7 +303,7 @@ public final class LuckyDrawPopup extends PopupWindow {
               throw sneakyThrow(e);
             }
             // The draw request carries only the user id.
-            accountManager.postRequest(true, "lucky", jSONObject, new GiftCallback(callback));
+            try { accountManager.postRequest(true, "lucky", jSONObject, new GiftCallback(callback)); } catch (JSONException e) { throw sneakyThrow(e); }
           } 
         } 
       }

@@ -22,50 +22,50 @@ public final class LuckyResultAnimationListener extends AnimationEndListener {
     @Override
     public void onAnimationEnd(Animator animation) {
         // The finished animator is released before any result handling.
-        menu.rotateAnimator = null;
+        menu.spinAnimator = null;
 
         switch (this.resultType) {
             // Types 1 to 3 show a result text and swap to the result layout; any other type goes
             // to the interstitial path and returns early.
             case 1:
-                menu.resultFrame.setVisibility(View.VISIBLE);
-                menu.resultText.setText(ResourceUtils.INSTANCE.getFormattedString
+                menu.flLuckyDrawResult.setVisibility(View.VISIBLE);
+                menu.tvLuckyDrawResult.setText(ResourceUtils.INSTANCE.getFormattedString
                         (R.string.str_point_vip, 1));
                 break;
 
             case 2:
-                menu.resultFrame.setVisibility(View.VISIBLE);
-                menu.resultText.setText(ResourceUtils.INSTANCE.getString(
+                menu.flLuckyDrawResult.setVisibility(View.VISIBLE);
+                menu.tvLuckyDrawResult.setText(ResourceUtils.INSTANCE.getString(
                         R.string.str_lucky_draw_point));
                 break;
 
             case 3:
-                menu.resultFrame.setVisibility(View.VISIBLE);
-                menu.resultText.setText(ResourceUtils.INSTANCE.getString(
+                menu.flLuckyDrawResult.setVisibility(View.VISIBLE);
+                menu.tvLuckyDrawResult.setText(ResourceUtils.INSTANCE.getString(
                         R.string.str_user_center_promo));
                 break;
 
             default:
-                if (!menu.isSpinning && menu.getLuckyDrawInterstitial2().isReady()) {
-                    menu.getLuckyDrawInterstitial2().show(menu.activity);
-                    // Set after showing, so the interstitial is shown only while isSpinning is
+                if (!menu.resultPending && menu.getLuckyDrawInterstitial().canShowAd()) {
+                    menu.getLuckyDrawInterstitial().showAd(menu.activity);
+                    // Set after showing, so the interstitial is shown only while resultPending is
                     // still false.
-                    menu.isSpinning = true;
+                    menu.resultPending = true;
                 } else
                     FileLogger.INSTANCE.logInfoMessage(new StringBuilder("luck ad not show, skip=")
-                            .append(menu.isSpinning).append(", ready=")
-                            .append(menu.getLuckyDrawInterstitial2().isReady()).toString());
+                            .append(menu.resultPending).append(", ready=")
+                            .append(menu.getLuckyDrawInterstitial().canShowAd()).toString());
                 return;
         }
 
         // The main layout is hidden at once while its zoom-out plays, and the result layout zooms
         // in.
-        menu.mainLayout.setVisibility(View.GONE);
-        menu.resultLayout.setVisibility(View.VISIBLE);
+        menu.lyMain.setVisibility(View.GONE);
+        menu.lyResult.setVisibility(View.VISIBLE);
 
-        menu.mainLayout.startAnimation(AnimationUtils.loadAnimation
+        menu.lyMain.startAnimation(AnimationUtils.loadAnimation
                 (menu.activity, R.anim.zoom_out));
-        menu.resultLayout.startAnimation(AnimationUtils.loadAnimation
+        menu.lyResult.startAnimation(AnimationUtils.loadAnimation
                 (menu.activity, R.anim.zoom_in));
     }
 }

@@ -4,18 +4,19 @@ import com.quamevel.vpn.global.bean.KTGift;
 
 public final class LuckyResultRunnable implements Runnable {
     public final KTGift gift;
-    public final LuckyDrawPopup.OwnerHolder owner;
+    public final LuckyDrawPopup owner;
+    public final float angle;
 
-    public LuckyResultRunnable(LuckyDrawPopup.OwnerHolder owner, KTGift gift) {
+    public LuckyResultRunnable(LuckyDrawPopup owner, float angle, KTGift gift) {
         this.owner = owner;
+        this.angle = angle;
         this.gift = gift;
     }
 
     @Override
     public final void run() {
-        // The angle is read from the holder when this runs, not when it was posted.
-        LuckyDrawPopup popup = owner.inner.outer;
-        float angle = owner.angle;
+        // The angle is where the wheel stood when the spin started.
+        LuckyDrawPopup popup = owner;
         // A null gift is passed to rotateWheel as lucky number -1.
         LuckyDrawPopup.rotateWheel(popup, angle, gift == null ? -1 : gift.getLucky_no());
     }

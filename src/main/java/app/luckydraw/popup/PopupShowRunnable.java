@@ -24,15 +24,15 @@ public final class PopupShowRunnable implements Runnable {
         // isDismissing is set right after showing and cleared when the zoom-in ends, so it stays
         // true for the whole open animation.
         menu.showAtLocation(container, Gravity.NO_GRAVITY, 0, 0);
-        menu.isDismissing = true;
+        menu.dismissing = true;
 
         Animation animation = AnimationUtils.loadAnimation(menu.activity, R.anim.zoom_in);
         animation.setAnimationListener(new AnimationListenerAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                menu.isDismissing = false;
+                menu.dismissing = false;
             }
         });
-        menu.mainLayout.startAnimation(animation);
+        menu.lyMain.startAnimation(animation);
     }
 }

@@ -36,7 +36,7 @@ import app.feedback.dialog.BaseDialog;
 import app.feedback.dialog.LoadingPopup;
 import app.guard.PackageScanner;
 import app.guard.ProfileManager;
-import app.guard.UserAccountManager;
+import app.guard.UserManager2;
 import app.billing.PurchaseManager;
 import app.json.FileLogger;
 import app.ui.anim.AnimationListenerAdapter;
@@ -116,8 +116,8 @@ public final class SlideMenu extends PopupWindow {
         userCenterView.setOnClickListener(new SlideMenuClickListener(2, this));
         // The switch starts on whenever a per-app proxy list is saved, i.e. the string is
         // non-empty.
-        KTViewSettings.setSwitchChecked(appModeSetting, Settings2.INSTANCE.getProxyApps2().length() > 0, false, 2);
-        appModeSetting.setCheckStateListener(new Function2<KTViewSwitch, Boolean, Unit>() {
+        KTViewSettings.setSwitchChecked$default(appModeSetting, Settings2.INSTANCE.getProxyApps().length() > 0, false, 2);
+        appModeSetting.setCheckStateListener(new PopupOwner(this) {
             @Override
             public Unit invoke(KTViewSwitch switchView, Boolean isChecked) {
                 // Turning on goes through a LoadingPopup; turning off clears the list and
@@ -128,7 +128,7 @@ public final class SlideMenu extends PopupWindow {
 
                 } else {
                     Settings2.INSTANCE.setProxyApps("");
-                    ProfileManager.INSTANCE.activateProfile(KTActivityMain.connectionState.profile);
+                    ProfileManager.INSTANCE.activateProfile(KTActivityMain.Companion.getConnectionState().c);
                 }
                 return Unit.INSTANCE;
             }
@@ -136,11 +136,11 @@ public final class SlideMenu extends PopupWindow {
         appModeSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "slide_app_mode", false, 2);
+                AnalyticsLogger.logEvent(AnalyticsLogger.instance, "slide_app_mode", false, 2);
                 // With a saved list, a click opens the app picker instead of toggling. The
                 // installed-app scan runs in evaluate, then onShown opens AppModeDialog and closes
                 // this menu.
-                boolean hasConfig = Settings2.INSTANCE.getProxyApps2().length() > 0;
+                boolean hasConfig = Settings2.INSTANCE.getProxyApps().length() > 0;
                 if (hasConfig) {
                     LoadingPopup dialog = new LoadingPopup(activity, new LoadingPopup.LoadingCallback() {
                         @Override
@@ -160,8 +160,8 @@ public final class SlideMenu extends PopupWindow {
 
                 } else {
                     // Without a saved list the click only flips the switch.
-                    boolean checked = !((KTViewSwitch) appModeSetting.findCachedViewById(R.id.sw_settings_switch)).getChecked();
-                    ((KTViewSwitch) appModeSetting.findCachedViewById(R.id.sw_settings_switch)).setChecked(checked);
+                    boolean checked = !((KTViewSwitch) appModeSetting.findCachedView(R.id.sw_settings_switch)).getChecked();
+                    ((KTViewSwitch) appModeSetting.findCachedView(R.id.sw_settings_switch)).setChecked(checked);
                 }
 
             }
@@ -170,23 +170,23 @@ public final class SlideMenu extends PopupWindow {
 
         // delegatedProperties index 23 must stay the same slot SlideMenuSwitchListener writes for
         // smart proxy.
-        KTViewSettings.setSwitchChecked(smartProxySetting,
-                (Boolean) Settings2.smartProxyPref.getValue(Settings2.INSTANCE, Settings2.delegatedProperties[23]), false, 2);
+        KTViewSettings.setSwitchChecked$default(smartProxySetting,
+                (Boolean) Settings2.isSmartProxy.getValue(Settings2.INSTANCE, Settings2.delegatedProperties[23]), false, 2);
         smartProxySetting.setCheckStateListener(SlideMenuSwitchListener.SMART_PROXY_LISTENER);
-        KTViewSettings.setSwitchChecked(startupSetting, Settings2.INSTANCE.getAutoConnectWhenStartup2(), false, 2);
+        KTViewSettings.setSwitchChecked$default(startupSetting, Settings2.INSTANCE.getAutoConnectWhenStartup(), false, 2);
         startupSetting.setCheckStateListener(SlideMenuSwitchListener.AUTO_START_LISTENER);
-        KTViewSettings.setSwitchChecked(keepConnectionSetting, Settings2.INSTANCE.getKeepConnectionAfterScreenOff2(), false, 2);
+        KTViewSettings.setSwitchChecked$default(keepConnectionSetting, Settings2.INSTANCE.getKeepConnectionAfterScreenOff(), false, 2);
 
         keepConnectionSetting.setCheckStateListener(new Function2<KTViewSwitch, Boolean, Unit>() {
             @Override
             public Unit invoke(KTViewSwitch keepConnectionSeetting2, Boolean isChecked) {
-                AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "slide_keep", false, 2);
+                AnalyticsLogger.logEvent(AnalyticsLogger.instance, "slide_keep", false, 2);
 
                 boolean hasAccess = false;
                 // Paid access holds while now is before the VIP expiry. No user or no expiry date
                 // counts as expiry 0.
                 long time = System.currentTimeMillis();
-                UserInfo userInfo = UserAccountManager.INSTANCE.getUserInfo();
+                UserInfo userInfo = UserManager2.INSTANCE.getUserInfo();
                 Date expireDate;
                 long expireTime;
                 if (userInfo != null && (expireDate = userInfo.vip_expire_time) != null) {
@@ -199,24 +199,24 @@ public final class SlideMenu extends PopupWindow {
                 } else {
                     // access also lasts a configured number of days after the VIP expiry
                     long expiration = 0L;
-                    UserInfo currentUserInfo = UserAccountManager.INSTANCE.getUserInfo();
+                    UserInfo currentUserInfo = UserManager2.INSTANCE.getUserInfo();
                     Date currentExpireDate;
                     if (currentUserInfo != null && (currentExpireDate = currentUserInfo.vip_expire_time) != null) {
                         expiration = currentExpireDate.getTime();
                     }
                     // Worked example: with 3 remaining days, access lasts 3 × 86,400,000 =
                     // 259,200,000 ms past the expiry time.
-                    hasAccess = System.currentTimeMillis() < expiration + PurchaseManager.config.getRemainingDays() * 86400000L;
+                    hasAccess = System.currentTimeMillis() < expiration + PurchaseManager.instance.getRemainingDays() * 86400000L;
                 }
                 if (hasAccess) {
                     // The setting is saved before the notification check, so it stays saved
                     // whatever the dialog outcome.
                     Settings2.INSTANCE.setKeepConnectionAfterScreenOff(isChecked);
-                    Context context = AppContext.INSTANCE.getContext();
+                    Context context = AppContext.getContext();
 
                     if (!new q_2(context).a()) {
                         BaseDialog dialog = new BaseDialog(activity);
-                        dialog.body = ResourceUtils.INSTANCE.getString(R.string.str_notification_warning);
+                        dialog.bodyText = ResourceUtils.INSTANCE.getString(R.string.str_notification_warning);
                         dialog.setOkText(ResourceUtils.INSTANCE.getString(R.string.str_global_allow));
                         dialog.setOkHandler(new OpenNotificationSettings(dialog));
                         dialog.show();
@@ -233,7 +233,7 @@ public final class SlideMenu extends PopupWindow {
 
         // The red point shows until the share-to-PC entry is first clicked. Index 14 is the slot
         // action 3 sets, and the point is only read here, when the menu is built.
-        shareToPcSetting.setRedPoint(!(Boolean) Settings2.hasClickSharePref.getValue(Settings2.INSTANCE, Settings2.delegatedProperties[14]));
+        shareToPcSetting.setRedPoint(!(Boolean) Settings2.hasClickShare.getValue(Settings2.INSTANCE, Settings2.delegatedProperties[14]));
 
         shareToPcSetting.setOnClickListener(new SlideMenuClickListener(3, this));
         parentProxySetting.setOnClickListener(new SlideMenuClickListener(4, this));
@@ -246,7 +246,7 @@ public final class SlideMenu extends PopupWindow {
         // The red point shows only when the configured version code exceeds 1559, the number in
         // the version text below; e.g. 1560 shows it, 1559 does not.
         updateSetting.setRedPoint(availableVersionCode > 1559);
-        updateSetting.setDesc("V2.2.8.1559-" + Math.abs(DeviceInfo.INSTANCE.getDeviceId().hashCode()));
+        updateSetting.setDesc("V2.2.8.1559-" + Math.abs(DeviceInfo.INSTANCE.getAndroidId().hashCode()));
         updateSetting.setOnClickListener(new SlideMenuClickListener(0, this));
     }
 

@@ -32,21 +32,21 @@ public final class SlideMenuClickListener implements View.OnClickListener {
             case 0:
                 // With the Google check true, the Play Store listing opens; otherwise a web page
                 // opens via the menu's activity.
-                if ((Boolean) DeviceInfo.googleCheckLazy.getValue()) {
-                    AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "slide_update", false, 2);
-                    AppContext appContext = AppContext.INSTANCE;
+                if (DeviceInfo.INSTANCE.getHasGoogle()) {
+                    AnalyticsLogger.logEvent(AnalyticsLogger.instance, "slide_update", false, 2);
+                    AppContext.Companion appContext = AppContext.Companion;
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appContext.getContext().getPackageName() + "&referrer=utm_source%3D" + appContext.getContext().getPackageName()));
                     // Needed because the intent starts from the application context, not an
                     // activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         intent.setPackage("com.android.vending");
-                        (AppContext.INSTANCE.getContext()).startActivity(intent);
+                        (AppContext.getContext()).startActivity(intent);
                     } catch (Exception ex) {
                         // If the Play Store app can't take the intent, the package restriction is
                         // cleared so any handler for the market link may open it.
                         intent.setPackage(null);
-                        (AppContext.INSTANCE.getContext()).startActivity(intent);
+                        (AppContext.getContext()).startActivity(intent);
                     }
                 } else {
 
@@ -58,19 +58,19 @@ public final class SlideMenuClickListener implements View.OnClickListener {
                 ((SlideMenu) this.object).dismiss();
                 return;
             case 2:
-                AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "slide_vip", false, 2);
+                AnalyticsLogger.logEvent(AnalyticsLogger.instance, "slide_vip", false, 2);
                 ((SlideMenu) this.object).activity.startActivity(new Intent(((SlideMenu) this.object).activity, KTActivityUserCenter.class));
                 ((SlideMenu) this.object).dismiss();
                 return;
             case 3:
-                AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "slide_hot_spot", false, 2);
+                AnalyticsLogger.logEvent(AnalyticsLogger.instance, "slide_hot_spot", false, 2);
                 // The flag is set before leaving, so the red point is gone the next time a menu is
                 // built.
-                Settings2.hasClickSharePref.setValue(Settings2.INSTANCE, Settings2.delegatedProperties[14], Boolean.TRUE);
+                Settings2.hasClickShare.setValue(Settings2.INSTANCE, Settings2.delegatedProperties[14], Boolean.TRUE);
                 ((SlideMenu) this.object).activity.startActivity(new Intent(((SlideMenu) this.object).activity, KTActivityShare.class));
                 return;
             case 4:
-                AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "slide_parent_proxy", false, 2);
+                AnalyticsLogger.logEvent(AnalyticsLogger.instance, "slide_parent_proxy", false, 2);
                 ((SlideMenu) this.object).activity.startActivity(new Intent(((SlideMenu) this.object).activity, KTActivityParentProxy.class));
                 return;
         }

@@ -32,12 +32,12 @@ public final class SlideMenuLinkListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (this.kind) {
             case 0:
-                AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "slide_help_us", false, 2);
+                AnalyticsLogger.logEvent(AnalyticsLogger.instance, "slide_help_us", false, 2);
                 try {
                     FeedbackMailer.INSTANCE.sendFeedbackEmail();
                 } catch (Exception e) {
                     String msg = ResourceUtils.INSTANCE.getString(R.string.str_global_no_email_client);
-                    Toast.makeText(AppContext.INSTANCE.getContext(), msg, 0).show();
+                    Toast.makeText(AppContext.getContext(), msg, 0).show();
                 }
                 return;
             case 1:
@@ -49,13 +49,13 @@ public final class SlideMenuLinkListener implements View.OnClickListener {
                 shareIntent.setFlags(268435456);
                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "https://www.appmaker.example/apps/vpn.html");
                 shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
-                AppContext.INSTANCE.getContext().startActivity(shareIntent);
+                AppContext.getContext().startActivity(shareIntent);
                 return;
             case 2:
-                AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "slide_policy", false, 2);
-                Context context = AppContext.INSTANCE.getContext();
+                AnalyticsLogger.logEvent(AnalyticsLogger.instance, "slide_policy", false, 2);
+                Context context = AppContext.getContext();
                 Intent intent = new Intent();
-                intent.setClass(AppContext.INSTANCE.getContext(), KTActivityPrivacyPolicy.class);
+                intent.setClass(AppContext.getContext(), KTActivityPrivacyPolicy.class);
                 // The application context is used, so a new task flag is required here too.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

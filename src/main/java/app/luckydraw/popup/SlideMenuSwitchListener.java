@@ -30,18 +30,18 @@ public final class SlideMenuSwitchListener implements Function2 {
             case 0:
                 KTViewSwitch smartProxySwitch = (KTViewSwitch) obj;
                 boolean isChecked = ((Boolean) obj2).booleanValue();
-                Settings2.smartProxyPref.setValue(Settings2.INSTANCE, Settings2.delegatedProperties[23], isChecked);
-                AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "slide_smart_proxy", false, 2);
+                Settings2.isSmartProxy.setValue(Settings2.INSTANCE, Settings2.delegatedProperties[23], isChecked);
+                AnalyticsLogger.logEvent(AnalyticsLogger.instance, "slide_smart_proxy", false, 2);
                 // The current profile is re-activated so the smart proxy change is applied; the
                 // auto-start switch needs no such step.
-                ProfileManager.INSTANCE.activateProfile(KTActivityMain.connectionState.profile);
+                ProfileManager.INSTANCE.activateProfile(KTActivityMain.Companion.getConnectionState().c);
                 return Unit.INSTANCE;
             case 1:
                 KTViewSwitch autoStartSwitch = (KTViewSwitch) obj;
                 boolean isChecked2 = ((Boolean) obj2).booleanValue();
                 // Index 0 must stay the slot read by getAutoConnectWhenStartup2 in SlideMenu.
-                Settings2.autoConnectWhenStartupPref.setValue(Settings2.INSTANCE, Settings2.delegatedProperties[0], isChecked2);
-                AnalyticsLogger.logEvent(AnalyticsLogger.INSTANCE, "slide_auto_start", false, 2);
+                Settings2.autoConnectWhenStartup.setValue(Settings2.INSTANCE, Settings2.delegatedProperties[0], isChecked2);
+                AnalyticsLogger.logEvent(AnalyticsLogger.instance, "slide_auto_start", false, 2);
                 return Unit.INSTANCE;
         }
         throw null;

@@ -26,11 +26,11 @@ class KTActivityHelp : KTActivityBase() {
         }
 
         findViewById<KTViewNavigation>(R.id.nb_navigation_bar).setRightClickListener {
-            FeedbackMailer.sendFeedbackEmail()
+            FeedbackMailer.INSTANCE.sendFeedbackEmail()
         }
 
         val recycler = findViewById<KTViewRecycler>(R.id.vr_list)
-        recycler.setAdapter(object : BaseRecyclerAdapter() {
+        recycler.setAdapter(object : BaseRecyclerAdapter<RecyclerView.ViewHolder, String>() {
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                 // The cast holds because onCreateViewHolder only creates HelpViewHolder.
                 holder as HelpViewHolder
@@ -45,7 +45,7 @@ class KTActivityHelp : KTActivityBase() {
                 return HelpViewHolder(itemView)
             }
 
-            override fun createLoader(): (() -> ArrayList<String>)? = {
+            override fun createLoader(): () -> ArrayList<String> = {
                 arrayListOf<String>().apply {
                     // Titles keep the line order of the config value, since the map is a
                     // LinkedHashMap.

@@ -39,41 +39,38 @@ import com.quamevel.vpn.fragment.KTFragmentVip
 import com.quamevel.vpn.guide.KTActivityGuide
 import com.quamevel.vpn.user.KTActivityUserCenter
 
-import core.app.ads.AdSettings
-import core.app.ads.AdSize
+import ads.manager.AdManager
+import ads.manager.AdSize2 as AdSize
 import ads.manager.InterstitialManager
 import app.lifecycle.AppContext
 import app.device.ResourceUtils
-import core.app.base.res.UserRegion
 import app.device.DeviceInfo
-import app.json.Logger
+import app.json.FileLogger as Logger
 import app.event.bus.ClearSubscribersTask
-import app.event.bus.EventBus
-import core.app.base.util.json.JsonParser
-import core.app.feedback.PushCheckTask
+import app.event.bus.EventBus.INSTANCE as EventBus
+import app.json.JsonConverter as JsonParser
+import app.push.StartupTask as PushCheckTask
 import app.push.PushNotifier
 import app.config.AnalyticsLogger
-import app.config.AppConfig
+import app.config.AppConfig.instance as AppConfig
 import app.config.ConfigManager
 import app.feedback.dialog.BaseDialog
 import app.feedback.dialog.LoadingPopup
 import app.feedback.dialog.RatingDialog
 import app.feedback.dialog.UpdateDialog
 import app.billing.PurchaseManager
-import app.billing.PurchaseVerifier
+import app.billing.PurchaseVerifierKt
 import net.selrelix.TimeSyncTask
-import core.app.vpn.data.account.VipStatus
-import net.selrelix.Counters
+import net.selrelix.ApiEndpoints.Counters
 import model.UserInfo
-import settings.Settings2
+import settings.Settings2.INSTANCE as Settings2
 import app.guard.ProfileManager
-import core.app.vpn.data.server.ServerNames
+import app.guard.Translations
 import app.guard.ServerPinger
 import app.guard.ServerPinger2
-import app.guard.UserAccountManager
-import core.app.vpn.group.LoadCalculator
+import app.guard.UserManager2
+import app.guard.UserManager2.INSTANCE as UserAccountManager
 import net.selrelix.VipUtils
-import core.ext.android.content.toast
 
 import i.i.b.q_2
 import i.m.b.f0
@@ -85,8 +82,8 @@ import org.json.JSONObject
 
 class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
-  override val layoutId = R.layout.activity_main
-  override val logTag = "KTActivityMain"
+  override fun getLayoutId() = R.layout.activity_main
+  override fun getLogTag() = "KTActivityMain"
 
   companion object {
     var connectionState = d.b.a.e.i_2.Idle
@@ -99,11 +96,11 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
      * for non-vip users.
      */
     var resumeInterstitial = InterstitialManager("resume_interstitial").apply {
-      if (!VipStatus.isVip()) load()
+      if (!VipUtils.isInGracePeriod()) loadAds()
     }
 
     var switchInterstitial = InterstitialManager("switch_interstitial").apply {
-      if (!VipStatus.isVip()) load()
+      if (!VipUtils.isInGracePeriod()) loadAds()
     }
   }
 
@@ -162,7 +159,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     Process.setThreadPriority(10)
     monitorRunning = true
     while (resumed) {
-      if (AppContext.refreshCount > 0) ServerPinger.ping(ProfileManager.activeGroup())
+      if (AppContext.startedActivityCount > 0) ServerPinger.INSTANCE.pingAll(ProfileManager.selectProvider())
       Thread.sleep(3000L)
       AppContext.mainHandler.post(PagerRefreshTask(0, this@KTActivityMain))
     }
@@ -174,7 +171,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   private val vipFragment by lazy { KTFragmentVip() }
 
   fun setState(state: d.b.a.e.i_2, status: String?) {
-    status?.let { Logger.e(logTag, it) }
+    status?.let { Logger.logErrorWithTag(logTag, it) }
     connectionState = state
 
     if (state == d.b.a.e.i_2.Connected) {
@@ -184,9 +181,9 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       findViewById<TextView>(R.id.tv_home_connect).isSelected = true
       findViewById<LinearLayout>(R.id.ly_connected_server).visibility = View.VISIBLE
       ProfileManager.run {
-        activeGroup().selectedServer?.let {
+        selectProvider().selected?.let {
           findViewById<TextView>(R.id.tv_connected_name).apply {
-            text = ServerNames.displayName(it.name)
+            text = Translations.translate(it.name)
           }
           findViewById<TextView>(R.id.tv_connected_down).apply {
             text = ""
@@ -197,7 +194,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
           loadFlag(it, findViewById(R.id.iv_connected_flag))
         }
       }
-      EventBus.post(Counters.stateChanged)
+      EventBus.postEvent(Counters.second)
 
       AppContext.executor.execute(ServerPinger2)
 
@@ -217,21 +214,21 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       if (state == d.b.a.e.i_2.Stopped) {
         // The notification is cancelled only when d2.g() holds.
         if (d.b.a.j.a.d2.g()) notificationManager.cancel(4661)
-        EventBus.post(Counters.stateChanged)
+        EventBus.postEvent(Counters.second)
       }
     }
   }
 
   override fun initView(view: View) {
-    AdSettings.interval = 10_000L
+    AdManager.requestTimeoutMs = 10_000L
 
     PurchaseManager.instance.apply {
       val havingSubscription = billingClient.isReady && billingClient.queryPurchases(BillingClient.SkuType.SUBS).run {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
           return@run purchasesList?.any { purchase ->
-            if (!purchase.isAcknowledged) acknowledge(purchase)
+            if (!purchase.isAcknowledged) consumeOrAcknowledge(purchase)
 
-            purchase.isAutoRenewing && PurchaseVerifier.verify(purchase)
+            purchase.isAutoRenewing && PurchaseVerifierKt.verifyPurchase(purchase)
           } ?: false
         } else {
           return@run false
@@ -239,20 +236,20 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       }
       // Shown only once, for a verified auto-renewing subscription. Unacknowledged purchases met
       // along the way are acknowledged.
-      if (havingSubscription && !Settings2.subscribeWarningShown) {
+      if (havingSubscription && !Settings2.isShowSubscribeWarning) {
         BaseDialog(this@KTActivityMain).apply {
           bodyText = ResourceUtils.getString(R.string.str_subscribe_disable_warning)
           setOkText(ResourceUtils.getString(R.string.str_user_center_send))
           setOkHandler(FeedbackMailSender.INSTANCE)
         }.show()
-        Settings2.subscribeWarningShown = true
+        Settings2.isShowSubscribeWarning = true
       }
     }
 
     AppContext.executor.execute(StartupTask(1, this@KTActivityMain))
     VipUtils.refresh()
     checkTime()
-    UserAccountManager.syncUser(false, null)
+    UserAccountManager.refreshUserInfo(false, null)
 
     val statusBarColor = ResourceUtils.getColor(R.color.color_header_bg)
     val sdk = Build.VERSION.SDK_INT
@@ -263,7 +260,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
         val decor = window.decorView
         when {
           // A light status bar flag gives dark icons on a light header color.
-          !ResourceUtils.isDark(statusBarColor) -> decor.systemUiVisibility =
+          !ResourceUtils.isLightColor(statusBarColor) -> decor.systemUiVisibility =
             decor.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
           // Cleared with xor only when already set, because xor on an unset flag would set it.
           decor.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR > 0 ->
@@ -279,18 +276,18 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     val today = Calendar.getInstance()
     // Compares only the day of the month. On a change, 2 draws are added and the lucky draw entry
     // is shown.
-    if (Settings2.luckyDrawDay != today.get(Calendar.DATE)) {
-      Settings2.addLuckyDraw(2)
-      Settings2.luckyDrawDay = today.get(Calendar.DATE)
+    if (Settings2.lastLuckyDay != today.get(Calendar.DATE)) {
+      Settings2.luckyDrawChanceCount += 2
+      Settings2.lastLuckyDay = today.get(Calendar.DATE)
       findViewById<LinearLayout>(R.id.ly_home_lucky_draw).visibility = View.VISIBLE
-      findViewById<TextView>(R.id.tv_home_lucky_draw).text = ResourceUtils.format(
+      findViewById<TextView>(R.id.tv_home_lucky_draw).text = ResourceUtils.getFormattedString(
         R.string.str_lucky_draw_label,
-        Settings2.luckyDrawCount
+        Settings2.luckyDrawChanceCount
       )
     }
 
     PurchaseManager.instance.apply {
-      if (isReady()) queryPurchases()
+      if (isReady()) queryPurchaseHistory()
 
       // The listener touches this activity's views, and onDestroy clears it.
       purchaseListeners.add {
@@ -304,28 +301,28 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
     checkSubscription()
 
-    if (!VipStatus.isVip() && d.b.a.j.a.d2.j()) d.b.a.j.a.d2.k(false)
+    if (!VipUtils.isInGracePeriod() && d.b.a.j.a.d2.j()) d.b.a.j.a.d2.k(false)
 
-    AnalyticsLogger.apply {
-      logEvent("startup_action")
+    AnalyticsLogger.instance.apply {
+      AnalyticsLogger.logEvent(this, "startup_action", false, 0)
 
       setProperty(
         "startup_vip",
-        if (VipStatus.isVip()) "vip" else "normal"
+        if (VipUtils.isInGracePeriod()) "vip" else "normal"
       )
       setProperty(
         "startup_app_mode",
-        Settings2.appMode.isNotEmpty().toString()
+        Settings2.proxyApps.isNotEmpty().toString()
       )
       setProperty(
         "startup_auto_start",
-        Settings2.autoStart.toString()
+        Settings2.autoConnectWhenStartup.toString()
       )
     }
 
     AppContext.mainHandler.postDelayed(StartupTask(2, this@KTActivityMain), 500)
 
-    if (ProfileManager.isRefreshing()) {
+    if (ProfileManager.hasPendingRequests()) {
       startRefreshAnimation()
     }
     findViewById<ImageView>(R.id.v_home_refresh).setOnClickListener(
@@ -344,7 +341,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       override fun getItem(i: Int): Fragment =
         when (i) {
           0 -> homeFragment
-          1 -> udpFragment
+          1 -> if (ProfileManager.hasKcpServers()) udpFragment else vipFragment
           2 -> vipFragment
           else -> error(i)
         }
@@ -354,8 +351,8 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
         // group and no vip servers gives 1 + 1 + 0 = 2.
         if (pageCount <= 0) {
           pageCount = 1 +
-              (if (ProfileManager.hasUdpGroup()) 1 else 0) +
-              (if (ProfileManager.vipGroup.servers().size > 0) 1 else 0)
+              (if (ProfileManager.hasKcpServers()) 1 else 0) +
+              (if (ProfileManager.vipProvider.profiles.size > 0) 1 else 0)
         }
         return pageCount
       }
@@ -367,29 +364,29 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
           override fun onPageSelected(position: Int) {
             ProfileManager.apply {
-              selectedGroup = when {
+              currentProvider = when {
                 position == 0 -> {
-                  Settings2.selectTab(0)
-                  homeGroup
+                  Settings2.lastServerType = 0
+                  freeProvider
                 }
 
                 // Without a udp page, the second page is the vip page, so position 1 falls through
                 // to vipGroup.
-                position == 1 && hasUdpGroup() -> {
-                  Settings2.selectTab(1)
-                  udpGroup
+                position == 1 && hasKcpServers() -> {
+                  Settings2.lastServerType = 1
+                  kcpProvider
                 }
 
                 else -> {
-                  Settings2.selectTab(2)
-                  vipGroup
+                  Settings2.lastServerType = 2
+                  vipProvider
                 }
               }
             }
 
             findViewById<LinearLayout>(R.id.ly_home_home).isActivated = position == 0
-            findViewById<LinearLayout>(R.id.ly_home_booster).isActivated = position == 1
-            findViewById<LinearLayout>(R.id.ly_home_vip).isActivated = position == 2
+            findViewById<LinearLayout>(R.id.ly_home_booster).isActivated = ProfileManager.currentProvider == ProfileManager.kcpProvider
+            findViewById<LinearLayout>(R.id.ly_home_vip).isActivated = ProfileManager.currentProvider == ProfileManager.vipProvider
           }
 
           override fun onPageScrollStateChanged(state: Int) {
@@ -424,9 +421,9 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       if (!connectionState.c) {
         if (d.b.a.j.a.d2.i()) {
           ProfileManager.apply {
-            if (activeGroup() == udpGroup || activeGroup().profile().plugin == "kcp") {
+            if (selectProvider() == kcpProvider || selectProvider().getSelected().plugin == "kcp") {
               ResourceUtils.getString(R.string.str_parent_proxy_udp).let {
-                AppContext.toast(it, Toast.LENGTH_SHORT)
+                Toast.makeText(AppContext.gContext, it, Toast.LENGTH_SHORT).show()
               }
               return@setOnClickListener
             }
@@ -439,11 +436,11 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
         // The vip group requires vip time (with grace); otherwise the user is sent to the user
         // center instead of connecting.
-        if (ProfileManager.activeGroup() == ProfileManager.vipGroup) {
-          val expireTime = UserAccountManager.currentUser()?.vip_expire_time?.time ?: 0L
+        if (ProfileManager.selectProvider() == ProfileManager.vipProvider) {
+          val expireTime = UserAccountManager.getUserInfo()?.vip_expire_time?.time ?: 0L
           // vip time is extended by the purchase grace days
           val vip = System.currentTimeMillis() < expireTime ||
-            System.currentTimeMillis() < PurchaseManager.instance.graceDays() * 86_400_000L + expireTime
+            System.currentTimeMillis() < PurchaseManager.instance.getRemainingDays() * 86_400_000L + expireTime
           if (!vip) {
             startActivity(Intent(this@KTActivityMain, KTActivityUserCenter::class.java))
             return@setOnClickListener
@@ -451,29 +448,29 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
         }
       }
 
-      AnalyticsLogger.logEvent("home_connect")
+      AnalyticsLogger.logEvent(AnalyticsLogger.instance, "home_connect", false, 0)
       if (!connectionState.c) {
         // check vpn permission
         VpnService.prepare(this@KTActivityMain)?.let {
-          val groupState = ProfileManager.selectServer(connectionState.c)
-          AnalyticsLogger.setProperty(
+          val groupState = ProfileManager.activateProfile(connectionState.c)!!
+          AnalyticsLogger.instance.setProperty(
             "server_load",
-            UserRegion.code() + "_" + groupState.country + "_" + LoadCalculator.calculate(
+            DeviceInfo.getSimCountry() + "_" + groupState.country + "_" + ServerPinger.INSTANCE.getLevel(
               groupState
             )
           )
           return@setOnClickListener startActivityForResult(it, 1)
         }
 
-        val expireTime = UserAccountManager.currentUser()?.vip_expire_time?.time ?: 0L
+        val expireTime = UserAccountManager.getUserInfo()?.vip_expire_time?.time ?: 0L
         val vip = System.currentTimeMillis() < expireTime ||
-          System.currentTimeMillis() < PurchaseManager.instance.graceDays() * 86_400_000L + expireTime
+          System.currentTimeMillis() < PurchaseManager.instance.getRemainingDays() * 86_400_000L + expireTime
         // Non-vip users get a non-cancelable popup. It is removed by interstitialCheckTask after
         // Connected, or by onPause.
         if (!vip) {
           vpnDialog = LoadingPopup(this, null).apply {
-            cancelable = false
-            showPopup()
+            dismissable = false
+            adjustPadding()
           }
         }
       }
@@ -489,7 +486,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
     findViewById<ImageView>(R.id.iv_ad_close).setOnClickListener(ClickHandler(7, this))
 
-    if (!VipStatus.isVip()) {
+    if (!VipUtils.isInGracePeriod()) {
       findViewById<KTAdView>(R.id.av_home_native).apply {
         placement = "home_banner"
         adSize = AdSize.BANNER
@@ -504,9 +501,9 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
     // The guide is shown once, only for a Chinese locale.
     if (Locale.getDefault().language.equals("zh", true) &&
-        !Settings2.guideShown
+        !Settings2.hasShowGuide
     ) {
-      Settings2.guideShown = true
+      Settings2.hasShowGuide = true
       super.startActivity(Intent(this, KTActivityGuide::class.java))
       overridePendingTransition(
         R.anim.guide_fade_in,
@@ -516,12 +513,12 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
     // Warns once when fewer than 3 vip days remain. A positive count picks the first text, and
     // zero or less picks the expired one.
-    VipStatus.daysLeft().let { dayLeft ->
-      if (UserAccountManager.currentUser() != null &&
-        Settings2.vipExpireWarning
+    VipUtils.getRemainingVipDays().let { dayLeft ->
+      if (UserAccountManager.getUserInfo() != null &&
+        Settings2.renewWarning
         && dayLeft < 3
       ) {
-        Settings2.vipExpireWarning = false
+        Settings2.renewWarning = false
         window?.decorView?.post {
           BaseDialog(this@KTActivityMain).apply {
             bodyText = (if (dayLeft > 0) ResourceUtils.getString(R.string.str_vip_expire_warning)
@@ -535,8 +532,8 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       }
     }
 
-    AppContext.executor.execute(PushCheckTask({}, {}))
-    PushNotifier.start()
+    AppContext.executor.execute(PushCheckTask(null, null))
+    PushNotifier.showNotification()
 
     ConfigManager.run {
       var showUpdateDialog = false
@@ -544,22 +541,22 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       val remoteVersionCode = getInt("_current_version_code", false)
       // Only checked when the remote version code differs from the last stored one. Shown at most
       // once per 86_400_000 ms (24 h).
-      if (AppConfig.lastVersionCode != remoteVersionCode) {
+      if (AppConfig.ignoreNotificationUpdateCode != remoteVersionCode) {
         val currentVersionCode = try {
           @Suppress("DEPRECATION")
           AppContext.gContext.packageManager
               .getPackageInfo(AppContext.gContext.packageName, 0).versionCode
         } catch (e: PackageManager.NameNotFoundException) {
           // -1 makes any positive remote version code count as newer.
-          Logger.error("KTSys", e)
+          Logger.logExceptionWithTag("KTSys", e)
           -1
         }
 
         if (remoteVersionCode > currentVersionCode &&
-          System.currentTimeMillis() - AppConfig.lastUpdateDialogTime > 86_400_000L
+          System.currentTimeMillis() - AppConfig.lastPopupUpdateDialogTime > 86_400_000L
         ) {
-          AppConfig.lastUpdateDialogTime = System.currentTimeMillis()
-          AnalyticsLogger.logEvent("dialog_update_show")
+          AppConfig.lastPopupUpdateDialogTime = System.currentTimeMillis()
+          AnalyticsLogger.logEvent(AnalyticsLogger.instance, "dialog_update_show", false, 0)
           showUpdateDialog = true
 
           UpdateDialog(this@KTActivityMain).show()
@@ -570,22 +567,22 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       // showUpdateDialog keeps the update, rating and notification prompts from stacking in one
       // start, while group tips are shown independently.
       if (!showUpdateDialog &&
-        !AppConfig.rated &&
+        !AppConfig.fiveStarSetYet &&
         getBoolean("_five_star_show_dialog", false) &&
-        AppConfig.installTime > 0 &&
-        System.currentTimeMillis() - AppConfig.installTime > 518_400_000L &&
-        System.currentTimeMillis() - AppConfig.lastFiveStarTime > 518_400_000L &&
-        AppConfig.oneMoreFlagCount < getInt("_five_star_count_limit", false)
+        AppConfig.firstOpenTime > 0 &&
+        System.currentTimeMillis() - AppConfig.firstOpenTime > 518_400_000L &&
+        System.currentTimeMillis() - AppConfig.fiveStarIgnoreTime > 518_400_000L &&
+        AppConfig.fiveStarIgnoreCount < getInt("_five_star_count_limit", false)
       ) {
-        AnalyticsLogger.logEvent("dialog_five_star_show")
-        AppConfig.lastFiveStarTime = System.currentTimeMillis()
-        AppConfig.oneMoreFlagCount += 1
+        AnalyticsLogger.logEvent(AnalyticsLogger.instance, "dialog_five_star_show", false, 0)
+        AppConfig.fiveStarIgnoreTime = System.currentTimeMillis()
+        AppConfig.fiveStarIgnoreCount += 1
 
         RatingDialog(this@KTActivityMain).show()
         showUpdateDialog = true
       }
 
-      getString("_group_tips", false).let {
+      fetchValue("_group_tips", false).let {
         // Tips of 2 characters or fewer are ignored. Each distinct text is shown only once.
         if (it.length > 2 &&
           it != AppConfig.lastGroupTips
@@ -599,12 +596,12 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       }
 
       if (!showUpdateDialog &&
-        !Settings2.notificationWarningShown &&
+        !Settings2.isIgnoreNotificationWarning &&
         !AppContext.gContext.let { context ->
           q_2(context)
         }.a()
       ) {
-        Settings2.notificationWarningShown = true
+        Settings2.isIgnoreNotificationWarning = true
         BaseDialog(this@KTActivityMain).apply {
           bodyText = ResourceUtils.getString(R.string.str_notification_warning)
           setOkText(ResourceUtils.getString(R.string.str_global_allow))
@@ -654,9 +651,9 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
    */
   fun checkSubscription() {
     if (Settings2.subscribed) {
-      val expireTime = UserAccountManager.currentUser()?.vip_expire_time?.time ?: 0L
+      val expireTime = UserAccountManager.getUserInfo()?.vip_expire_time?.time ?: 0L
       val vip = System.currentTimeMillis() < expireTime ||
-        System.currentTimeMillis() < PurchaseManager.instance.graceDays() * 86_400_000L + expireTime
+        System.currentTimeMillis() < PurchaseManager.instance.getRemainingDays() * 86_400_000L + expireTime
       if (!vip) Settings2.subscribed = false
     }
   }
@@ -664,35 +661,35 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   @Keep
   override fun onEvent(info: KTEventInfo) {
     when (info.code) {
-      Counters.stateChanged -> updatePages()
+      Counters.second -> updatePages()
 
-      Counters.refreshFinished -> findViewById<ImageView>(R.id.v_home_refresh).apply {
+      Counters.first -> findViewById<ImageView>(R.id.v_home_refresh).apply {
         clearAnimation()
       }
 
       596_003 -> {
-        val pendingReceipt = PurchaseManager.pendingReceipt
+        val pendingReceipt = PurchaseManager.purchaseCache.syncedUserData
         if (pendingReceipt.isNotEmpty()) {
-          UserAccountManager.bindPurchase(pendingReceipt)
-          PurchaseManager.pendingReceipt = ""
+          UserAccountManager.saveLoginData(pendingReceipt)
+          PurchaseManager.purchaseCache.syncedUserData = ""
         }
       }
 
-      Counters.connectRequested -> {
+      Counters.third -> {
         // Ignored while paused. The guard's empty action means nothing runs after the video ad for
         // this event.
         if (!resumed || connectOrDisconnectGuard {}) return
 
-        val expireTime = UserAccountManager.currentUser()?.vip_expire_time?.time ?: 0L
+        val expireTime = UserAccountManager.getUserInfo()?.vip_expire_time?.time ?: 0L
         val vip = System.currentTimeMillis() < expireTime ||
-          System.currentTimeMillis() < PurchaseManager.instance.graceDays() * 86_400_000L + expireTime
+          System.currentTimeMillis() < PurchaseManager.instance.getRemainingDays() * 86_400_000L + expireTime
 
         if (!vip &&
-          ProfileManager.activeGroup() == ProfileManager.vipGroup
+          ProfileManager.selectProvider() == ProfileManager.vipProvider
         ) {
           startActivity(Intent(this, KTActivityUserCenter::class.java))
         } else {
-          ProfileManager.selectServer(connectionState.c)
+          ProfileManager.activateProfile(connectionState.c)
         }
       }
     }
@@ -701,7 +698,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   override fun onResume() {
     super.onResume()
 
-    if (ProfileManager.isRefreshing()) startRefreshAnimation()
+    if (ProfileManager.hasPendingRequests()) startRefreshAnimation()
 
     try {
       stopService(Intent(this, ScreenOffService::class.java))
@@ -727,11 +724,11 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
         .execute(realTimeMonitor)
 
     // check purchase
-    val pendingReceipt = PurchaseManager.pendingReceipt
+    val pendingReceipt = PurchaseManager.purchaseCache.syncedUserData
     // A receipt stored while away is bound once and then cleared so it isn't bound again.
     if (pendingReceipt.isNotEmpty()) {
-      UserAccountManager.bindPurchase(pendingReceipt)
-      PurchaseManager.pendingReceipt = ""
+      UserAccountManager.saveLoginData(pendingReceipt)
+      PurchaseManager.purchaseCache.syncedUserData = ""
     }
   }
 
@@ -745,12 +742,12 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
    * records the day. Later uses on the same day need the ad unless the user is vip.
    */
   fun connectOrDisconnectGuard(action: () -> Unit): Boolean {
-    if (ProfileManager.activeGroup() == ProfileManager.udpGroup) {
+    if (ProfileManager.selectProvider() == ProfileManager.kcpProvider) {
       // Calendar.DATE is the day of the month, so only that number is compared.
-      if (Settings2.videoAdDay == Calendar.getInstance().get(Calendar.DATE)) {
-        val expireTime = UserAccountManager.currentUser()?.vip_expire_time?.time ?: 0L
+      if (Settings2.lastBoosterDay == Calendar.getInstance().get(Calendar.DATE)) {
+        val expireTime = UserAccountManager.getUserInfo()?.vip_expire_time?.time ?: 0L
         val vip = System.currentTimeMillis() < expireTime ||
-          System.currentTimeMillis() < PurchaseManager.instance.graceDays() * 86_400_000L + expireTime
+          System.currentTimeMillis() < PurchaseManager.instance.getRemainingDays() * 86_400_000L + expireTime
 
         if (!vip) {
           BaseDialog(this).apply dialog@{
@@ -768,7 +765,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
         }
       }
 
-      Settings2.videoAdDay = Calendar.getInstance().get(Calendar.DATE)
+      Settings2.lastBoosterDay = Calendar.getInstance().get(Calendar.DATE)
     }
 
     return false
@@ -776,8 +773,8 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
   @SuppressLint("SetTextI18n")
   override fun k0(id: Long, stats: d.b.a.d.e) {
-    val s1 = ResourceUtils.format(R.string.speed, Formatter.formatFileSize(AppContext.gContext, stats.c))
-    val s2 = ResourceUtils.format(R.string.speed, Formatter.formatFileSize(AppContext.gContext, stats.d_4))
+    val s1 = ResourceUtils.getFormattedString(R.string.speed, Formatter.formatFileSize(AppContext.gContext, stats.c))
+    val s2 = ResourceUtils.getFormattedString(R.string.speed, Formatter.formatFileSize(AppContext.gContext, stats.d_4))
 
     findViewById<TextView>(R.id.tv_connected_up).text = "⇡$s1"
     findViewById<TextView>(R.id.tv_connected_down).text = "⇣$s2"
@@ -799,30 +796,30 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     vpnDialog?.dismissSafely(true)
     vpnDialog = null
 
-    KTActivityShare.refresh()
+    KTActivityShare.updateHotspotNotification()
 
     PurchaseManager.instance.apply {
       if (isReady()) {
-        syncPurchases()
+        syncPurchaseWithServer()
         checkSubscription()
       }
     }
 
-    VipStatus.isVip().let {
+    VipUtils.isInGracePeriod().let {
       if (!it) {
         if (switchInterstitial.canShowAd()) {
           switchInterstitial.showAd(this)
         } else {
-          if (AppConfig.installTime > 0 &&
-            !AppConfig.rated &&
-            System.currentTimeMillis() - AppConfig.installTime > 518_400_000L &&
-            System.currentTimeMillis() - AppConfig.lastFiveStarTime > 518_400_000L &&
-            AppConfig.oneMoreFlagCount < ConfigManager.getInt(
+          if (AppConfig.firstOpenTime > 0 &&
+            !AppConfig.fiveStarSetYet &&
+            System.currentTimeMillis() - AppConfig.firstOpenTime > 518_400_000L &&
+            System.currentTimeMillis() - AppConfig.fiveStarIgnoreTime > 518_400_000L &&
+            AppConfig.fiveStarIgnoreCount < ConfigManager.getInt(
               "_five_star_count_limit", false)
           ) {
-            AnalyticsLogger.logEvent("dialog_five_star_show")
-            AppConfig.lastFiveStarTime = System.currentTimeMillis()
-            AppConfig.oneMoreFlagCount += 1
+            AnalyticsLogger.logEvent(AnalyticsLogger.instance, "dialog_five_star_show", false, 0)
+            AppConfig.fiveStarIgnoreTime = System.currentTimeMillis()
+            AppConfig.fiveStarIgnoreCount += 1
 
             RatingDialog(this@KTActivityMain).show()
           }
@@ -830,7 +827,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       } else {
         PurchaseManager.instance.apply {
           if (isReady()) {
-            queryPurchases()
+            queryPurchaseHistory()
             checkSubscription()
           }
         }
@@ -838,41 +835,41 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     }
 
     // report once a day for vip users without a store purchase
-    if (System.currentTimeMillis() - Settings2.lastReportTime > 86_400_000L &&
-      VipStatus.isVip() &&
-      PurchaseManager.instance.purchaseToken().isEmpty()
+    if (System.currentTimeMillis() - Settings2.lastStatusCheckTime > 86_400_000L &&
+      VipUtils.isInGracePeriod() &&
+      PurchaseManager.instance.gpLastToken.isEmpty()
     ) {
-      Settings2.lastReportTime = System.currentTimeMillis()
+      Settings2.lastStatusCheckTime = System.currentTimeMillis()
 
       val metaData = JSONObject()
       // The cached user is restored from the stored JSON first. Bad JSON is reported and leaves it
       // null.
-      if (UserAccountManager.cachedUser == null) {
-        val value = Settings2.userJson
-        UserAccountManager.cachedUser = try {
+      if (UserManager2.cachedUserInfo == null) {
+        val value = Settings2.userInfo
+        UserManager2.cachedUserInfo = try {
           if (value.isNotEmpty()) JsonParser.fromJson(value, UserInfo::class.java) else null
         } catch (e: Exception) {
-          Logger.report(e)
+          Logger.logException(e)
           null
         }
       }
-      metaData.put("id", UserAccountManager.cachedUser?.id ?: 0)
+      metaData.put("id", UserManager2.cachedUserInfo?.id ?: 0)
       metaData.put("scode", DeviceInfo.scode())
 
-      UserAccountManager.request(false, "cc", metaData) {}
+      UserAccountManager.postRequest(false, "cc", metaData) { _, _ -> }
     }
 
-    ProfileManager.refresh()
+    ProfileManager.refreshDnsConfig()
 
-    UserAccountManager.syncUser(false, null)
+    UserAccountManager.refreshUserInfo(false, null)
 
-    val expireTime = UserAccountManager.currentUser()?.vip_expire_time?.time ?: 0L
+    val expireTime = UserAccountManager.getUserInfo()?.vip_expire_time?.time ?: 0L
     val vip = System.currentTimeMillis() < expireTime ||
-      System.currentTimeMillis() < PurchaseManager.instance.graceDays() * 86_400_000L + expireTime
+      System.currentTimeMillis() < PurchaseManager.instance.getRemainingDays() * 86_400_000L + expireTime
 
     // The resume interstitial is preloaded only for non-vip users.
     if (!vip) {
-      resumeInterstitial.load()
+      resumeInterstitial.loadAds()
     }
 
     VipUtils.refresh()
@@ -898,13 +895,13 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     // and sets pendingConnect. onResume then calls this again, and because pendingConnect is now
     // true the ad branch is skipped and g_3.g() runs.
     if (connectionState.c) {
-      if (!VipStatus.isVip() &&
+      if (!VipUtils.isInGracePeriod() &&
         !pendingConnect &&
         resumeInterstitial.canShowAd()
       ) {
         pendingConnect = true
 
-        if (!VipStatus.isVip()) {
+        if (!VipUtils.isInGracePeriod()) {
           resumeInterstitial.showAd(this)
         }
 
@@ -913,9 +910,9 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
       d.b.a.b.g_3.g()
     } else {
-      val groupState = ProfileManager.selectServer(connectionState.c)
-      AnalyticsLogger.setProperty("server_load",
-                                  UserRegion.code() + "_" + groupState.country + "_" + LoadCalculator.calculate(
+      val groupState = ProfileManager.activateProfile(connectionState.c)!!
+      AnalyticsLogger.instance.setProperty("server_load",
+                                  DeviceInfo.getSimCountry() + "_" + groupState.country + "_" + ServerPinger.INSTANCE.getLevel(
                                     groupState
                                   ))
 
@@ -940,13 +937,13 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       findViewById<ViewPager>(R.id.vp_pager).adapter?.notifyDataSetChanged()
     }
 
-    val hideBottom = !ProfileManager.hasUdpGroup() &&
-        ProfileManager.vipGroup.servers().isEmpty()
+    val hideBottom = !ProfileManager.hasKcpServers() &&
+        ProfileManager.vipProvider.profiles.isEmpty()
 
     if (hideBottom) {
       ProfileManager.run {
-        if (activeGroup() != homeGroup)
-          selectedGroup = homeGroup
+        if (selectProvider() != freeProvider)
+          currentProvider = freeProvider
       }
       findViewById<LinearLayout>(R.id.ly_home_bottom).visibility = View.GONE
     } else {
@@ -968,12 +965,12 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       }
     }
 
-    val selectPosition = when (ProfileManager.activeGroup()) {
-      ProfileManager.homeGroup -> 0
-      ProfileManager.udpGroup -> 1
+    val selectPosition = when (ProfileManager.selectProvider()) {
+      ProfileManager.freeProvider -> 0
+      ProfileManager.kcpProvider -> 1
       // Mirrors getCount: the vip page sits at index 2 only when the udp page exists, otherwise at
       // 1.
-      ProfileManager.vipGroup -> if (ProfileManager.hasUdpGroup())
+      ProfileManager.vipProvider -> if (ProfileManager.hasKcpServers())
         2
       else
         1
@@ -983,16 +980,16 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     findViewById<ViewPager>(R.id.vp_pager).setCurrentItem(selectPosition, false)
 
     findViewById<LinearLayout>(R.id.ly_home_home).isActivated = selectPosition == 0
-    findViewById<LinearLayout>(R.id.ly_home_booster).isActivated = selectPosition == 1
-    findViewById<LinearLayout>(R.id.ly_home_vip).isActivated = selectPosition == 2
+    findViewById<LinearLayout>(R.id.ly_home_booster).isActivated = ProfileManager.selectProvider() == ProfileManager.kcpProvider
+    findViewById<LinearLayout>(R.id.ly_home_vip).isActivated = ProfileManager.selectProvider() == ProfileManager.vipProvider
   }
 
   @SuppressLint("MissingSuperCall")
   override fun onDestroy() {
-    AppContext.mainHandler.post(ClearSubscribersTask)
+    AppContext.mainHandler.post(ClearSubscribersTask.INSTANCE)
 
     PurchaseManager.instance.apply {
-      stateListeners.clear()
+      pendingActions.clear()
       purchaseListeners.clear()
     }
 
@@ -1048,7 +1045,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       return
     }
 
-    if (Settings2.autoStart) {
+    if (Settings2.autoConnectWhenStartup) {
       // connect
       window?.decorView?.postDelayed({
                                        // Auto start clicks the connect button 500 ms after the

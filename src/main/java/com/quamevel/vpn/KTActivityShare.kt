@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat
 import d.b.a.d.c as ShadowsocksConnection
 import com.quamevel.kutogroup.activity.KTActivityBase
 import com.quamevel.kutogroup.view.KTViewSwitch
+import com.quamevel.vpn.user.KTActivityUserCenter
 import app.guard.UserManager2 as UserAccountManager
 import app.lifecycle.AppContext
 import app.json.FileLogger
@@ -91,7 +92,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                     PendingIntent.getActivity(
                         ctx.context,
                         this!!.hashCode(),
-                        Intent().setClassName(ctx.context, "com.quamevel.vpn.KTActivitySplash").apply {
+                        Intent(ctx.context, KTActivitySplash::class.java).apply {
                             flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
                             action = Intent.ACTION_MAIN
                             addCategory(Intent.CATEGORY_LAUNCHER)
@@ -309,7 +310,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                     val userEnd = System.currentTimeMillis() >= (UserAccountManager.INSTANCE.getUserInfo()?.vip_expire_time?.time ?: 0).toLong() &&
                         System.currentTimeMillis() >= (UserAccountManager.INSTANCE.getUserInfo()?.vip_expire_time?.time ?: 0).toLong() +  PurchaseManager.instance.getRemainingDays() * (24 * 3600 * 1000L)
                     if (userEnd) {
-                        share.startActivity(Intent().setClassName(share, "com.quamevel.vpn.user.KTActivityUserCenter"));
+                        share.startActivity(Intent(share, KTActivityUserCenter::class.java));
                     } else {
                         d.b.a.j.a.d2.k(true)
                         share.findViewById<LinearLayout>(R.id.ly_share_type_sock).apply {

@@ -7,7 +7,7 @@ import android.view.Window;
 
 import com.quamevel.kutogroup.activity.KTActivityBase;
 
-import ads.manager.AdManager;
+import ads.manager.InterstitialManager;
 import app.lifecycle.AppContext;
 import app.device.DeviceInfo;
 import app.device.ResourceUtils;
@@ -19,10 +19,13 @@ import app.config.TaskCanceledCallback;
 import app.config.TaskCompleteCallback;
 import app.config.TaskFailureCallback;
 import app.luckydraw.DecorPostAction;
+import app.luckydraw.StartupCallback;
 import app.guard.ProcessGuard;
 import app.guard.ProfileManager;
 import app.guard.ServerPinger;
 import settings.Settings2;
+import unnamed.StartupOptionHandler;
+import unnamed.StartupTask;
 
 import d.d.b.b.i.a.a23;
 import d.d.b.b.n.f0;
@@ -59,15 +62,15 @@ public final class KTActivitySplash extends KTActivityBase {
         view.post(new SplashTask(0, this));
         // If other activities already exist and this intent only brought the task forward, close
         // the splash instead of running the startup flow again.
-        if (AppContext.activityCount > 1) {
+        if (AppContext.createdActivityCount > 1) {
             Intent intent = getIntent();
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) > 0) {
                 finish();
                 return;
             }
         }
-        AdManager.lastShowTime = 0L;
-        SystemUtils.setStatusBarColor(this, ResourceUtils.INSTANCE.getColor(R.color.color_header_bg));
+        InterstitialManager.lastShownTime = 0L;
+        SystemUtils.INSTANCE.setStatusBarColor(this, ResourceUtils.INSTANCE.getColor(R.color.color_header_bg));
         ProcessGuard.enforceRestrictions(this);
         long currentTimeMillis = System.currentTimeMillis();
         Settings2 settings2 = Settings2.INSTANCE;
@@ -75,7 +78,7 @@ public final class KTActivitySplash extends KTActivityBase {
             long currentTimeMillis2 = System.currentTimeMillis();
             // 86400000 ms is 24 hours, so the day is stored only when the install is at least a
             // day old. Calendar field 5 is the day of month.
-            if (currentTimeMillis2 - SystemUtils.getAppInstallTime() > 86400000L) {
+            if (currentTimeMillis2 - SystemUtils.INSTANCE.getAppInstallTime() > 86400000L) {
                 Calendar instance = Calendar.getInstance();
                 Settings2.lastBoosterDay.setValue(settings2, Settings2.delegatedProperties[19], Integer.valueOf(instance.get(5)));
             }
@@ -89,16 +92,16 @@ public final class KTActivitySplash extends KTActivityBase {
             serverPinger.pingAll(ProfileManager.kcpProvider);
             serverPinger.pingAll(ProfileManager.vipProvider);
             // Success and failure both go on to the next step; only the logged event name differs.
-            ProfileManager.refreshProviders$default(profileManager, 0L, new Function1<Boolean, Unit>() {
+            profileManager.refreshDnsConfig(600L, new StartupOptionHandler(this) {
                 @Override
                 public Unit invoke(Boolean obj) {
                     boolean booleanValue = obj.booleanValue();
                     if (booleanValue) {
                         AnalyticsLogger analyticsLogger = AnalyticsLogger.instance;
-                        analyticsLogger.logEventWithValue("listen_remote_success", DeviceInfo.instance.getSummary());
+                        analyticsLogger.logEventWithValue("listen_remote_success", DeviceInfo.INSTANCE.getSummary());
                     } else {
                         AnalyticsLogger analyticsLogger2 = AnalyticsLogger.instance;
-                        analyticsLogger2.logEventWithValue("listen_remote_failed", DeviceInfo.instance.getSummary());
+                        analyticsLogger2.logEventWithValue("listen_remote_failed", DeviceInfo.INSTANCE.getSummary());
                     }
                     // Keep the splash visible for at least two seconds in total
                     long currentTimeMillis3 = System.currentTimeMillis() - currentTimeMillis;
@@ -113,20 +116,20 @@ public final class KTActivitySplash extends KTActivityBase {
                     }
                     return Unit.INSTANCE;
                 }
-            }, 1);
+            });
             // Cleared right after the refresh is requested, before its result arrives.
             Settings2.firstLaunch.setValue(settings2, Settings2.delegatedProperties[16], Boolean.FALSE);
             return;
         }
-        long versionCode = SystemUtils.getVersionCode();
+        long versionCode = SystemUtils.INSTANCE.getVersionCode();
         // A version code different from the last opened one takes the upgrade path, with its own
         // 10 s fallback (mode 2).
-        if (versionCode != AppConfig.instance.getLastOpenCode2()) {
+        if (versionCode != AppConfig.instance.getLastOpenCode()) {
             Window window2 = getWindow();
             window2.getDecorView().postDelayed(new SplashTask(2, this), 10000L);
             settings2.setLuckyDrawChanceCount(2);
             ConfigManager configManager = ConfigManager.INSTANCE;
-            Function1<Boolean, Unit> callback = new Function1<Boolean, Unit>() {
+            Function1<Boolean, Unit> callback = new StartupCallback(currentTimeMillis, this) {
                 @Override
                 public Unit invoke(Boolean obj) {
                     if (obj.booleanValue()) {
@@ -139,13 +142,13 @@ public final class KTActivitySplash extends KTActivityBase {
             // With a cache present, the saved config is set to an empty value, the parsed JSON is
             // dropped and the callback runs at once with TRUE. The remote task is not started.
             if (configCache != null) {
-                configCache.savedConfig.setValue(configCache, ConfigManager.ConfigCache.delegatedProperties[0], "");
-                configCache.configJson = null;
+                configCache.set__remote_config_cache__("");
+                configCache.setConfigJson(null);
                 callback.invoke(Boolean.TRUE);
                 return;
             }
             // No cached config: run the remote config task and report its outcome to the callback
-            d.d.d.x.i_2 remoteConfig = configManager.getRemoteConfig();
+            d.d.d.x.i_2 remoteConfig = configManager.getConfig();
             d.d.b.b.n.i_2 task = a23.c(remoteConfig.b, new d.d.d.x.b(remoteConfig));
             TaskCompleteCallback completeCallback = new TaskCompleteCallback<>(callback);
             f0 taskImpl = (f0) task;
@@ -159,7 +162,7 @@ public final class KTActivitySplash extends KTActivityBase {
         }
         // Normal start: providers are refreshed without a callback, and the main screen opens
         // after a fixed 2 s.
-        ProfileManager.refreshProviders$default(ProfileManager.INSTANCE, 0L, null, 3);
+        ProfileManager.INSTANCE.refreshDnsConfig(600L, null);
         Window window3 = getWindow();
         window3.getDecorView().postDelayed(new SplashTask(3, this), 2000L);
     }

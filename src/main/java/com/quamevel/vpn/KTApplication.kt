@@ -3,6 +3,7 @@ package com.quamevel.vpn
 import android.app.Application
 import ads.manager.AdManager
 import app.config.ConfigManager
+import app.launcher.LauncherIntentFactory
 import app.lifecycle.AppContext
 import java.io.File
 import org.json.JSONObject
@@ -28,5 +29,6 @@ open class KTApplication : Application() {
         val defaults = JSONObject(resources.openRawResource(R.raw.config_defaults).reader().readText())
         ConfigManager.setDefaults(defaults.keys().asSequence().associateWithTo(HashMap()) { defaults.getString(it) }, false)
         AdManager.initialize(this, false)
+        d.b.a.b.g_3.configureIntent = LauncherIntentFactory(KTActivitySplash::class)
     }
 }

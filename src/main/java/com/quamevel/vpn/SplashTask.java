@@ -31,7 +31,7 @@ public final class SplashTask implements Runnable {
         } else if (i == 1) {
             // Only mode 1, the 10 s first-launch timeout, logs an event before opening the main
             // screen.
-            AnalyticsLogger.logEvent$default(AnalyticsLogger.instance, "startup_max", false, 2);
+            AnalyticsLogger.logEvent(AnalyticsLogger.instance, "startup_max", false, 2);
             ((KTActivitySplash) this.target).startMainActivity();
         } else if (i == 2) {
             ((KTActivitySplash) this.target).startMainActivity();

@@ -50,24 +50,24 @@ public final class ServerListAdapter extends BaseDataAdapter {
      * count as the same profile.
      */
     public final boolean hasServerListChanged() {
-        if (this.items == null) {
+        if (getItems() == null) {
             return false;
         }
-        ArrayList<ServerConfig> arrayList = this.items;
+        ArrayList<ServerConfig> arrayList = getItems();
         if (arrayList == null) {
             j_2.k();
             throw null;
-        } else if (arrayList.size() != this.server.getProfiles2().size() + 1) {
+        } else if (arrayList.size() != this.server.getProfiles().size() + 1) {
             return true;
         } else {
-            int size = this.server.getProfiles2().size();
+            int size = this.server.getProfiles().size();
             int i = 0;
             while (i < size) {
-                ArrayList<ServerConfig> arrayList2 = this.items;
+                ArrayList<ServerConfig> arrayList2 = getItems();
                 if (arrayList2 != null) {
                     // the first item is the auto-select entry, so profiles are shifted by one
                     ServerConfig serverConfig = arrayList2.get(i + 1);
-                    ServerConfig serverConfig2 = (ServerConfig) this.server.getProfiles2().get(i);
+                    ServerConfig serverConfig2 = (ServerConfig) this.server.getProfiles().get(i);
                     if (serverConfig.hashCode() != serverConfig2.hashCode()) {
                         return true;
                     }
@@ -102,11 +102,11 @@ public final class ServerListAdapter extends BaseDataAdapter {
         // The selector index uses the list's numbering, so index 0 highlights the auto-select row.
         // The background is set on every bind because rows are recycled.
         if (position == this.server.index) {
-            View view = htaHolder.itemView;
+            View view = htaHolder.getItemView();
             ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
             view.setBackground(resourceUtils.getTintedDrawable(R.color.color_select_item_bg, -1));
         } else {
-            View view2 = htaHolder.itemView;
+            View view2 = htaHolder.getItemView();
             ResourceUtils resourceUtils2 = ResourceUtils.INSTANCE;
             view2.setBackground(resourceUtils2.getTintedDrawable(android.R.color.transparent, -1));
         }
@@ -145,7 +145,7 @@ public final class ServerListAdapter extends BaseDataAdapter {
                 ImageView listFlagIv = htaHolder.flagIcon;
                 j_2.b(listFlagIv, "holder.iv_list_flag");
                 listFlagIv.setVisibility(View.VISIBLE);
-                configManager = ConfigManager.instance;
+                configManager = ConfigManager.INSTANCE;
                 // With "real_time_monitor" on (it defaults to off), the real-time block replaces
                 // the signal icon.
                 if (configManager.getBoolean("real_time_monitor", false)) {
@@ -163,7 +163,7 @@ public final class ServerListAdapter extends BaseDataAdapter {
                     vDelayPoint.setVisibility(View.VISIBLE);
                     // While a connection is in progress, no latency is read. A connecting
                     // indicator takes the place of the delay dot and text.
-                    if (!KTActivityMain.connectionState.connecting) {
+                    if (KTActivityMain.Companion.getConnectionState() != d.b.a.e.i_2.Connecting) {
                         ServerPinger serverPinger = ServerPinger.INSTANCE;
                         long latency = serverPinger.getLatency(item, false);
                         // A latency below 0 or of 3000 or more shows "-"; for example 250 shows
@@ -304,7 +304,7 @@ public final class ServerListAdapter extends BaseDataAdapter {
             // A default ServerConfig fills position 0. bindView never reads it, and
             // hasServerListChanged skips it.
             profileList.add(new ServerConfig());
-            profileList.addAll(server.getProfiles2());
+            profileList.addAll(server.getProfiles());
 
             return profileList;
         }

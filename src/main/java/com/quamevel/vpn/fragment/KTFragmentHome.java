@@ -6,13 +6,12 @@ import android.widget.LinearLayout;
 import androidx.annotation.Keep;
 
 import com.quamevel.api.widget.eventbus.KTEventInfo;
-import com.quamevel.kutogroup.view.list.KTViewList;
 import com.quamevel.vpn.R;
 
 import app.ui.base.BaseFragment;
 import app.list.animation.DragGridView;
 import app.main.feature.adapter.ServerListAdapter;
-import net.selrelix.Counters;
+import net.selrelix.ApiEndpoints.Counters;
 import app.guard.ProfileManager;
 
 import java.util.HashMap;
@@ -36,7 +35,7 @@ public final class KTFragmentHome extends BaseFragment {
     public void initViews(View view) {
         // The lookup reads getView(), not the view parameter, so it returns null until the
         // fragment's root view exists.
-        DragGridView listView = (KTViewList) _$_findCachedViewById(R.id.vl_list);
+        DragGridView listView = (DragGridView) _$_findCachedViewById(R.id.vl_list);
         listView.setAdapter(adapter);
         LinearLayout lyBoosterTips = (LinearLayout) _$_findCachedViewById(R.id.ly_booster_tips);
         // This tab always hides the booster tips, with no stored flag.
@@ -71,7 +70,7 @@ public final class KTFragmentHome extends BaseFragment {
     public void onEvent(KTEventInfo info) {
         int code = info.getCode();
         // Only these three event codes refresh the list. Other codes are ignored.
-        if (code == Counters.refresh || code == Counters.changed || code == Counters.select) {
+        if (code == Counters.first || code == Counters.second || code == Counters.third) {
             adapter.refresh(adapter.hasServerListChanged());
         }
     }

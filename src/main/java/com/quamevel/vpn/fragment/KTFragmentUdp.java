@@ -7,13 +7,12 @@ import android.widget.LinearLayout;
 import androidx.annotation.Keep;
 
 import com.quamevel.api.widget.eventbus.KTEventInfo;
-import com.quamevel.kutogroup.view.list.KTViewList;
 import com.quamevel.vpn.R;
 
 import app.ui.base.BaseFragment;
 import app.list.animation.DragGridView;
 import app.main.feature.adapter.ServerListAdapter;
-import net.selrelix.Counters;
+import net.selrelix.ApiEndpoints.Counters;
 import app.guard.ProfileManager;
 import settings.Settings2;
 
@@ -37,12 +36,12 @@ public final class KTFragmentUdp extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        DragGridView listView = (KTViewList) _$_findCachedViewById(R.id.vl_list);
+        DragGridView listView = (DragGridView) _$_findCachedViewById(R.id.vl_list);
         listView.setAdapter(adapter);
         Settings2 settings = Settings2.INSTANCE;
         // TRUE means the tips were dismissed earlier and stay hidden. Otherwise they stay visible
         // until the button is pressed.
-        if ((Boolean) Settings2.boosterShowTips.getValue(settings, Settings2.delegatedProperties[5])) {
+        if ((Boolean) Settings2.isBoosterShowTips.getValue(settings, Settings2.delegatedProperties[5])) {
             LinearLayout lyBoosterTips = (LinearLayout) _$_findCachedViewById(R.id.ly_booster_tips);
             lyBoosterTips.setVisibility(View.GONE);
         } else {
@@ -57,7 +56,7 @@ public final class KTFragmentUdp extends BaseFragment {
                     Settings2 settings = Settings2.INSTANCE;
                     // Storing TRUE makes the next initViews hide the tips without waiting for a
                     // click.
-                    Settings2.boosterShowTips.setValue(settings, Settings2.delegatedProperties[5], Boolean.TRUE);
+                    Settings2.isBoosterShowTips.setValue(settings, Settings2.delegatedProperties[5], Boolean.TRUE);
                 }
             });
         }
@@ -83,7 +82,7 @@ public final class KTFragmentUdp extends BaseFragment {
 
     @Override
     public String getPageName() {
-        return "KTFragmentHome";
+        return "KTFragmentUdp";
     }
 
 
@@ -91,7 +90,7 @@ public final class KTFragmentUdp extends BaseFragment {
     public void onEvent(KTEventInfo info) {
         int code = info.getCode();
         // Only these three event codes refresh the list. Other codes are ignored.
-        if (code == Counters.refresh || code == Counters.changed || code == Counters.select) {
+        if (code == Counters.first || code == Counters.second || code == Counters.third) {
             adapter.refresh(adapter.hasServerListChanged());
         }
     }

@@ -8,14 +8,13 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 
 import com.quamevel.api.widget.eventbus.KTEventInfo;
-import com.quamevel.kutogroup.view.list.KTViewList;
 import com.quamevel.vpn.R;
 
 import app.device.ResourceUtils;
 import app.ui.base.BaseFragment;
 import app.list.animation.DragGridView;
 import app.main.feature.adapter.ServerListAdapter;
-import net.selrelix.Counters;
+import net.selrelix.ApiEndpoints.Counters;
 import app.guard.ProfileManager;
 import settings.Settings2;
 
@@ -39,7 +38,7 @@ public final class KTFragmentVip extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        DragGridView listView = (KTViewList) _$_findCachedViewById(R.id.vl_list);
+        DragGridView listView = (DragGridView) _$_findCachedViewById(R.id.vl_list);
         listView.setAdapter(adapter);
         TextView tvHomeTips = (TextView) _$_findCachedViewById(R.id.tv_home_tips);
         // Replaces the shared layout's tip text with the VIP string before deciding whether the
@@ -48,7 +47,7 @@ public final class KTFragmentVip extends BaseFragment {
         Settings2 settings = Settings2.INSTANCE;
         // This tab has its own flag (vipShowTips), separate from the flag used by KTFragmentUdp.
         // Dismissing the tips on one tab does not hide them on the other.
-        if ((Boolean) Settings2.vipShowTips.getValue(settings, Settings2.delegatedProperties[6])) {
+        if ((Boolean) Settings2.isVipShowTips.getValue(settings, Settings2.delegatedProperties[6])) {
             LinearLayout lyBoosterTips = (LinearLayout) _$_findCachedViewById(R.id.ly_booster_tips);
             lyBoosterTips.setVisibility(View.GONE);
         } else {
@@ -63,7 +62,7 @@ public final class KTFragmentVip extends BaseFragment {
                     Settings2 settings = Settings2.INSTANCE;
                     // Storing TRUE makes the next initViews hide the tips without waiting for a
                     // click.
-                    Settings2.vipShowTips.setValue(settings, Settings2.delegatedProperties[6], Boolean.TRUE);
+                    Settings2.isVipShowTips.setValue(settings, Settings2.delegatedProperties[6], Boolean.TRUE);
                 }
             });
         }
@@ -89,7 +88,7 @@ public final class KTFragmentVip extends BaseFragment {
 
     @Override
     public String getPageName() {
-        return "KTFragmentHome";
+        return "KTFragmentVip";
     }
 
 
@@ -97,7 +96,7 @@ public final class KTFragmentVip extends BaseFragment {
     public void onEvent(KTEventInfo info) {
         int code = info.getCode();
         // Only these three event codes refresh the list. Other codes are ignored.
-        if (code == Counters.refresh || code == Counters.changed || code == Counters.select) {
+        if (code == Counters.first || code == Counters.second || code == Counters.third) {
             adapter.refresh(adapter.hasServerListChanged());
         }
     }

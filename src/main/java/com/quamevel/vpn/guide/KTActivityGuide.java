@@ -44,7 +44,7 @@ public final class KTActivityGuide extends KTActivityBase {
 
     @Override
     public void initView(View view) {
-        int color = ResourceUtils.instance.getColor(R.color.color_header_bg);
+        int color = ResourceUtils.INSTANCE.getColor(R.color.color_header_bg);
         int apiVersion = android.os.Build.VERSION.SDK_INT;
 
         try {
@@ -57,7 +57,7 @@ public final class KTActivityGuide extends KTActivityBase {
             if (apiVersion >= 23) {
                 window = this.getWindow();
                 View decorView = window.getDecorView();
-                boolean isLightColor = ResourceUtils.instance.isLightColor(color);
+                boolean isLightColor = ResourceUtils.INSTANCE.isLightColor(color);
                 if (!isLightColor) {
                     decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
                 } else if ((decorView.getSystemUiVisibility() & 8192) > 0) {
