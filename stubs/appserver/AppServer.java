@@ -105,7 +105,8 @@ public final class AppServer extends NanoHTTPD {
     final Map<String, Long> orders = new HashMap<>();
     final Map<String, Long> shotUploads = new HashMap<>();
     final Map<String, String> shotLists = new HashMap<>();
-    final SecureRandom random = new SecureRandom();
+    /** Draws lucky prizes, promo discounts and order tokens; a test may give its own. */
+    public java.util.Random random = new SecureRandom();
     int nextId = 1000;
     int nextPromoId = 1;
 

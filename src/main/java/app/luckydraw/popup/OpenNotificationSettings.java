@@ -47,9 +47,10 @@ public final class OpenNotificationSettings extends k_2 implements l_2 {
         } catch (Exception e) {
             e.printStackTrace();
             // The same intent, with its flag and the extras already added, is redirected to the
-            // app details screen. An exception from this second start is not caught.
+            // app details screen, which reads the app from a package: URI. An exception from this
+            // second start is not caught.
             intent2.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            intent2.putExtra("package", activity.getPackageName());
+            intent2.setData(android.net.Uri.fromParts("package", activity.getPackageName(), null));
             activity.startActivity(intent2);
         }
 

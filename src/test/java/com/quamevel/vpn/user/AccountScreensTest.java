@@ -243,7 +243,7 @@ public class AccountScreensTest {
     }
 
     /** An account registered and stored on this device, as the app's register answer saves it. */
-    static UserInfo signUp(int inviter) throws Exception {
+    public static UserInfo signUp(int inviter) throws Exception {
         AtomicReference<Object> user = new AtomicReference<>();
         UserManager2.INSTANCE.postRequest(false, "register", account("user").put("invite_user_id", inviter),
                 new InviteCallback(u -> { user.set(u); return Unit.INSTANCE; }));
@@ -277,7 +277,7 @@ public class AccountScreensTest {
     }
 
     /** Runs the main looper, its clock kept up with real time, until the condition holds (or 20 s pass). */
-    static void until(BooleanSupplier done) throws InterruptedException {
+    public static void until(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20_000L; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10)) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
