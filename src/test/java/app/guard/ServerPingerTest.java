@@ -40,7 +40,8 @@ public class ServerPingerTest {
             }
         });
         long end = System.currentTimeMillis() + 20_000L;
-        while (System.currentTimeMillis() < end && !(preferences.contains("ping_us_origin")
+        // The raw time (_origin) is stored before the ranked latency: wait for both.
+        while (System.currentTimeMillis() < end && !(preferences.contains("ping_us_origin") && preferences.contains("ping_us")
                 && preferences.getLong("ping_jp", 0L) == 300L && preferences.contains("ping_de"))) {
             Thread.sleep(20);
         }
