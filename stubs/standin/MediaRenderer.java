@@ -93,7 +93,7 @@ public final class MediaRenderer {
             try {
                 socket.receive(packet);
                 String search = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.US_ASCII);
-                String st = header(search, "ST");
+                String st = org.cybergarage.upnp.ControlPoint.header(search, "ST");
                 if (!search.startsWith("M-SEARCH") || st == null) continue;
                 if (!(st.equals("ssdp:all") || st.equals("upnp:rootdevice") || st.equals(TYPE) || st.equals(udn))) continue;
                 byte[] answer = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + base
@@ -104,16 +104,6 @@ public final class MediaRenderer {
                 return;
             }
         }
-    }
-
-    private static String header(String message, String name) {
-        for (String line : message.split("\r\n")) {
-            int colon = line.indexOf(':');
-            if (colon > 0 && line.substring(0, colon).trim().toUpperCase(Locale.ROOT).equals(name)) {
-                return line.substring(colon + 1).trim();
-            }
-        }
-        return null;
     }
 
     private void serve(ServerSocket server) {

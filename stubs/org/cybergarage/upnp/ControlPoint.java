@@ -95,7 +95,8 @@ public class ControlPoint {
         }
     }
 
-    private static String header(String message, String name) {
+    /** The value of an SSDP message's header (name in upper case), or null; the renderer reads it too. */
+    public static String header(String message, String name) {
         for (String line : message.split("\r\n")) {
             int colon = line.indexOf(':');
             if (colon > 0 && line.substring(0, colon).trim().toUpperCase(Locale.ROOT).equals(name)) {

@@ -221,7 +221,7 @@ public class KTActivityMainTest {
         assertEquals(main.getString(R.string.str_time_warning), ShadowToast.getTextOfLatestToast());
     }
 
-    private static void refreshLists() throws InterruptedException {
+    static void refreshLists() throws InterruptedException {
         AtomicReference<Boolean> loaded = new AtomicReference<>();
         ProfileManager.INSTANCE.refreshDnsConfig(0L, ok -> {
             loaded.set(ok);

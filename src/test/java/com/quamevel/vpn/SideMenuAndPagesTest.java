@@ -30,7 +30,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.event.bus.EventBus;
 import app.guard.ProfileManager;
@@ -42,7 +41,6 @@ import app.luckydraw.popup.AppModeDialog;
 import app.luckydraw.popup.LuckyDrawPopup;
 import app.luckydraw.popup.SlideMenu;
 import appserver.AppServer;
-import kotlin.Unit;
 import proxy.database.ProfileStore;
 import settings.Settings2;
 import standin.ads.PlaceholderAd;
@@ -80,12 +78,7 @@ public class SideMenuAndPagesTest {
         server = ServerStandIn.start();
         EventBus.subscribers.clear();
         UserManager2.cachedUserInfo = null;
-        AtomicReference<Boolean> loaded = new AtomicReference<>();
-        ProfileManager.INSTANCE.refreshDnsConfig(0L, ok -> {
-            loaded.set(ok);
-            return Unit.INSTANCE;
-        });
-        assertTrue(ServerStandIn.await(loaded));
+        KTActivityMainTest.refreshLists();
         ShadowVpnService.setPrepareResult(null);
         driver = new VpnServiceDriver();
     }
