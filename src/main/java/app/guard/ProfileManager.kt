@@ -401,7 +401,8 @@ object ProfileManager {
         // The id is saved before connecting, so the connection uses this profile.
         d_4.putLong("profileId", now.id)
         if (autoConnect) {
-            g_3.f()
+            // The running service takes up the new profile on a reload; a start would be ignored.
+            g_3.e()
         }
         return server
     }

@@ -58,16 +58,15 @@ public class ProfileManagerTest {
 
         // Row 2 of the list, as the server list selects it; the profile's host is its DNS name.
         group.setIndex(2);
-        manager.activateProfile(true);
+        manager.activateProfile(false);
+        g_3.f();
         driver.run();
         assertEquals(i_2.Connected, recorder.states.get(recorder.states.size() - 1));
         assertEquals("Japan", recorder.names.get(recorder.names.size() - 1));
         String host = ProfileStore.INSTANCE.getProfile(d.b.a.j.a.d2.getProfileId()).host;
         assertTrue(CryptoUtils.decrypt(CryptoUtils.decodeBase64(host)).matches("jp[12]\\.quamevel\\.test"));
 
-        // Auto: the device's bucket picks among the two DNS names of each server.
-        g_3.g();
-        driver.run();
+        // Auto, picked while connected: the device's bucket picks among the two DNS names of each server.
         group.setIndex(0);
         manager.activateProfile(true);
         driver.run();

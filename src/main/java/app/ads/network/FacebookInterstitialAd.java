@@ -77,14 +77,25 @@ public final class FacebookInterstitialAd extends BaseActivityAd {
 
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
+                    if (listener != null) {
+                        listener.onAdClosed();
+                    }
                 }
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
+                    if (listener != null) {
+                        listener.onAdFailed(adError.getErrorCode());
+                    }
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
+                    // Marks the ad ready (the managers' test), as AdMobInterstitial does.
+                    loadFailed = true;
+                    if (listener != null) {
+                        listener.onAdLoaded();
+                    }
                 }
 
                 @Override

@@ -3,6 +3,7 @@ package app.net.http
 import app.net.request.HttpClient
 import fi.iki.elonen.NanoHTTPD
 import java.net.HttpURLConnection
+import java.net.URI
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 
@@ -11,8 +12,8 @@ class HttpProxyFetcher(@JvmField val baseUrl: String) : NanoHTTPD(61234) {
     override fun serve(session: IHTTPSession): Response {
         val request = session
 
-        // Forward the request URI to the base URL
-        val url = URL(baseUrl + request.uri + (request.queryParameterString?.let { "?$it" } ?: ""))
+        // Forward the request URI to the base URL, encoded again: NanoHTTPD has decoded it
+        val url = URL(baseUrl + URI(null, null, request.uri, null).toASCIIString() + (request.queryParameterString?.let { "?$it" } ?: ""))
         val conn = url.openConnection() as HttpURLConnection
         conn.doInput = true
         conn.instanceFollowRedirects = true

@@ -47,12 +47,14 @@ class HttpProxyTunnel(
                 val h = CryptoUtils.encodeBase64("$u:$p".toByteArray())
                 auth = "Proxy-Authorization: Basic $h\r\n"
             }
+            // The stored host is encrypted and Base64-encoded (ProfileManager.activateProfile).
+            val host = CryptoUtils.decrypt(CryptoUtils.decodeBase64(profile.host))
             val req = String.format(
                 Locale.ENGLISH,
                 "CONNECT %s:%d HTTP/1.1\r\nHost: %s:%d\r\nProxy-Connection: keep-alive\r\nUser-Agent: %s\r\n%s\r\n",
-                profile.host,
+                host,
                 profile.remotePort,
-                profile.host,
+                host,
                 profile.remotePort,
                 System.getProperty("http.agent"),
                 auth

@@ -85,7 +85,7 @@ public class KTActivityDLNATest {
 
     /** Opens the screen with a video as the web video list does, and runs the service it starts. */
     private KTActivityDLNA open() {
-        Uri video = Uri.parse("http://localhost:" + origin.getListeningPort() + "/v/clip.mp4?itag=22");
+        Uri video = Uri.parse("http://localhost:" + origin.getListeningPort() + "/v/Harbour%20Trailer.mp4?itag=22");
         screen = Robolectric.buildActivity(KTActivityDLNA.class, new Intent(app, KTActivityDLNA.class).setData(video)).setup();
         service = Robolectric.buildService(DLNAService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         return screen.get();
@@ -144,10 +144,11 @@ public class KTActivityDLNATest {
         View root = activity.findViewById(R.id.fl_fragment_container);
         DlnaControlFragment control = (DlnaControlFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
         assertEquals("Living Room TV", text(activity.getWindow().getDecorView(), R.id.tv_navigation_title));
-        // The renderer is given the local stream, which relays the video from its host.
-        assertEquals("http://127.0.0.1:61234/v/clip.mp4?itag=22", String.valueOf(control.videoUri));
+        // The renderer is given the local stream, which relays the video from its host, its path
+        // as the app asked for it (the host decodes it once).
+        assertEquals("http://127.0.0.1:61234/v/Harbour%20Trailer.mp4?itag=22", String.valueOf(control.videoUri));
         try (InputStream in = new URL(String.valueOf(control.videoUri)).openStream()) {
-            assertEquals("/v/clip.mp4?itag=22", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            assertEquals("/v/Harbour Trailer.mp4?itag=22", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         SeekBar progress = root.findViewById(R.id.sb_dlna_progress);
         await(() -> "02:00".equals(text(root, R.id.tv_dlna_duration)) && progress.getMax() == 120);

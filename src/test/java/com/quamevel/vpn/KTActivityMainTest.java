@@ -115,17 +115,22 @@ public class KTActivityMainTest {
         assertEquals(List.of(auto, "United States - UDP"), titles(KTFragmentUdp.class));
         assertEquals(List.of(auto, "Germany"), titles(KTFragmentVip.class));
 
+        VpnServiceDriver.Recorder service = driver.connect();
         row(KTFragmentHome.class, 2).performClick();
         driver.run();
         assertEquals(i_2.Connected, KTActivityMain.Companion.getConnectionState());
         assertEquals("Japan", ((TextView) main.findViewById(R.id.tv_connected_name)).getText().toString());
         long japan = d.b.a.j.a.d_4.getLong("profileId", 0L);
 
-        row(KTFragmentHome.class, 0).performClick();
+        // Picked while connected, the running service reconnects with the new server.
+        service.states.clear();
+        row(KTFragmentHome.class, 1).performClick();
         driver.run();
-        assertEquals(0, ProfileManager.freeProvider.index);
+        assertEquals(1, ProfileManager.freeProvider.index);
         assertNotEquals(japan, d.b.a.j.a.d_4.getLong("profileId", 0L));
-        assertEquals(i_2.Connected, KTActivityMain.Companion.getConnectionState());
+        assertEquals(List.of(i_2.Stopping, i_2.Connecting, i_2.Connected), service.states);
+        assertEquals("United States", service.names.get(service.names.size() - 1));
+        assertEquals("United States", ((TextView) main.findViewById(R.id.tv_connected_name)).getText().toString());
     }
 
     @Test

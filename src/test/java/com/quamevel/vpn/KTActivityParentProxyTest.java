@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import app.guard.ProfileManager;
 import app.launcher.vpn.database.Profile;
 import com.github.shadowsocks.bg.VpnService;
 import com.github.shadowsocks.database.PrivateDatabase;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.AndroidKeyStoreStandIn;
+import testsupport.ServerStandIn;
 import testsupport.VpnServiceDriver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +38,14 @@ public class KTActivityParentProxyTest {
 
     @Test
     public void savedParentProxyCarriesTheNextConnectionAndEmptyFieldsAreRefused() throws Exception {
-        Profile profile = VpnServiceDriver.select("Tokyo 1");
-        profile.host = "vpn.quamevel.test";
-        profile.remotePort = 8388;
-        PrivateDatabase.Companion.getProfileDao().update(profile);
+        AndroidKeyStoreStandIn.install();
+        ServerStandIn.start();
+        KTActivityMainTest.refreshLists();
+        // Japan, picked as the main screen picks it: activateProfile stores its host encrypted.
+        ProfileManager.INSTANCE.setCurrentProvider(ProfileManager.freeProvider);
+        ProfileManager.freeProvider.setIndex(2);
+        ProfileManager.INSTANCE.activateProfile(false);
+        Profile profile = PrivateDatabase.Companion.getProfileDao().getById(d.b.a.j.a.d2.getProfileId());
         VpnServiceDriver driver = new VpnServiceDriver();
         g_3.f();
         driver.run();
@@ -66,7 +73,7 @@ public class KTActivityParentProxyTest {
                 upstream.setSoTimeout(20_000);
                 tunnel.setSoTimeout(20_000);
                 String head = readHead(upstream.getInputStream());
-                assertTrue(head, head.startsWith("CONNECT vpn.quamevel.test:8388 HTTP/1.1\r\n"));
+                assertTrue(head, head.matches("(?s)CONNECT jp[12]\\.quamevel\\.test:" + profile.remotePort + " HTTP/1\\.1\r\n.*"));
                 String auth = Base64.getEncoder().encodeToString("alice:secret".getBytes(StandardCharsets.UTF_8));
                 assertTrue(head, head.contains("Proxy-Authorization: Basic " + auth + "\r\n"));
                 upstream.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
