@@ -257,6 +257,10 @@ public final class AppServer extends NanoHTTPD {
                 if (account == null || in.optString("password").isEmpty()) {
                     return answerCode(NOT_FOUND);
                 }
+                // Only the code mailed to the address resets its password.
+                if (!in.optString("code").equals(mailbox.get(in.optString("email")))) {
+                    return answerCode(NOT_VERIFIED);
+                }
                 account.password = in.optString("password");
                 return answerCode(OK);
             }

@@ -60,7 +60,9 @@ class KTActivityHostFilter : BaseActivity() {
             Layouts.setEnabled(findViewById<View>(R.id.ly_host_filter_custom) as LinearLayout, true)
         }
         (findViewById<View>(R.id.vs_host_filter_auto) as KTViewSettings).setCheckStateListener { _, z ->
-            setDomainProxy(z)
+            Settings2.INSTANCE.isSmartProxy = z
+            findViewById<View>(R.id.ly_host_filter_custom).alpha = if (z) 0.2f else 1.0f
+            Layouts.setEnabled(findViewById<View>(R.id.ly_host_filter_custom) as LinearLayout, !z)
             Unit
         }
         val viewAutoFloat: View = findViewById(R.id.v_host_filter_auto_float)
@@ -133,7 +135,7 @@ class KTActivityHostFilter : BaseActivity() {
         val lyHostnameFilterAddLocal = findViewById<LinearLayout>(R.id.ly_hostname_filter_add_local)
         // the "add local subnet" entry is only offered in bypass mode while the subnet is not listed yet
         val i: Int =
-            if (NetworkState.getNetworkType() == 1 && !store.isEnabled) {
+            if (NetworkState.getNetworkType() == 1 && !pass) {
                 // The lookup relies on IpSubnet equality with a freshly parsed value, so it
                 // matches only the same network and prefix.
                 val r2: Int = store.subnets.indexOf(IpSubnet.parse(localSubnet))

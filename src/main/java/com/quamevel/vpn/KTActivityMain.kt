@@ -150,8 +150,8 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
   /**
    * Runs on the executor while the activity is resumed. onPause clears resumed, so the loop ends
-   * within one 3 s sleep and then posts the final refresh (1). The monitorRunning check keeps a
-   * second resume from starting another loop.
+   * within one 3 s sleep, clears monitorRunning and then posts the final refresh (1). The
+   * monitorRunning check keeps a second resume from starting another loop while one runs.
    */
   val realTimeMonitor = Runnable {
     if (monitorRunning) return@Runnable
@@ -163,6 +163,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       Thread.sleep(3000L)
       AppContext.mainHandler.post(PagerRefreshTask(0, this@KTActivityMain))
     }
+    monitorRunning = false
     AppContext.mainHandler.post(PagerRefreshTask(1, this@KTActivityMain))
   }
 

@@ -105,8 +105,8 @@ public final class KTActivityParentProxy extends KTActivityBase {
 				if (((KTViewNavigation) KTActivityParentProxy.this.findCachedView(R.id.nb_navigation_bar)).isRightSwitchChecked()) {
 					text = (KTViewInput) KTActivityParentProxy.this.findCachedView(R.id.vi_parent_proxy_host);
 					CharSequence iMsg = text.getText();
-					// An empty host or an empty port shows the warning and returns without saving
-					// anything or closing the screen.
+					// An empty host or a port that is not a number of one to five digits shows the
+					// warning and returns without saving anything or closing the screen.
 					if ((iMsg.length() == 0 ? 1 : 0) != 0) {
 						ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
 						iMsg = resourceUtils.getString(R.string.str_parent_proxy_warning);
@@ -115,7 +115,7 @@ public final class KTActivityParentProxy extends KTActivityBase {
 					}
 					EditText text2 = (KTViewInput) KTActivityParentProxy.this.findCachedView(R.id.vi_parent_proxy_port);
 					iMsg = text2.getText();
-					if (iMsg.length() != 0) {
+					if (iMsg.toString().matches("\\d{1,5}")) {
 						l = false;
 					} else {
 						l = true;
@@ -130,7 +130,7 @@ public final class KTActivityParentProxy extends KTActivityBase {
 					host = text.getText().toString();
 					d.b.a.j.a.d_4.putString("parentHost", host);
 					text2 = (KTViewInput) KTActivityParentProxy.this.findCachedView(R.id.vi_parent_proxy_port);
-					// parseInt throws NumberFormatException when the text is not a whole number.
+					// The check above lets only one to five digits through, so parseInt cannot throw.
 					int port = Integer.parseInt(text2.getText().toString());
 					d.b.a.j.a.d_4.putString("parentPort", String.valueOf(port));
 					EditText text3 = (KTViewInput) KTActivityParentProxy.this.findCachedView(R.id.vi_parent_proxy_user);

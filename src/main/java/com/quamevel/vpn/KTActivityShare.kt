@@ -40,8 +40,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
     companion object {
         @JvmStatic
         fun updateHostList(activity: KTActivityShare, hosts: List<String>?) {
-            // Null hosts count as zero. More than three hosts match no branch, and the rows keep
-            // what they last showed.
+            // Null hosts count as zero. More than three hosts show the first three.
             var count = hosts?.count() ?: 0
             if (count == 0) {
                 activity.findViewById<LinearLayout>(R.id.ly_host_1).visibility = View.INVISIBLE
@@ -62,7 +61,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                 tvHost1?.text = hosts!![0]
                 val tvHost2: TextView? = activity.findViewById(R.id.tv_host_2)
                 tvHost2?.text = hosts!![1]
-            } else if (count == 3) {
+            } else if (count >= 3) {
                 activity.findViewById<LinearLayout>(R.id.ly_host_1).visibility = View.VISIBLE
                 activity.findViewById<LinearLayout>(R.id.ly_host_2).visibility = View.VISIBLE
                 activity.findViewById<LinearLayout>(R.id.ly_host_3).visibility = View.VISIBLE

@@ -21,6 +21,7 @@ import com.quamevel.kutogroup.view.KTViewInput;
 import com.quamevel.kutogroup.view.list.KTViewRecycler;
 import com.quamevel.upnp.KTActivityDLNA;
 import com.quamevel.vpn.R;
+import com.quamevel.vpn.global.bean.KTVideo;
 import com.quamevel.vpn.web.KTActivityWebVideo;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -29,6 +30,9 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -207,6 +211,13 @@ public class WebVideoBrowserTest {
         Intent cast = shadowOf(activity).getNextStartedActivity();
         assertEquals(KTActivityDLNA.class.getName(), cast.getComponent().getClassName());
         assertEquals(video, cast.getDataString());
+    }
+
+    @Test
+    public void twoStreamsOfOneItagAreOneVideo() {
+        String stream = "https://r1---sn-test.googlevideo.com/videoplayback?itag=137&range=";
+        Set<KTVideo> videos = new HashSet<>(Arrays.asList(new KTVideo(stream + "0-999", "", 0L, null), new KTVideo(stream + "1000-1999", "", 0L, null)));
+        assertEquals(1, videos.size());
     }
 
     @Test

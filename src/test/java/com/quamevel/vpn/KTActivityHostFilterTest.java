@@ -1,6 +1,7 @@
 package com.quamevel.vpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import app.guard.UserManager2;
 import com.filter.core.rules.HostRules;
 import com.quamevel.core.ext.SortedListsKt;
+import com.quamevel.kutogroup.view.KTViewSettings;
 import com.quamevel.kutogroup.view.list.KTViewRecycler;
 
 import java.net.InetAddress;
@@ -33,18 +35,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import proxy.acl.RouteAcl;
+import settings.Settings2;
 
 @RunWith(RobolectricTestRunner.class)
 public class KTActivityHostFilterTest {
     @Test
     public void entriesMoveBetweenListsAreDeletedTakeTheLocalSubnetAndAreSaved() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi.getConnectionInfo()).setInetAddress(InetAddress.getByName("192.168.1.5"));
-        NetworkInfo onWifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(onWifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(onWifi);
+        onWifi();
         UserManager2.cachedUserInfo = null;
         HostRules saved = new HostRules();
         saved.getBypassList().add("b.example");
@@ -83,6 +80,43 @@ public class KTActivityHostFilterTest {
         screen.finish();
         assertEquals("[proxy_all]\n[bypass_list]\n192.168.1.0/24\nb.example\n",
                 new String(Files.readAllBytes(RouteAcl.INSTANCE.getFile("custom-rules").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void autoSwitchIsStoredAndDimsTheCustomSitesAndBypassModeOffersTheLocalSubnet() throws Exception {
+        onWifi();
+        Settings2.INSTANCE.setSmartProxy(false);
+        HostRules saved = new HostRules();
+        saved.setEnabled(true);
+        saved.getProxyList().add("a.example");
+        HostRules.save(saved);
+        KTActivityHostFilter screen = Robolectric.buildActivity(KTActivityHostFilter.class).setup().get();
+        View addLocal = screen.findViewById(R.id.ly_hostname_filter_add_local);
+        assertEquals(View.GONE, addLocal.getVisibility());
+        screen.findViewById(R.id.ly_domain_bypass).performClick();
+        assertEquals(View.VISIBLE, addLocal.getVisibility());
+        screen.findViewById(R.id.ly_domain_pass).performClick();
+
+        View custom = screen.findViewById(R.id.ly_host_filter_custom);
+        ((KTViewSettings) screen.findViewById(R.id.vs_host_filter_auto)).findCachedView(R.id.sw_settings_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(Settings2.INSTANCE.isSmartProxy());
+        assertEquals(0.2f, custom.getAlpha(), 0f);
+        assertFalse(screen.findViewById(R.id.ly_domain_bypass).isEnabled());
+        // the sites and their mode stay as they were
+        assertTrue(HostRules.get().isEnabled());
+        assertEquals(Arrays.asList("a.example"), SortedListsKt.toList(HostRules.get().getProxyList()));
+    }
+
+    /** The device is on Wi-Fi at 192.168.1.5. */
+    private static void onWifi() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi.getConnectionInfo()).setInetAddress(InetAddress.getByName("192.168.1.5"));
+        NetworkInfo onWifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(onWifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(onWifi);
     }
 
     /** The list's row showing the entry, once the list has loaded and laid it out (or after 20 s). */

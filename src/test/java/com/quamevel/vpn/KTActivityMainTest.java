@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +149,26 @@ public class KTActivityMainTest {
             assertFalse(main.findViewById(R.id.ly_home_booster).isActivated());
         } finally {
             us.put("udp", 1);
+        }
+    }
+
+    @Test
+    public void realTimeMonitorRunsAgainAfterAPauseAndAResume() throws Exception {
+        AppServer.config.put("real_time_monitor", true);
+        try {
+            refreshLists();
+            ActivityController<KTActivityMain> screen = Robolectric.buildActivity(KTActivityMain.class).setup();
+            main = screen.get();
+            until(main::getMonitorRunning);
+            // Paused, the loop ends within one 3 s sleep.
+            screen.pause();
+            until(() -> !main.getMonitorRunning());
+            screen.resume();
+            until(main::getMonitorRunning);
+            screen.pause();
+        } finally {
+            AppServer.config.put("real_time_monitor", false);
+            refreshLists();
         }
     }
 

@@ -2,6 +2,7 @@ package com.quamevel.vpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -64,6 +65,15 @@ public class KTActivityParentProxyTest {
             assertFalse(d.b.a.j.a.d2.i());
 
             ((EditText) screen.findViewById(R.id.vi_parent_proxy_host)).setText("127.0.0.1");
+            // a port too long for a number is refused too, and nothing is saved
+            ((EditText) screen.findViewById(R.id.vi_parent_proxy_port)).setText("99999999999");
+            ShadowToast.reset();
+            screen.findViewById(R.id.tv_parent_proxy_done).performClick();
+            assertEquals(screen.getString(R.string.str_parent_proxy_warning), ShadowToast.getTextOfLatestToast());
+            assertFalse(screen.isFinishing());
+            assertNotEquals("127.0.0.1", d.b.a.j.a.d_4.getString("parentHost"));
+
+            ((EditText) screen.findViewById(R.id.vi_parent_proxy_port)).setText(String.valueOf(parent.getLocalPort()));
             screen.findViewById(R.id.tv_parent_proxy_done).performClick();
             assertTrue(screen.isFinishing());
             // the connected VPN restarts with the parent proxy

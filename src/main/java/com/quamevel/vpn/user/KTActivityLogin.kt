@@ -128,7 +128,7 @@ class KTActivityLogin : KTActivityBase() {
                     msg = ResourceUtils.getString(R.string.str_user_center_invalid_email)
                 } else if (pwd.length < 6) {
                     msg = ResourceUtils.getString(R.string.str_user_center_invalid_password)
-                } else if (vCode != verifyCode) {
+                } else if (vCode.isEmpty() || vCode != verifyCode) {
                     msg = ResourceUtils.getString(R.string.str_user_center_wrong_code)
                 } else {
                     val loadingPopup = LoadingPopup(
@@ -155,6 +155,7 @@ class KTActivityLogin : KTActivityBase() {
                     val jsonObject = JSONObject()
                     jsonObject.put("email", email)
                     jsonObject.put("password", pwd)
+                    jsonObject.put("code", vCode)
                     UserAccountManager.postRequest(
                         true,
                         "forget",

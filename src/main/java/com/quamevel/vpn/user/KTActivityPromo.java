@@ -136,8 +136,11 @@ public final class KTActivityPromo extends KTActivityBase {
                 UserManager2.cachedUserInfo = parsed;
             }
             UserInfo user = UserManager2.cachedUserInfo;
-            // With no stored user this throws NullPointerException, which the outer catch
-            // rethrows.
+            // With no stored user there is nothing to ask for: the list stays empty.
+            if (user == null) {
+                callback.invoke(null);
+                return;
+            }
             object.put("id", user.id);
             manager.postRequest(true, "promo_list", object, new PromoCallback(callback));
         } catch (Throwable thrown) {

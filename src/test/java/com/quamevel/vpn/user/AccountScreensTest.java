@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import app.guard.InviteCallback;
 import app.guard.ProfileManager;
+import app.guard.SimpleCallback;
 import app.guard.TokenGenerator;
 import app.guard.UserManager2;
 import app.lifecycle.AppContext;
@@ -114,10 +115,17 @@ public class AccountScreensTest {
         assertEquals(SignInHubActivity.class.getName(), google.intent.getComponent().getClassName());
         login.findViewById(R.id.tv_user_center_forget).performClick();
         type(login, R.id.vi_user_center_email, email);
+        type(login, R.id.vi_user_center_password, "secret2");
+        // No code yet: nothing was mailed, so an empty one is wrong.
+        refused(login, R.string.str_user_center_wrong_code);
         login.findViewById(R.id.tv_user_center_send).performClick();
         until(() -> server.mailedCode(email) != null);
+        // The server resets a password only with the code it mailed.
+        AtomicReference<Boolean> reset = new AtomicReference<>();
+        UserManager2.INSTANCE.postRequest(false, "forget", new JSONObject().put("email", email).put("password", "other1"),
+                new SimpleCallback(ok -> { reset.set((Boolean) ok); return Unit.INSTANCE; }));
+        assertFalse(ServerStandIn.await(reset));
         type(login, R.id.vi_user_center_vcode, server.mailedCode(email));
-        type(login, R.id.vi_user_center_password, "secret2");
         login.findViewById(R.id.tv_login_login).performClick();
         // Done brings back the sign-in form.
         until(() -> login.findViewById(R.id.ly_sign_in_google) != null);
@@ -144,6 +152,9 @@ public class AccountScreensTest {
         until(() -> center.findViewById(R.id.fl_user_center_login).getVisibility() == View.VISIBLE);
         assertNull(UserManager2.INSTANCE.getUserInfo());
         assertEquals("-", text(center, R.id.tv_user_center_invite));
+        // With no user stored, the promo list stays empty.
+        KTActivityPromo promos = Robolectric.buildActivity(KTActivityPromo.class).setup().get();
+        assertEquals(0, ((DragGridView) promos.findViewById(R.id.vl_promo_list)).getAdapter().getCount());
     }
 
     @Test

@@ -19,9 +19,9 @@ data class KTProfile(
     var plugin: String? = null  // 传输配置
 )
 {
-    // two profiles are equal when their country, plugin and port hash the same
+    // two profiles are equal when their country, plugin and port are the same
     override fun equals(other: Any?): Boolean {
-        return hashCode() == (other?.hashCode()?:0)
+        return other is KTProfile && plugin == other.plugin && country == other.country && port == other.port
     }
 
     override fun hashCode(): Int {

@@ -20,7 +20,7 @@ data class KTUser(
     val create_at: String,
 ) {
     fun getUnix(time: String): Long {
-        val dateParser = SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.CHINA)
+        val dateParser = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
         val date: Date = dateParser.parse(time)
         return date.time
     }

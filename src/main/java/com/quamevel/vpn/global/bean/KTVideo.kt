@@ -74,8 +74,9 @@ data class KTVideo (
         return false
     }
 
+    // Hashes the same part of the url that equals compares.
     override fun hashCode(): Int {
-        return url.hashCode()
+        return (if (isYouTubeVideo) getYouTubeTag(url) else url).hashCode()
     }
 
     companion object {
