@@ -39,9 +39,7 @@ object FileLogger {
                 if (appCtx.logFile().length() > AppContext.logSizeLimit) {
                     appCtx.logFile().delete()
                 }
-                val fos = FileOutputStream(appCtx.logFile(), true)
-                fos.write(totalStr.toByteArray())
-                fos.close()
+                FileOutputStream(appCtx.logFile(), true).use { it.write(totalStr.toByteArray()) }
             } catch (e: java.lang.Exception) {
                 println("append file error")
             }
@@ -64,9 +62,7 @@ object FileLogger {
                 if (appCtx.logFile().length() > AppContext.logSizeLimit) {
                     appCtx.logFile().delete()
                 }
-                val fos = FileOutputStream(appCtx.logFile(), true)
-                fos.write(totalStr.toByteArray())
-                fos.close()
+                FileOutputStream(appCtx.logFile(), true).use { it.write(totalStr.toByteArray()) }
             } catch (e: java.lang.Exception) {
                 println("append file error")
             }
@@ -92,9 +88,7 @@ object FileLogger {
                 if (appCtx.logFile().length() > AppContext.logSizeLimit) {
                     appCtx.logFile().delete()
                 }
-                val fos = FileOutputStream(appCtx.logFile(), true)
-                fos.write(totalStr.toByteArray())
-                fos.close()
+                FileOutputStream(appCtx.logFile(), true).use { it.write(totalStr.toByteArray()) }
             } catch (e: java.lang.Exception) {
                 println("append file error")
             }

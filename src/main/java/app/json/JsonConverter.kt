@@ -110,7 +110,7 @@ object JsonConverter {
     @Throws(IllegalAccessException::class, JSONException::class)
     fun arrayToJson(array: Any): JSONArray {
         val jsonArray = JSONArray()
-        (array as Array<*>).forEach {
+        (0 until java.lang.reflect.Array.getLength(array)).map { java.lang.reflect.Array.get(array, it) }.forEach {
             // Null elements are dropped, so [a, null, b] becomes a two-entry JSON array and later
             // indexes shift.
             if (it != null) {
@@ -125,11 +125,12 @@ object JsonConverter {
     @Throws(IllegalAccessException::class, JSONException::class)
     fun toJsonValue(value: Any): Any {
         val valueClass = value::class.java
-        // This holds the fully qualified class name. java.lang types and classes with no package
-        // pass through unchanged for org.json to write.
+        // This holds the fully qualified class name. java.lang types, other numbers such as
+        // BigDecimal and classes with no package (but not primitive arrays such as "[I") pass
+        // through unchanged for org.json to write.
         val packageName = valueClass.name
         return when {
-            packageName.startsWith("java.lang") || !packageName.contains(".") -> {
+            packageName.startsWith("java.lang") || value is Number || !packageName.contains(".") && !valueClass.isArray -> {
                 value
             }
 
@@ -141,13 +142,21 @@ object JsonConverter {
                 arrayToJson(value)
             }
 
-            // Unlike arrays, lists keep null elements as JSON null, so positions match the source.
-            value is List<*> -> {
+            // Unlike arrays, lists and sets keep null elements as JSON null, so positions match the
+            // source.
+            value is Collection<*> -> {
                 val jsonArray = JSONArray()
                 value.forEach {
                     jsonArray.put(if (it != null) toJsonValue(it) else null)
                 }
                 jsonArray
+            }
+
+            // Map entries are written under their keys' text; a null value leaves its key out.
+            value is Map<*, *> -> {
+                val jsonObj = JSONObject()
+                value.forEach { (k, v) -> jsonObj.put(k.toString(), if (v != null) toJsonValue(v) else null) }
+                jsonObj
             }
 
             else -> {
@@ -275,6 +284,10 @@ object JsonConverter {
                             }
                         }
                         filedValue = parseArray(filedValue, this.type, filedType)
+                    } else if (filedValue == JSONObject.NULL) {
+                        // JSON null sets the field to null and leaves a primitive at its value.
+                        if (this.type.isPrimitive) return@apply
+                        filedValue = null
                     } else if (this.type == Date::class.java) {
                         // Date fields must hold text in the same format. Any other text throws,
                         // and parseObject then returns null.

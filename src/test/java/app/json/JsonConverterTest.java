@@ -2,8 +2,13 @@ package app.json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Map;
+import java.util.Set;
 
 import model.UserInfo;
 
@@ -32,5 +37,33 @@ public class JsonConverterTest {
         assertEquals(30, back.point);
         assertEquals(user.vip_expire_time, back.vip_expire_time);
         assertNull(back.device1);
+    }
+
+    static class Holder {
+        int[] counts = {1, 2};
+        Map<String, Integer> ports = Collections.singletonMap("a", 1);
+        Set<String> tags = Collections.singleton("x");
+        BigDecimal price = new BigDecimal("1.50");
+    }
+
+    @Test
+    public void primitiveArraysCollectionsAndNumbersAreWrittenByTheirContents() throws Exception {
+        assertEquals("[1,2]", JsonConverter.toJson(new int[]{1, 2}));
+        String json = JsonConverter.toJson(new Holder());
+        JSONObject object = new JSONObject(json);
+        assertEquals("[1,2]", object.getJSONArray("counts").toString());
+        assertEquals("{\"a\":1}", object.getJSONObject("ports").toString());
+        assertEquals("[\"x\"]", object.getJSONArray("tags").toString());
+        assertTrue(json, json.contains("\"price\":1.50"));
+    }
+
+    @Test
+    public void jsonNullsGiveNullFieldsAndKeepPrimitives() {
+        UserInfo back = JsonConverter.fromJson(
+                "{\"id\":7,\"email\":null,\"vip_expire_time\":null,\"point\":null}", UserInfo.class);
+        assertEquals(7, back.id);
+        assertNull(back.email);
+        assertNull(back.vip_expire_time);
+        assertEquals(0, back.point);
     }
 }

@@ -24,8 +24,8 @@ import org.json.JSONObject;
 
 public final class ShotListUploader {
     /**
-     * Set by ShotUploadAction when an upload starts and cleared by ShotCheckCallback or by a
-     * refused check, so overlapping uploads are skipped.
+     * Set by ShotUploadAction when an upload starts and cleared by ShotCheckCallback or when
+     * the list can't be built, so overlapping uploads are skipped.
      */
     public static boolean isUploading = false;
     /**
@@ -84,7 +84,7 @@ public final class ShotListUploader {
                 HttpClient.INSTANCE.enqueue(request);
             } else {
                 FileLogger.INSTANCE.logInfoWithTag("KTUploadShotList", "ignore upload, loading flag: " + isUploading + ", offset=" + (System.currentTimeMillis() - ((Number) AppPreferences.lastShotUploadTime$delegate.getValue(AppPreferences.INSTANCE, AppPreferences.$$delegatedProperties[24])).longValue()));
-                // Passing false makes ShotUploadAction skip the upload and reset isUploading.
+                // Passing false makes ShotUploadAction skip the upload.
                 checkListener.invoke(false);
             }
         } catch (Throwable t) {

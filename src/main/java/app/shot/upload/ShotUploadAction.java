@@ -41,11 +41,10 @@ public final class ShotUploadAction extends k_2 implements l_2<Boolean, o_2> {
     }
 
     public final void invoke(boolean it) {
-        // A refused check or an upload already in progress ends here and always clears
-        // isUploading.
+        // A refused check or an upload already in progress ends here; isUploading stays as the
+        // running upload left it.
         if (!it || ShotListUploader.isUploading) {
             FileLogger.INSTANCE.logInfoWithTag("KTUploadShotList", "upload shot check state limited");
-            ShotListUploader.isUploading = false;
         } else {
             // Set before any work so a second call during this upload is refused.
             ShotListUploader.isUploading = true;
@@ -65,10 +64,12 @@ public final class ShotUploadAction extends k_2 implements l_2<Boolean, o_2> {
 
                 // Device summary follows the server lines after one blank line.
                 content.c = (String) content.c + "\r\n" + DeviceInfo.INSTANCE.getSummary();
-                // The file is written on the app executor; the upload below is enqueued without
-                // waiting for this write.
-                App.Companion.getExecutor().execute(new ShotUploadWriter(content));
+                // The file is written here, so the upload below attaches the list just built.
+                new ShotUploadWriter(content).run();
             } catch (Exception ignored) {
+                // No fresh list was written, so nothing is uploaded.
+                ShotListUploader.isUploading = false;
+                return;
             }
 
             UploadRequest request = new UploadRequest<>(String.class);

@@ -21,8 +21,10 @@ import java.io.ByteArrayOutputStream
                  output.write(buffer, 0, length)
                 }
                } finally {
-                // Released in finally so the pooled buffer is returned even when reading throws.
+                // Released in finally so the pooled buffer is returned and the stream closed even
+                // when reading throws.
                 AppContext2.getBufferPool().release(buffer)
+                input.close()
                }
                // Decoding only after the full copy keeps multi-byte characters split across reads
                // intact.
