@@ -138,7 +138,9 @@ class DlnaSearchFragment : BaseFragment() {
 
     private val wifiReceiver = object : BroadcastReceiver() {
         override fun onReceive(ctx: Context, intent: Intent) {
-            updateWifiStatus()
+            // The receiver lives until onDestroy, the view may be gone before; initViews reads the
+            // status again when the view comes back.
+            if (view != null) updateWifiStatus()
         }
     }
 

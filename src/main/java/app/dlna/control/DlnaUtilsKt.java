@@ -26,7 +26,7 @@ public final class DlnaUtilsKt {
         // No '?' is added when the uri has no query.
         if (uri.getQuery() != null) {
             StringBuilder concat = new StringBuilder(url).append("?");
-            concat.append(uri.getQuery());
+            concat.append(uri.getEncodedQuery());
             url = concat.toString();
         }
         return url;

@@ -51,13 +51,16 @@ public final class RatingAction extends Lambda implements Function1 {
         intent.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Play Store first; if that throws, the package restriction is dropped so any market
-        // handler can take the intent.
+        // handler can take the intent. With no market handler at all, nothing opens.
         try {
             intent.setPackage ("com.android.vending");
             app.getContext().startActivity (intent);
         } catch (Exception ignored) {
             intent.setPackage (null);
-            AppContext.Companion.getContext().startActivity (intent);
+            try {
+                AppContext.Companion.getContext().startActivity (intent);
+            } catch (Exception noMarket) {
+            }
         }
         return Boolean.FALSE;
     }

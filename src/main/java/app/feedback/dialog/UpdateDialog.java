@@ -92,7 +92,10 @@ public final class UpdateDialog extends BaseDialog {
                         AppContext.Companion.getContext().startActivity(intent);
                     } catch (Exception ignored) {
                         intent.setPackage(null);
-                        AppContext.Companion.getContext().startActivity(intent);
+                        try {
+                            AppContext.Companion.getContext().startActivity(intent);
+                        } catch (Exception noMarket) {
+                        }
                     }
                 }
                 else {

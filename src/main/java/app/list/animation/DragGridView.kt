@@ -170,6 +170,9 @@ class DragGridView @JvmOverloads constructor(
         }
 
         when (ev!!.action) {
+            // Reached only when no child took the down (onInterceptTouchEvent passes it on): a hit
+            // cell keeps the gesture here, so its moves can start a drag.
+            MotionEvent.ACTION_DOWN      -> return dragIndex >= 0
             MotionEvent.ACTION_MOVE      -> {
                 // A drag begins only after a child was hit on down and the move passed touchSlop.
                 // downX/downY reset so later offsets count from here.
@@ -337,9 +340,9 @@ class DragGridView @JvmOverloads constructor(
         if (!canDrag) {
             return super.onInterceptTouchEvent(ev)
         }
-        // With canDrag, every event goes through onTouchEvent, so a drag can take the gesture from
-        // children.
-        return onTouchEvent(ev)
+        // With canDrag, every event after the down goes through onTouchEvent, so a drag can take
+        // the gesture from children. The down itself is left to the children.
+        return ev?.action != MotionEvent.ACTION_DOWN && onTouchEvent(ev)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -37,8 +37,9 @@ class SelectableDragCallback(val host: RecyclerLazyInitializer) : ItemTouchHelpe
                 }
             }
             positions[toPosition] = fromChecked == true
-            //交换数据并交换动画效果
-            Collections.swap(adapter.items, fromPosition, toPosition)
+            // The item moves the same way: the ones between shift one slot toward fromPosition.
+            Collections.rotate(adapter.items!!.subList(minOf(fromPosition, toPosition), maxOf(fromPosition, toPosition) + 1),
+                if (fromPosition < toPosition) -1 else 1)
             adapter.notifyItemMoved(fromPosition, toPosition)
         }
         // Returns true even when the adapter is not selectable and nothing was moved.

@@ -1,10 +1,12 @@
 package app.list.holder;
 
+import android.view.View;
+
 public class SelectableViewHolder extends RecyclerItemHolder {
     /**
-     * Passes no item view and adds nothing beyond RecyclerItemHolder.
+     * Passes the item view on and adds nothing beyond RecyclerItemHolder.
      */
-    protected SelectableViewHolder() {
-        super(null);
+    protected SelectableViewHolder(View view) {
+        super(view);
     }
 }

@@ -46,7 +46,10 @@ public final class SlideMenuClickListener implements View.OnClickListener {
                         // If the Play Store app can't take the intent, the package restriction is
                         // cleared so any handler for the market link may open it.
                         intent.setPackage(null);
-                        (AppContext.getContext()).startActivity(intent);
+                        try {
+                            (AppContext.getContext()).startActivity(intent);
+                        } catch (Exception noMarket) {
+                        }
                     }
                 } else {
 

@@ -36,7 +36,7 @@ public final class ShotUploadAction extends k_2 implements l_2<Boolean, o_2> {
 
     @Override
     public Object invoke(Object checked) {
-        this.invoke((Boolean) checked);
+        this.invoke(((Boolean) checked).booleanValue());
         return o_2.a;
     }
 

@@ -2,6 +2,7 @@ package app.ui.dragpopup;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,8 +81,9 @@ public final class SelectableItemLayout extends LinearLayout {
                 finalX = getFinalX();
                 startX = 0;
             } else {
+                // Slides back from where the content is scrolled.
                 finalX = 0;
-                startX = 0;
+                startX = getScrollX();
             }
             newAnimator = ObjectAnimator.ofInt(this, "scrollX", startX, finalX);
             newAnimator.setDuration(300L);
@@ -124,8 +126,8 @@ public final class SelectableItemLayout extends LinearLayout {
     }
 
     /**
-     * Does nothing until the row has a width. When selectable, the container grows by the check
-     * area width over its current width; otherwise it matches this row's width.
+     * Does nothing until the row has a width. When selectable, the container is this row's width
+     * plus the check area width; otherwise it matches this row's width.
      */
     public final void refreshWidth() {
         if (this.getWidth() <= 0) {
@@ -137,7 +139,7 @@ public final class SelectableItemLayout extends LinearLayout {
                 int width;
                 if (selectable) {
                     layoutParams = container.getLayoutParams();
-                    width = container.getWidth() + getCHECK_AREA_WIDTH();
+                    width = getWidth() + getCHECK_AREA_WIDTH();
                 } else {
                     layoutParams = container.getLayoutParams();
                     width = getWidth();
@@ -263,7 +265,11 @@ public final class SelectableItemLayout extends LinearLayout {
         this.selectable = value;
     }
 
-    protected SelectableItemLayout() {
-        super(null);
+    /**
+     * The row's content (check area and container) comes from view_selectable_item.
+     */
+    public SelectableItemLayout(Context context) {
+        super(context);
+        LayoutInflater.from(context).inflate(R.layout.view_selectable_item, this, true);
     }
 }

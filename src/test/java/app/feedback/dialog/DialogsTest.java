@@ -3,6 +3,7 @@ package app.feedback.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -58,6 +59,15 @@ public class DialogsTest {
         int padRight = content.getPaddingRight();
         popup.adjustPadding();
         assertEquals(padRight, content.getPaddingRight());
+    }
+
+    @Test
+    public void ratingOkOnADeviceWithoutAMarketAppJustCloses() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        RatingDialog dialog = new RatingDialog(activity);
+        dialog.show();
+        dialog.findViewById(R.id.tv_dialog_ok).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
