@@ -43,7 +43,8 @@ import org.json.JSONObject;
  * - config[test].&lt;host&gt;: get_config_v&lt;n&gt;, remote_config (the same config as plain JSON, for
  *   Firebase Remote Config's stand-in) and the shot lists (check_shot_list, upload_shot_list);
  * - www.&lt;domain&gt;: the front page whose Date header the clock check reads, flags/, ip and the
- *   update's APK (download/, from the byte a Range header names on, to resume a download).
+ *   update's APK (download/, from the byte a Range header names on, to resume a download;
+ *   download/whole/ ignores the Range header and sends all of it, as a server without ranges does).
  * Request bodies come in the app's Base64 variant (AppContext.getCodec()); answers are JSON with
  * "code" 10000 for success (1000 on the config host) and the error codes the app's callbacks name.
  * No store or payment service answers here, so nothing is ever paid for.
@@ -206,6 +207,8 @@ public final class AppServer extends NanoHTTPD {
                 response = newFixedLengthResponse(Response.Status.OK, "text/html", "<html><body>Quamevel VPN</body></html>");
             } else if (path.equals("/download/" + APK_NAME)) {
                 response = apk(session.getHeaders().get("range"));
+            } else if (path.equals("/download/whole/" + APK_NAME)) {
+                response = apk(null);
             } else if (path.equals("/unionpay") || path.equals("/alipay") || path.equals("/paypal")) {
                 response = payPage(path.substring(1), readBody(session));
             } else if (path.equals("/upload_shot_list")) {

@@ -15,6 +15,7 @@ import android.util.Log
 import android.widget.Toast
 
 import androidx.core.app.NotificationCompat
+import androidx.core.app.ServiceCompat
 import androidx.core.content.FileProvider
 
 import app.config.ConfigManager
@@ -29,6 +30,7 @@ import utils.IOUtils
 import utils.StringCodec
 
 import java.io.ByteArrayOutputStream
+import java.io.EOFException
 import java.io.File
 import java.io.FileOutputStream
 import java.io.PrintStream
@@ -77,6 +79,7 @@ class KTNTService : Service() {
         {
             etagStore = ""
             FileUtils.delete(apkDir)
+            apkDir.mkdirs()
         }
 
         fun currentApkFile(): File
@@ -139,9 +142,9 @@ class KTNTService : Service() {
                     // start over once the log file grows past the limit
                     if (AppContext.logFile().length() > AppContext.logSizeLimit)
                         AppContext.logFile().delete()
-                    val out = FileOutputStream(AppContext.logFile(), true)
-                    out.write(line.toByteArray(Charsets.UTF_8))
-                    out.close()
+                    FileOutputStream(AppContext.logFile(), true).use { out ->
+                        out.write(line.toByteArray(Charsets.UTF_8))
+                    }
                 } catch (e: Exception) {
                     // writing the log must not fail the caller
                 }
@@ -208,8 +211,9 @@ class KTNTService : Service() {
             .setContentTitle(ResourceUtils.getString(R.string.str_global_new_version)).build()
         manager.notify(NotificationConst.UPDATE_ID, notification)
         openApk(this)
-        // keep this worker thread blocked
-        Thread.sleep(86400_000)
+        // the service ends here; its notification stays to offer the install
+        ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_DETACH)
+        stopSelf()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -280,7 +284,8 @@ class KTNTService : Service() {
         }
 
         val inputStream = conn.inputStream
-        val outputStream = if(localFileLength == 0L)
+        // a server that ignores the range answers 200 with the whole file, which starts over
+        val outputStream = if(code != HttpURLConnection.HTTP_PARTIAL)
             FileOutputStream(apkFileFor())
         else
             FileOutputStream(apkFileFor(),true)
@@ -320,18 +325,25 @@ class KTNTService : Service() {
 
                 readBytes = inputStream.read(buffer)
             }
+            // the stream ended before the whole file came: retry like a broken connection
+            if (downloadedBytes != totalBytes)
+                throw EOFException("download ended at $downloadedBytes of $totalBytes bytes")
         } catch (e:Exception) {
             Thread.sleep(2000)
             retryCount += 1
             if (retryCount <= maxRetries)
                 downloadApk()
+            else
+                throw e
         } finally {
             IOUtils.closeQuietly(inputStream)
             IOUtils.closeQuietly(outputStream)
             AppContext.getBufferPool().release(buffer)
         }
     } catch (e: Exception) {
-        // a failed download is dropped quietly
+        // a failed download ends the service (onDestroy clears the flag), so a later check starts again
+        logException("", e)
+        stopSelf()
     } finally {
         try {
             conn.disconnect()

@@ -79,7 +79,6 @@ open class KTViewFlowLayout @JvmOverloads constructor(context: Context, attrs: A
 
             val childWidth = child.measuredWidth
             val childHeight = child.measuredHeight
-            lineHeight = max(lineHeight, childHeight)
             // Wrap to a new line when the child does not fit, stopping at maxLines.
             if (startLeft != paddingStart && startLeft + childWidth > lineWidth) {
                 // Items after the last allowed row are never counted, so their views are removed
@@ -91,6 +90,7 @@ open class KTViewFlowLayout @JvmOverloads constructor(context: Context, attrs: A
                 rows++
                 lineHeight = childHeight
             }
+            lineHeight = max(lineHeight, childHeight)
 
             val childRect =
                 Rect(startLeft, startTop, min(startLeft + childWidth, lineWidth), startTop + childHeight)

@@ -136,11 +136,11 @@ class KTViewSwitch @JvmOverloads constructor(
         return result
     }
 
-    fun applyChecked(checked: Boolean, animate: Boolean) {
-        // When animate is true, the offset jumps to the target first, so the checked setter finds
-        // the thumb in place and skips both the animation and checkStateListener. When it is
+    fun applyChecked(checked: Boolean, immediately: Boolean) {
+        // When immediately is true, the offset jumps to the target first, so the checked setter
+        // finds the thumb in place and skips both the animation and checkStateListener. When it is
         // false, a real state change animates over 300 ms and notifies at the end.
-        if (animate) {
+        if (immediately) {
             offset = offsetForState(checked)
         }
         this.checked = checked

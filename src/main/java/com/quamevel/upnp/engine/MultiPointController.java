@@ -41,7 +41,8 @@ public class MultiPointController {
      */
     public String getMute(Device dev) {
         // Returns the CurrentMute output of RenderingControl GetMute for the Master channel.
-        // Returns null when the service or the action is absent.
+        // Returns null when the service or the action is absent, or when the request reports
+        // failure.
         String value = null;
         Service service = dev.E("urn:schemas-upnp-org:service:RenderingControl:1");
         if (service == null)
@@ -55,7 +56,8 @@ public class MultiPointController {
         Argument channelArg = action.b("Channel");
         if (channelArg != null)
             channelArg.g("Master");
-        action.g();
+        if (action.g() == false)
+            return null;
         value = action.e("CurrentMute");
         return value;
     }

@@ -24,7 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.list.holder.BaseViewHolder;
+import app.ui.list.adapter.BaseDataAdapter;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +72,34 @@ public class ViewsTest {
         bar.setRightClickListener(v -> { taps[0]++; return Unit.INSTANCE; });
         bar.cancel();
         assertEquals(1, taps[0]);
+    }
+
+    @Test
+    public void flowLayoutRowsAreAsTallAsTheirOwnChildren() {
+        ArrayList<int[]> sizes = new ArrayList<>(List.of(new int[] {60, 10}, new int[] {60, 40}));
+        BaseDataAdapter<BaseViewHolder, int[]> adapter = new BaseDataAdapter<BaseViewHolder, int[]>() {
+            public BaseViewHolder createView(ViewGroup parent, int type) { return new BaseViewHolder(new View(activity)); }
+            public Function0<ArrayList<int[]>> createLoader() { return () -> sizes; }
+            public void bindView(BaseViewHolder holder, int position) {
+                holder.getItemView().setMinimumWidth(getItem(position)[0]);
+                holder.getItemView().setMinimumHeight(getItem(position)[1]);
+            }
+        };
+        KTViewFlowLayout flow = new KTViewFlowLayout(activity);
+        flow.setAdapter(adapter);
+        adapter.setItems(sizes);
+        int width = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+
+        // The taller second child wraps: the first row stays 10 high.
+        flow.measure(width, height);
+        assertEquals(10, flow.getMaps().get(flow.getChildAt(1)).top);
+        assertEquals(50, flow.getMeasuredHeight());
+        // Kept to one row, the child left out adds no height.
+        flow.setMaxLines(1);
+        flow.measure(width, height);
+        assertEquals(1, flow.getChildCount());
+        assertEquals(10, flow.getMeasuredHeight());
     }
 
     @Test

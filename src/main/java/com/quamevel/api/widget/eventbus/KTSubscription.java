@@ -77,8 +77,7 @@ public final class KTSubscription {
 
     @Override
     public int hashCode() {
-        // threadMode is an enum, and enum hashCode is identity-based, so this value differs
-        // between runs.
-        return threadMode.hashCode() + ((targetMethod.hashCode() + ((subscriber.hashCode() + 217) * 31)) * 31);
+        // Hashes what equals compares: the subscriber and the method name.
+        return targetMethod.getName().hashCode() + ((subscriber.hashCode() + 217) * 31);
     }
 }
