@@ -2,6 +2,8 @@ package model;
 
 import app.json.JsonConverter;
 
+import java.util.Objects;
+
 public class ServerConfig {
 	public String name;
     public String host;
@@ -43,19 +45,21 @@ public class ServerConfig {
 
 	@Override
 	public boolean equals(Object o) {
-		if (o == null) {
+		if (!(o instanceof ServerConfig)) {
 			return false;
 		}
 
-		return hashCode() == o.hashCode();
+		// The hash names plugin, country and port only; the host and password tell servers apart too.
+		ServerConfig other = (ServerConfig) o;
+		return Objects.equals(plugin, other.plugin) && Objects.equals(country, other.country) && port == other.port
+				&& Objects.equals(host, other.host) && Objects.equals(password, other.password);
 	}
 
 	@Override
 	public int hashCode() {
-		// country must not be null or this throws NullPointerException, and equals calls this too.
-		// plugin may be null.
+		// plugin and country may be null.
 		return ((plugin != null ? plugin.hashCode() : 0)
-					* 31 + country.hashCode())
+					* 31 + (country != null ? country.hashCode() : 0))
 					* 31 + port;
 	}
 

@@ -74,7 +74,8 @@ object ConfigManager {
         var __remote_config_cache__: String by EncryptedPrefDelegate("")
 
         // Requests the remote config unless a cached copy exists and is younger than cacheExpire seconds.
-        fun fetchConfig(cacheExpire: Long, params: Map<String, Any>?, listener: ((Boolean) -> Unit)?) {
+        @JvmOverloads
+        fun fetchConfig(cacheExpire: Long, params: Map<String, Any>?, listener: ((Boolean) -> Unit)?, retried: Boolean = false) {
             val nowTime = System.currentTimeMillis()
             // cacheExpire is in seconds, so 3600 means 3_600_000 ms since the last applied update.
             val fetchStale = (nowTime - AppConfig.instance.lastRemoteUpdate) >= cacheExpire * 1000
@@ -101,9 +102,11 @@ object ConfigManager {
                                         JSONObject(progress).apply {
                                             if (getInt("code") == 1000) {
                                                 // A body that cannot be applied triggers the same
-                                                // request again with the same arguments.
+                                                // request once more with the same arguments; a
+                                                // second one reports false.
                                                 if (!applyJson(getString("data"))) {
-                                                    fetchConfig(cacheExpire, params, listener)
+                                                    if (!retried) fetchConfig(cacheExpire, params, listener, true)
+                                                    else AppContext.mainHandler.post { listener?.invoke(false) }
                                                     return@progressListener
                                                 }
                                                 // The timestamp moves only after the data was

@@ -186,9 +186,13 @@ public final class DirectBootReceiver extends BroadcastReceiver {
     public final h_2<Profile, Profile> readProfiles() {
         try {
             ObjectInputStream objectInputStream;
+            FileInputStream input = null;
             try {
-                objectInputStream = new ObjectInputStream(new FileInputStream(profileFile));
+                input = new FileInputStream(profileFile);
+                objectInputStream = new ObjectInputStream(input);
             } catch (IOException e) {
+                // A file too short for the stream header is closed again.
+                d.e.a.x.g.a.P(input, e);
                 return null;
             }
             h_2 profiles;

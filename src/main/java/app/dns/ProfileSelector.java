@@ -154,7 +154,8 @@ public abstract class ProfileSelector {
         if (index == 0)
             cs = selectProfile();
         else
-            cs = getProfiles().get(index - 1);
+            // An index past the list reads its last profile, as setIndex selects it.
+            cs = getProfiles().get(Math.min(index, getProfiles().size()) - 1);
 
         return cs;
     }

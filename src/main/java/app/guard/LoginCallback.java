@@ -31,7 +31,8 @@ public final class LoginCallback extends Lambda implements Function2 {
                 Unit unused = (Unit) function.invoke(bool);
             }
         } else {
-            // A null body or a failing save is only logged, and the callback still receives TRUE.
+            // A null body or a failing save is logged, and the callback then receives FALSE.
+            bool = Boolean.TRUE;
             try {
                 UserManager2 userAccountManager = UserManager2.INSTANCE;
                 if (str != null) {
@@ -41,10 +42,10 @@ public final class LoginCallback extends Lambda implements Function2 {
                 }
             } catch (Exception e) {
                 FileLogger.INSTANCE.logException(e);
+                bool = Boolean.FALSE;
             }
             function = this.callback;
             if (function != null) {
-                bool = Boolean.TRUE;
                 Unit unused = (Unit) function.invoke(bool);
             }
         }

@@ -198,6 +198,8 @@ object ProfileManager {
         if (CryptoUtils.md5Hex(null).isEmpty() && CryptoUtils.sha1Hex(null).isEmpty() && EnvironmentGuard.isGood() && ConfigManager.fetchValue("kt_dns", true).isNotEmpty()) {
             if (UserAccountManager.getUserInfo() == null && (System.currentTimeMillis() < (UserAccountManager.getUserInfo()?.vip_expire_time?.time ?: 0L) || (System.currentTimeMillis() < (UserAccountManager.getUserInfo()?.vip_expire_time?.time ?: 0L) + PurchaseManager.instance.getRemainingDays().toLong() * 86400000))) {
                 AppContext.mainHandler.postDelayed(ServerRetryTask, 2000)
+                // No fetch runs, so the caller hears false.
+                callback?.invoke(false)
                 return
             }
             // This is balanced by the decrement at the start of DnsLoadCallback.invoke.
@@ -222,8 +224,9 @@ object ProfileManager {
             }
         } else {
             // When the checks above fail, no fetch happens. The retry task posts a success event
-            // after 2 s.
+            // after 2 s, and the caller hears false.
             AppContext.mainHandler.postDelayed(ServerRetryTask, 2000)
+            callback?.invoke(false)
         }
     }
 
@@ -365,6 +368,8 @@ object ProfileManager {
                     } finally {
                         AppContext.getBufferPool().release(buffer)
                     }
+                    input.close()
+                    output.close()
                 } catch (e: Exception) {
                     try {
                         input.close()

@@ -1,8 +1,11 @@
 package app.guard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ApplicationInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileManagerTest {
@@ -73,6 +77,31 @@ public class ProfileManagerTest {
         assertEquals(DnsResolver.code % 4 < 2 ? "United States" : "Japan", recorder.names.get(recorder.names.size() - 1));
         g_3.g();
         driver.run();
+    }
+
+    /** A row past the list reads its last server; a server with another host is another server. */
+    @Test
+    public void aRowPastTheListSelectsTheLastServerAndAnotherHostIsAnotherServer() {
+        ConfigManager.cache.setConfigJson(null);
+        ProfileSelector group = ProfileManager.freeProvider;
+        group.refreshProfiles();
+        group.setIndex(3);
+        ServerConfig us = group.getSelected();
+        assertEquals("us", us.country);
+        ServerConfig copy = (ServerConfig) us.clone();
+        assertEquals(us, copy);
+        copy.host = "us2.quamevel.test";
+        assertNotEquals(us, copy);
+        group.setIndex(0);
+    }
+
+    /** A refresh that can't fetch (here a debuggable build) tells its caller false. */
+    @Test
+    public void aRefreshThatCannotFetchReportsFalse() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        AtomicReference<Boolean> loaded = new AtomicReference<>();
+        manager.refreshDnsConfig(0, ok -> { loaded.set(ok); return Unit.INSTANCE; });
+        assertEquals(Boolean.FALSE, ServerStandIn.await(loaded));
     }
 
     private static List<String> countries(ProfileSelector group) {

@@ -42,7 +42,8 @@ class HttpProxyFetcher(@JvmField val baseUrl: String) : NanoHTTPD(61234) {
                 HttpURLConnection.HTTP_PARTIAL -> Response.Status.PARTIAL_CONTENT
                 else -> Response.Status.FORBIDDEN
             },
-            conn.contentType, conn.inputStream, conn.contentLength.toLong()
+            // An error status has its body in the error stream; reading the input stream throws.
+            conn.contentType, if (conn.responseCode >= 400) conn.errorStream else conn.inputStream, conn.contentLength.toLong()
         )
 
         val headers = conn.headerFields

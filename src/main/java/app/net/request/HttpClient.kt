@@ -291,7 +291,7 @@ object HttpClient {
                     } else if (request.clazz === String::class.java) {
                         body?.let { String(it, Charsets.UTF_8) }
                     } else {
-                        JsonConverter.fromJson<Any>(String(body!!, Charsets.UTF_8), request.clazz as Class<Any>)
+                        body?.let { JsonConverter.fromJson<Any>(String(it, Charsets.UTF_8), request.clazz as Class<Any>) }
                     }
                     // Posted to the main thread when isRunning is true; otherwise the callback
                     // runs on the calling thread.

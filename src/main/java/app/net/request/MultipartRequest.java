@@ -103,9 +103,9 @@ public final class MultipartRequest<T> extends HttpRequest<T> {
             }
             finally {
                 AppContext.getBufferPool().release(buffer);
+                input.close();
             }
 
-            input.close();
             output.writeBytes(lineEnd);
             return;
         }

@@ -27,6 +27,7 @@ import com.quamevel.vpn.R;
 import fi.iki.elonen.NanoHTTPD;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -54,10 +55,11 @@ public class KTActivityDLNATest {
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
     private final MediaRenderer renderer = new MediaRenderer("Living Room TV", 120);
     private final MultiPointController remote = new MultiPointController();
-    /** The video's own host: answers with the path and query it was asked for. */
+    /** The video's own host: answers with the path and query it was asked for (/missing: 404). */
     private final NanoHTTPD origin = new NanoHTTPD("127.0.0.1", 0) {
         @Override
         public Response serve(IHTTPSession session) {
+            if (session.getUri().equals("/missing")) return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "");
             return newFixedLengthResponse(session.getUri() + "?" + session.getQueryParameterString());
         }
     };
@@ -150,6 +152,8 @@ public class KTActivityDLNATest {
         try (InputStream in = new URL(String.valueOf(control.videoUri)).openStream()) {
             assertEquals("/v/Harbour Trailer.mp4?itag=22", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+        // An error from the host is relayed as 403.
+        assertEquals(403, ((HttpURLConnection) new URL("http://127.0.0.1:61234/missing").openConnection()).getResponseCode());
         SeekBar progress = root.findViewById(R.id.sb_dlna_progress);
         await(() -> "02:00".equals(text(root, R.id.tv_dlna_duration)) && progress.getMax() == 120);
 

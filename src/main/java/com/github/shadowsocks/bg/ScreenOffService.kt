@@ -41,6 +41,7 @@ class ScreenOffService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        tickHandler.removeMessages(0)
         try {
             unregisterReceiver(screenOnReceiver)
         } catch (e: Exception) {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import testsupport.VpnServiceDriver;
@@ -61,5 +62,15 @@ public class ScreenOffServiceTest {
         assertEquals(ScreenOffService.class.getName(), driver.otherStarts.get(0).getComponent().getClassName());
         ScreenOffService service = Robolectric.buildService(ScreenOffService.class).create().get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    /** Stopped by another path than the screen coming on, the service ticks no more. */
+    @Test
+    public void aServiceStoppedFromOutsideStopsTicking() {
+        ServiceController<ScreenOffService> controller = Robolectric.buildService(ScreenOffService.class).create();
+        int id = shadowOf(controller.get()).getLastForegroundNotificationId();
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(id, shadowOf(controller.get()).getLastForegroundNotificationId());
     }
 }
