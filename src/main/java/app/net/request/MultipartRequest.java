@@ -81,7 +81,8 @@ public final class MultipartRequest<T> extends HttpRequest<T> {
             mimeType = null;
         }
 
-        contentType.append(mimeType);
+        // An unknown or missing extension is sent as plain bytes.
+        contentType.append(mimeType != null ? mimeType : "application/octet-stream");
         contentType.append(lineEnd);
         header.append(contentType.toString());
         header.append(lineEnd);
