@@ -19,6 +19,7 @@ import android.widget.Toast
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
+import com.quamevel.core.view.Layouts
 import com.quamevel.kutogroup.activity.KTActivityBase
 import com.quamevel.kutogroup.view.KTViewNavigation
 import com.quamevel.vpn.R
@@ -298,27 +299,27 @@ class KTActivityUserCenter : KTActivityBase() {
         (this.findViewById<View>(R.id.ly_vip_yearly) as LinearLayout).isActivated = this.selectedPlan == 2
 
         if (this.promo != null && this.promo!!.sku != null && this.promo!!.sku!!.startsWith("vpn_weekly")) {
-            d.d.b.c.a.E(this.findViewById<View>(R.id.ly_vip_weekly) as LinearLayout, true)
-            d.d.b.c.a.E(this.findViewById<View>(R.id.ly_vip_monthly) as LinearLayout, false)
-            d.d.b.c.a.E(this.findViewById<View>(R.id.ly_vip_yearly) as LinearLayout, false)
+            Layouts.setEnabled(this.findViewById<View>(R.id.ly_vip_weekly) as LinearLayout, true)
+            Layouts.setEnabled(this.findViewById<View>(R.id.ly_vip_monthly) as LinearLayout, false)
+            Layouts.setEnabled(this.findViewById<View>(R.id.ly_vip_yearly) as LinearLayout, false)
             (this.findViewById<View>(R.id.tv_vip_weekly) as TextView).text = String.format("$%.2f", this.promo!!.amount.toFloat() / 100)
             this.selectedPlan = 0
         } else if (this.promo != null && this.promo!!.sku != null && this.promo!!.sku!!.startsWith("vpn_monthly")) {
-            d.d.b.c.a.E(this.findViewById<View>(R.id.ly_vip_weekly) as LinearLayout, false)
-            d.d.b.c.a.E(this.findViewById<View>(R.id.ly_vip_monthly) as LinearLayout, true)
-            d.d.b.c.a.E(this.findViewById<View>(R.id.ly_vip_yearly) as LinearLayout, false)
+            Layouts.setEnabled(this.findViewById<View>(R.id.ly_vip_weekly) as LinearLayout, false)
+            Layouts.setEnabled(this.findViewById<View>(R.id.ly_vip_monthly) as LinearLayout, true)
+            Layouts.setEnabled(this.findViewById<View>(R.id.ly_vip_yearly) as LinearLayout, false)
             (this.findViewById<View>(R.id.tv_vip_monthly) as TextView).text = String.format("$%.2f", this.promo!!.amount.toFloat() / 100)
             this.selectedPlan = 1
         } else if (this.promo != null && this.promo!!.sku != null && this.promo!!.sku!!.startsWith("vpn_yearly")) {
-            d.d.b.c.a.E(this.findViewById<View>(R.id.ly_vip_weekly) as LinearLayout, false)
-            d.d.b.c.a.E(this.findViewById<View>(R.id.ly_vip_monthly) as LinearLayout, false)
-            d.d.b.c.a.E(this.findViewById<View>(R.id.ly_vip_yearly) as LinearLayout, true)
+            Layouts.setEnabled(this.findViewById<View>(R.id.ly_vip_weekly) as LinearLayout, false)
+            Layouts.setEnabled(this.findViewById<View>(R.id.ly_vip_monthly) as LinearLayout, false)
+            Layouts.setEnabled(this.findViewById<View>(R.id.ly_vip_yearly) as LinearLayout, true)
             (this.findViewById<View>(R.id.tv_vip_yearly) as TextView).text = String.format("$%.2f", this.promo!!.amount.toFloat() / 100)
             this.selectedPlan = 2
         } else {
-            d.d.b.c.a.E(this.findViewById<View>(R.id.ly_vip_weekly) as LinearLayout, true)
-            d.d.b.c.a.E(this.findViewById<View>(R.id.ly_vip_monthly) as LinearLayout, true)
-            d.d.b.c.a.E(this.findViewById<View>(R.id.ly_vip_yearly) as LinearLayout, true)
+            Layouts.setEnabled(this.findViewById<View>(R.id.ly_vip_weekly) as LinearLayout, true)
+            Layouts.setEnabled(this.findViewById<View>(R.id.ly_vip_monthly) as LinearLayout, true)
+            Layouts.setEnabled(this.findViewById<View>(R.id.ly_vip_yearly) as LinearLayout, true)
             (this.findViewById<View>(R.id.tv_vip_weekly) as TextView).text = String.format("$%.2f", 1.99f)
             (this.findViewById<View>(R.id.tv_vip_monthly) as TextView).text = String.format("$%.2f", 4.99f)
             (this.findViewById<View>(R.id.tv_vip_yearly) as TextView).text = String.format("$%.2f", 35.99f)
