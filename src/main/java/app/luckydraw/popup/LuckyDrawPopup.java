@@ -279,7 +279,7 @@ public final class LuckyDrawPopup extends PopupWindow {
             // Parse the stored user JSON once into the shared cache; empty text or a parse error
             // leaves it null.
             if (UserManager2.cachedUserInfo == null) {
-              String value = (String) Settings2.userInfo.getValue(settings2, Settings2.delegatedProperties[17]);
+              String value = settings2.getUserInfo();
               UserInfo parsed;
               try {
                 if (value.length() != 0) {

@@ -168,10 +168,8 @@ public final class SlideMenu extends PopupWindow {
         });
 
 
-        // delegatedProperties index 23 must stay the same slot SlideMenuSwitchListener writes for
-        // smart proxy.
         KTViewSettings.setSwitchChecked$default(smartProxySetting,
-                (Boolean) Settings2.isSmartProxy.getValue(Settings2.INSTANCE, Settings2.delegatedProperties[23]), false, 2);
+                Settings2.INSTANCE.isSmartProxy(), false, 2);
         smartProxySetting.setCheckStateListener(SlideMenuSwitchListener.SMART_PROXY_LISTENER);
         KTViewSettings.setSwitchChecked$default(startupSetting, Settings2.INSTANCE.getAutoConnectWhenStartup(), false, 2);
         startupSetting.setCheckStateListener(SlideMenuSwitchListener.AUTO_START_LISTENER);
@@ -231,9 +229,9 @@ public final class SlideMenu extends PopupWindow {
             }
         });
 
-        // The red point shows until the share-to-PC entry is first clicked. Index 14 is the slot
-        // action 3 sets, and the point is only read here, when the menu is built.
-        shareToPcSetting.setRedPoint(!(Boolean) Settings2.hasClickShare.getValue(Settings2.INSTANCE, Settings2.delegatedProperties[14]));
+        // The red point shows until the share-to-PC entry is first clicked. Action 3 sets the
+        // flag, and the point is only read here, when the menu is built.
+        shareToPcSetting.setRedPoint(!Settings2.INSTANCE.getHasClickShare());
 
         shareToPcSetting.setOnClickListener(new SlideMenuClickListener(3, this));
         parentProxySetting.setOnClickListener(new SlideMenuClickListener(4, this));

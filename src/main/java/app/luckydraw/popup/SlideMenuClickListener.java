@@ -69,7 +69,7 @@ public final class SlideMenuClickListener implements View.OnClickListener {
                 AnalyticsLogger.logEvent(AnalyticsLogger.instance, "slide_hot_spot", false, 2);
                 // The flag is set before leaving, so the red point is gone the next time a menu is
                 // built.
-                Settings2.hasClickShare.setValue(Settings2.INSTANCE, Settings2.delegatedProperties[14], Boolean.TRUE);
+                Settings2.INSTANCE.setHasClickShare(true);
                 ((SlideMenu) this.object).activity.startActivity(new Intent(((SlideMenu) this.object).activity, KTActivityShare.class));
                 return;
             case 4:

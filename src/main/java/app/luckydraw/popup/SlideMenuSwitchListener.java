@@ -30,7 +30,7 @@ public final class SlideMenuSwitchListener implements Function2 {
             case 0:
                 KTViewSwitch smartProxySwitch = (KTViewSwitch) obj;
                 boolean isChecked = ((Boolean) obj2).booleanValue();
-                Settings2.isSmartProxy.setValue(Settings2.INSTANCE, Settings2.delegatedProperties[23], isChecked);
+                Settings2.INSTANCE.setSmartProxy(isChecked);
                 AnalyticsLogger.logEvent(AnalyticsLogger.instance, "slide_smart_proxy", false, 2);
                 // The current profile is re-activated so the smart proxy change is applied; the
                 // auto-start switch needs no such step.
@@ -39,8 +39,7 @@ public final class SlideMenuSwitchListener implements Function2 {
             case 1:
                 KTViewSwitch autoStartSwitch = (KTViewSwitch) obj;
                 boolean isChecked2 = ((Boolean) obj2).booleanValue();
-                // Index 0 must stay the slot read by getAutoConnectWhenStartup2 in SlideMenu.
-                Settings2.autoConnectWhenStartup.setValue(Settings2.INSTANCE, Settings2.delegatedProperties[0], isChecked2);
+                Settings2.INSTANCE.setAutoConnectWhenStartup(isChecked2);
                 AnalyticsLogger.logEvent(AnalyticsLogger.instance, "slide_auto_start", false, 2);
                 return Unit.INSTANCE;
         }

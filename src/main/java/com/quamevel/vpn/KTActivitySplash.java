@@ -74,13 +74,13 @@ public final class KTActivitySplash extends KTActivityBase {
         ProcessGuard.enforceRestrictions(this);
         long currentTimeMillis = System.currentTimeMillis();
         Settings2 settings2 = Settings2.INSTANCE;
-        if (((Boolean) Settings2.firstLaunch.getValue(settings2, Settings2.delegatedProperties[16])).booleanValue()) {
+        if (settings2.getFirstLaunch()) {
             long currentTimeMillis2 = System.currentTimeMillis();
             // 86400000 ms is 24 hours, so the day is stored only when the install is at least a
             // day old. Calendar field 5 is the day of month.
             if (currentTimeMillis2 - SystemUtils.INSTANCE.getAppInstallTime() > 86400000L) {
                 Calendar instance = Calendar.getInstance();
-                Settings2.lastBoosterDay.setValue(settings2, Settings2.delegatedProperties[19], Integer.valueOf(instance.get(5)));
+                settings2.setLastBoosterDay(instance.get(5));
             }
             Window window = getWindow();
             // Fallback: after 10 s, mode 1 logs "startup_max" and opens the main screen even if
@@ -118,7 +118,7 @@ public final class KTActivitySplash extends KTActivityBase {
                 }
             });
             // Cleared right after the refresh is requested, before its result arrives.
-            Settings2.firstLaunch.setValue(settings2, Settings2.delegatedProperties[16], Boolean.FALSE);
+            settings2.setFirstLaunch(false);
             return;
         }
         long versionCode = SystemUtils.INSTANCE.getVersionCode();

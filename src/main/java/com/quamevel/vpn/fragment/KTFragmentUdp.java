@@ -41,7 +41,7 @@ public final class KTFragmentUdp extends BaseFragment {
         Settings2 settings = Settings2.INSTANCE;
         // TRUE means the tips were dismissed earlier and stay hidden. Otherwise they stay visible
         // until the button is pressed.
-        if ((Boolean) Settings2.isBoosterShowTips.getValue(settings, Settings2.delegatedProperties[5])) {
+        if (settings.isBoosterShowTips()) {
             LinearLayout lyBoosterTips = (LinearLayout) _$_findCachedViewById(R.id.ly_booster_tips);
             lyBoosterTips.setVisibility(View.GONE);
         } else {
@@ -56,7 +56,7 @@ public final class KTFragmentUdp extends BaseFragment {
                     Settings2 settings = Settings2.INSTANCE;
                     // Storing TRUE makes the next initViews hide the tips without waiting for a
                     // click.
-                    Settings2.isBoosterShowTips.setValue(settings, Settings2.delegatedProperties[5], Boolean.TRUE);
+                    settings.setBoosterShowTips(true);
                 }
             });
         }

@@ -47,7 +47,7 @@ public final class KTFragmentVip extends BaseFragment {
         Settings2 settings = Settings2.INSTANCE;
         // This tab has its own flag (vipShowTips), separate from the flag used by KTFragmentUdp.
         // Dismissing the tips on one tab does not hide them on the other.
-        if ((Boolean) Settings2.isVipShowTips.getValue(settings, Settings2.delegatedProperties[6])) {
+        if (settings.isVipShowTips()) {
             LinearLayout lyBoosterTips = (LinearLayout) _$_findCachedViewById(R.id.ly_booster_tips);
             lyBoosterTips.setVisibility(View.GONE);
         } else {
@@ -62,7 +62,7 @@ public final class KTFragmentVip extends BaseFragment {
                     Settings2 settings = Settings2.INSTANCE;
                     // Storing TRUE makes the next initViews hide the tips without waiting for a
                     // click.
-                    Settings2.isVipShowTips.setValue(settings, Settings2.delegatedProperties[6], Boolean.TRUE);
+                    settings.setVipShowTips(true);
                 }
             });
         }

@@ -121,7 +121,7 @@ public final class KTActivityPromo extends KTActivityBase {
             // value caches null, so the next call reads settings again.
             if (UserManager2.cachedUserInfo == null) {
                 Settings2 settings = Settings2.INSTANCE;
-                String value = (String) Settings2.userInfo.getValue(settings, Settings2.$$delegatedProperties[17]);
+                String value = settings.getUserInfo();
                 UserInfo parsed;
                 try {
                     if (value.length() != 0) {
