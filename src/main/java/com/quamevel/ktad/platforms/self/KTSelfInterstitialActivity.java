@@ -28,11 +28,11 @@ public final class KTSelfInterstitialActivity extends Activity {
 
     public KTSelfInterstitialActivity() {
         super();
-        this.dataLazy = LazyKt.lazy(new $DataLookup());
-        this.adViewLazy = LazyKt.lazy(new $AdViewFactory());
+        this.dataLazy = LazyKt.lazy(new DataLookup());
+        this.adViewLazy = LazyKt.lazy(new AdViewFactory());
         Looper looper = Looper.myLooper();
         n40.b(looper);
-        this.counterHandler = new $Countdown(this, looper);
+        this.counterHandler = new Countdown(this, looper);
         // Elapsed time counts from construction, not from onCreate.
         this.startTime = System.currentTimeMillis();
     }
@@ -59,7 +59,7 @@ public final class KTSelfInterstitialActivity extends Activity {
         return (String) dataLazy.getValue();
     }
 
-    private final class $AdViewFactory extends Lambda implements Function0 {
+    private final class AdViewFactory extends Lambda implements Function0 {
         @Override
         public Object invoke() {
             SelfAdView view = new SelfAdView(KTSelfInterstitialActivity.this);
@@ -76,12 +76,12 @@ public final class KTSelfInterstitialActivity extends Activity {
             return view;
         }
 
-        $AdViewFactory() {
+        AdViewFactory() {
             super(0);
         }
     }
 
-    private final class $DataLookup extends Lambda implements Function0 {
+    private final class DataLookup extends Lambda implements Function0 {
         @Override
         public Object invoke() {
             Bundle extras = getIntent().getExtras();
@@ -89,13 +89,13 @@ public final class KTSelfInterstitialActivity extends Activity {
             return data;
         }
 
-        $DataLookup() {
+        DataLookup() {
             super(0);
         }
     }
 
     // Counts down the remaining seconds, then turns the counter into a close button.
-    private final class $Countdown extends Handler {
+    private final class Countdown extends Handler {
         @Override
         public void handleMessage(Message msg) {
             n40.c(msg, "msg");
@@ -114,7 +114,7 @@ public final class KTSelfInterstitialActivity extends Activity {
             }
         }
 
-        $Countdown(KTSelfInterstitialActivity activity, Looper looper) {
+        Countdown(KTSelfInterstitialActivity activity, Looper looper) {
             super(looper);
         }
     }
