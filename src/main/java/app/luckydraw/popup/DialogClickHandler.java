@@ -16,9 +16,9 @@ import m.v.c.j_2;
  */
 public final class DialogClickHandler implements LoadingPopup.LoadingCallback {
 
-    public final PopupOwner owner;
+    public final AppModeSwitchListener owner;
 
-    public DialogClickHandler(PopupOwner outerResponder) {
+    public DialogClickHandler(AppModeSwitchListener outerResponder) {
         this.owner = outerResponder;
     }
 

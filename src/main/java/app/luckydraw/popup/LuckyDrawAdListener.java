@@ -4,9 +4,9 @@ import ads.manager.AdListener2;
 import ads.manager.AdManager;
 import ads.manager.InterstitialManager;
 
-public final class ElapsedTimer extends AdListener2 {
+public final class LuckyDrawAdListener extends AdListener2 {
 
-    public ElapsedTimer() {
+    public LuckyDrawAdListener() {
     }
 
     @Override

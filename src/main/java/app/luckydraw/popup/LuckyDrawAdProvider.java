@@ -18,7 +18,7 @@ public final class LuckyDrawAdProvider extends Lambda implements Function0 {
    */
   public Object invoke() {
     InterstitialManager interstitialManager = new InterstitialManager("lucky_draw_interstitial");
-    interstitialManager.listener = new ElapsedTimer();
+    interstitialManager.listener = new LuckyDrawAdListener();
     interstitialManager.loadAds();
     return interstitialManager;
   }

@@ -9,12 +9,12 @@ import com.quamevel.vpn.R;
 
 import app.ui.anim.AnimationListenerAdapter;
 
-public final class PopupShowRunnable implements Runnable {
+public final class LuckyDrawShowRunnable implements Runnable {
     public final ViewGroup container;
     public final LuckyDrawPopup menu;
 
 
-    public PopupShowRunnable(ViewGroup container, LuckyDrawPopup menu) {
+    public LuckyDrawShowRunnable(ViewGroup container, LuckyDrawPopup menu) {
         this.container = container;
         this.menu = menu;
     }

@@ -117,7 +117,7 @@ public final class SlideMenu extends PopupWindow {
         // The switch starts on whenever a per-app proxy list is saved, i.e. the string is
         // non-empty.
         KTViewSettings.setSwitchChecked$default(appModeSetting, Settings2.INSTANCE.getProxyApps().length() > 0, false, 2);
-        appModeSetting.setCheckStateListener(new PopupOwner(this) {
+        appModeSetting.setCheckStateListener(new AppModeSwitchListener(this) {
             @Override
             public Unit invoke(KTViewSwitch switchView, Boolean isChecked) {
                 // Turning on goes through a LoadingPopup; turning off clears the list and

@@ -12,11 +12,11 @@ import com.quamevel.vpn.R;
 /**
  * Shows the slide menu at the top-left of the container, then slides its layout in from the left.
  */
-public final class ShowPopupRunnable implements Runnable {
+public final class SlideMenuShowRunnable implements Runnable {
     public final ViewGroup container;
     public final SlideMenu popup;
 
-    public ShowPopupRunnable(ViewGroup container, SlideMenu popup) {
+    public SlideMenuShowRunnable(ViewGroup container, SlideMenu popup) {
         this.container = container;
         this.popup = popup;
     }
@@ -33,7 +33,7 @@ public final class ShowPopupRunnable implements Runnable {
         animation.setAnimationListener(new AnimationListenerAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                ShowPopupRunnable.this.popup.isDismissing = false;
+                SlideMenuShowRunnable.this.popup.isDismissing = false;
             }
         });
         linearLayout.startAnimation(animation);

@@ -15,7 +15,7 @@ import app.web.home.recent.RecentListLoader
 import com.quamevel.api.widget.eventbus.KTEventInfo
 import com.quamevel.vpn.R
 import com.quamevel.vpn.global.bean.KTVideo
-import com.quamevel.vpn.web.StateFactory
+import com.quamevel.vpn.web.HomeFragmentFactory
 
 /**
  * The web video browser's page: a web view that finds the videos a page plays (the raw video
@@ -111,7 +111,7 @@ class WebVideoController : BaseFragment() {
             val home = childFragmentManager.findFragmentById(R.id.fl_web_home)
             findCachedView(R.id.wv_web).visibility = if (isHomePage()) View.INVISIBLE else View.VISIBLE
             if (isHomePage() && home == null) {
-                childFragmentManager.beginTransaction().add(R.id.fl_web_home, StateFactory() as Fragment).commitNowAllowingStateLoss()
+                childFragmentManager.beginTransaction().add(R.id.fl_web_home, HomeFragmentFactory() as Fragment).commitNowAllowingStateLoss()
             } else if (!isHomePage() && home != null) {
                 childFragmentManager.beginTransaction().remove(home).commitNowAllowingStateLoss()
             }

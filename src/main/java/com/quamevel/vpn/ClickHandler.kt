@@ -7,8 +7,8 @@ import app.guard.ProfileManager
 import app.guard.SignInCallback
 import app.guard.UserManager2.INSTANCE as UserAccountManager
 import app.luckydraw.popup.LuckyDrawPopup
-import app.luckydraw.popup.PopupShowRunnable
-import app.luckydraw.popup.ShowPopupRunnable
+import app.luckydraw.popup.LuckyDrawShowRunnable
+import app.luckydraw.popup.SlideMenuShowRunnable
 import app.luckydraw.popup.SlideMenu
 import com.quamevel.vpn.user.KTActivityLogin
 import com.quamevel.vpn.user.KTActivityUserCenter
@@ -32,8 +32,8 @@ class ClickHandler(val kind: Int, val activity: KTActivityMain) : View.OnClickLi
       1 -> if (VipUtils.isInGracePeriod()) pager.currentItem = pager.adapter!!.count - 1
       else activity.startActivity(Intent(activity, KTActivityUserCenter::class.java))
       2 -> activity.startActivity(Intent(activity, KTActivityWebVideo::class.java))
-      3 -> activity.window.decorView.post(ShowPopupRunnable(container, SlideMenu(activity)))
-      4 -> activity.window.decorView.post(PopupShowRunnable(container, LuckyDrawPopup(activity)))
+      3 -> activity.window.decorView.post(SlideMenuShowRunnable(container, SlideMenu(activity)))
+      4 -> activity.window.decorView.post(LuckyDrawShowRunnable(container, LuckyDrawPopup(activity)))
       5 -> {
         val user = UserAccountManager.getUserInfo()
         if (user == null) activity.startActivity(Intent(activity, KTActivityLogin::class.java))

@@ -2,7 +2,7 @@ package com.quamevel.vpn.web
 
 import app.web.home.WebHomeFragment
 
-    object StateFactory: () -> Any? {
+    object HomeFragmentFactory: () -> Any? {
         /**
          * Each call builds a new WebHomeFragment, returned untyped for the caller to cast.
          */
