@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.drawable.ColorDrawable
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
@@ -26,9 +27,9 @@ import com.quamevel.vpn.R
 import settings.Settings2
 
 /**
- * Width and height of -1 are MATCH_PARENT, so the popup covers the whole window.
+ * The popup covers the whole window.
  */
-class AppModeDialog(private val activity: Activity) : PopupWindow(View.inflate(activity, R.layout.dialog_app_mode, null), -1, -1) {
+class AppModeDialog(private val activity: Activity) : PopupWindow(View.inflate(activity, R.layout.dialog_app_mode, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) {
 
     private var animating: Boolean = false
     private val apps: List<AppInfo> = PackageScanner.getInternetAppList()
@@ -170,7 +171,7 @@ class AppModeDialog(private val activity: Activity) : PopupWindow(View.inflate(a
         if (animating) return
         val decorView = (if (activity.getWindow() != null) activity.getWindow().decorView.rootView as ViewGroup else null) ?: return
         decorView.post {
-            showAtLocation(decorView, 0, 0, 0)
+            showAtLocation(decorView, Gravity.NO_GRAVITY, 0, 0)
             animating = true
             val animation = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right)
             animation.setAnimationListener(object : AnimationListenerAdapter() {

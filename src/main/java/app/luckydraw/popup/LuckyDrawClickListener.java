@@ -29,11 +29,11 @@ public final class LuckyDrawClickListener implements View.OnClickListener {
         throw null; 
       LinearLayout linearLayout = ((LuckyDrawPopup)this.owner).lyMain;
       Intrinsics.checkExpressionValueIsNotNull(linearLayout, "ly_main");
-      // 0 is VISIBLE and 8 is GONE: the main panel zooms back in as the result panel zooms out.
-      linearLayout.setVisibility(0);
+      // The main panel zooms back in as the result panel zooms out.
+      linearLayout.setVisibility(View.VISIBLE);
       LinearLayout linearLayout1 = ((LuckyDrawPopup)this.owner).lyResult;
       Intrinsics.checkExpressionValueIsNotNull(linearLayout1, "ly_result");
-      linearLayout1.setVisibility(8);
+      linearLayout1.setVisibility(View.GONE);
       LinearLayout linearLayout2 = ((LuckyDrawPopup)this.owner).lyMain;
       Activity activity = ((LuckyDrawPopup)this.owner).activity;
       linearLayout2.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.zoom_in));

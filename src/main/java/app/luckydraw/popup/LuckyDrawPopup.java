@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -149,8 +150,7 @@ public final class LuckyDrawPopup extends PopupWindow {
   }
   
   public LuckyDrawPopup(final Activity activity) {
-    // -1 by -1 makes the popup match its parent in both directions.
-    super(View.inflate(activity, R.layout.dialog_lucky_draw, null), -1, -1);
+    super(View.inflate(activity, R.layout.dialog_lucky_draw, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     Intrinsics.checkParameterIsNotNull(activity, "activity");
     this.activity = activity;
     View contentView = getContentView();
@@ -198,7 +198,7 @@ public final class LuckyDrawPopup extends PopupWindow {
         if (accountManager.getUserInfo() == null) {
           String str = ResourceUtils.INSTANCE.getString(R.string.str_lucky_draw_warning);
           Intrinsics.checkParameterIsNotNull(str, "msg");
-          Toast.makeText(AppContext.getContext(), str, 0).show();
+          Toast.makeText(AppContext.getContext(), str, Toast.LENGTH_SHORT).show();
           activity.startActivity(new Intent(LuckyDrawPopup.this.activity, KTActivityLogin.class));
           return;
         } 
@@ -216,7 +216,7 @@ public final class LuckyDrawPopup extends PopupWindow {
           if (i <= 0) {
             String str = ResourceUtils.INSTANCE.getFormattedString(R.string.str_lucky_draw_label, String.valueOf(settings2.getLuckyDrawChanceCount()));
             Intrinsics.checkParameterIsNotNull(str, "msg");
-            Toast.makeText(AppContext.getContext(), str, 0).show();
+            Toast.makeText(AppContext.getContext(), str, Toast.LENGTH_SHORT).show();
             return;
           } 
           // The chance is spent before the request is sent.
@@ -235,7 +235,7 @@ public final class LuckyDrawPopup extends PopupWindow {
           ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(LuckyDrawPopup.this.flLuckyDrawMain, "rotation", new float[] { (360 + f1), (1080 + f1) });
           objectAnimator1.setInterpolator(new LinearInterpolator());
           objectAnimator1.setDuration(1000L);
-          objectAnimator1.setRepeatCount(-1);
+          objectAnimator1.setRepeatCount(ObjectAnimator.INFINITE);
           LuckyDrawPopup luckyDrawPopup = LuckyDrawPopup.this;
           AnimatorSet animatorSet = new AnimatorSet();
           animatorSet.playSequentially(new Animator[] { (Animator)objectAnimator, (Animator)objectAnimator1 });
@@ -327,9 +327,9 @@ public final class LuckyDrawPopup extends PopupWindow {
   public void dismiss() {
     LinearLayout linearLayout = this.lyResult;
     Intrinsics.checkExpressionValueIsNotNull(linearLayout, "ly_result");
-    // While the result panel is visible (0 is VISIBLE), dismiss acts like the close button and
+    // While the result panel is visible, dismiss acts like the close button and
     // returns to the main panel instead.
-    if (linearLayout.getVisibility() == 0) {
+    if (linearLayout.getVisibility() == View.VISIBLE) {
       this.ivLuckyDrawClose.performClick();
       return;
     } 

@@ -31,8 +31,7 @@ public final class OpenNotificationSettings extends k_2 implements l_2 {
         Activity activity = this.dialog.activity;
 
         Intent intent2 = new Intent();
-        // FLAG_ACTIVITY_NEW_TASK (0x10000000).
-        intent2.addFlags(268435456);
+        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             intent2.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent2.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());

@@ -37,16 +37,16 @@ public final class SlideMenuLinkListener implements View.OnClickListener {
                     FeedbackMailer.INSTANCE.sendFeedbackEmail();
                 } catch (Exception e) {
                     String msg = ResourceUtils.INSTANCE.getString(R.string.str_global_no_email_client);
-                    Toast.makeText(AppContext.getContext(), msg, 0).show();
+                    Toast.makeText(AppContext.getContext(), msg, Toast.LENGTH_SHORT).show();
                 }
                 return;
             case 1:
                 String title = ResourceUtils.INSTANCE.getString(R.string.app_name);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting from the application
+                // FLAG_ACTIVITY_NEW_TASK is required when starting from the application
                 // context. This entry logs no analytics event.
-                shareIntent.setFlags(268435456);
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "https://www.appmaker.example/apps/vpn.html");
                 shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
                 AppContext.getContext().startActivity(shareIntent);

@@ -1,5 +1,6 @@
 package app.luckydraw.popup;
 
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -23,7 +24,7 @@ public final class SlideMenuShowRunnable implements Runnable {
 
     @Override
     public final void run() {
-        popup.showAtLocation(container, 0, 0, 0);
+        popup.showAtLocation(container, Gravity.NO_GRAVITY, 0, 0);
 
         SlideMenu menu = this.popup;
         // The flag is raised for the whole entrance animation and cleared only in onAnimationEnd.

@@ -2,6 +2,7 @@ package com.quamevel.pay;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -43,9 +44,9 @@ public final class KTUnionPayActivity extends Activity {
         if (paymentInProgress) {
             return;
         }
-        // 0 is View.VISIBLE. The web view is created INVISIBLE, so back does nothing until
+        // The web view is created INVISIBLE, so back does nothing until
         // something makes it visible.
-        if (getWebView().getVisibility() == 0) {
+        if (getWebView().getVisibility() == View.VISIBLE) {
             getWebView().destroy();
             super.onBackPressed();
         }
@@ -101,7 +102,7 @@ public final class KTUnionPayActivity extends Activity {
         @Override
         public final void run() {
             String msg = ResourceUtils.INSTANCE.getString(R.string.str_stripe_network_error);
-            Toast.makeText(AppContext.getContext(), msg, 0).show();
+            Toast.makeText(AppContext.getContext(), msg, Toast.LENGTH_SHORT).show();
             // 0 is RESULT_CANCELED, so the caller sees a cancelled payment.
             setResult(0);
             finish();

@@ -1,5 +1,6 @@
 package com.quamevel.vpn
 
+import android.graphics.Color
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
@@ -45,7 +46,7 @@ class KTActivityHostFilter : BaseActivity() {
 
     override fun initView(contentView: View) {
         val window = this.window
-        window.statusBarColor =  -1
+        window.statusBarColor =  Color.WHITE
         val switchOn = Settings2.INSTANCE.isSmartProxy
         KTViewSettings.`setSwitchChecked$default`(findViewById<View>(R.id.vs_host_filter_auto) as KTViewSettings, switchOn, true, 2)
         // With auto filtering on, the custom section is dimmed to 0.2 and its children are
@@ -71,7 +72,7 @@ class KTActivityHostFilter : BaseActivity() {
         try {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = headerColor
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val decorView = window.decorView
                 // dark status bar icons on a light header, light icons otherwise
                 if (!ResUtils.isLightColor(headerColor)) {
@@ -134,24 +135,21 @@ class KTActivityHostFilter : BaseActivity() {
         val store: HostRules = HostRules.Companion.get()
         val lyHostnameFilterAddLocal = findViewById<LinearLayout>(R.id.ly_hostname_filter_add_local)
         // the "add local subnet" entry is only offered in bypass mode while the subnet is not listed yet
-        val i: Int =
+        val addLocalVisibility: Int =
             if (NetworkState.getNetworkType() == 1 && !pass) {
                 // The lookup relies on IpSubnet equality with a freshly parsed value, so it
                 // matches only the same network and prefix.
-                val r2: Int = store.subnets.indexOf(IpSubnet.parse(localSubnet))
-                val j5 =
-                    if (r2 < 0) {
-                        0
-                    } else {
-                        8
-                    }
-                j5
+                val subnetIndex: Int = store.subnets.indexOf(IpSubnet.parse(localSubnet))
+                if (subnetIndex < 0) {
+                    View.VISIBLE
+                } else {
+                    View.GONE
+                }
 
             } else {
-                8
+                View.GONE
             }
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        lyHostnameFilterAddLocal.visibility = i
+        lyHostnameFilterAddLocal.visibility = addLocalVisibility
         if (domainProxyEnabled != pass) {
             domainProxyEnabled = pass;
             val destination: SortedList<String>

@@ -155,8 +155,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
    */
   val realTimeMonitor = Runnable {
     if (monitorRunning) return@Runnable
-    // 10 is Android's background thread priority.
-    Process.setThreadPriority(10)
+    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
     monitorRunning = true
     while (resumed) {
       if (AppContext.startedActivityCount > 0) ServerPinger.INSTANCE.pingAll(ProfileManager.selectProvider())

@@ -2,6 +2,7 @@ package com.quamevel.vpn;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -80,10 +81,10 @@ public final class KTActivityParentProxy extends KTActivityBase {
 		EditText text3 = (KTViewInput) this.findCachedView(R.id.vi_parent_proxy_pwd);
 		text3.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public final boolean onEditorAction(TextView view, int param, KeyEvent event) {
-				// 6 is EditorInfo.IME_ACTION_DONE. Pressing Done on the password keyboard acts
+			public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+				// Pressing Done on the password keyboard acts
 				// like tapping the done button.
-				if(param == 6) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					int id = R.id.tv_parent_proxy_done;
 					((TextView)KTActivityParentProxy.this.findCachedView(id)).performClick();
 					return true;
@@ -110,7 +111,7 @@ public final class KTActivityParentProxy extends KTActivityBase {
 					if ((iMsg.length() == 0 ? 1 : 0) != 0) {
 						ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
 						iMsg = resourceUtils.getString(R.string.str_parent_proxy_warning);
-						Toast.makeText(AppContext.getContext(), iMsg, 0).show();
+						Toast.makeText(AppContext.getContext(), iMsg, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					EditText text2 = (KTViewInput) KTActivityParentProxy.this.findCachedView(R.id.vi_parent_proxy_port);
@@ -123,7 +124,7 @@ public final class KTActivityParentProxy extends KTActivityBase {
 					if (l) {
 						ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
 						iMsg = resourceUtils.getString(R.string.str_parent_proxy_warning);
-						Toast.makeText(AppContext.getContext(), iMsg, 0).show();
+						Toast.makeText(AppContext.getContext(), iMsg, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					text = (KTViewInput) KTActivityParentProxy.this.findCachedView(R.id.vi_parent_proxy_host);

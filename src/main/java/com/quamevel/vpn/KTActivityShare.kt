@@ -105,7 +105,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                 builder.setPriority(NotificationCompat.PRIORITY_LOW)
                 // Channels exist only from API 26; creating one with an existing id does not
                 // duplicate it.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val notificationChannel = NotificationChannel(
                         "hotspot_channel",
                         "hotspot_channel",

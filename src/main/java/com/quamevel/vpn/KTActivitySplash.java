@@ -77,10 +77,10 @@ public final class KTActivitySplash extends KTActivityBase {
         if (settings2.getFirstLaunch()) {
             long currentTimeMillis2 = System.currentTimeMillis();
             // 86400000 ms is 24 hours, so the day is stored only when the install is at least a
-            // day old. Calendar field 5 is the day of month.
+            // day old.
             if (currentTimeMillis2 - SystemUtils.INSTANCE.getAppInstallTime() > 86400000L) {
                 Calendar instance = Calendar.getInstance();
-                settings2.setLastBoosterDay(instance.get(5));
+                settings2.setLastBoosterDay(instance.get(Calendar.DATE));
             }
             Window window = getWindow();
             // Fallback: after 10 s, mode 1 logs "startup_max" and opens the main screen even if

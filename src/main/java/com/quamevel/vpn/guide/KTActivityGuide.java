@@ -3,6 +3,7 @@ package com.quamevel.vpn.guide;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -48,21 +49,21 @@ public final class KTActivityGuide extends KTActivityBase {
         int apiVersion = android.os.Build.VERSION.SDK_INT;
 
         try {
-            // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which setStatusBarColor
+            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is the flag that setStatusBarColor
             // needs to take effect.
-            this.getWindow().addFlags(Integer.MIN_VALUE);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             Window window = this.getWindow();
             window.setStatusBarColor(color);
-            // 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which needs API 23.
-            if (apiVersion >= 23) {
+            // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23.
+            if (apiVersion >= android.os.Build.VERSION_CODES.M) {
                 window = this.getWindow();
                 View decorView = window.getDecorView();
                 boolean isLightColor = ResourceUtils.INSTANCE.isLightColor(color);
                 if (!isLightColor) {
-                    decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
-                } else if ((decorView.getSystemUiVisibility() & 8192) > 0) {
+                    decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                } else if ((decorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) > 0) {
                     // The flag is known to be set here, so XOR clears it.
-                    decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() ^ 8192);
+                    decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() ^ View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
             }
         } catch (Exception e) {

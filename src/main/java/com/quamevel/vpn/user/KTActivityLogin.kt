@@ -141,7 +141,7 @@ class KTActivityLogin : KTActivityBase() {
                             Toast.makeText(
                                 AppContext.context,
                                 ResourceUtils.getString(R.string.str_global_done),
-                                0
+                                Toast.LENGTH_SHORT
                             ).show()
                             val parent = customView?.parent as ViewGroup?
                             if (parent != null) {
@@ -165,7 +165,7 @@ class KTActivityLogin : KTActivityBase() {
                     return@setOnClickListener
                 }
             }
-            Toast.makeText(AppContext.context, msg, 0).show()
+            Toast.makeText(AppContext.context, msg, Toast.LENGTH_SHORT).show()
         }
 
     }
@@ -301,7 +301,7 @@ class KTActivityLogin : KTActivityBase() {
                 val email = customView!!.findViewById<EditText>(R.id.vi_user_center_email).text.toString()
                 if(!Pattern.compile("^[A-Za-z0-9]+([-_.][A-Za-z0-9]+)*@([A-Za-z0-9\\-]+\\.)+[A-Za-z]{2,6}\$").matcher(email).matches()) {
                     val msg = ResourceUtils.getString(R.string.str_user_center_invalid_email)
-                    Toast.makeText(AppContext.context, msg, 0).show()
+                    Toast.makeText(AppContext.context, msg, Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
                 val loadingPopup = LoadingPopup(
@@ -359,7 +359,7 @@ class KTActivityLogin : KTActivityBase() {
                 val email = customView!!.findViewById<EditText>(R.id.vi_user_center_email).text.toString()
                 if(!Pattern.compile("^[A-Za-z0-9]+([-_.][A-Za-z0-9]+)*@([A-Za-z0-9\\-]+\\.)+[A-Za-z]{2,6}\$").matcher(email).matches()) {
                     val msg = ResourceUtils.getString(R.string.str_user_center_invalid_email)
-                    Toast.makeText(AppContext.context, msg, 0).show()
+                    Toast.makeText(AppContext.context, msg, Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
                 verifyCode = String.format("%04d", SecureRandom().nextInt(10000))
@@ -436,7 +436,7 @@ class KTActivityLogin : KTActivityBase() {
             Toast.makeText(
                 AppContext.context,
                 ResourceUtils.getString(R.string.str_user_center_invite_invalid),
-                0
+                Toast.LENGTH_SHORT
             ).show()
             return
         }

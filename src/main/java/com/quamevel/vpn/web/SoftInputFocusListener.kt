@@ -1,5 +1,6 @@
 package com.quamevel.vpn.web
 
+import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import app.lifecycle.AppContext as AppContext2
@@ -12,10 +13,10 @@ import app.lifecycle.AppContext as AppContext2
          */
         override fun onFocusChange(v: View?, hasFocus: Boolean) {
             if (hasFocus) {
-             v?.let { (AppContext2.getContext().getSystemService("input_method") as InputMethodManager).showSoftInput(it, 0) }
+             v?.let { (AppContext2.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(it, 0) }
             } else {
              // Hiding is addressed by the view's window token.
-             v?.let { (AppContext2.getContext().getSystemService("input_method") as InputMethodManager).hideSoftInputFromWindow(it.getWindowToken(), 0) }
+             v?.let { (AppContext2.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(it.getWindowToken(), 0) }
             }
         }
     }

@@ -47,7 +47,7 @@ public final class KTSelfInterstitialActivity extends Activity {
             return;
         }
         setContentView(com.quamevel.vpn.R.layout.layout_self_it);
-        ((FrameLayout) findViewById(com.quamevel.vpn.R.id.fl_container)).addView((SelfAdView) adViewLazy.getValue(), -1, -1);
+        ((FrameLayout) findViewById(com.quamevel.vpn.R.id.fl_container)).addView((SelfAdView) adViewLazy.getValue(), FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         counterHandler.sendEmptyMessage(0);
     }
 

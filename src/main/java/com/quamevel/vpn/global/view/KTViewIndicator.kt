@@ -36,7 +36,7 @@ class KTViewIndicator(
 
     init {
         val attrArray = context!!.obtainStyledAttributes(attrs, R.styleable.KTViewIndicator)
-        widthScale = attrArray.getFloat(0, widthScale)
+        widthScale = attrArray.getFloat(R.styleable.KTViewIndicator_widthScale, widthScale)
         attrArray.recycle()
 
         // Without this, LinearLayout skips onDraw.

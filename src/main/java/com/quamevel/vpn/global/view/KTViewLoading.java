@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
@@ -18,14 +19,14 @@ public final class KTViewLoading extends FrameLayout {
     public KTViewLoading(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         LayoutInflater.from(context).inflate(R.layout.view_loading, this, true);
-        // Type 1 is Animation.RELATIVE_TO_SELF, so the 0.5 pivots rotate about the view's own
+        // The 0.5 pivots are relative to the view itself, so it rotates about its own
         // centre.
-        RotateAnimation animation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+        RotateAnimation animation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         // One full turn per second at constant speed.
         animation.setDuration(1000L);
         animation.setInterpolator(new LinearInterpolator());
-        // -1 is Animation.INFINITE, so it spins until cleared.
-        animation.setRepeatCount(-1);
+        // It spins until cleared.
+        animation.setRepeatCount(Animation.INFINITE);
         // views found by id are cached
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
