@@ -17,24 +17,24 @@ import unnamed.StartupTaskWrapper;
 public final class DecorPostAction extends Lambda implements Function1 {
   public final StartupCallback callback;
   
-  public DecorPostAction(StartupCallback paramStartupCallback) {
+  public DecorPostAction(StartupCallback callback) {
     super(1);
-    this.callback = paramStartupCallback;
+    this.callback = callback;
   }
   
   /**
    * The argument must be a non-null Boolean; it is unboxed and otherwise ignored.
    */
-  public Object invoke(Object paramObject) {
-    ((Boolean)paramObject).booleanValue();
-    long l2 = System.currentTimeMillis() - this.callback.startTime;
+  public Object invoke(Object result) {
+    ((Boolean)result).booleanValue();
+    long elapsed = System.currentTimeMillis() - this.callback.startTime;
     Window window = this.callback.activity.getWindow();
     Intrinsics.checkExpressionValueIsNotNull(window, "window");
     View view = window.getDecorView();
     // Keep at least 2 seconds between the start time and the posted task.
-    if (l2 < 2000L) {
+    if (elapsed < 2000L) {
       // Example: 500 ms after start, the task runs 1500 ms later.
-      view.postDelayed(new StartupTaskWrapper(0, this), 2000L - l2);
+      view.postDelayed(new StartupTaskWrapper(0, this), 2000L - elapsed);
       return Unit.INSTANCE;
     } 
     // At or past 2 seconds, the task is posted without delay.

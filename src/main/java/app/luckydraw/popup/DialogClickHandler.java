@@ -18,8 +18,8 @@ public final class DialogClickHandler implements LoadingPopup.LoadingCallback {
 
     public final AppModeSwitchListener owner;
 
-    public DialogClickHandler(AppModeSwitchListener outerResponder) {
-        this.owner = outerResponder;
+    public DialogClickHandler(AppModeSwitchListener owner) {
+        this.owner = owner;
     }
 
     @Override // app.feedback.dialog.LoadingPopup.LoadingCallback

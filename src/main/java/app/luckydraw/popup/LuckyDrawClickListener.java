@@ -17,9 +17,9 @@ public final class LuckyDrawClickListener implements View.OnClickListener {
   public final int mode;
   public final Object owner;
 
-  public LuckyDrawClickListener(int paramInt, Object paramObject) {
-    this.mode = paramInt;
-    this.owner = paramObject;
+  public LuckyDrawClickListener(int mode, Object owner) {
+    this.mode = mode;
+    this.owner = owner;
   }
   
   public final void onClick(View paramView) {

@@ -131,7 +131,7 @@ public final class LuckyDrawPopup extends PopupWindow {
     }
     FileLogger.INSTANCE.logInfoMessage("rotation offset=" + offset);
     // Total degrees, e.g. offset 0.3 gives 1.3 × 360 = 468.
-    float count3 = ((float) (1 + offset) * 360);
+    float endRotation = ((float) (1 + offset) * 360);
     Animator animator = popup.spinAnimator;
     // Call only after a spin has started; a null animator throws NullPointerException.
     if (animator == null) {
@@ -140,11 +140,11 @@ public final class LuckyDrawPopup extends PopupWindow {
     // Cancel first so the endless linear spin stops driving the same rotation.
     animator.cancel();
 
-    ObjectAnimator animator2 = ObjectAnimator.ofFloat(popup.flLuckyDrawMain, "rotation", startRotation, count3);
+    ObjectAnimator animator2 = ObjectAnimator.ofFloat(popup.flLuckyDrawMain, "rotation", startRotation, endRotation);
     animator2.setInterpolator(new DecelerateInterpolator());
     // One second per turn: 468 degrees takes 1300 ms.
-    animator2.setDuration((long) (1000 * count3 / 360));
-    animator2.addListener(new LuckyResultAnimationListener(popup, count3, badge));
+    animator2.setDuration((long) (1000 * endRotation / 360));
+    animator2.addListener(new LuckyResultAnimationListener(popup, endRotation, badge));
     animator2.start();
     popup.spinAnimator = animator2;
   }
@@ -204,23 +204,23 @@ public final class LuckyDrawPopup extends PopupWindow {
         } 
         FrameLayout frameLayout = LuckyDrawPopup.this.flLuckyDrawMain;
         Intrinsics.checkExpressionValueIsNotNull(frameLayout, "fl_lucky_draw_main");
-        float f = frameLayout.getRotation();
+        float rotation = frameLayout.getRotation();
         // Start from within one turn; Java's % keeps the sign, so a negative rotation stays
         // negative.
-        final float f1 = f % 360;
+        final float startRotation = rotation % 360;
         // A draw starts only while no spin animator is held.
         if (LuckyDrawPopup.this.spinAnimator == null) {
           Settings2 settings2 = Settings2.INSTANCE;
-          int i = settings2.getLuckyDrawChanceCount();
+          int chances = settings2.getLuckyDrawChanceCount();
           // No chances left: toast the current count and stop.
-          if (i <= 0) {
+          if (chances <= 0) {
             String str = ResourceUtils.INSTANCE.getFormattedString(R.string.str_lucky_draw_label, String.valueOf(settings2.getLuckyDrawChanceCount()));
             Intrinsics.checkParameterIsNotNull(str, "msg");
             Toast.makeText(AppContext.getContext(), str, Toast.LENGTH_SHORT).show();
             return;
           } 
           // The chance is spent before the request is sent.
-          settings2.setLuckyDrawChanceCount(i - 1);
+          settings2.setLuckyDrawChanceCount(chances - 1);
           TextView textView = LuckyDrawPopup.this.tvLuckyDrawLabel;
           Intrinsics.checkExpressionValueIsNotNull(textView, "tv_lucky_draw_label");
           textView.setText(Html.fromHtml(ResourceUtils.INSTANCE.getFormattedString(R.string.str_lucky_draw_label, new StringBuilder("<font color=\"#FF0000\">").append(settings2.getLuckyDrawChanceCount()).append("</font>").toString())));
@@ -228,11 +228,11 @@ public final class LuckyDrawPopup extends PopupWindow {
           LuckyDrawPopup.this.getLuckyDrawInterstitial().loadAds();
           FrameLayout frameLayout1 = LuckyDrawPopup.this.flLuckyDrawMain;
           // Phase one accelerates through one full turn in 1 second.
-          ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(frameLayout1, "rotation", new float[] { f1, (360 + f1) });
+          ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(frameLayout1, "rotation", new float[] { startRotation, (360 + startRotation) });
           objectAnimator.setInterpolator(new AccelerateInterpolator());
           objectAnimator.setDuration(1000L);
           // Phase two spins two turns per second and repeats until rotateWheel cancels it.
-          ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(LuckyDrawPopup.this.flLuckyDrawMain, "rotation", new float[] { (360 + f1), (1080 + f1) });
+          ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(LuckyDrawPopup.this.flLuckyDrawMain, "rotation", new float[] { (360 + startRotation), (1080 + startRotation) });
           objectAnimator1.setInterpolator(new LinearInterpolator());
           objectAnimator1.setDuration(1000L);
           objectAnimator1.setRepeatCount(ObjectAnimator.INFINITE);
@@ -260,10 +260,10 @@ public final class LuckyDrawPopup extends PopupWindow {
               long minSpin = 2000;
               // Too early: wait out the rest, e.g. a result at 600 ms waits 1400 ms more.
               if (elapsed < minSpin) {
-                AppContext.getHandler().postDelayed(new LuckyResultRunnable(popup, f1, gift), minSpin - (System.currentTimeMillis() - LuckyDrawPopup.this.spinStartTime));
+                AppContext.getHandler().postDelayed(new LuckyResultRunnable(popup, startRotation, gift), minSpin - (System.currentTimeMillis() - LuckyDrawPopup.this.spinStartTime));
               } else {
                 // A null gift becomes badge -1, the no-gift range.
-                LuckyDrawPopup.rotateWheel(popup, f1, gift != null ? gift.getLucky_no() : -1);
+                LuckyDrawPopup.rotateWheel(popup, startRotation, gift != null ? gift.getLucky_no() : -1);
               }
               return Unit.INSTANCE;
             }

@@ -177,7 +177,7 @@ public final class SlideMenu extends PopupWindow {
 
         keepConnectionSetting.setCheckStateListener(new Function2<KTViewSwitch, Boolean, Unit>() {
             @Override
-            public Unit invoke(KTViewSwitch keepConnectionSeetting2, Boolean isChecked) {
+            public Unit invoke(KTViewSwitch switchView, Boolean isChecked) {
                 AnalyticsLogger.logEvent(AnalyticsLogger.instance, "slide_keep", false, 2);
 
                 boolean hasAccess = false;

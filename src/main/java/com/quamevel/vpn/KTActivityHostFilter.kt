@@ -60,10 +60,10 @@ class KTActivityHostFilter : BaseActivity() {
             lyHostFilterCustom2.alpha = 1.0f
             Layouts.setEnabled(findViewById<View>(R.id.ly_host_filter_custom) as LinearLayout, true)
         }
-        (findViewById<View>(R.id.vs_host_filter_auto) as KTViewSettings).setCheckStateListener { _, z ->
-            Settings2.INSTANCE.isSmartProxy = z
-            findViewById<View>(R.id.ly_host_filter_custom).alpha = if (z) 0.2f else 1.0f
-            Layouts.setEnabled(findViewById<View>(R.id.ly_host_filter_custom) as LinearLayout, !z)
+        (findViewById<View>(R.id.vs_host_filter_auto) as KTViewSettings).setCheckStateListener { _, checked ->
+            Settings2.INSTANCE.isSmartProxy = checked
+            findViewById<View>(R.id.ly_host_filter_custom).alpha = if (checked) 0.2f else 1.0f
+            Layouts.setEnabled(findViewById<View>(R.id.ly_host_filter_custom) as LinearLayout, !checked)
             Unit
         }
         val viewAutoFloat: View = findViewById(R.id.v_host_filter_auto_float)
@@ -215,7 +215,7 @@ class KTActivityHostFilter : BaseActivity() {
         super.onBackPressed()
     }
 
-    class HostnameViewHolder(viewGroup: ViewGroup, i: Int) : BaseViewHolder(viewGroup, i) {
+    class HostnameViewHolder(parent: ViewGroup, layoutId: Int) : BaseViewHolder(parent, layoutId) {
         /**
          * Holds only while the holder is attached to a RecyclerView whose adapter is a
          * HostnameAdapter; otherwise the cast throws.

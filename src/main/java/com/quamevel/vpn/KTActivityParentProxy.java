@@ -46,9 +46,9 @@ public final class KTActivityParentProxy extends KTActivityBase {
 		// The switch is set from the saved flag before it is read back below, so the fields are
 		// filled in only when the proxy is already enabled.
 		boolean isEnabled = settings.i();
-		KTViewSwitch ktvs = (KTViewSwitch) navigation.findCachedView(R.id.vs_right_switch);
-		ktvs.setOffset(ktvs.offsetForState(isEnabled));
-		ktvs.setChecked(isEnabled);
+		KTViewSwitch rightSwitch = (KTViewSwitch) navigation.findCachedView(R.id.vs_right_switch);
+		rightSwitch.setOffset(rightSwitch.offsetForState(isEnabled));
+		rightSwitch.setChecked(isEnabled);
 
 		if (((KTViewNavigation) this.findCachedView(R.id.nb_navigation_bar)).isRightSwitchChecked()) {
 			EditText text = (KTViewInput) this.findCachedView(R.id.vi_parent_proxy_host);
@@ -161,15 +161,15 @@ public final class KTActivityParentProxy extends KTActivityBase {
 	}
 
 	public final void updateInputsEnabled() {
-		boolean l = ((KTViewNavigation) this.findCachedView(R.id.nb_navigation_bar)).isRightSwitchChecked();
+		boolean enabled = ((KTViewNavigation) this.findCachedView(R.id.nb_navigation_bar)).isRightSwitchChecked();
 		EditText text = (KTViewInput) this.findCachedView(R.id.vi_parent_proxy_host);
-		text.setEnabled(l);
+		text.setEnabled(enabled);
 		EditText text1 = (KTViewInput) this.findCachedView(R.id.vi_parent_proxy_port);
-		text1.setEnabled(l);
+		text1.setEnabled(enabled);
 		EditText text2 = (KTViewInput) this.findCachedView(R.id.vi_parent_proxy_user);
-		text2.setEnabled(l);
+		text2.setEnabled(enabled);
 		EditText text3 = (KTViewInput) this.findCachedView(R.id.vi_parent_proxy_pwd);
-		text3.setEnabled(l);
+		text3.setEnabled(enabled);
 	}
 
 	// Looks up a view by id, caching the result for later calls.

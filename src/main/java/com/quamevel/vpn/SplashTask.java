@@ -12,9 +12,9 @@ public final class SplashTask implements Runnable {
     public final int mode;
     public final Object target;
 
-    public SplashTask(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public SplashTask(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override

@@ -26,20 +26,20 @@ public final class KTActivityGuide extends KTActivityBase {
         return R.layout.dialog_guide_root;
     }
 
-    public final void showGuideFragment(int inOut) {
+    public final void showGuideFragment(int index) {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // A negative index skips the fade, so the first fragment from initView appears without
         // animation.
-        if (inOut >= 0) {
+        if (index >= 0) {
             transaction.setCustomAnimations(R.anim.guide_fade_in, R.anim.guide_fade_out);
         }
 
-        Fragment f = new GuideFirstFragment();
+        Fragment fragment = new GuideFirstFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("index", inOut);
-        f.setArguments(bundle);
-        transaction.replace(R.id.fl_guide_child, f);
+        bundle.putInt("index", index);
+        fragment.setArguments(bundle);
+        transaction.replace(R.id.fl_guide_child, fragment);
         transaction.commit();
     }
 
