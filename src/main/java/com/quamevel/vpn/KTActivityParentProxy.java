@@ -85,16 +85,14 @@ public final class KTActivityParentProxy extends KTActivityBase {
 				// Pressing Done on the password keyboard acts
 				// like tapping the done button.
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
-					int id = R.id.tv_parent_proxy_done;
-					((TextView)KTActivityParentProxy.this.findCachedView(id)).performClick();
+					((TextView) KTActivityParentProxy.this.findCachedView(R.id.tv_parent_proxy_done)).performClick();
 					return true;
 				} else {
 					return false;
 				}
 			}
 		});
-		int id2 = R.id.tv_parent_proxy_done;
-		TextView textView = (TextView) this.findCachedView(id2);
+		TextView textView = (TextView) this.findCachedView(R.id.tv_parent_proxy_done);
 		textView.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public final void onClick(View view) {
@@ -108,7 +106,7 @@ public final class KTActivityParentProxy extends KTActivityBase {
 					CharSequence iMsg = text.getText();
 					// An empty host or a port that is not a number of one to five digits shows the
 					// warning and returns without saving anything or closing the screen.
-					if ((iMsg.length() == 0 ? 1 : 0) != 0) {
+					if (iMsg.length() == 0) {
 						ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
 						iMsg = resourceUtils.getString(R.string.str_parent_proxy_warning);
 						Toast.makeText(AppContext.getContext(), iMsg, Toast.LENGTH_SHORT).show();
@@ -143,10 +141,7 @@ public final class KTActivityParentProxy extends KTActivityBase {
 					d.b.a.j.a.d_4.putString("parentPassword", pwd);
 				}
 
-				final KTActivityParentProxy kTActivityParentProxy1 = KTActivityParentProxy.this;
-				int id = R.id.nb_navigation_bar;
-				final KTViewNavigation kTViewNavigation = (KTViewNavigation) kTActivityParentProxy1.findCachedView(id);
-				l = kTViewNavigation.isRightSwitchChecked();
+				l = ((KTViewNavigation) KTActivityParentProxy.this.findCachedView(R.id.nb_navigation_bar)).isRightSwitchChecked();
 				// The flag is stored whether the switch is on or off, so turning the proxy off
 				// keeps its saved fields.
 				d.b.a.j.a.d_4.putBoolean("isParentProxy", l);

@@ -90,7 +90,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                 builder.setContentIntent(
                     PendingIntent.getActivity(
                         ctx.context,
-                        this!!.hashCode(),
+                        hashCode(),
                         Intent(ctx.context, KTActivitySplash::class.java).apply {
                             flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
                             action = Intent.ACTION_MAIN

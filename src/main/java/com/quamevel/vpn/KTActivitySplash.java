@@ -75,10 +75,9 @@ public final class KTActivitySplash extends KTActivityBase {
         long currentTimeMillis = System.currentTimeMillis();
         Settings2 settings2 = Settings2.INSTANCE;
         if (settings2.getFirstLaunch()) {
-            long currentTimeMillis2 = System.currentTimeMillis();
             // 86400000 ms is 24 hours, so the day is stored only when the install is at least a
             // day old.
-            if (currentTimeMillis2 - SystemUtils.INSTANCE.getAppInstallTime() > 86400000L) {
+            if (System.currentTimeMillis() - SystemUtils.INSTANCE.getAppInstallTime() > 86400000L) {
                 Calendar instance = Calendar.getInstance();
                 settings2.setLastBoosterDay(instance.get(Calendar.DATE));
             }
@@ -95,8 +94,7 @@ public final class KTActivitySplash extends KTActivityBase {
             profileManager.refreshDnsConfig(600L, new StartupOptionHandler(this) {
                 @Override
                 public Unit invoke(Boolean obj) {
-                    boolean booleanValue = obj.booleanValue();
-                    if (booleanValue) {
+                    if (obj.booleanValue()) {
                         AnalyticsLogger analyticsLogger = AnalyticsLogger.instance;
                         analyticsLogger.logEventWithValue("listen_remote_success", DeviceInfo.INSTANCE.getSummary());
                     } else {
@@ -104,12 +102,12 @@ public final class KTActivitySplash extends KTActivityBase {
                         analyticsLogger2.logEventWithValue("listen_remote_failed", DeviceInfo.INSTANCE.getSummary());
                     }
                     // Keep the splash visible for at least two seconds in total
-                    long currentTimeMillis3 = System.currentTimeMillis() - currentTimeMillis;
+                    long elapsed = System.currentTimeMillis() - currentTimeMillis;
                     // Example: if the callback arrives after 600 ms, the next step is posted with
                     // a 1400 ms delay. At 2000 ms or later it is posted with no delay.
-                    if (currentTimeMillis3 < 2000L) {
+                    if (elapsed < 2000L) {
                         Window window2 = KTActivitySplash.this.getWindow();
-                        window2.getDecorView().postDelayed(new StartupTask(0, this), 2000L - currentTimeMillis3);
+                        window2.getDecorView().postDelayed(new StartupTask(0, this), 2000L - elapsed);
                     } else {
                         Window window3 = KTActivitySplash.this.getWindow();
                         window3.getDecorView().post(new StartupTask(1, this));
