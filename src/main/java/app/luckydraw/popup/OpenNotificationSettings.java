@@ -2,6 +2,7 @@ package app.luckydraw.popup;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 
 import app.feedback.dialog.BaseDialog;
 
@@ -33,10 +34,10 @@ public final class OpenNotificationSettings extends k_2 implements l_2 {
         Intent intent2 = new Intent();
         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            intent2.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            intent2.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
+            intent2.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent2.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
             j_2.b(activity.getApplication(), "activity.application");
-            intent2.putExtra("android.provider.extra.CHANNEL_ID", activity.getApplication().getApplicationInfo().uid);
+            intent2.putExtra(Settings.EXTRA_CHANNEL_ID, activity.getApplication().getApplicationInfo().uid);
             // "app_package" and "app_uid" are set next to the standard extras, so both naming
             // schemes are present.
             intent2.putExtra("app_package", activity.getPackageName());
@@ -48,7 +49,7 @@ public final class OpenNotificationSettings extends k_2 implements l_2 {
             // The same intent, with its flag and the extras already added, is redirected to the
             // app details screen, which reads the app from a package: URI. An exception from this
             // second start is not caught.
-            intent2.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent2.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent2.setData(android.net.Uri.fromParts("package", activity.getPackageName(), null));
             activity.startActivity(intent2);
         }

@@ -35,7 +35,7 @@ public final class SlideMenuClickListener implements View.OnClickListener {
                 if (DeviceInfo.INSTANCE.getHasGoogle()) {
                     AnalyticsLogger.logEvent(AnalyticsLogger.instance, "slide_update", false, 2);
                     AppContext.Companion appContext = AppContext.Companion;
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appContext.getContext().getPackageName() + "&referrer=utm_source%3D" + appContext.getContext().getPackageName()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appContext.getContext().getPackageName() + "&referrer=utm_source%3D" + appContext.getContext().getPackageName()));
                     // Needed because the intent starts from the application context, not an
                     // activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -54,7 +54,7 @@ public final class SlideMenuClickListener implements View.OnClickListener {
                 } else {
 
                     String uri = "https://www.appmaker.example/app/" + (m.b0.h_2.A(DeviceInfo.INSTANCE.getLanguage(), "ZH", false, 2) ? "zh-" : "") + "vpn.html";
-                    (((SlideMenu) this.object).activity).startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
+                    (((SlideMenu) this.object).activity).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
                 }
                 return;
             case 1:
