@@ -50,7 +50,7 @@ class KTCreditCardActivity : KTActivityBase() {
     private val uid by lazy {
         intent.extras?.getString("uid") ?: ""
     }
-    private val promo_id by lazy {
+    private val promoId by lazy {
         intent.extras?.getInt("promo_id") ?: 0
     }
 
@@ -169,7 +169,7 @@ class KTCreditCardActivity : KTActivityBase() {
 
                 val request = HttpRequest(String::class.java)
                 request.url = "${AppContext.scheme}://api.${AppContext.domain}/ptoken"
-                request.extra = PaymentUtils.instance.createOrder(sku, amount, uid.toInt(), promo_id)
+                request.extra = PaymentUtils.instance.createOrder(sku, amount, uid.toInt(), promoId)
                 request.running = true
                 request.progressListener = { id: Int, data: String? ->
                     var token = ""

@@ -178,7 +178,7 @@ public final class ServerListAdapter extends BaseDataAdapter {
                         // The colour depends on the enum position: 0 is good, 1 is general, and
                         // anything else is bad. Reordering that enum changes the colours.
                         int level = serverPinger.getLevel(item).ordinal();
-                        Drawable badServerTintedDrawable;
+                        Drawable delayPointDrawable;
                         int colorRes;
 
                         if (level != 0) {
@@ -187,23 +187,23 @@ public final class ServerListAdapter extends BaseDataAdapter {
                                 j_2.b(vDelayPoint, "holder.v_delay_point");
                                 ResourceUtils resourceUtils4 = ResourceUtils.INSTANCE;
                                 colorRes = R.color.color_bad_server;
-                                badServerTintedDrawable = resourceUtils4.getTintedDrawable(colorRes, -1);
+                                delayPointDrawable = resourceUtils4.getTintedDrawable(colorRes, -1);
                             } else {
                                 vDelayPoint = htaHolder.delayPointView;
                                 j_2.b(vDelayPoint, "holder.v_delay_point");
                                 ResourceUtils resourceUtils3 = ResourceUtils.INSTANCE;
                                 colorRes = R.color.color_general_server;
-                                badServerTintedDrawable = resourceUtils3.getTintedDrawable(colorRes, -1);
+                                delayPointDrawable = resourceUtils3.getTintedDrawable(colorRes, -1);
                             }
                         } else {
                             vDelayPoint = htaHolder.delayPointView;
                             j_2.b(vDelayPoint, "holder.v_delay_point");
                             ResourceUtils resourceUtils2 = ResourceUtils.INSTANCE;
                             colorRes = R.color.color_good_server;
-                            badServerTintedDrawable = resourceUtils2.getTintedDrawable(colorRes, -1);
+                            delayPointDrawable = resourceUtils2.getTintedDrawable(colorRes, -1);
                         }
                         // The dot and the delay text share colorRes, so they always match.
-                        vDelayPoint.setBackground(badServerTintedDrawable);
+                        vDelayPoint.setBackground(delayPointDrawable);
 
                         tvDelayTicks.setTextColor(ResourceUtils.INSTANCE.getColor(colorRes));
                         View vDelayPoint2 = htaHolder.delayPointView;
