@@ -16,10 +16,10 @@ import m.v.c.j_2;
  */
 public final class DialogClickHandler implements LoadingPopup.LoadingCallback {
 
-    public final PopupOwner owner;
+    public final AppModeSwitchListener owner;
 
-    public DialogClickHandler(PopupOwner outerResponder) {
-        this.owner = outerResponder;
+    public DialogClickHandler(AppModeSwitchListener owner) {
+        this.owner = owner;
     }
 
     @Override // app.feedback.dialog.LoadingPopup.LoadingCallback

@@ -2,6 +2,7 @@ package com.quamevel.vpn;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -45,9 +46,9 @@ public final class KTActivityParentProxy extends KTActivityBase {
 		// The switch is set from the saved flag before it is read back below, so the fields are
 		// filled in only when the proxy is already enabled.
 		boolean isEnabled = settings.i();
-		KTViewSwitch ktvs = (KTViewSwitch) navigation.findCachedView(R.id.vs_right_switch);
-		ktvs.setOffset(ktvs.offsetForState(isEnabled));
-		ktvs.setChecked(isEnabled);
+		KTViewSwitch rightSwitch = (KTViewSwitch) navigation.findCachedView(R.id.vs_right_switch);
+		rightSwitch.setOffset(rightSwitch.offsetForState(isEnabled));
+		rightSwitch.setChecked(isEnabled);
 
 		if (((KTViewNavigation) this.findCachedView(R.id.nb_navigation_bar)).isRightSwitchChecked()) {
 			EditText text = (KTViewInput) this.findCachedView(R.id.vi_parent_proxy_host);
@@ -80,20 +81,18 @@ public final class KTActivityParentProxy extends KTActivityBase {
 		EditText text3 = (KTViewInput) this.findCachedView(R.id.vi_parent_proxy_pwd);
 		text3.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public final boolean onEditorAction(TextView view, int param, KeyEvent event) {
-				// 6 is EditorInfo.IME_ACTION_DONE. Pressing Done on the password keyboard acts
+			public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+				// Pressing Done on the password keyboard acts
 				// like tapping the done button.
-				if(param == 6) {
-					int id = R.id.tv_parent_proxy_done;
-					((TextView)KTActivityParentProxy.this.findCachedView(id)).performClick();
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
+					((TextView) KTActivityParentProxy.this.findCachedView(R.id.tv_parent_proxy_done)).performClick();
 					return true;
 				} else {
 					return false;
 				}
 			}
 		});
-		int id2 = R.id.tv_parent_proxy_done;
-		TextView textView = (TextView) this.findCachedView(id2);
+		TextView textView = (TextView) this.findCachedView(R.id.tv_parent_proxy_done);
 		textView.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public final void onClick(View view) {
@@ -107,10 +106,10 @@ public final class KTActivityParentProxy extends KTActivityBase {
 					CharSequence iMsg = text.getText();
 					// An empty host or a port that is not a number of one to five digits shows the
 					// warning and returns without saving anything or closing the screen.
-					if ((iMsg.length() == 0 ? 1 : 0) != 0) {
+					if (iMsg.length() == 0) {
 						ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
 						iMsg = resourceUtils.getString(R.string.str_parent_proxy_warning);
-						Toast.makeText(AppContext.getContext(), iMsg, 0).show();
+						Toast.makeText(AppContext.getContext(), iMsg, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					EditText text2 = (KTViewInput) KTActivityParentProxy.this.findCachedView(R.id.vi_parent_proxy_port);
@@ -123,7 +122,7 @@ public final class KTActivityParentProxy extends KTActivityBase {
 					if (l) {
 						ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
 						iMsg = resourceUtils.getString(R.string.str_parent_proxy_warning);
-						Toast.makeText(AppContext.getContext(), iMsg, 0).show();
+						Toast.makeText(AppContext.getContext(), iMsg, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					text = (KTViewInput) KTActivityParentProxy.this.findCachedView(R.id.vi_parent_proxy_host);
@@ -142,10 +141,7 @@ public final class KTActivityParentProxy extends KTActivityBase {
 					d.b.a.j.a.d_4.putString("parentPassword", pwd);
 				}
 
-				final KTActivityParentProxy kTActivityParentProxy1 = KTActivityParentProxy.this;
-				int id = R.id.nb_navigation_bar;
-				final KTViewNavigation kTViewNavigation = (KTViewNavigation) kTActivityParentProxy1.findCachedView(id);
-				l = kTViewNavigation.isRightSwitchChecked();
+				l = ((KTViewNavigation) KTActivityParentProxy.this.findCachedView(R.id.nb_navigation_bar)).isRightSwitchChecked();
 				// The flag is stored whether the switch is on or off, so turning the proxy off
 				// keeps its saved fields.
 				d.b.a.j.a.d_4.putBoolean("isParentProxy", l);
@@ -160,15 +156,15 @@ public final class KTActivityParentProxy extends KTActivityBase {
 	}
 
 	public final void updateInputsEnabled() {
-		boolean l = ((KTViewNavigation) this.findCachedView(R.id.nb_navigation_bar)).isRightSwitchChecked();
+		boolean enabled = ((KTViewNavigation) this.findCachedView(R.id.nb_navigation_bar)).isRightSwitchChecked();
 		EditText text = (KTViewInput) this.findCachedView(R.id.vi_parent_proxy_host);
-		text.setEnabled(l);
+		text.setEnabled(enabled);
 		EditText text1 = (KTViewInput) this.findCachedView(R.id.vi_parent_proxy_port);
-		text1.setEnabled(l);
+		text1.setEnabled(enabled);
 		EditText text2 = (KTViewInput) this.findCachedView(R.id.vi_parent_proxy_user);
-		text2.setEnabled(l);
+		text2.setEnabled(enabled);
 		EditText text3 = (KTViewInput) this.findCachedView(R.id.vi_parent_proxy_pwd);
-		text3.setEnabled(l);
+		text3.setEnabled(enabled);
 	}
 
 	// Looks up a view by id, caching the result for later calls.

@@ -1,5 +1,6 @@
 package app.luckydraw.popup;
 
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -12,18 +13,18 @@ import com.quamevel.vpn.R;
 /**
  * Shows the slide menu at the top-left of the container, then slides its layout in from the left.
  */
-public final class ShowPopupRunnable implements Runnable {
+public final class SlideMenuShowRunnable implements Runnable {
     public final ViewGroup container;
     public final SlideMenu popup;
 
-    public ShowPopupRunnable(ViewGroup container, SlideMenu popup) {
+    public SlideMenuShowRunnable(ViewGroup container, SlideMenu popup) {
         this.container = container;
         this.popup = popup;
     }
 
     @Override
     public final void run() {
-        popup.showAtLocation(container, 0, 0, 0);
+        popup.showAtLocation(container, Gravity.NO_GRAVITY, 0, 0);
 
         SlideMenu menu = this.popup;
         // The flag is raised for the whole entrance animation and cleared only in onAnimationEnd.
@@ -33,7 +34,7 @@ public final class ShowPopupRunnable implements Runnable {
         animation.setAnimationListener(new AnimationListenerAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                ShowPopupRunnable.this.popup.isDismissing = false;
+                SlideMenuShowRunnable.this.popup.isDismissing = false;
             }
         });
         linearLayout.startAnimation(animation);
