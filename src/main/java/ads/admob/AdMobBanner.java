@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import ads.manager.AdManager;
-import ads.manager.AdSize2;
+import ads.manager.BannerSize;
 import app.ads.base.BaseViewAd;
 import app.config.AnalyticsLogger;
 import app.device.DeviceInfo;
@@ -99,7 +99,7 @@ public final class AdMobBanner extends BaseViewAd {
             adView.setAdUnitId(AdManager.debugMode ? "ca-app-pub-3940256099942544/6300978111" : adUnitId);
             // BANNER's size applies when size is null.
             g adSize = g.h;
-            AdSize2 size = AdMobBanner.this.size;
+            BannerSize size = AdMobBanner.this.size;
             if (size != null) {
                 switch (size) {
                     case BANNER:

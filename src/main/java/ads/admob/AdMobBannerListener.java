@@ -1,6 +1,6 @@
 package ads.admob;
 
-import ads.manager.AdListener2;
+import ads.manager.AdEventListener;
 import app.config.AnalyticsLogger;
 
 import d.d.b.b.a.l_2;
@@ -48,7 +48,7 @@ public final class AdMobBannerListener extends AdMobListener {
             initializer.getAdBanner().placement);
     }
 
-    public AdMobBannerListener(AdListener2 listener, AdMobBanner.AdViewInitializer initializer) {
+    public AdMobBannerListener(AdEventListener listener, AdMobBanner.AdViewInitializer initializer) {
         super(listener);
         this.initializer = initializer;
     }

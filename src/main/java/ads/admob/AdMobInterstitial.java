@@ -14,7 +14,7 @@ import d.d.b.b.a.f;
 import d.d.b.b.a.l_2;
 
 /**
- * AdMob interstitial adapter. It requests on the main handler and holds the loaded ad until show2.
+ * AdMob interstitial adapter. It requests on the main handler and holds the loaded ad until show.
  */
 public final class AdMobInterstitial extends BaseActivityAd {
     public d.d.b.b.a.y.a interstitialAd;
@@ -93,7 +93,7 @@ public final class AdMobInterstitial extends BaseActivityAd {
     }
 
     @Override
-    public void show2(Activity activity) {
+    public void show(Activity activity) {
         // Shows only when an ad is held and an activity of the app is started.
         if (interstitialAd != null && AppContext.startedActivityCount > 0) {
             showing = true;

@@ -1,13 +1,13 @@
 package ads.admob;
 
-import ads.manager.AdListener2;
+import ads.manager.AdEventListener;
 
 /**
  * Forwards click and close events to the listener. A null listener drops them.
  */
 public class AdMobListener extends d.d.b.b.a.c {
 
-    public final AdListener2 listener;
+    public final AdEventListener listener;
 
     @Override
     public void v() {
@@ -25,7 +25,7 @@ public class AdMobListener extends d.d.b.b.a.c {
 
     }
 
-    public AdMobListener(AdListener2 listener) {
+    public AdMobListener(AdEventListener listener) {
         this.listener = listener;
     }
 

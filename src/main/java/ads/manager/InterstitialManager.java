@@ -18,7 +18,7 @@ public final class InterstitialManager {
     public final ArrayList<BaseActivityAd> adapters;
     public long loadStartTime;
     public boolean readyNotified;
-    public AdListener2 listener;
+    public AdEventListener listener;
     public String placement;
 
     /**
@@ -134,9 +134,9 @@ public final class InterstitialManager {
             }
         }
         if (fallback != null) {
-            // Set before show2, so the gap starts even if show2 returns without showing.
+            // Set before show, so the gap starts even if show returns without showing.
             lastShownTime = System.currentTimeMillis();
-            fallback.show2(activity);
+            fallback.show(activity);
         }
     }
 

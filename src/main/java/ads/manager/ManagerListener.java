@@ -6,7 +6,7 @@ import app.lifecycle.AppContext;
 /**
  * Relays one adapter's events to its manager's listener and reports readiness once per load round.
  */
-public final class ManagerListener extends AdListener2 {
+public final class ManagerListener extends AdEventListener {
 
 	public final BaseActivityAd adapter;
 	public final InterstitialManager manager;

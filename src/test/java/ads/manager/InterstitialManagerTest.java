@@ -43,7 +43,7 @@ public class InterstitialManagerTest {
         AtomicReference<Boolean> loaded = new AtomicReference<>();
         AtomicReference<Boolean> closed = new AtomicReference<>();
         InterstitialManager manager = new InterstitialManager("resume_interstitial");
-        manager.listener = new AdListener2() {
+        manager.listener = new AdEventListener() {
             @Override
             public void onAdLoaded() {
                 loaded.set(true);
@@ -87,7 +87,7 @@ public class InterstitialManagerTest {
         AtomicReference<Boolean> loaded = new AtomicReference<>();
         AtomicReference<Boolean> closed = new AtomicReference<>();
         InterstitialManager manager = new InterstitialManager("fan_first");
-        manager.listener = new AdListener2() {
+        manager.listener = new AdEventListener() {
             @Override
             public void onAdLoaded() {
                 loaded.set(true);

@@ -3,5 +3,5 @@ package app.ads.base;
 import android.app.Activity;
 
 public abstract class BaseActivityAd extends BaseAd {
-    public abstract void show2(Activity activity);
+    public abstract void show(Activity activity);
 }

@@ -2,7 +2,7 @@ package app.ads.base;
 
 import com.quamevel.ktad.KTAdConfig;
 
-import ads.manager.AdListener2;
+import ads.manager.AdEventListener;
 import ads.manager.AdManager;
 
 public abstract class BaseAd {
@@ -12,7 +12,7 @@ public abstract class BaseAd {
 
     public String adUnitId = "";
     public String placement = "";
-    public AdListener2 listener;
+    public AdEventListener listener;
 
     public abstract int getAdType();
 
@@ -69,7 +69,7 @@ public abstract class BaseAd {
     }
 
     // Keeps the load state up to date and forwards every event to the outside listener
-    public AdListener2 adListener = new AdListener2() {
+    public AdEventListener adListener = new AdEventListener() {
         @Override
         public void onAdLoaded() {
             loadFailed = false;

@@ -2,10 +2,10 @@ package app.ads.base;
 
 import android.view.View;
 
-import ads.manager.AdSize2;
+import ads.manager.BannerSize;
 
 public abstract class BaseViewAd extends BaseAd {
-    public AdSize2 size;
+    public BannerSize size;
 
     public abstract View getView();
 }

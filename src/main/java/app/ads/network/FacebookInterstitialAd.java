@@ -52,7 +52,7 @@ public final class FacebookInterstitialAd extends BaseActivityAd {
     }
 
     @Override
-    public void show2(Activity activity) {
+    public void show(Activity activity) {
         if (getInterstitial().isAdLoaded()) {
             if (AppContext.startedActivityCount > 0) {
                 showing = true;

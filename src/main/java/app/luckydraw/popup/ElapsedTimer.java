@@ -1,10 +1,10 @@
 package app.luckydraw.popup;
 
-import ads.manager.AdListener2;
+import ads.manager.AdEventListener;
 import ads.manager.AdManager;
 import ads.manager.InterstitialManager;
 
-public final class ElapsedTimer extends AdListener2 {
+public final class ElapsedTimer extends AdEventListener {
 
     public ElapsedTimer() {
     }

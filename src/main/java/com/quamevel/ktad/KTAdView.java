@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ads.manager.AdAdapterListFactory;
-import ads.manager.AdListener2;
+import ads.manager.AdEventListener;
 import ads.manager.AdManager;
-import ads.manager.AdSize2;
+import ads.manager.BannerSize;
 import ads.manager.AdViewRefresher;
 import ads.manager.AttrIds;
 import app.ads.base.BaseViewAd;
@@ -26,8 +26,8 @@ public final class KTAdView extends FrameLayout {
     private final AdViewRefresher refresher = new AdViewRefresher(this);
     private List<BaseViewAd> queue = new ArrayList<>();
     private String placement = "";
-    private AdSize2 adSize = AdSize2.BANNER;
-    private AdListener2 adListener;
+    private BannerSize adSize = BannerSize.BANNER;
+    private AdEventListener adListener;
 
     public KTAdView(Context context) {
         this(context, null);
@@ -42,7 +42,7 @@ public final class KTAdView extends FrameLayout {
         if (array.getString(0) != null) {
             placement = array.getString(0);
         }
-        adSize = AdSize2.values()[array.getInt(1, 0)];
+        adSize = BannerSize.values()[array.getInt(1, 0)];
         array.recycle();
     }
 
@@ -54,19 +54,19 @@ public final class KTAdView extends FrameLayout {
         this.placement = placement;
     }
 
-    public AdSize2 getAdSize() {
+    public BannerSize getAdSize() {
         return adSize;
     }
 
-    public void setAdSize(AdSize2 adSize) {
+    public void setAdSize(BannerSize adSize) {
         this.adSize = adSize;
     }
 
-    public AdListener2 getAdListener() {
+    public AdEventListener getAdListener() {
         return adListener;
     }
 
-    public void setAdListener(AdListener2 adListener) {
+    public void setAdListener(AdEventListener adListener) {
         this.adListener = adListener;
     }
 
@@ -108,7 +108,7 @@ public final class KTAdView extends FrameLayout {
     }
 
     /** One network's events: its ad replaces the shown one; its failure moves on to the next. */
-    private final class NetworkListener extends AdListener2 {
+    private final class NetworkListener extends AdEventListener {
         private final BaseViewAd adapter;
 
         NetworkListener(BaseViewAd adapter) {

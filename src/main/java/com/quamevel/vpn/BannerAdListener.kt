@@ -1,11 +1,11 @@
 package com.quamevel.vpn
 
 import android.view.View
-import ads.manager.AdListener2
+import ads.manager.AdEventListener
 import com.quamevel.ktad.KTAdView
 
 /** The home banner's listener: the close button shows only while the banner holds an ad. */
-class BannerAdListener(val adView: KTAdView, val activity: KTActivityMain) : AdListener2() {
+class BannerAdListener(val adView: KTAdView, val activity: KTActivityMain) : AdEventListener() {
   override fun onAdLoaded() {
     activity.findViewById<View>(R.id.iv_ad_close).visibility = adView.visibility
   }

@@ -40,7 +40,7 @@ import com.quamevel.vpn.guide.KTActivityGuide
 import com.quamevel.vpn.user.KTActivityUserCenter
 
 import ads.manager.AdManager
-import ads.manager.AdSize2 as AdSize
+import ads.manager.BannerSize
 import ads.manager.InterstitialManager
 import app.lifecycle.AppContext
 import app.device.ResourceUtils
@@ -490,7 +490,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     if (!VipUtils.isInGracePeriod()) {
       findViewById<KTAdView>(R.id.av_home_native).apply {
         placement = "home_banner"
-        adSize = AdSize.BANNER
+        adSize = BannerSize.BANNER
         adListener = BannerAdListener(this, this@KTActivityMain)
         loadAds()
       }

@@ -1,7 +1,7 @@
 package com.quamevel.vpn
 
 import android.view.View
-import ads.manager.AdListener2
+import ads.manager.AdEventListener
 import app.feedback.dialog.BaseDialog
 
 /**
@@ -13,7 +13,7 @@ class VideoAdLoader(val dialog: BaseDialog, val activity: KTActivityMain, val ac
     dialog.dismiss()
     KTActivityMain.switchInterstitial.apply {
       if (!canShowAd()) return action()
-      listener = object : AdListener2() {
+      listener = object : AdEventListener() {
         override fun onAdClosed() {
           listener = null
           action()

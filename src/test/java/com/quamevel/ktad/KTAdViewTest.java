@@ -6,7 +6,7 @@ import android.app.Activity;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import ads.manager.AdListener2;
+import ads.manager.AdEventListener;
 import ads.manager.AdManager;
 import app.config.ConfigManager;
 import kotlin.Unit;
@@ -46,7 +46,7 @@ public class KTAdViewTest {
         AtomicReference<Boolean> loaded = new AtomicReference<>();
         KTAdView view = new KTAdView(activity);
         view.setPlacement(placement);
-        view.setAdListener(new AdListener2() {
+        view.setAdListener(new AdEventListener() {
             @Override
             public void onAdLoaded() {
                 loaded.set(true);

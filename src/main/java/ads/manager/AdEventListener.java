@@ -3,7 +3,7 @@ package ads.manager;
 /**
  * No-op callbacks, so subclasses override only the events they need.
  */
-public class AdListener2 {
+public class AdEventListener {
    public void onAdLoaded() {
    }
 
