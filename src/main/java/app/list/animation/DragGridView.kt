@@ -68,7 +68,7 @@ class DragGridView @JvmOverloads constructor(
 
     init {
         // Index 0 is atMost, 1 is canDrag, 2 is the empty view id.
-        context!!.obtainStyledAttributes(attrs, ResourceIds.attrsThird).run {
+        context!!.obtainStyledAttributes(attrs, ResourceIds.DragGridView).run {
             emptyViewID = getResourceId(2, -1)
             atMost = getBoolean(0, false)
             canDrag = getBoolean(1, false)

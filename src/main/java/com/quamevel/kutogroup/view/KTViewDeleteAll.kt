@@ -26,7 +26,7 @@ class KTViewDeleteAll @JvmOverloads constructor(
     init {
         orientation = HORIZONTAL
         LayoutInflater.from(context).inflate(R.layout.view_delete_all, this, true)
-        val typedArray = context.obtainStyledAttributes(attrs, ResourceIds.attrsSingle)
+        val typedArray = context.obtainStyledAttributes(attrs, ResourceIds.KTViewDeleteAll)
         // Only attributes actually set in XML are visited, and one whose resource id resolves to 0
         // is skipped.
         for (i in 0 until typedArray.indexCount) {

@@ -42,7 +42,7 @@ open class KTViewFlowLayout @JvmOverloads constructor(context: Context, attrs: A
         }
 
     init {
-        val typedArray = context.obtainStyledAttributes(attrs, ResourceIds.attrsSecond)
+        val typedArray = context.obtainStyledAttributes(attrs, ResourceIds.KTViewFlowLayout)
         maxLines = typedArray.getInt(1, maxLines)
         horizontalSpacing = typedArray.getDimension(0, 0f).toInt()
         verticalSpacing = typedArray.getDimension(2, 0f).toInt()
