@@ -5,8 +5,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 // Delegates to the platform's default hostname verification
-public final class TrustAllHostnameVerifier implements HostnameVerifier {
-	public static final TrustAllHostnameVerifier INSTANCE = new TrustAllHostnameVerifier();
+public final class PlatformHostnameVerifier implements HostnameVerifier {
+	public static final PlatformHostnameVerifier INSTANCE = new PlatformHostnameVerifier();
 
 	@Override
 	public final boolean verify(String hostname, SSLSession session) {
