@@ -37,7 +37,7 @@ object DeviceInfo {
     /** The device code that the server knows this device by (as in the requests' "device" field). */
     fun scode(): String = Math.abs(getAndroidId().hashCode()).toString()
 
-    fun getSimOperator2(): String {
+    fun getSimOperator(): String {
         return (AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).simOperator
     }
 

@@ -47,7 +47,7 @@ public final class FeedbackMailer {
 			FileLogger.INSTANCE.logExceptionWithTag("KTSys", e);
 			versionCode = -1;
 		}
-		body.append(versionCode).append("<br/>\n").append("mccmnc: ").append(deviceInfo.getSimOperator2())
+		body.append(versionCode).append("<br/>\n").append("mccmnc: ").append(deviceInfo.getSimOperator())
 				.append("<br/>\n").append("network_type: ");
 
 		NetworkState networkState = NetworkState.INSTANCE;
