@@ -21,7 +21,7 @@ public final class CryptoUtils {
             byte[] key = AppContext.getKey();
             SecretKeySpec spec = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(2, spec);
+            cipher.init(Cipher.DECRYPT_MODE, spec);
             result = cipher.doFinal(bytes);
             j_2.b(result, "cipher.doFinal(bytes)");
         }
@@ -44,7 +44,7 @@ public final class CryptoUtils {
             byte[] key = AppContext.getKey();
             SecretKeySpec spec = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(1, spec);
+            cipher.init(Cipher.ENCRYPT_MODE, spec);
             result = cipher.doFinal(plain);
             j_2.b(result, "cipher.doFinal(value)");
         }
@@ -57,14 +57,14 @@ public final class CryptoUtils {
 
     public static final byte[] decodeBase64(String code) {
         j_2.f(code, "code");
-        byte[] decoded = Base64.decode(code, 10);
+        byte[] decoded = Base64.decode(code, Base64.URL_SAFE | Base64.NO_WRAP);
         j_2.b(decoded, "Base64.decode(code, Base\u2026L_SAFE or Base64.NO_WRAP)");
         return decoded;
     }
 
     public static final String encodeBase64(byte[] bytes) {
         j_2.f(bytes, "bytes");
-        String encoded = Base64.encodeToString(bytes, 10);
+        String encoded = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP);
         j_2.b(encoded, "Base64.encodeToString(by\u2026L_SAFE or Base64.NO_WRAP)");
         return encoded;
     }

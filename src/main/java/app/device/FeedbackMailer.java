@@ -71,10 +71,10 @@ public final class FeedbackMailer {
 
 	public final void sendEmail(String to, String title, String body) {
 		// SENDTO with a mailto: URI limits the chooser to email apps.
-		Intent emailIntent = new Intent("android.intent.action.SENDTO");
+		Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 		emailIntent.setData(Uri.parse("mailto:" + to));
-		emailIntent.putExtra("android.intent.extra.SUBJECT", title);
-		emailIntent.putExtra("android.intent.extra.TEXT", body);
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, body);
 		// NEW_TASK is required because the activity starts from a non-activity context.
 		emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// If no app handles mailto:, startActivity throws ActivityNotFoundException, which is not

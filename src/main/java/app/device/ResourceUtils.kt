@@ -95,7 +95,7 @@ object ResourceUtils {
     }
 
     fun getColor(id: Int): Int{
-        return if (Build.VERSION.SDK_INT >= 23) resources.getColor(id, null) else resources.getColor(id)
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) resources.getColor(id, null) else resources.getColor(id)
     }
 
     fun getDimension(id: Int): Float{

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Point
 import android.os.Build
+import android.view.View
 import android.view.WindowManager
 import app.json.FileLogger
 import app.lifecycle.AppContext
@@ -69,9 +70,9 @@ object SystemUtils{
                 val nVisibility = activity.window.decorView.systemUiVisibility
                 if (!ResourceUtils.isLightColor(color)) {
                     activity.window.decorView.systemUiVisibility =
-                        nVisibility or 0x00002000 //dark status bar icons
-                } else if (nVisibility and 0x00002000 > 0) { //back to light status bar icons
-                    activity.window.decorView.systemUiVisibility = nVisibility xor 0x00002000
+                        nVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR //dark status bar icons
+                } else if (nVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR > 0) { //back to light status bar icons
+                    activity.window.decorView.systemUiVisibility = nVisibility xor View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 }
             }
         } catch (ex: Exception) {

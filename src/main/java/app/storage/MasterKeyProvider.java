@@ -37,7 +37,7 @@ public final class MasterKeyProvider extends Lambda implements Function0 {
 			Context context = app.getContext();
 			app.getContext().getApplicationContext();
 			i.w.a.b masterKey;
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// Purpose 3 is PURPOSE_ENCRYPT (1) | PURPOSE_DECRYPT (2).
 				KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder("_androidx_security_master_key_", 3)
 						.setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build();

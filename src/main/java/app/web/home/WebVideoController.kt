@@ -84,7 +84,7 @@ class WebVideoController : BaseFragment() {
             override fun onShowCustomView(view: View, callback: CustomViewCallback) {
                 val window = requireActivity().window
                 customView = view
-                (window.decorView as ViewGroup).addView(view, ViewGroup.LayoutParams(-1, -1))
+                (window.decorView as ViewGroup).addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or 4098
                 window.decorView.setOnSystemUiVisibilityChangeListener(ImmersiveModeListener(window, 4098))
             }
