@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 
 import com.quamevel.kutogroup.bean.KTPushNotified;
 
@@ -36,9 +37,9 @@ public final class PushNotifiedDatabase extends DbHelper {
         super(AppContext.Companion.getContext(), "__internal_db__.db", 100);
     }
 
-    public final boolean hasPushId(int i) {
+    public final boolean hasPushId(int pushId) {
         EntityDao<KTPushNotified> entityDao = notifiedTable;
-        String valueOf = String.valueOf(i);
+        String valueOf = String.valueOf(pushId);
         Intrinsics.checkParameterIsNotNull(new String[]{valueOf}, "args");
         StringBuilder queryBuilder = new StringBuilder("SELECT * FROM ");
         String simpleName = entityDao.entityClass.getSimpleName();
@@ -78,10 +79,10 @@ public final class PushNotifiedDatabase extends DbHelper {
             str = "";
         }
         queryBuilder.append(str);
-        Cursor query = entityDao.database.rawQuery(queryBuilder.toString(), new String[]{valueOf});
-        ArrayList arrayList = new ArrayList();
-        while (query.moveToNext()) {
-            Intrinsics.checkExpressionValueIsNotNull(query, "cursor");
+        Cursor cursor = entityDao.database.rawQuery(queryBuilder.toString(), new String[]{valueOf});
+        ArrayList entities = new ArrayList();
+        while (cursor.moveToNext()) {
+            Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
             Object entity;
             try {
                 entity = ObjectFactory.newInstance(entityDao.entityClass);
@@ -109,7 +110,7 @@ public final class PushNotifiedDatabase extends DbHelper {
                         }
                         name = sb3.toString();
                     }
-                    int columnIndex = query.getColumnIndex(name);
+                    int columnIndex = cursor.getColumnIndex(name);
                     Class<?> type = field.getType();
                     // A field with no matching column keeps whatever value it had after
                     // construction.
@@ -117,31 +118,31 @@ public final class PushNotifiedDatabase extends DbHelper {
                         field.setAccessible(true);
                         Object value;
                         if (Intrinsics.areEqual(type, Integer.TYPE)) {
-                            value = query.getInt(columnIndex);
+                            value = cursor.getInt(columnIndex);
                         } else if (Intrinsics.areEqual(type, byte[].class)) {
-                            value = query.getBlob(columnIndex);
+                            value = cursor.getBlob(columnIndex);
                         } else if (Intrinsics.areEqual(type, Boolean.TYPE)) {
                             // Booleans live in INT columns, and any value above zero reads as
                             // true.
-                            value = query.getInt(columnIndex) > 0;
+                            value = cursor.getInt(columnIndex) > 0;
                         } else if (Intrinsics.areEqual(type, Long.TYPE)) {
                             // Longs, floats and doubles are read as text and parsed, to match
                             // saveNotified, which stores them with toString into TEXT columns. A
                             // NULL in such a column makes getString return null, the check throws,
                             // and the whole row is skipped.
-                            String string = query.getString(columnIndex);
+                            String string = cursor.getString(columnIndex);
                             Intrinsics.checkExpressionValueIsNotNull(string, "cursor.getString(columnIndex)");
                             value = Long.parseLong(string);
                         } else if (Intrinsics.areEqual(type, Float.TYPE)) {
-                            String string2 = query.getString(columnIndex);
+                            String string2 = cursor.getString(columnIndex);
                             Intrinsics.checkExpressionValueIsNotNull(string2, "cursor.getString(columnIndex)");
                             value = Float.parseFloat(string2);
                         } else if (Intrinsics.areEqual(type, Double.TYPE)) {
-                            String string3 = query.getString(columnIndex);
+                            String string3 = cursor.getString(columnIndex);
                             Intrinsics.checkExpressionValueIsNotNull(string3, "cursor.getString(columnIndex)");
                             value = Double.parseDouble(string3);
                         } else {
-                            value = query.getString(columnIndex);
+                            value = cursor.getString(columnIndex);
                         }
                         field.set(entity, value);
                     }
@@ -151,21 +152,21 @@ public final class PushNotifiedDatabase extends DbHelper {
                 entity = null;
             }
             if (entity != null) {
-                arrayList.add(entity);
+                entities.add(entity);
             }
         }
-        query.close();
+        cursor.close();
         // True only if at least one matching row was mapped without an exception. A row that
         // exists but fails to map is logged and dropped, so it counts as absent.
-        return !arrayList.isEmpty();
+        return !entities.isEmpty();
     }
 
-    public final void saveNotified(int i) {
+    public final void saveNotified(int pushId) {
         EntityDao<KTPushNotified> entityDao = notifiedTable;
         // The 0 given for _id is never written, because _id is skipped below and SQLite assigns it
         // through AUTOINCREMENT. Every call inserts a new row, so one push id can be stored
         // several times; hasPushId only asks whether any row exists.
-        KTPushNotified notified = new KTPushNotified(0, i, System.currentTimeMillis());
+        KTPushNotified notified = new KTPushNotified(0, pushId, System.currentTimeMillis());
         try {
             ContentValues contentValues = new ContentValues();
             for (Field field : entityDao.fields) {
@@ -235,9 +236,9 @@ public final class PushNotifiedDatabase extends DbHelper {
             FileLogger.INSTANCE.logExceptionWithTag(entityDao.tag, e);
         }
         // drop records older than seven days
-        long currentTimeMillis = System.currentTimeMillis() - 604800000;
+        long cutoff = System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS;
         EntityDao<KTPushNotified> entityDao2 = notifiedTable;
-        String valueOf = String.valueOf(currentTimeMillis);
+        String valueOf = String.valueOf(cutoff);
         String[] strArr = {valueOf};
         Intrinsics.checkParameterIsNotNull(strArr, "args");
         try {
@@ -270,7 +271,7 @@ public final class PushNotifiedDatabase extends DbHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase database, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
     }
 
     static {
