@@ -1,6 +1,6 @@
 package app.web.home
 
-import app.lifecycle.AppContext as AppContext2
+import app.lifecycle.AppContext
 import app.device.ResourceUtils
 import com.quamevel.vpn.R
 import java.io.ByteArrayOutputStream
@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream
               override fun invoke(): String {
                val input = ResourceUtils.openRawStream(R.raw.video)
                val output = ByteArrayOutputStream()
-               val buffer = AppContext2.getBufferPool().acquire()
+               val buffer = AppContext.getBufferPool().acquire()
                try {
                 var length = 0
                 // read returns -1 at end of stream; a zero count writes nothing and loops again.
@@ -23,7 +23,7 @@ import java.io.ByteArrayOutputStream
                } finally {
                 // Released in finally so the pooled buffer is returned and the stream closed even
                 // when reading throws.
-                AppContext2.getBufferPool().release(buffer)
+                AppContext.getBufferPool().release(buffer)
                 input.close()
                }
                // Decoding only after the full copy keeps multi-byte characters split across reads
