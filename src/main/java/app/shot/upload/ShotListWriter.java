@@ -14,8 +14,8 @@ import kotlin.text.Charsets;
 public final class ShotListWriter implements Runnable {
     public final Ref.ObjectRef shotList;
 
-    public ShotListWriter(Ref.ObjectRef objectRef) {
-        this.shotList = objectRef;
+    public ShotListWriter(Ref.ObjectRef shotList) {
+        this.shotList = shotList;
     }
 
     /**
@@ -23,14 +23,14 @@ public final class ShotListWriter implements Runnable {
      */
     @Override
     public final void run() {
-        InetAddress byName;
+        InetAddress address;
         // append the resolved address of the test host when it resolves
         try {
-            byName = InetAddress.getByName("test.server.example");
+            address = InetAddress.getByName("test.server.example");
             StringBuilder sb = new StringBuilder();
             sb.append((String) this.shotList.element);
             sb.append("\r\n");
-            sb.append(byName.getHostAddress());
+            sb.append(address.getHostAddress());
             this.shotList.element = sb.toString();
         } catch (Exception ignored) {
         }

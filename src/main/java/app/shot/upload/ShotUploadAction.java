@@ -40,10 +40,10 @@ public final class ShotUploadAction extends k_2 implements l_2<Boolean, o_2> {
         return o_2.a;
     }
 
-    public final void invoke(boolean it) {
+    public final void invoke(boolean checked) {
         // A refused check or an upload already in progress ends here; isUploading stays as the
         // running upload left it.
-        if (!it || ShotListUploader.isUploading) {
+        if (!checked || ShotListUploader.isUploading) {
             FileLogger.INSTANCE.logInfoWithTag("KTUploadShotList", "upload shot check state limited");
         } else {
             // Set before any work so a second call during this upload is refused.

@@ -12,18 +12,18 @@ import org.json.JSONObject;
 public final class UploadResultCallback extends Lambda implements Function2 {
     public final Function1 callback;
 
-    public UploadResultCallback(JSONObject jSONObject, Function1 function1) {
+    public UploadResultCallback(JSONObject body, Function1 callback) {
         super(2);
-        this.callback = function1;
+        this.callback = callback;
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
-        int intValue = ((Number) obj).intValue();
-        String str = (String) obj2;
-        if (intValue == 0) {
+    public Object invoke(Object code, Object response) {
+        int resultCode = ((Number) code).intValue();
+        String body = (String) response;
+        if (resultCode == 0) {
             try {
-                if (str != null && new JSONObject(str).getInt("code") == 1000) {
+                if (body != null && new JSONObject(body).getInt("code") == 1000) {
                     this.callback.invoke(true);
                     return Unit.INSTANCE;
                 }
