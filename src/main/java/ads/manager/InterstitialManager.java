@@ -123,20 +123,20 @@ public final class InterstitialManager {
         }
 
         // Pick the available ad with the highest priority
-        BaseActivityAd fallback = null;
+        BaseActivityAd best = null;
         for (BaseActivityAd adapter : adapters) {
             if (adapter.loadFailed && !adapter.showing) {
                 // The comparison is strict, so on equal priority the earlier adapter wins. The -1
                 // lets any priority of 0 or more win when nothing is picked yet.
-                if (adapter.getPriority() > (fallback != null ? fallback.getPriority() : -1)) {
-                    fallback = adapter;
+                if (adapter.getPriority() > (best != null ? best.getPriority() : -1)) {
+                    best = adapter;
                 }
             }
         }
-        if (fallback != null) {
+        if (best != null) {
             // Set before show, so the gap starts even if show returns without showing.
             lastShownTime = System.currentTimeMillis();
-            fallback.show(activity);
+            best.show(activity);
         }
     }
 

@@ -39,13 +39,13 @@ public abstract class BaseAd {
     // True when the given ad type holds the highest priority configured for the current placement
     public final boolean isTopPriority(int adType) {
         KTAdConfig[] config = (KTAdConfig[]) AdManager.INSTANCE.getMaps().get(placement);
-        int lowPriority = -1;
+        int typePriority = -1;
         int highPriority = -1;
 
         if (config != null) {
             for (KTAdConfig item : config) {
                 if (item.getAdType() == adType) {
-                    lowPriority = item.getAdPriority();
+                    typePriority = item.getAdPriority();
                 }
                 if (item.getAdPriority() > highPriority) {
                     highPriority = item.getAdPriority();
@@ -53,7 +53,7 @@ public abstract class BaseAd {
             }
         }
 
-        return (lowPriority >= 0 && lowPriority == highPriority);
+        return (typePriority >= 0 && typePriority == highPriority);
     }
 
     public final int getPriority() {
