@@ -28,11 +28,11 @@ object NetworkState {
         val cm = AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = cm.activeNetworkInfo ?: return 0
         if (activeNetwork.isConnected) {
-            val t = activeNetwork.typeName
-            return if (t.equals("WIFI", ignoreCase = true)) {
+            val typeName = activeNetwork.typeName
+            return if (typeName.equals("WIFI", ignoreCase = true)) {
                 1
             } else {
-                if (t.equals("MOBILE", ignoreCase = true)) {
+                if (typeName.equals("MOBILE", ignoreCase = true)) {
                     MOBILE_TYPE
                 } else OTHER_TYPE
             }

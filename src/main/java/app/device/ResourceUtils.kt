@@ -65,14 +65,14 @@ object ResourceUtils {
             } ?: run {
                 // No title view: search the layout breadth-first for a text color
                 val children = standardLayout as ViewGroup
-                val q: Queue<ViewGroup> = LinkedList()
-                q.add(children)
-                while (!q.isEmpty()) {
-                    val current = q.remove()
+                val queue: Queue<ViewGroup> = LinkedList()
+                queue.add(children)
+                while (!queue.isEmpty()) {
+                    val current = queue.remove()
                     for (i in 0 until current.childCount) {
                         val child = current.getChildAt(i)
                         if (child is ViewGroup) {
-                            q.add(child)
+                            queue.add(child)
                         } else if (child is TextView) {
                             // -1 is 0xFFFFFFFF, opaque white, so white text is skipped. The last
                             // other color found wins.

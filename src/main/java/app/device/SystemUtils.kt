@@ -36,9 +36,9 @@ object SystemUtils{
 
     fun getScreenRealHeight(): Int {
         val wm = AppContext.getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val with = Point()
-        wm.defaultDisplay.getRealSize(with)
-        return with.y
+        val realSize = Point()
+        wm.defaultDisplay.getRealSize(realSize)
+        return realSize.y
     }
 
     fun getStatusBarHeight(): Int {
