@@ -2,7 +2,7 @@ package app.ads.base;
 
 import com.quamevel.ktad.KTAdConfig;
 
-import ads.manager.AdListener2;
+import ads.manager.AdEventListener;
 import ads.manager.AdManager;
 
 public abstract class BaseAd {
@@ -12,7 +12,7 @@ public abstract class BaseAd {
 
     public String adUnitId = "";
     public String placement = "";
-    public AdListener2 listener;
+    public AdEventListener listener;
 
     public abstract int getAdType();
 
@@ -39,13 +39,13 @@ public abstract class BaseAd {
     // True when the given ad type holds the highest priority configured for the current placement
     public final boolean isTopPriority(int adType) {
         KTAdConfig[] config = (KTAdConfig[]) AdManager.INSTANCE.getMaps().get(placement);
-        int lowPriority = -1;
+        int typePriority = -1;
         int highPriority = -1;
 
         if (config != null) {
             for (KTAdConfig item : config) {
                 if (item.getAdType() == adType) {
-                    lowPriority = item.getAdPriority();
+                    typePriority = item.getAdPriority();
                 }
                 if (item.getAdPriority() > highPriority) {
                     highPriority = item.getAdPriority();
@@ -53,7 +53,7 @@ public abstract class BaseAd {
             }
         }
 
-        return (lowPriority >= 0 && lowPriority == highPriority);
+        return (typePriority >= 0 && typePriority == highPriority);
     }
 
     public final int getPriority() {
@@ -69,7 +69,7 @@ public abstract class BaseAd {
     }
 
     // Keeps the load state up to date and forwards every event to the outside listener
-    public AdListener2 adListener = new AdListener2() {
+    public AdEventListener adListener = new AdEventListener() {
         @Override
         public void onAdLoaded() {
             loadFailed = false;
