@@ -39,7 +39,7 @@ class DlnaControlFragment : BaseFragment() {
 
     @JvmField var videoUri: Uri? = null
     private var audioUri: String? = null
-    @JvmField var stopRequested = false
+    @JvmField var isPlaying = false
 
     @JvmField var durationSeconds = 0
     private val POLL_INTERVAL_MS = 500L
@@ -53,7 +53,7 @@ class DlnaControlFragment : BaseFragment() {
     private val pollHandler = PollingHandler(Looper.getMainLooper())
 
     var positionInfo: String? = ""
-    var pState = "IDLE"
+    var firstTransportState = "IDLE"
 
     /**
      * Stays null when audioUri is null. Being lazy, it must first be read only after audioUri is
@@ -113,9 +113,9 @@ class DlnaControlFragment : BaseFragment() {
         }
         (activity as KTActivityDLNA).findViewById<TextView>(R.id.tv_navigation_title).text = device.p()
         (view.findViewById(R.id.fl_center_item) as FrameLayout).setOnClickListener {
-            if (!stopRequested) {
+            if (!isPlaying) {
                 if (positionInfo.isNullOrEmpty()) {
-                    if (!stopRequested) {
+                    if (!isPlaying) {
                         AppContext.getExecutor().execute(DlnaPlayTask(this))
                     }
                 } else {
@@ -224,7 +224,7 @@ class DlnaControlFragment : BaseFragment() {
         updateLayoutOrientation()
         // The first play is sent 500 ms after the views are wired.
         pollHandler.postDelayed({
-            if (!stopRequested) {
+            if (!isPlaying) {
                 AppContext.getExecutor().execute(DlnaPlayTask(this))
             }
         }, 500L)
@@ -401,9 +401,9 @@ class DlnaControlFragment : BaseFragment() {
                     formatTime(posSec)
             }
             val state = controller.getTransportState(device)
-            // pState keeps the first transport state that is seen. A first state of STOPPED shows
+            // firstTransportState keeps the first state that is seen. A first state of STOPPED shows
             // the fast-exit warning when the screen leaves.
-            if (pState == "IDLE") pState = state
+            if (firstTransportState == "IDLE") firstTransportState = state
             FileLogger.logInfoWithTag("KTFragmentDLNAControl", "dlna state is: $state")
             // A pause on the device also pauses local audio.
             if (state == "PAUSED_PLAYBACK" || state == "PAUSED_RECORDING") {
@@ -420,7 +420,7 @@ class DlnaControlFragment : BaseFragment() {
                     // Leaves only while visible, so a hidden fragment does not pop the back stack.
                     if (isVisible) {
                         activity?.onBackPressed()
-                        if (pState == "STOPPED") {
+                        if (firstTransportState == "STOPPED") {
                             Toast.makeText(
                                 AppContext.getContext(),
                                 ResourceUtils.getString(R.string.str_dlna_youtube_fast_exit_warning),
@@ -438,15 +438,14 @@ class DlnaControlFragment : BaseFragment() {
                         if (audioUri != null && !mp.isPlaying) mp.start()
                         if (mp.isPlaying) {
                             // 本地音频与设备进度相差超过 3 秒时重新对齐
-                            val d = mp.currentPosition
-                            val p = posSec * 1000
-                            val s = 3000
+                            val localMs = mp.currentPosition
+                            val deviceMs = posSec * 1000
+                            val maxDriftMs = 3000
                             // Re-aligns only when the local audio is more than 3 s off, and then
                             // jumps 2 s ahead of the device. With the device at 10 s and local
                             // audio at 6 s, it seeks to 12000 ms.
-                            if (Math.abs(p - d) > s) {
-                                val s2 = p + 2000
-                                mp.seekTo(s2)
+                            if (Math.abs(deviceMs - localMs) > maxDriftMs) {
+                                mp.seekTo(deviceMs + 2000)
                             }
                         }
                         FileLogger.logInfoWithTag(

@@ -19,7 +19,7 @@ public final class DlnaPauseTask implements Runnable {
         if (fragment.controller.pause(fragment.selectedDevice)) {
             FileLogger.INSTANCE.logInfoWithTag("KTFragmentDLNAControl", "pause success");
             // Set false only here; play, resume and seek set it back to true.
-            fragment.stopRequested = false;
+            fragment.isPlaying = false;
             // The position is saved so a later resume can continue from it.
             String positionInfo = fragment.controller.getPositionInfo(fragment.selectedDevice);
             fragment.setPositionInfo(positionInfo);

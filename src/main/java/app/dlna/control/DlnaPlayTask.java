@@ -20,7 +20,7 @@ public final class DlnaPlayTask implements Runnable {
         // String.valueOf turns a null videoUri into the text "null" rather than throwing.
         if (fragment.controller.play(fragment.selectedDevice, String.valueOf(fragment.videoUri))) {
             FileLogger.INSTANCE.logInfoWithTag("KTFragmentDLNAControl", "play success");
-            fragment.stopRequested = true;
+            fragment.isPlaying = true;
             // Any position saved by an earlier pause is dropped, so a new play starts fresh.
             fragment.setPositionInfo("");
             // A renderer that reports no duration leaves durationSeconds at 0.

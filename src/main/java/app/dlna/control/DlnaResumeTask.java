@@ -20,7 +20,7 @@ public final class DlnaResumeTask implements Runnable {
         // positionInfo must be read here, before setPositionInfo("") clears it below.
         if (fragment.controller.goon(fragment.selectedDevice, fragment.getPositionInfo())) {
             FileLogger.INSTANCE.logInfoWithTag("KTFragmentDLNAControl", "resume success");
-            fragment.stopRequested = true;
+            fragment.isPlaying = true;
             fragment.setPositionInfo("");
             // Restarts the polling that the pause cancelled.
             fragment.schedulePoll();

@@ -38,7 +38,7 @@ public final class DlnaSeekTask implements Runnable {
         } else FileLogger.INSTANCE.logInfoWithTag("KTFragmentDLNAControl", "seek failed");
         // Runs after success and failure alike. It sets the same state as a successful play or
         // resume, clears any saved pause position and restarts polling.
-        fragment.stopRequested = true;
+        fragment.isPlaying = true;
         fragment.setPositionInfo("");
         ImageView iv_dlna_play_or_pause = (ImageView) fragment.findViewCached(R.id.iv_dlna_play_or_pause);
         if (iv_dlna_play_or_pause != null) {
