@@ -6,17 +6,17 @@ import app.feedback.dialog.LoadingPopup;
 
 public final class DismissDialogRunnable implements Runnable {
     public final KTActivityPoint activityPoint;
-    public final LoadingPopup dialogRequest;
+    public final LoadingPopup loadingPopup;
 
-    public DismissDialogRunnable(KTActivityPoint activityPoint, LoadingPopup dialogRequest) {
+    public DismissDialogRunnable(KTActivityPoint activityPoint, LoadingPopup loadingPopup) {
         this.activityPoint = activityPoint;
-        this.dialogRequest = dialogRequest;
+        this.loadingPopup = loadingPopup;
     }
 
     @Override
     public final void run() {
         // Points are refreshed before the loading dialog is dismissed.
         this.activityPoint.pointHelper.refresh(this.activityPoint);
-        this.dialogRequest.dismissSafely(true);
+        this.loadingPopup.dismissSafely(true);
     }
 }

@@ -47,7 +47,6 @@ public final class ExchangeRequest extends k_2 implements l_2 {
             LoadingPopup dialog = new LoadingPopup(this.activityPoint, null);
             dialog.adjustPadding();
             UserManager2 uam = UserManager2.INSTANCE;
-            int integration = this.type;
             ExchangeDoneCallback callback = new ExchangeDoneCallback(this, dialog);
             j_2.f(callback, "callback");
             JSONObject body = new JSONObject();
@@ -77,7 +76,7 @@ public final class ExchangeRequest extends k_2 implements l_2 {
                 throw null;
             }
             body.put("id", userInfo.id);
-            body.put("type", integration);
+            body.put("type", this.type);
             // PurchaseCallback wraps ExchangeDoneCallback, which finishes the exchange on either
             // outcome.
             uam.postRequest(true, "exchange", body, new PurchaseCallback(callback));

@@ -9,7 +9,7 @@ public final class FinishActivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Finishes the activity held as the listener's this$0.
-        this.listener.this$0.finish();
+        // Finishes the listener's activity.
+        this.listener.activity.finish();
     }
 }

@@ -9,12 +9,12 @@ import m.v.c.k_2;
 
 public final class LogoutDoneCallback extends k_2 implements l_2 {
     public final LogoutRequest logoutRequest;
-    public final LoadingPopup callbackDone;
+    public final LoadingPopup loadingPopup;
 
-    public LogoutDoneCallback(LogoutRequest logoutRequest, LoadingPopup callbackDone) {
+    public LogoutDoneCallback(LogoutRequest logoutRequest, LoadingPopup loadingPopup) {
         super(1);
         this.logoutRequest = logoutRequest;
-        this.callbackDone = callbackDone;
+        this.loadingPopup = loadingPopup;
     }
 
     @Override
@@ -27,10 +27,10 @@ public final class LogoutDoneCallback extends k_2 implements l_2 {
         // Only a successful logout clears the renew warning and refreshes the shown user info.
         if (success) {
             Settings2.INSTANCE.setRenewWarning(false);
-            this.logoutRequest.listener.this$0.updateUserInfoView();
+            this.logoutRequest.listener.activity.updateUserInfoView();
         }
 
         // The loading dialog is dismissed whatever the outcome.
-        this.callbackDone.dismissSafely(true);
+        this.loadingPopup.dismissSafely(true);
     }
 }

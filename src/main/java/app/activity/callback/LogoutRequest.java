@@ -32,7 +32,7 @@ public final class LogoutRequest extends k_2 implements l_2 {
             j_2.f(it, "it");
             // The loading dialog shown here is dismissed by LogoutDoneCallback when the request
             // completes.
-            LoadingPopup dialog = new LoadingPopup(this.listener.this$0, null);
+            LoadingPopup dialog = new LoadingPopup(this.listener.activity, null);
             dialog.adjustPadding();
             UserManager2 uam = UserManager2.INSTANCE;
             UserInfo user = uam.getUserInfo();

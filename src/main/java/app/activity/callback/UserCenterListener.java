@@ -9,12 +9,12 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * The user center's logout button (its navigation bar's right button). LogoutRequest and
- * FinishActivityRunnable reach the user center through this$0.
+ * FinishActivityRunnable reach the user center through activity.
  */
 public abstract class UserCenterListener implements Function1<View, Unit> {
-    public final KTActivityUserCenter this$0;
+    public final KTActivityUserCenter activity;
 
-    public UserCenterListener(KTActivityUserCenter this$0) {
-        this.this$0 = this$0;
+    public UserCenterListener(KTActivityUserCenter activity) {
+        this.activity = activity;
     }
 }
