@@ -27,7 +27,7 @@ public final class RatingAction extends Lambda implements Function1 {
 
     // type 0 opens the store page, type 1 only logs the cancel
     @Override
-    public final Object invoke (Object p1) {
+    public final Object invoke (Object dialog) {
         if (type != 0) {
             if (type == 1) {
                 AnalyticsLogger.logEvent (AnalyticsLogger.instance, "dialog_five_star_cance", false,2);

@@ -29,8 +29,8 @@ open class BaseViewHolder(val itemView:View) {
     fun findAdapter():BaseDataAdapter<*,*>?{
         var adapter: BaseDataAdapter<*,*>? =null;
         try {
-            var m = parent?.javaClass?.getMethod("getAdapter")
-            adapter = m?.invoke(parent) as BaseDataAdapter<*, *>
+            var method = parent?.javaClass?.getMethod("getAdapter")
+            adapter = method?.invoke(parent) as BaseDataAdapter<*, *>
         }catch (e:Exception){
         }
         return adapter

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import app.event.bus.AddSubscriberTask;
-import app.event.bus.EventBus;
 import app.event.bus.RemoveSubscriberTask;
 import app.lifecycle.AppContext;
 
@@ -48,7 +47,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Forwards only to visible BaseFragment children, which pass it on to their own children;
         // super is not called.
         if (!isDetached()) {
@@ -58,7 +57,7 @@ public abstract class BaseFragment extends Fragment {
                 for (Fragment fragment : childFragmentManager.getFragments()) {
                     Intrinsics.checkExpressionValueIsNotNull(fragment, "f");
                     if (fragment.isVisible() && (fragment instanceof BaseFragment)) {
-                        fragment.onActivityResult(i, i2, intent);
+                        fragment.onActivityResult(requestCode, resultCode, intent);
                     }
                 }
             } catch (Exception unused) {
@@ -82,7 +81,6 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        EventBus eventBus = EventBus.INSTANCE;
         Intrinsics.checkParameterIsNotNull(this, "item");
         // Removal is posted as well, so it happens after this method has returned.
         AppContext.Companion.getHandler().post(new RemoveSubscriberTask(this));
@@ -91,14 +89,14 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         try {
             FragmentManager childFragmentManager = getChildFragmentManager();
             Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
             // Unlike the methods above, this reaches every child, visible or not and of any type.
             for (Fragment fragment : childFragmentManager.getFragments()) {
-                fragment.onHiddenChanged(z);
+                fragment.onHiddenChanged(hidden);
             }
         } catch (Exception unused) {
         }
@@ -108,12 +106,10 @@ public abstract class BaseFragment extends Fragment {
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
-        EventBus eventBus = EventBus.INSTANCE;
         Intrinsics.checkParameterIsNotNull(this, "item");
-        AppContext.Companion companion = AppContext.Companion;
         // Registration is posted rather than done inline, so it takes effect after this method
         // returns, not before initViews runs.
-        companion.getHandler().post(new AddSubscriberTask(this));
+        AppContext.Companion.getHandler().post(new AddSubscriberTask(this));
         initViews(view);
         // Together with the "start" entry from onCreate, this brackets page setup in the log.
         FileLogger.INSTANCE.logInfoMessage(getPageName() + " end");
