@@ -23,26 +23,26 @@ class ViewPagerLinker(private val indicator: KTViewIndicator) : () -> ViewPager 
         var parent = indicator as View
         if (parent.parent is View) {
             val grandParent = parent.parent as ViewGroup
-            val i = indexOfChild(grandParent, parent)
+            val index = indexOfChild(grandParent, parent)
             // Search outward from the indicator's siblings; start at 0 when it is not found
-            var n1 = if (i >= 0) i + 1 else 0
-            var n2 = if (i >= 0) i - 1 else 0
+            var nextIndex = if (index >= 0) index + 1 else 0
+            var prevIndex = if (index >= 0) index - 1 else 0
             // Steps alternate between lower and higher indices, so the nearest sibling wins and
             // the lower one wins ties. With the indicator at index 2, the order is 1, 3, 0, 4, 5…
-            while (n1 < grandParent.childCount || n2 >= 0) {
-                if (n2 >= 0) {
-                    val forward = grandParent.getChildAt(n2)
-                    if (forward is ViewPager) {
-                        return forward
+            while (nextIndex < grandParent.childCount || prevIndex >= 0) {
+                if (prevIndex >= 0) {
+                    val previous = grandParent.getChildAt(prevIndex)
+                    if (previous is ViewPager) {
+                        return previous
                     }
-                    n2--
+                    prevIndex--
                 }
-                if (n1 < grandParent.childCount) {
-                    val back = grandParent.getChildAt(n1)
-                    if (back is ViewPager) {
-                        return back
+                if (nextIndex < grandParent.childCount) {
+                    val next = grandParent.getChildAt(nextIndex)
+                    if (next is ViewPager) {
+                        return next
                     }
-                    n1++
+                    nextIndex++
                 }
             }
             parent = parent.parent as View
