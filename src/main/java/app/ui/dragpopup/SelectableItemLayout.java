@@ -44,9 +44,9 @@ public final class SelectableItemLayout extends LinearLayout {
     private final int getFinalX() {
         if (selectable) {
             if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
-                return getCHECK_AREA_WIDTH();
+                return getCheckAreaWidth();
             } else {
-                return -getCHECK_AREA_WIDTH();
+                return -getCheckAreaWidth();
             }
         } else {
             return 0;
@@ -139,7 +139,7 @@ public final class SelectableItemLayout extends LinearLayout {
                 int width;
                 if (selectable) {
                     layoutParams = container.getLayoutParams();
-                    width = getWidth() + getCHECK_AREA_WIDTH();
+                    width = getWidth() + getCheckAreaWidth();
                 } else {
                     layoutParams = container.getLayoutParams();
                     width = getWidth();
@@ -154,7 +154,7 @@ public final class SelectableItemLayout extends LinearLayout {
         return slideAnimator;
     }
 
-    public final int getCHECK_AREA_WIDTH() {
+    public final int getCheckAreaWidth() {
         return 0;
     }
 

@@ -205,6 +205,6 @@ public class ListsTest {
         row.setLayoutParams(new FrameLayout.LayoutParams(400, -2));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertEquals(400 + row.getCHECK_AREA_WIDTH(), row.findViewById(R.id.fl_selectable_container).getWidth());
+        assertEquals(400 + row.getCheckAreaWidth(), row.findViewById(R.id.fl_selectable_container).getWidth());
     }
 }
