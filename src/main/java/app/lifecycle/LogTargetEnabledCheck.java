@@ -43,9 +43,9 @@ public final class LogTargetEnabledCheck extends k_2 implements a {
         int destinations = state.logConfig.destinations;
         AppContext.LogDestination console = AppContext.LogDestination.CONSOLE;
         boolean enabled = true;
-        // The console is tested on bit 1 directly: destinations 3 gives true, destinations 2 gives
+        // On when the mask has CONSOLE's bit: destinations 3 gives true, destinations 2 gives
         // false.
-        if ((destinations & 1) <= 0) {
+        if ((destinations & console.value) <= 0) {
             enabled = false;
         }
         return Boolean.valueOf(enabled);

@@ -192,7 +192,7 @@ public  class BaseDialog extends Dialog {
         // height.
         if (contentView != null) {
             ((KTViewScroll) findViewById (R.id.fl_custom_container)).removeAllViews ();
-            ((KTViewScroll) findViewById (R.id.fl_custom_container)).addView (contentView, -1, -2);
+            ((KTViewScroll) findViewById (R.id.fl_custom_container)).addView (contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else if (bodyText != null) {
             ((TextView) findViewById (R.id.tv_dialog_body)).setText (bodyText);
         } else {

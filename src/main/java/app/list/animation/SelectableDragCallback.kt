@@ -52,20 +52,20 @@ class SelectableDragCallback(val host: RecyclerLazyInitializer) : ItemTouchHelpe
         val holder = viewHolder as? RecyclerItemHolder
         val layoutManager = recyclerView.layoutManager
         if (layoutManager is GridLayoutManager) {
-            // 15 is UP|DOWN|LEFT|RIGHT, so grid items drag in every direction and have no swipe.
-            return makeMovementFlags(15, 0)
+            // Grid items drag in every direction and have no swipe.
+            return makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT, 0)
         } else if (layoutManager is LinearLayoutManager) {
             val dragFlags: Int
             val swipeFlags: Int
             val oritentation = layoutManager.orientation
-            // Horizontal lists drag LEFT|RIGHT (12) and swipe UP|DOWN (3). Vertical lists are the
+            // Horizontal lists drag LEFT|RIGHT and swipe UP|DOWN. Vertical lists are the
             // reverse.
             if (oritentation == RecyclerView.HORIZONTAL) {
-                dragFlags = 12
-                swipeFlags = 3
+                dragFlags = ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
+                swipeFlags = ItemTouchHelper.UP or ItemTouchHelper.DOWN
             } else if (oritentation == RecyclerView.VERTICAL) {
-                dragFlags = 3
-                swipeFlags = 12
+                dragFlags = ItemTouchHelper.UP or ItemTouchHelper.DOWN
+                swipeFlags = ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
             } else {
                 dragFlags = 0
                 swipeFlags = 0

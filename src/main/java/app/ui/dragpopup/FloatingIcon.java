@@ -1,6 +1,7 @@
 package app.ui.dragpopup;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -21,7 +22,7 @@ public final class FloatingIcon {
      */
     public final void offsetBy(int xDelta, int yDelta) {
         int newX;
-        if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
+        if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
             newX = this.originX - xDelta;
         } else {
             newX = this.originX + xDelta;
@@ -35,7 +36,7 @@ public final class FloatingIcon {
             android.widget.FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) layoutParams;
             params.topMargin = this.currentY;
             boolean isRtl;
-            if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
+            if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
                 isRtl = true;
             } else {
                 isRtl = false;

@@ -43,7 +43,7 @@ public final class SelectableItemLayout extends LinearLayout {
      */
     private final int getFinalX() {
         if (selectable) {
-            if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
+            if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
                 return getCheckAreaWidth();
             } else {
                 return -getCheckAreaWidth();
@@ -251,7 +251,7 @@ public final class SelectableItemLayout extends LinearLayout {
             if (value.getParent() == null) {
                 FrameLayout clContainer = (FrameLayout) this.findCachedView(R.id.fl_selectable_container);
                 if (!Objects.equals(value, clContainer)) {
-                    clContainer.addView(value, -1, -2);
+                    clContainer.addView(value, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
             }
         }
