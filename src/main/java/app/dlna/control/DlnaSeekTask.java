@@ -28,10 +28,9 @@ public final class DlnaSeekTask implements Runnable {
                     @Override
                     public final void run() {
                         SeekBar sb_dlna_progress = (SeekBar) fragment.findViewCached(R.id.sb_dlna_progress);
-                        DlnaSeekTask dlnaSeekTask = DlnaSeekTask.this;
                         // The same time string sent to the renderer is converted to seconds for
                         // the bar.
-                        sb_dlna_progress.setProgress(dlnaSeekTask.fragment.parseTimeToSeconds(dlnaSeekTask.position));
+                        sb_dlna_progress.setProgress(fragment.parseTimeToSeconds(position));
                     }
                 });
             }

@@ -1,6 +1,5 @@
 package app.ui.dragpopup;
 
-import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -30,9 +29,9 @@ public final class ClearButtonTextWatcher implements TextWatcher {
         if (hasText) {
             // The relative setter places the drawable on the end side, which is the left edge in
             // right-to-left layouts.
-            this.input.setCompoundDrawablesRelative((Drawable)null, (Drawable)null, this.input.getCloseDrawable(), (Drawable)null);
+            this.input.setCompoundDrawablesRelative(null, null, this.input.getCloseDrawable(), null);
         } else {
-            this.input.setCompoundDrawablesRelative((Drawable)null, (Drawable)null, (Drawable)null, (Drawable)null);
+            this.input.setCompoundDrawablesRelative(null, null, null, null);
         }
     }
 
