@@ -87,11 +87,10 @@ class DlnaControlFragment : BaseFragment() {
             null
         }
         audioUri = this.activity?.intent?.extras?.getString("extra_audio")
-        val videoUriObj = videoUri
-        if (videoUriObj == null) {
-            val activity2 = this.activity
-            if (activity2 != null) {
-                activity2.finish()
+        if (videoUri == null) {
+            val activity = this.activity
+            if (activity != null) {
+                activity.finish()
             }
             Toast.makeText(AppContext.getContext(), "dlna video uri is null", Toast.LENGTH_SHORT).show()
             return
@@ -322,7 +321,7 @@ class DlnaControlFragment : BaseFragment() {
         pollHandler.sendEmptyMessageDelayed(0, POLL_INTERVAL_MS)
     }
 
-    fun findViewCached(id: Int): View? = view?.findViewById(id)
+    fun findViewOrNull(id: Int): View? = view?.findViewById(id)
 
     fun cancelPoll() {
         pollHandler.removeMessages(0)

@@ -25,16 +25,16 @@ public final class DlnaPauseTask implements Runnable {
             fragment.setPositionInfo(positionInfo);
             // Polling stays off while paused; resume and seek restart it through schedulePoll.
             fragment.cancelPoll();
-            ImageView iv_dlna_play_or_pause = (ImageView) fragment.findViewCached(R.id.iv_dlna_play_or_pause);
+            ImageView iv_dlna_play_or_pause = (ImageView) fragment.findViewOrNull(R.id.iv_dlna_play_or_pause);
             if (iv_dlna_play_or_pause != null) {
                 iv_dlna_play_or_pause.post(new Runnable() {
                     @Override
                     public final void run() {
-                        ImageView iv_dlna_play_or_pause = (ImageView) fragment.findViewCached(R.id.iv_dlna_play_or_pause);
+                        ImageView iv_dlna_play_or_pause = (ImageView) fragment.findViewOrNull(R.id.iv_dlna_play_or_pause);
                         ResourceUtils res = ResourceUtils.INSTANCE;
                         // Shows the play icon in both the portrait and the landscape controls.
                         iv_dlna_play_or_pause.setImageDrawable(res.getTintedDrawable(R.drawable.drawable_dlna_play, Color.WHITE));
-                        ImageView iv_dlna_play_or_pause_land = (ImageView) fragment.findViewCached(R.id.iv_dlna_play_or_pause_land);
+                        ImageView iv_dlna_play_or_pause_land = (ImageView) fragment.findViewOrNull(R.id.iv_dlna_play_or_pause_land);
                         iv_dlna_play_or_pause_land.setImageDrawable(res.getTintedDrawable(R.drawable.drawable_dlna_play, Color.WHITE));
                     }
                 });

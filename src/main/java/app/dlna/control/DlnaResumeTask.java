@@ -24,15 +24,15 @@ public final class DlnaResumeTask implements Runnable {
             fragment.setPositionInfo("");
             // Restarts the polling that the pause cancelled.
             fragment.schedulePoll();
-            ImageView iv_dlna_play_or_pause = (ImageView) fragment.findViewCached(R.id.iv_dlna_play_or_pause);
+            ImageView iv_dlna_play_or_pause = (ImageView) fragment.findViewOrNull(R.id.iv_dlna_play_or_pause);
             if (iv_dlna_play_or_pause != null) {
                 iv_dlna_play_or_pause.post(new Runnable() {
                     @Override
                     public final void run() {
-                        ImageView iv_dlna_play_or_pause = (ImageView) fragment.findViewCached(R.id.iv_dlna_play_or_pause);
+                        ImageView iv_dlna_play_or_pause = (ImageView) fragment.findViewOrNull(R.id.iv_dlna_play_or_pause);
                         ResourceUtils res = ResourceUtils.INSTANCE;
                         iv_dlna_play_or_pause.setImageDrawable(res.getTintedDrawable(R.drawable.drawable_dlna_pause, Color.WHITE));
-                        ImageView iv_dlna_play_or_pause_land = (ImageView) fragment.findViewCached(R.id.iv_dlna_play_or_pause_land);
+                        ImageView iv_dlna_play_or_pause_land = (ImageView) fragment.findViewOrNull(R.id.iv_dlna_play_or_pause_land);
                         iv_dlna_play_or_pause_land.setImageDrawable(res.getTintedDrawable(R.drawable.drawable_dlna_pause, Color.WHITE));
                     }
                 });

@@ -21,13 +21,13 @@ public final class DlnaSeekTask implements Runnable {
     public final void run() {
         if (fragment.controller.seek(fragment.selectedDevice, position)) {
             FileLogger.INSTANCE.logInfoWithTag("KTFragmentDLNAControl", "seek success");
-            ImageView iv_dlna_play_or_pause = (ImageView) fragment.findViewCached(R.id.iv_dlna_play_or_pause);
+            ImageView iv_dlna_play_or_pause = (ImageView) fragment.findViewOrNull(R.id.iv_dlna_play_or_pause);
             if (iv_dlna_play_or_pause != null) {
                 // post runs the update on the view's UI thread, so this task can run off it.
                 iv_dlna_play_or_pause.post(new Runnable() {
                     @Override
                     public final void run() {
-                        SeekBar sb_dlna_progress = (SeekBar) fragment.findViewCached(R.id.sb_dlna_progress);
+                        SeekBar sb_dlna_progress = (SeekBar) fragment.findViewOrNull(R.id.sb_dlna_progress);
                         // The same time string sent to the renderer is converted to seconds for
                         // the bar.
                         sb_dlna_progress.setProgress(fragment.parseTimeToSeconds(position));
@@ -39,14 +39,14 @@ public final class DlnaSeekTask implements Runnable {
         // resume, clears any saved pause position and restarts polling.
         fragment.isPlaying = true;
         fragment.setPositionInfo("");
-        ImageView iv_dlna_play_or_pause = (ImageView) fragment.findViewCached(R.id.iv_dlna_play_or_pause);
+        ImageView iv_dlna_play_or_pause = (ImageView) fragment.findViewOrNull(R.id.iv_dlna_play_or_pause);
         if (iv_dlna_play_or_pause != null) {
             iv_dlna_play_or_pause.post(new Runnable() {
                 @Override
                 public final void run() {
-                    ImageView iv_dlna_play_or_pause = (ImageView) fragment.findViewCached(R.id.iv_dlna_play_or_pause);
+                    ImageView iv_dlna_play_or_pause = (ImageView) fragment.findViewOrNull(R.id.iv_dlna_play_or_pause);
                     iv_dlna_play_or_pause.setImageDrawable(ResourceUtils.INSTANCE.getTintedDrawable(R.drawable.drawable_dlna_pause, Color.WHITE));
-                    ImageView iv_dlna_play_or_pause_land = (ImageView) fragment.findViewCached(R.id.iv_dlna_play_or_pause_land);
+                    ImageView iv_dlna_play_or_pause_land = (ImageView) fragment.findViewOrNull(R.id.iv_dlna_play_or_pause_land);
                     iv_dlna_play_or_pause_land.setImageDrawable(ResourceUtils.INSTANCE.getTintedDrawable(R.drawable.drawable_dlna_pause, Color.WHITE));
                 }
             });
