@@ -49,17 +49,17 @@ class DeleteAllClickListener(
             deleteAllView.onUnFoldListener?.invoke()
             // Grows from the current width, not the collapsed one, so a click during expansion
             // continues from where it stopped.
-            val va = ValueAnimator.ofInt(deleteAllView.width,
+            val animator = ValueAnimator.ofInt(deleteAllView.width,
                     deleteAllView.targetWidth + deleteAllView.colorIndex)
-            va.duration = 200L
-            va.addUpdateListener {
+            animator.duration = 200L
+            animator.addUpdateListener {
                 val currentValue = it.animatedValue as Int
                 deleteAllView.layoutParams = deleteAllView.layoutParams.apply {
                     width = currentValue
                 }
             }
-            va.start()
-            deleteAllView.widthAnimator = va
+            animator.start()
+            deleteAllView.widthAnimator = animator
         }
     }
 
