@@ -19,10 +19,10 @@ public final class DlnaUtilsKt {
         if (uri == null) return null;
         StringBuilder builder = new StringBuilder("http://");
         builder.append(NetworkState.INSTANCE.getIpAddress());
-        StringBuilder append = builder.append(":");
-        append.append(61234);
-        append.append(uri.getEncodedPath());
-        String url = append.toString();
+        builder.append(":");
+        builder.append(61234);
+        builder.append(uri.getEncodedPath());
+        String url = builder.toString();
         // No '?' is added when the uri has no query.
         if (uri.getQuery() != null) {
             StringBuilder concat = new StringBuilder(url).append("?");
