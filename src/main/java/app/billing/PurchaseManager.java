@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.text.TextUtils;
 
-import app.guard.UserManager2;
+import app.guard.UserAccountManager;
 import model.UserInfo;
 import app.lifecycle.AppContext;
 import app.json.FileLogger;
@@ -410,7 +410,7 @@ public final class PurchaseManager implements k_2 {
                 }
             }
 
-            UserManager2 accountManager = UserManager2.INSTANCE;
+            UserAccountManager accountManager = UserAccountManager.INSTANCE;
             if (accountManager.getUserInfo() == null) {
                 return;
             }

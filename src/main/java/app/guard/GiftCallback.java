@@ -34,7 +34,7 @@ public final class GiftCallback extends Lambda implements Function2 {
                     // A gift without a user is still passed on, and only a user that is present is
                     // saved as login data.
                     if (!(gift == null || (user = gift.getUser()) == null)) {
-                        UserManager2 userAccountManager = UserManager2.INSTANCE;
+                        UserAccountManager userAccountManager = UserAccountManager.INSTANCE;
                         String json = jsonConverter.toJson(user);
                         if (json != null) {
                             userAccountManager.saveLoginData(json);

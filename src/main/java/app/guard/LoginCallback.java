@@ -34,7 +34,7 @@ public final class LoginCallback extends Lambda implements Function2 {
             // A null body or a failing save is logged, and the callback then receives FALSE.
             bool = Boolean.TRUE;
             try {
-                UserManager2 userAccountManager = UserManager2.INSTANCE;
+                UserAccountManager userAccountManager = UserAccountManager.INSTANCE;
                 if (str != null) {
                     userAccountManager.saveLoginData(str);
                 } else {

@@ -26,7 +26,7 @@ public final class LogoutCallback extends Lambda implements Function2 {
             Settings2 settings2 = Settings2.INSTANCE;
             settings2.setUserInfo("");
             Settings2.signinDay.setValue(settings2, Settings2.delegatedProperties[22], -1);
-            UserManager2.cachedUserInfo = null;
+            UserAccountManager.cachedUserInfo = null;
             settings2.setKeepConnectionAfterScreenOff(false);
             function = this.callback;
             bool = Boolean.TRUE;

@@ -9,7 +9,6 @@ import app.json.FileLogger
 import app.json.JsonConverter
 import app.billing.PurchaseManager
 import app.lifecycle.AppContext as AppContext2
-import app.guard.UserManager2 as UserAccountManager
 import ads.manager.AdManager
 import com.quamevel.vpn.KTApplication
 import model.UserInfo

@@ -17,7 +17,7 @@ import app.json.FileLogger
 import app.json.JsonConverter as JsonHelper
 import app.lifecycle.AppContext
 import settings.Settings2.INSTANCE as Settings
-import app.guard.UserManager2.INSTANCE as UserAccountManager
+import app.guard.UserAccountManager.INSTANCE as UserAccountManager
 import com.github.shadowsocks.database.PrivateDatabase
 import com.quamevel.vpn.R
 import com.squareup.picasso.Picasso

@@ -29,7 +29,7 @@ public final class PurchaseCallback extends Lambda implements Function2 {
         // The callback must be non-null, because every path invokes it without a check.
         if (intValue == 10000) {
             try {
-                UserManager2 userAccountManager = UserManager2.INSTANCE;
+                UserAccountManager userAccountManager = UserAccountManager.INSTANCE;
                 if (str != null) {
                     userAccountManager.saveLoginData(str);
                     this.callback.invoke(Boolean.TRUE);

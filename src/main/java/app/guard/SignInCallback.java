@@ -28,7 +28,7 @@ public final class SignInCallback extends Lambda implements Function2 {
         String str = (String) obj2;
         if (i == 10000) {
             try {
-                UserManager2 userManager = UserManager2.INSTANCE;
+                UserAccountManager userManager = UserAccountManager.INSTANCE;
                 if (str != null) {
                     userManager.saveLoginData(str);
                     this.$callback.invoke(Boolean.TRUE);

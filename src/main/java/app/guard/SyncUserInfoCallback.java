@@ -25,7 +25,7 @@ public final class SyncUserInfoCallback extends Lambda implements Function2 {
         String str = (String) obj2;
         if (i2 == 10000) {
             try {
-                UserManager2 userManager = UserManager2.INSTANCE;
+                UserAccountManager userManager = UserAccountManager.INSTANCE;
                 if (str != null) {
                     // saveLoginData logs its own errors, so TRUE follows even when the account was
                     // dropped for an unbound device.

@@ -26,7 +26,7 @@ public final class UserAuthCallback extends Lambda implements Function2 {
         // Nothing is caught here. A null body or a failing save on 10000 throws out of invoke, and
         // the callback is then not called.
         if (intValue == 10000) {
-            UserManager2 userAccountManager = UserManager2.INSTANCE;
+            UserAccountManager userAccountManager = UserAccountManager.INSTANCE;
             if (str != null) {
                 userAccountManager.saveLoginData(str);
                 userInfo = userAccountManager.getUserInfo();

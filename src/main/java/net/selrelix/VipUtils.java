@@ -1,7 +1,7 @@
 package net.selrelix;
 
 import app.billing.PurchaseManager;
-import app.guard.UserManager2;
+import app.guard.UserAccountManager;
 import kotlin.jvm.internal.Intrinsics;
 import model.UserInfo;
 
@@ -15,7 +15,7 @@ public final class VipUtils {
     */
    public static final int getRemainingVipDays() {
       long currentTimeMillis = System.currentTimeMillis();
-      UserManager2 accountManager = UserManager2.INSTANCE;
+      UserAccountManager accountManager = UserAccountManager.INSTANCE;
       if (accountManager.getUserInfo() != null) {
          UserInfo user = accountManager.getUserInfo();
          if (user == null) {
@@ -58,7 +58,7 @@ public final class VipUtils {
     */
    public static final boolean isInGracePeriod() {
       long currentTimeMillis = System.currentTimeMillis();
-      UserManager2 accountManager = UserManager2.INSTANCE;
+      UserAccountManager accountManager = UserAccountManager.INSTANCE;
       UserInfo user = accountManager.getUserInfo();
       long expireMillis = 0L;
       Date expireTime;

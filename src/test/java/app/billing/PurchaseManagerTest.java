@@ -9,7 +9,7 @@ import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
-import app.guard.UserManager2;
+import app.guard.UserAccountManager;
 import net.selrelix.VipUtils;
 import testsupport.AndroidKeyStoreStandIn;
 
@@ -25,7 +25,7 @@ public class PurchaseManagerTest {
     @Before
     public void setUp() {
         AndroidKeyStoreStandIn.install();
-        UserManager2.cachedUserInfo = null;
+        UserAccountManager.cachedUserInfo = null;
     }
 
     @Test

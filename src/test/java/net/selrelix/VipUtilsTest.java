@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Date;
 
-import app.guard.UserManager2;
+import app.guard.UserAccountManager;
 import model.UserInfo;
 import testsupport.AndroidKeyStoreStandIn;
 
@@ -26,7 +26,7 @@ public class VipUtilsTest {
     public void vipDaysLeftAreCountedFromTheExpiryWithTheGraceDaysAdded() {
         UserInfo user = new UserInfo();
         user.vip_expire_time = new Date(System.currentTimeMillis() + 36 * 3_600_000L);
-        UserManager2.cachedUserInfo = user;
+        UserAccountManager.cachedUserInfo = user;
         // A day and a half is two days; no store purchase, so no grace days.
         assertEquals(2, VipUtils.getRemainingVipDays());
         assertTrue(VipUtils.isInGracePeriod());

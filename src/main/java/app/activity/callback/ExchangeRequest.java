@@ -5,7 +5,7 @@ import com.quamevel.vpn.user.KTActivityPoint;
 import app.json.FileLogger;
 import app.json.JsonConverter;
 import app.guard.PurchaseCallback;
-import app.guard.UserManager2;
+import app.guard.UserAccountManager;
 import model.UserInfo;
 import settings.Settings2;
 import app.feedback.dialog.BaseDialog;
@@ -46,14 +46,14 @@ public final class ExchangeRequest extends k_2 implements l_2 {
             this.dialog.dismiss();
             LoadingPopup dialog = new LoadingPopup(this.activityPoint, null);
             dialog.adjustPadding();
-            UserManager2 uam = UserManager2.INSTANCE;
+            UserAccountManager uam = UserAccountManager.INSTANCE;
             int integration = this.type;
             ExchangeDoneCallback callback = new ExchangeDoneCallback(this, dialog);
             j_2.f(callback, "callback");
             JSONObject body = new JSONObject();
             // With no user cached in memory, the stored JSON is read; an empty string or a parse
             // failure leaves the user null.
-            if (UserManager2.cachedUserInfo == null) {
+            if (UserAccountManager.cachedUserInfo == null) {
                 String stored = (String) Settings2.userInfo.getValue(Settings2.INSTANCE, Settings2.$$delegatedProperties[17]);
                 UserInfo info = null;
 
@@ -67,10 +67,10 @@ public final class ExchangeRequest extends k_2 implements l_2 {
                 }
 
                 // Caching the result here lets later calls skip the preference read.
-                UserManager2.cachedUserInfo = info;
+                UserAccountManager.cachedUserInfo = info;
             }
 
-            UserInfo userInfo = UserManager2.cachedUserInfo;
+            UserInfo userInfo = UserAccountManager.cachedUserInfo;
             // Without a user this throws before any request is sent.
             if (userInfo == null) {
                 j_2.k();

@@ -1,7 +1,7 @@
 package app.activity.callback;
 
 import app.guard.LogoutCallback;
-import app.guard.UserManager2;
+import app.guard.UserAccountManager;
 import model.UserInfo;
 import app.feedback.dialog.BaseDialog;
 import app.feedback.dialog.LoadingPopup;
@@ -34,7 +34,7 @@ public final class LogoutRequest extends k_2 implements l_2 {
             // completes.
             LoadingPopup dialog = new LoadingPopup(this.listener.this$0, null);
             dialog.adjustPadding();
-            UserManager2 uam = UserManager2.INSTANCE;
+            UserAccountManager uam = UserAccountManager.INSTANCE;
             UserInfo user = uam.getUserInfo();
             // A missing user never reaches the request: this check or the read of user.id throws.
             if (user == null) {

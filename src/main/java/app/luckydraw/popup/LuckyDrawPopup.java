@@ -30,7 +30,7 @@ import app.device.ResourceUtils;
 import app.json.FileLogger;
 import app.json.JsonConverter;
 import app.guard.GiftCallback;
-import app.guard.UserManager2;
+import app.guard.UserAccountManager;
 import model.UserInfo;
 import settings.Settings2;
 import app.ui.anim.AnimationListenerAdapter;
@@ -193,7 +193,7 @@ public final class LuckyDrawPopup extends PopupWindow {
     getContentView().setOnClickListener(new LuckyDrawClickListener(0, this));
     this.ivLuckyDrawGo.setOnClickListener(new View.OnClickListener(){
       public final void onClick(View view) {
-        UserManager2 accountManager = UserManager2.INSTANCE;
+        UserAccountManager accountManager = UserAccountManager.INSTANCE;
         // Not logged in: show a warning and open login without spending a chance.
         if (accountManager.getUserInfo() == null) {
           String str = ResourceUtils.INSTANCE.getString(R.string.str_lucky_draw_warning);
@@ -278,7 +278,7 @@ public final class LuckyDrawPopup extends PopupWindow {
             JSONObject jSONObject = new JSONObject();
             // Parse the stored user JSON once into the shared cache; empty text or a parse error
             // leaves it null.
-            if (UserManager2.cachedUserInfo == null) {
+            if (UserAccountManager.cachedUserInfo == null) {
               String value = (String) Settings2.userInfo.getValue(settings2, Settings2.delegatedProperties[17]);
               UserInfo parsed;
               try {
@@ -291,9 +291,9 @@ public final class LuckyDrawPopup extends PopupWindow {
                 FileLogger.INSTANCE.logException(e);
                 parsed = null;
               }
-              UserManager2.cachedUserInfo = parsed;
+              UserAccountManager.cachedUserInfo = parsed;
             }
-            UserInfo userInfo = UserManager2.cachedUserInfo;
+            UserInfo userInfo = UserAccountManager.cachedUserInfo;
             // Still null after loading means a NullPointerException instead of a request.
             if (userInfo == null)
               Intrinsics.throwNpe(); 

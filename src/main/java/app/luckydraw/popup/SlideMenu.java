@@ -36,7 +36,7 @@ import app.feedback.dialog.BaseDialog;
 import app.feedback.dialog.LoadingPopup;
 import app.guard.PackageScanner;
 import app.guard.ProfileManager;
-import app.guard.UserManager2;
+import app.guard.UserAccountManager;
 import app.billing.PurchaseManager;
 import app.json.FileLogger;
 import app.ui.anim.AnimationListenerAdapter;
@@ -186,7 +186,7 @@ public final class SlideMenu extends PopupWindow {
                 // Paid access holds while now is before the VIP expiry. No user or no expiry date
                 // counts as expiry 0.
                 long time = System.currentTimeMillis();
-                UserInfo userInfo = UserManager2.INSTANCE.getUserInfo();
+                UserInfo userInfo = UserAccountManager.INSTANCE.getUserInfo();
                 Date expireDate;
                 long expireTime;
                 if (userInfo != null && (expireDate = userInfo.vip_expire_time) != null) {
@@ -199,7 +199,7 @@ public final class SlideMenu extends PopupWindow {
                 } else {
                     // access also lasts a configured number of days after the VIP expiry
                     long expiration = 0L;
-                    UserInfo currentUserInfo = UserManager2.INSTANCE.getUserInfo();
+                    UserInfo currentUserInfo = UserAccountManager.INSTANCE.getUserInfo();
                     Date currentExpireDate;
                     if (currentUserInfo != null && (currentExpireDate = currentUserInfo.vip_expire_time) != null) {
                         expiration = currentExpireDate.getTime();

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import app.guard.ProfileManager
 import app.guard.SignInCallback
-import app.guard.UserManager2.INSTANCE as UserAccountManager
+import app.guard.UserAccountManager.INSTANCE as UserAccountManager
 import app.luckydraw.popup.LuckyDrawPopup
 import app.luckydraw.popup.PopupShowRunnable
 import app.luckydraw.popup.ShowPopupRunnable

@@ -25,7 +25,7 @@ import com.quamevel.kutogroup.view.list.adapter.BaseListAdapter as BaseAdapter
 import com.quamevel.kutogroup.view.list.adapter.BaseListAdapter
 import com.quamevel.kutogroup.view.list.holder.BaseViewHolder
 import com.quamevel.vpn.data.rules.RuleUpdater
-import app.guard.UserManager2
+import app.guard.UserAccountManager
 import settings.Settings2
 import kotlin.text.Regex
 
@@ -198,7 +198,7 @@ class KTActivityHostFilter : BaseActivity() {
         super.onResume()
         // The overlay stays for users who are neither subscribed nor within an unexpired VIP
         // period.
-        if (Settings2.INSTANCE.subscribed || System.currentTimeMillis() < (UserManager2.INSTANCE.userInfo?.vip_expire_time?.time ?: 0L)) {
+        if (Settings2.INSTANCE.subscribed || System.currentTimeMillis() < (UserAccountManager.INSTANCE.userInfo?.vip_expire_time?.time ?: 0L)) {
             findViewById<View>(R.id.v_host_filter_auto_float).visibility = View.GONE
         }
     }

@@ -68,8 +68,8 @@ import app.guard.ProfileManager
 import app.guard.Translations
 import app.guard.ServerPinger
 import app.guard.ServerPinger2
-import app.guard.UserManager2
-import app.guard.UserManager2.INSTANCE as UserAccountManager
+import app.guard.UserAccountManager.cachedUserInfo
+import app.guard.UserAccountManager.INSTANCE as UserAccountManager
 import net.selrelix.VipUtils
 
 import i.i.b.q_2
@@ -845,16 +845,16 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       val metaData = JSONObject()
       // The cached user is restored from the stored JSON first. Bad JSON is reported and leaves it
       // null.
-      if (UserManager2.cachedUserInfo == null) {
+      if (cachedUserInfo == null) {
         val value = Settings2.userInfo
-        UserManager2.cachedUserInfo = try {
+        cachedUserInfo = try {
           if (value.isNotEmpty()) JsonParser.fromJson(value, UserInfo::class.java) else null
         } catch (e: Exception) {
           Logger.logException(e)
           null
         }
       }
-      metaData.put("id", UserManager2.cachedUserInfo?.id ?: 0)
+      metaData.put("id", cachedUserInfo?.id ?: 0)
       metaData.put("scode", DeviceInfo.scode())
 
       UserAccountManager.postRequest(false, "cc", metaData) { _, _ -> }

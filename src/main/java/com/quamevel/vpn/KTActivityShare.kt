@@ -25,7 +25,7 @@ import d.b.a.d.c as ShadowsocksConnection
 import com.quamevel.kutogroup.activity.KTActivityBase
 import com.quamevel.kutogroup.view.KTViewSwitch
 import com.quamevel.vpn.user.KTActivityUserCenter
-import app.guard.UserManager2 as UserAccountManager
+import app.guard.UserAccountManager
 import app.lifecycle.AppContext
 import app.json.FileLogger
 import app.device.NetworkState

@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.guard.UserManager2;
+import app.guard.UserAccountManager;
 import app.lifecycle.AppContext;
 import kotlin.Unit;
 import testsupport.PostingWebView;
@@ -57,7 +57,7 @@ public class PaymentPagesTest {
         app = RuntimeEnvironment.getApplication();
         ServerStandIn.start();
         AtomicReference<String> user = new AtomicReference<>();
-        UserManager2.INSTANCE.postRequest(false, "register", new JSONObject().put("email", "pay" + System.nanoTime() + "@mail.test")
+        UserAccountManager.INSTANCE.postRequest(false, "register", new JSONObject().put("email", "pay" + System.nanoTime() + "@mail.test")
                 .put("password", "secret1"), (code, data) -> { user.set(String.valueOf(data)); return Unit.INSTANCE; });
         uid = String.valueOf(new JSONObject(ServerStandIn.await(user)).getInt("id"));
     }

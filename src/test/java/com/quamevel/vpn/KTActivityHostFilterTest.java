@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import app.guard.UserManager2;
+import app.guard.UserAccountManager;
 import com.filter.core.rules.HostRules;
 import com.quamevel.core.ext.SortedListsKt;
 import com.quamevel.kutogroup.view.KTViewSettings;
@@ -42,7 +42,7 @@ public class KTActivityHostFilterTest {
     @Test
     public void entriesMoveBetweenListsAreDeletedTakeTheLocalSubnetAndAreSaved() throws Exception {
         onWifi();
-        UserManager2.cachedUserInfo = null;
+        UserAccountManager.cachedUserInfo = null;
         HostRules saved = new HostRules();
         saved.getBypassList().add("b.example");
         saved.getBypassList().add("a.example");

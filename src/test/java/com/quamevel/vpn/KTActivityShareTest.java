@@ -15,7 +15,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import app.guard.UserManager2;
+import app.guard.UserAccountManager;
 import app.json.JsonConverter;
 import com.github.shadowsocks.bg.VpnService;
 import com.quamevel.kutogroup.view.KTViewSwitch;
@@ -58,7 +58,7 @@ public class KTActivityShareTest {
     @Before
     public void setUp() throws Exception {
         AndroidKeyStoreStandIn.install();
-        UserManager2.cachedUserInfo = null;
+        UserAccountManager.cachedUserInfo = null;
         page = HttpServer.create(new InetSocketAddress(LOOPBACK, 0), 0);
         page.createContext("/page", exchange -> {
             byte[] body = "shared page".getBytes(StandardCharsets.UTF_8);
@@ -82,7 +82,7 @@ public class KTActivityShareTest {
         g_3.g();
         driver.run();
         page.stop(0);
-        UserManager2.cachedUserInfo = null;
+        UserAccountManager.cachedUserInfo = null;
     }
 
     @Test

@@ -35,7 +35,7 @@ import app.event.bus.EventBus;
 import app.guard.ProfileManager;
 import app.guide.GuideFirstFragment;
 import app.ui.list.adapter.BaseRecyclerAdapter;
-import app.guard.UserManager2;
+import app.guard.UserAccountManager;
 import app.lifecycle.AppContext;
 import app.luckydraw.popup.AppModeDialog;
 import app.luckydraw.popup.LuckyDrawPopup;
@@ -77,7 +77,7 @@ public class SideMenuAndPagesTest {
         AndroidKeyStoreStandIn.install();
         server = ServerStandIn.start();
         EventBus.subscribers.clear();
-        UserManager2.cachedUserInfo = null;
+        UserAccountManager.cachedUserInfo = null;
         KTActivityMainTest.refreshLists();
         ShadowVpnService.setPrepareResult(null);
         driver = new VpnServiceDriver();
@@ -236,7 +236,7 @@ public class SideMenuAndPagesTest {
         assertEquals(1, Settings2.INSTANCE.getLuckyDrawChanceCount());
         until(() -> draw.lyResult.getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.str_lucky_draw_point), draw.tvLuckyDrawResult.getText().toString());
-        assertTrue(UserManager2.INSTANCE.getUserInfo().point > points);
+        assertTrue(UserAccountManager.INSTANCE.getUserInfo().point > points);
         draw.ivLuckyDrawClose.performClick();
         assertEquals(View.VISIBLE, draw.lyMain.getVisibility());
 
@@ -262,12 +262,12 @@ public class SideMenuAndPagesTest {
         int points = signUp(0).point;
         start();
         main.findViewById(R.id.fl_home_signin).performClick();
-        until(() -> UserManager2.INSTANCE.getUserInfo().point == points + 1);
+        until(() -> UserAccountManager.INSTANCE.getUserInfo().point == points + 1);
         assertEquals(Calendar.getInstance().get(Calendar.DATE), Settings2.INSTANCE.getSigninDay());
 
         main.findViewById(R.id.fl_home_signin).performClick();
         until(() -> main.getString(R.string.str_user_center_sign_in_already).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(points + 1, UserManager2.INSTANCE.getUserInfo().point);
+        assertEquals(points + 1, UserAccountManager.INSTANCE.getUserInfo().point);
     }
 
     @Test

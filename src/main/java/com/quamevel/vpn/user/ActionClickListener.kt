@@ -10,7 +10,7 @@ import com.quamevel.pay.KTPaypalActivity
 import com.quamevel.pay.KTUnionPayActivity
 import com.quamevel.vpn.R
 import app.config.AnalyticsLogger
-import app.guard.UserManager2 as KTUserCenter
+import app.guard.UserAccountManager as KTUserCenter
 
 class ActionClickListener(
         val action: Int,

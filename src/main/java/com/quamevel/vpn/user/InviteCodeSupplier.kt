@@ -4,7 +4,7 @@ import app.json.FileLogger
 import app.json.JsonConverter as JsonHelper
 import model.UserInfo
 import settings.Settings2.INSTANCE as Preferences
-import app.guard.UserManager2 as KTUserCenter
+import app.guard.UserAccountManager as KTUserCenter
 import app.guard.TokenGenerator
 
 val InviteCodeSupplier = object : Function0<String> {

@@ -35,7 +35,7 @@ import app.guard.InviteCallback
 import app.guard.ProfileManager
 import app.guard.SimpleCallback
 import app.guard.TokenGenerator
-import app.guard.UserManager2.INSTANCE as UserAccountManager
+import app.guard.UserAccountManager.INSTANCE as UserAccountManager
 import app.guard.UserAuthCallback
 import model.UserInfo
 import settings.Settings2

@@ -9,7 +9,7 @@ import app.activity.callback.ExchangeRequest;
 import app.device.ResourceUtils;
 import app.feedback.dialog.BaseDialog;
 import app.feedback.dialog.LoadingPopup;
-import app.guard.UserManager2;
+import app.guard.UserAccountManager;
 import com.quamevel.kutogroup.activity.KTActivityBase;
 import com.quamevel.vpn.R;
 
@@ -25,7 +25,7 @@ public final class KTActivityPoint extends KTActivityBase {
     /** Shows the stored user's points. */
     public static final class PointHelper {
         public final void refresh(KTActivityPoint activity) {
-            UserInfo user = UserManager2.INSTANCE.getUserInfo();
+            UserInfo user = UserAccountManager.INSTANCE.getUserInfo();
             ((TextView) activity.findViewById(R.id.tv_point_count)).setText(user == null ? "-" : String.valueOf(user.point));
         }
     }

@@ -10,7 +10,7 @@ import app.main.feature.adapter.PromoAdapter;
 import app.device.ResourceUtils;
 import app.feedback.dialog.LoadingPopup;
 import app.guard.PromoCallback;
-import app.guard.UserManager2;
+import app.guard.UserAccountManager;
 import app.json.FileLogger;
 import app.json.JsonConverter;
 import app.list.animation.DragGridView;
@@ -91,7 +91,7 @@ public final class KTActivityPromo extends KTActivityBase {
             vl_promo_list.setAdapter((PromoAdapter) adapter$delegate.getValue());
             final LoadingPopup loadingPopup = new LoadingPopup(this, null);
             loadingPopup.adjustPadding();
-            UserManager2 manager = UserManager2.INSTANCE;
+            UserAccountManager manager = UserAccountManager.INSTANCE;
 
             // Fills the adapter with the loaded promos and closes the loading popup
             final class PromoListLoaded extends Lambda implements Function1 {
@@ -119,7 +119,7 @@ public final class KTActivityPromo extends KTActivityBase {
             JSONObject object = new JSONObject();
             // The user is read from settings only while none is cached. An empty or unparsable
             // value caches null, so the next call reads settings again.
-            if (UserManager2.cachedUserInfo == null) {
+            if (UserAccountManager.cachedUserInfo == null) {
                 Settings2 settings = Settings2.INSTANCE;
                 String value = (String) Settings2.userInfo.getValue(settings, Settings2.$$delegatedProperties[17]);
                 UserInfo parsed;
@@ -133,9 +133,9 @@ public final class KTActivityPromo extends KTActivityBase {
                     FileLogger.INSTANCE.logException(e);
                     parsed = null;
                 }
-                UserManager2.cachedUserInfo = parsed;
+                UserAccountManager.cachedUserInfo = parsed;
             }
-            UserInfo user = UserManager2.cachedUserInfo;
+            UserInfo user = UserAccountManager.cachedUserInfo;
             // With no stored user there is nothing to ask for: the list stays empty.
             if (user == null) {
                 callback.invoke(null);

@@ -38,7 +38,7 @@ import app.luckydraw.popup.RefreshTipPopup
 import app.luckydraw.popup.PopupAutoDismissRunnable
 import model.UserInfo
 import settings.Settings2.INSTANCE as Preferences
-import app.guard.UserManager2 as KTUserCenter
+import app.guard.UserAccountManager as KTUserCenter
 
 class KTActivityUserCenter : KTActivityBase() {
 

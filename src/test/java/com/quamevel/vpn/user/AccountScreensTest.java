@@ -26,7 +26,7 @@ import app.guard.InviteCallback;
 import app.guard.ProfileManager;
 import app.guard.SimpleCallback;
 import app.guard.TokenGenerator;
-import app.guard.UserManager2;
+import app.guard.UserAccountManager;
 import app.lifecycle.AppContext;
 import app.list.animation.DragGridView;
 import appserver.AppServer;
@@ -62,7 +62,7 @@ public class AccountScreensTest {
     @Before
     public void setUp() throws Exception {
         server = ServerStandIn.start();
-        UserManager2.cachedUserInfo = null;
+        UserAccountManager.cachedUserInfo = null;
     }
 
     @Test
@@ -92,12 +92,12 @@ public class AccountScreensTest {
         login.findViewById(R.id.tv_login_login).performClick();
         until(login::isFinishing);
         assertEquals(View.VISIBLE, login.findViewById(R.id.fl_register_gift).getVisibility());
-        UserInfo user = UserManager2.INSTANCE.getUserInfo();
+        UserInfo user = UserAccountManager.INSTANCE.getUserInfo();
         assertEquals(email, user.email);
         assertEquals(10, user.point);
 
         Settings2.INSTANCE.setUserInfo("");
-        UserManager2.cachedUserInfo = null;
+        UserAccountManager.cachedUserInfo = null;
         assertEquals(user.id, logIn(email, "secret1").id);
     }
 
@@ -122,7 +122,7 @@ public class AccountScreensTest {
         until(() -> server.mailedCode(email) != null);
         // The server resets a password only with the code it mailed.
         AtomicReference<Boolean> reset = new AtomicReference<>();
-        UserManager2.INSTANCE.postRequest(false, "forget", new JSONObject().put("email", email).put("password", "other1"),
+        UserAccountManager.INSTANCE.postRequest(false, "forget", new JSONObject().put("email", email).put("password", "other1"),
                 new SimpleCallback(ok -> { reset.set((Boolean) ok); return Unit.INSTANCE; }));
         assertFalse(ServerStandIn.await(reset));
         type(login, R.id.vi_user_center_vcode, server.mailedCode(email));
@@ -150,7 +150,7 @@ public class AccountScreensTest {
         center.findViewById(R.id.fl_right_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
         until(() -> center.findViewById(R.id.fl_user_center_login).getVisibility() == View.VISIBLE);
-        assertNull(UserManager2.INSTANCE.getUserInfo());
+        assertNull(UserAccountManager.INSTANCE.getUserInfo());
         assertEquals("-", text(center, R.id.tv_user_center_invite));
         // With no user stored, the promo list stays empty.
         KTActivityPromo promos = Robolectric.buildActivity(KTActivityPromo.class).setup().get();
@@ -250,13 +250,13 @@ public class AccountScreensTest {
         type(login, R.id.vi_user_center_password, password);
         login.findViewById(R.id.tv_login_login).performClick();
         until(login::isFinishing);
-        return UserManager2.INSTANCE.getUserInfo();
+        return UserAccountManager.INSTANCE.getUserInfo();
     }
 
     /** An account registered and stored on this device, as the app's register answer saves it. */
     public static UserInfo signUp(int inviter) throws Exception {
         AtomicReference<Object> user = new AtomicReference<>();
-        UserManager2.INSTANCE.postRequest(false, "register", account("user").put("invite_user_id", inviter),
+        UserAccountManager.INSTANCE.postRequest(false, "register", account("user").put("invite_user_id", inviter),
                 new InviteCallback(u -> { user.set(u); return Unit.INSTANCE; }));
         return (UserInfo) ServerStandIn.await(user);
     }
@@ -268,7 +268,7 @@ public class AccountScreensTest {
     /** Posts straight to the server; the answer's data, nothing stored. */
     static JSONObject post(String route, JSONObject body) throws Exception {
         AtomicReference<String> data = new AtomicReference<>();
-        UserManager2.INSTANCE.postRequest(false, route, body, (code, d) -> { data.set(code + "|" + d); return Unit.INSTANCE; });
+        UserAccountManager.INSTANCE.postRequest(false, route, body, (code, d) -> { data.set(code + "|" + d); return Unit.INSTANCE; });
         String answer = ServerStandIn.await(data);
         String json = answer.substring(answer.indexOf('|') + 1);
         return json.startsWith("{") ? new JSONObject(json) : new JSONObject();

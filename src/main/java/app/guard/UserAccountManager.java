@@ -33,8 +33,8 @@ import org.json.JSONObject;
  * Holds the signed-in account for the whole process. All state is in statics and Settings2, so the
  * instance itself carries none.
  */
-public final class UserManager2 {
-    public static final UserManager2 INSTANCE = new UserManager2();
+public final class UserAccountManager {
+    public static final UserAccountManager INSTANCE = new UserAccountManager();
     /**
      * This is null both before the first read and when no account is stored. An empty store is
      * therefore read again from Settings2 on every call.

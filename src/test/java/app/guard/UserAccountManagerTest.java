@@ -27,13 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserManager2Test {
+public class UserAccountManagerTest {
     AppServer server;
 
     @Before
     public void setUp() throws Exception {
         server = ServerStandIn.start();
-        UserManager2.cachedUserInfo = null;
+        UserAccountManager.cachedUserInfo = null;
     }
 
     @Test
@@ -44,7 +44,7 @@ public class UserManager2Test {
 
         String email = "new" + System.nanoTime() + "@mail.test";
         AtomicReference<Boolean> sent = new AtomicReference<>();
-        UserManager2.INSTANCE.verifyEmailCode("4321", email, ok -> { sent.set(ok); return Unit.INSTANCE; });
+        UserAccountManager.INSTANCE.verifyEmailCode("4321", email, ok -> { sent.set(ok); return Unit.INSTANCE; });
         assertTrue(ServerStandIn.await(sent));
         assertEquals("4321", server.mailedCode(email));
 
@@ -52,30 +52,30 @@ public class UserManager2Test {
         assertNotNull(user);
         assertTrue(user.point > 0);
         Settings2.INSTANCE.setUserInfo("");
-        UserManager2.cachedUserInfo = null;
+        UserAccountManager.cachedUserInfo = null;
         UserInfo loggedIn = post("login", new JSONObject().put("email", email).put("password", "secret1")
                 .put("google_flag", false), UserAuthCallback::new);
         assertEquals(user.id, loggedIn.id);
-        assertEquals(user.id, UserManager2.INSTANCE.getUserInfo().id);
+        assertEquals(user.id, UserAccountManager.INSTANCE.getUserInfo().id);
     }
 
     @Test
     public void userInfoIsFetchedAndSavedThenLogoutClearsIt() throws Exception {
         UserInfo user = register("info" + System.nanoTime() + "@mail.test", 0);
         Settings2.INSTANCE.setUserInfo(new JSONObject(Settings2.INSTANCE.getUserInfo()).put("point", 99).toString());
-        UserManager2.cachedUserInfo = null;
-        assertEquals(99, UserManager2.INSTANCE.getUserInfo().point);
+        UserAccountManager.cachedUserInfo = null;
+        assertEquals(99, UserAccountManager.INSTANCE.getUserInfo().point);
 
         AtomicReference<Boolean> synced = new AtomicReference<>();
-        UserManager2.INSTANCE.refreshUserInfo(true, ok -> { synced.set(ok); return Unit.INSTANCE; });
+        UserAccountManager.INSTANCE.refreshUserInfo(true, ok -> { synced.set(ok); return Unit.INSTANCE; });
         assertTrue(ServerStandIn.await(synced));
-        assertEquals(0, UserManager2.INSTANCE.getUserInfo().point);
+        assertEquals(0, UserAccountManager.INSTANCE.getUserInfo().point);
         assertEquals(0, new JSONObject(Settings2.INSTANCE.getUserInfo()).getInt("point"));
 
         Settings2.INSTANCE.setSigninDay(3);
         assertTrue(post("logout", new JSONObject().put("id", user.id), LogoutCallback::new));
         assertEquals("", Settings2.INSTANCE.getUserInfo());
-        assertNull(UserManager2.INSTANCE.getUserInfo());
+        assertNull(UserAccountManager.INSTANCE.getUserInfo());
         assertEquals(-1, Settings2.INSTANCE.getSigninDay());
     }
 
@@ -100,11 +100,11 @@ public class UserManager2Test {
                 .put("invite_user_id", inviterId).put("register_device", "robolectric"), InviteCallback::new);
     }
 
-    /** Posts a route through UserManager2 with the callback the app uses for it; null results count as "none". */
+    /** Posts a route through UserAccountManager with the callback the app uses for it; null results count as "none". */
     @SuppressWarnings("unchecked")
     static <T> T post(String route, JSONObject body, Function<Function1, Function2> callback) throws Exception {
         AtomicReference<Object> result = new AtomicReference<>();
-        UserManager2.INSTANCE.postRequest(true, route, body,
+        UserAccountManager.INSTANCE.postRequest(true, route, body,
                 callback.apply(value -> { result.set(value == null ? NONE : value); return Unit.INSTANCE; }));
         Object value = ServerStandIn.await(result);
         return value == NONE ? null : (T) value;
