@@ -67,7 +67,7 @@ import settings.Settings2.INSTANCE as Settings2
 import app.guard.ProfileManager
 import app.guard.Translations
 import app.guard.ServerPinger
-import app.guard.ServerPinger2
+import app.guard.ServerReachabilityCheck
 import app.guard.UserAccountManager.cachedUserInfo
 import app.guard.UserAccountManager.INSTANCE as UserAccountManager
 import net.selrelix.VipUtils
@@ -197,7 +197,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       }
       EventBus.postEvent(Counters.second)
 
-      AppContext.executor.execute(ServerPinger2)
+      AppContext.executor.execute(ServerReachabilityCheck)
 
       checkTime()
 

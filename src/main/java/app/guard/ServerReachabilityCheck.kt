@@ -7,36 +7,34 @@ import app.lifecycle.AppContext
 import app.net.request.HttpClient
 import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLConnection
 import javax.net.ssl.HttpsURLConnection
 
-object ServerPinger2 : Runnable {
+object ServerReachabilityCheck : Runnable {
     override fun run() {
         // Waits 2 s before probing.
         Thread.sleep(2000)
         // Chosen before the try so both events report the same host.
-        val host = ProfileManager.selectProvider().getSelected()
+        val server = ProfileManager.selectProvider().getSelected()
         try {
             val url = URL("${AppContext.scheme}://www.${AppContext.domain}/ip")
-            val conn: URLConnection = url.openConnection()
-            val httpsConn = conn as HttpURLConnection
-            if (httpsConn is HttpsURLConnection) HttpClient.configureSsl(httpsConn)
-            httpsConn.connectTimeout = 5000
-            httpsConn.readTimeout = 5000
-            httpsConn.connect()
+            val connection = url.openConnection() as HttpURLConnection
+            if (connection is HttpsURLConnection) HttpClient.configureSsl(connection)
+            connection.connectTimeout = 5000
+            connection.readTimeout = 5000
+            connection.connect()
             // A missing Date header gives null, so date.length throws and server_invalid is
             // logged.
-            val date = httpsConn.getHeaderField("Date")
+            val date = connection.getHeaderField("Date")
             // Disconnect errors are swallowed so they cannot turn a received header into
             // server_invalid.
-            try { httpsConn.disconnect() } catch (e: Exception) {}
+            try { connection.disconnect() } catch (e: Exception) {}
             // A header of 10 characters or fewer counts as a failure.
             require(date.length > 10) { "date string wrong format" }
             AnalyticsLogger.instance.logEventWithValue("server_valid",
-                DeviceInfo.getSimCountry() + DnsResolver.instance.resolveHost(host))
+                DeviceInfo.getSimCountry() + DnsResolver.instance.resolveHost(server))
         } catch (e: Exception) {
             AnalyticsLogger.instance.logEventWithValue("server_invalid",
-                DeviceInfo.getSimCountry() + DnsResolver.instance.resolveHost(host))
+                DeviceInfo.getSimCountry() + DnsResolver.instance.resolveHost(server))
         }
     }
 }
