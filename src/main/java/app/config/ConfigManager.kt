@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 object ConfigManager {
 
-    private val DEFAULT_ENCODED_MAPS: HashMap<String, String> by lazy(encodedMapsFactory)
+    private val DEFAULT_ENCODED_MAPS: HashMap<String, String> by lazy(EncodedMapsFactory)
     private val DEFAULT_MAPS: HashMap<String, Any> by lazy(DefaultMapsFactory)
     val config: FirebaseRemoteConfig by lazy(FirebaseConfigProvider)
 

@@ -1,6 +1,6 @@
 package app.config
 
-object encodedMapsFactory : () -> HashMap<String, String> {
+object EncodedMapsFactory : () -> HashMap<String, String> {
     /**
      * Stays empty until setDefaults is called with encoded set to true.
      */
