@@ -11,7 +11,7 @@ import app.device.CryptoUtils
 import app.device.ResourceUtils
 import app.dns.DnsResolver
 import app.dns.ProfileSelector
-import net.selrelix.ApiEndpoints.Counters
+import net.selrelix.ApiEndpoints.EventCodes
 import app.event.bus.EventBus.INSTANCE as EventBus
 import app.json.FileLogger
 import app.json.JsonConverter as JsonHelper
@@ -259,9 +259,9 @@ object ProfileManager {
                     }
                 } catch (e: Exception) {
                 }
-                eventCode = Counters.first
+                eventCode = EventCodes.configRefreshed
             } else {
-                eventCode = Counters.first
+                eventCode = EventCodes.configRefreshed
             }
             // Both branches post the same code, and the outcome travels in the succeed flag.
             EventBus.postEventWithMessage(eventCode, "", isSucceed)
@@ -272,7 +272,7 @@ object ProfileManager {
     private object ServerRetryTask : Runnable {
         override fun run() {
             // This always reports success, even though no fetch has run.
-            EventBus.postEventWithMessage(Counters.first, "", true)
+            EventBus.postEventWithMessage(EventCodes.configRefreshed, "", true)
         }
     }
 

@@ -40,7 +40,7 @@ class ServerItemViewHolder(view: View) : BaseViewHolder(view) {
                 context.findViewById<TextView>(R.id.tv_home_connect).performClick()
             } else {
                 // When already connected, an event is posted instead of connecting again.
-                EventBus.INSTANCE.postEvent(ApiEndpoints.Counters.third)
+                EventBus.INSTANCE.postEvent(ApiEndpoints.EventCodes.serverSelected)
             }
         }
     }

@@ -18,19 +18,20 @@ public final class ApiEndpoints {
         baseUrl = builder.append(AppContext.domain).toString();
     }
     
-    public static final class Counters {
-        public static final Counters INSTANCE;
-        public static int first;
-        public static int second;
-        public static int third;
+    public static final class EventCodes {
+        public static final EventCodes INSTANCE;
+        public static int configRefreshed;
+        public static int connectionChanged;
+        public static int serverSelected;
 
         static {
-            first = 2;
-            second = 3;
-            third = 4;
-            INSTANCE = new Counters();
-            // The chain assigns the same values set above: first 2, second 3, third 4.
-            third = (second = (first = 1 + 1) + 1) + 1;
+            configRefreshed = 2;
+            connectionChanged = 3;
+            serverSelected = 4;
+            INSTANCE = new EventCodes();
+            // The chain assigns the same values set above: configRefreshed 2, connectionChanged 3,
+            // serverSelected 4.
+            serverSelected = (connectionChanged = (configRefreshed = 1 + 1) + 1) + 1;
         }
     }
     

@@ -61,7 +61,7 @@ import app.feedback.dialog.UpdateDialog
 import app.billing.PurchaseManager
 import app.billing.PurchaseVerifierKt
 import net.selrelix.TimeSyncTask
-import net.selrelix.ApiEndpoints.Counters
+import net.selrelix.ApiEndpoints.EventCodes
 import model.UserInfo
 import settings.Settings2.INSTANCE as Settings2
 import app.guard.ProfileManager
@@ -195,7 +195,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
           loadFlag(it, findViewById(R.id.iv_connected_flag))
         }
       }
-      EventBus.postEvent(Counters.second)
+      EventBus.postEvent(EventCodes.connectionChanged)
 
       AppContext.executor.execute(ServerReachabilityCheck)
 
@@ -215,7 +215,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       if (state == d.b.a.e.i_2.Stopped) {
         // The notification is cancelled only when d2.g() holds.
         if (d.b.a.j.a.d2.g()) notificationManager.cancel(4661)
-        EventBus.postEvent(Counters.second)
+        EventBus.postEvent(EventCodes.connectionChanged)
       }
     }
   }
@@ -662,9 +662,9 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   @Keep
   override fun onEvent(info: KTEventInfo) {
     when (info.code) {
-      Counters.second -> updatePages()
+      EventCodes.connectionChanged -> updatePages()
 
-      Counters.first -> findViewById<ImageView>(R.id.v_home_refresh).apply {
+      EventCodes.configRefreshed -> findViewById<ImageView>(R.id.v_home_refresh).apply {
         clearAnimation()
       }
 
@@ -676,7 +676,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
         }
       }
 
-      Counters.third -> {
+      EventCodes.serverSelected -> {
         // Ignored while paused. The guard's empty action means nothing runs after the video ad for
         // this event.
         if (!resumed || connectOrDisconnectGuard {}) return

@@ -11,7 +11,7 @@ import com.quamevel.vpn.R;
 import app.ui.base.BaseFragment;
 import app.list.animation.DragGridView;
 import app.main.feature.adapter.ServerListAdapter;
-import net.selrelix.ApiEndpoints.Counters;
+import net.selrelix.ApiEndpoints.EventCodes;
 import app.guard.ProfileManager;
 
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public final class KTFragmentHome extends BaseFragment {
     public void onEvent(KTEventInfo info) {
         int code = info.getCode();
         // Only these three event codes refresh the list. Other codes are ignored.
-        if (code == Counters.first || code == Counters.second || code == Counters.third) {
+        if (code == EventCodes.configRefreshed || code == EventCodes.connectionChanged || code == EventCodes.serverSelected) {
             adapter.refresh(adapter.hasServerListChanged());
         }
     }
