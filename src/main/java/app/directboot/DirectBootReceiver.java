@@ -19,14 +19,14 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.sql.SQLException;
 
-import d.b.a.b.g_3;
+import com.github.shadowsocks.Core;
 import m.h_2;
 
 @TargetApi(24)
 public final class DirectBootReceiver extends BroadcastReceiver {
     public static boolean registered;
     public static final DirectBootReceiver INSTANCE = new DirectBootReceiver();
-    public static final File profileFile = new File(g_3.getDeviceStorage().getNoBackupFilesDir(), "directBootProfile");
+    public static final File profileFile = new File(Core.getDeviceStorage().getNoBackupFilesDir(), "directBootProfile");
 
     /**
      * When bit 0 of i is set, the profile argument is ignored and the current profile id from
@@ -219,7 +219,7 @@ public final class DirectBootReceiver extends BroadcastReceiver {
         // Restore runs on the first broadcast only: the receiver then unregisters itself and
         // clears the flag.
         restoreProfiles();
-        g_3.getApp().unregisterReceiver(this);
+        Core.getApp().unregisterReceiver(this);
         registered = false;
     }
 

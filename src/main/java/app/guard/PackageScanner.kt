@@ -7,6 +7,7 @@ import app.info.AppInfo
 import app.lifecycle.AppContext as AppContext2
 import java.io.File
 import settings.Settings2
+import com.github.shadowsocks.Core
 
 /**
  * allowedPackages and installedPackages are not volatile and are cleared without the lock, so only
@@ -62,7 +63,7 @@ object PackageScanner {
             // Keeps "android" and every other app that requests INTERNET, except this app
             val filtered = installed.filter { pkg ->
                 when (pkg.packageName) {
-                    d.b.a.b.g_3.getApp().packageName -> false
+                    Core.getApp().packageName -> false
                     "android" -> true
                     else -> pkg.requestedPermissions?.contains("android.permission.INTERNET") == true
                 }

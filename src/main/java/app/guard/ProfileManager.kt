@@ -23,7 +23,7 @@ import com.quamevel.vpn.R
 import com.squareup.picasso.Picasso
 import model.ServerConfig
 import org.json.JSONObject
-import d.b.a.b.g_3
+import com.github.shadowsocks.Core
 import d.b.a.j.a.d_4
 import proxy.acl.RouteAcl
 import app.launcher.vpn.database.Profile
@@ -407,7 +407,7 @@ object ProfileManager {
         d_4.putLong("profileId", now.id)
         if (autoConnect) {
             // The running service takes up the new profile on a reload; a start would be ignored.
-            g_3.e()
+            Core.reloadService()
         }
         return server
     }

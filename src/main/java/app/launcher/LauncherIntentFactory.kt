@@ -4,6 +4,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import kotlin.reflect.KClass
+import com.github.shadowsocks.Core
 
 /**
  * Builds the [PendingIntent] that opens [activityClass]
@@ -25,7 +26,7 @@ internal class LauncherIntentFactory(val activityClass: KClass<*>)
         }
         // A later call with an equal intent gets the existing PendingIntent back.
         return PendingIntent.getActivity(
-            receiver, d.b.a.b.g_3.getApp().hashCode(), intent, 0
+            receiver, Core.getApp().hashCode(), intent, 0
         )
     }
 }

@@ -14,7 +14,7 @@ import app.launcher.vpn.database.Profile;
 
 import com.github.shadowsocks.database.PrivateDatabase;
 
-import d.b.a.b.g_3;
+import com.github.shadowsocks.Core;
 import d.b.a.e.i_2;
 
 import org.junit.Test;
@@ -33,9 +33,9 @@ public class DirectBootReceiverTest {
         Profile profile = VpnServiceDriver.select("Osaka 2");
         VpnServiceDriver driver = new VpnServiceDriver();
         VpnServiceDriver.Recorder main = driver.connect();
-        g_3.f();
+        Core.startService();
         driver.run();
-        g_3.g();
+        Core.stopService();
         driver.run();
         assertEquals("Osaka 2", DirectBootReceiver.INSTANCE.readProfiles().c.namePut);
 
@@ -43,12 +43,12 @@ public class DirectBootReceiverTest {
         shadowOf(app.getSystemService(UserManager.class)).setUserUnlocked(false);
         main.states.clear();
         main.names.clear();
-        g_3.f();
+        Core.startService();
         driver.run();
         assertEquals(i_2.Connected, main.states.get(1));
         assertEquals("Osaka 2", main.names.get(1));
         ShadowTrafficStats.setTotalRxBytes(5000);
-        g_3.g();
+        Core.stopService();
         driver.run();
         assertTrue(DirectBootReceiver.INSTANCE.readProfiles().c.dirty);
         assertEquals(0, PrivateDatabase.Companion.getProfileDao().getById(profile.id).rx);

@@ -15,7 +15,7 @@ import app.config.ConfigManager;
 import app.device.CryptoUtils;
 import app.dns.DnsResolver;
 import app.dns.ProfileSelector;
-import d.b.a.b.g_3;
+import com.github.shadowsocks.Core;
 import d.b.a.e.i_2;
 import kotlin.Unit;
 import model.ServerConfig;
@@ -63,7 +63,7 @@ public class ProfileManagerTest {
         // Row 2 of the list, as the server list selects it; the profile's host is its DNS name.
         group.setIndex(2);
         manager.activateProfile(false);
-        g_3.f();
+        Core.startService();
         driver.run();
         assertEquals(i_2.Connected, recorder.states.get(recorder.states.size() - 1));
         assertEquals("Japan", recorder.names.get(recorder.names.size() - 1));
@@ -75,7 +75,7 @@ public class ProfileManagerTest {
         manager.activateProfile(true);
         driver.run();
         assertEquals(DnsResolver.code % 4 < 2 ? "United States" : "Japan", recorder.names.get(recorder.names.size() - 1));
-        g_3.g();
+        Core.stopService();
         driver.run();
     }
 

@@ -48,6 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import kotlin.Unit;
 import m.h_2;
 import m.v.b.p_2;
+import com.github.shadowsocks.Core;
 
 /**
  * Stand-in for the shadowsocks core's VPN service. Started (Core f()) it reads the selected profile
@@ -229,7 +230,7 @@ public class VpnService extends android.net.VpnService {
             return selected;
         }
         if (!DirectBootReceiver.registered) {
-            d.b.a.b.g_3.getApp().registerReceiver(DirectBootReceiver.INSTANCE, new IntentFilter(Intent.ACTION_USER_UNLOCKED));
+            Core.getApp().registerReceiver(DirectBootReceiver.INSTANCE, new IntentFilter(Intent.ACTION_USER_UNLOCKED));
             DirectBootReceiver.registered = true;
         }
         h_2<Profile, Profile> saved = DirectBootReceiver.INSTANCE.readProfiles();

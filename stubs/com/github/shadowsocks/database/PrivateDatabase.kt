@@ -4,6 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.launcher.vpn.database.ProfileDao
+import com.github.shadowsocks.Core
 
 /**
  * Stand-in for the shadowsocks core's PrivateDatabase (the profiles), on the platform's SQLite;
@@ -29,7 +30,7 @@ class PrivateDatabase(val context: Context) : SQLiteOpenHelper(context, "profile
         /** One database for the running app (each test starts a new app). */
         val profileDao: ProfileDao
             @Synchronized get() {
-                val app = d.b.a.b.g_3.getApp()
+                val app = Core.getApp()
                 if (open?.context !== app) open = PrivateDatabase(app)
                 return open!!.dao
             }

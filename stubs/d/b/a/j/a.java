@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import com.github.shadowsocks.Core;
 
 /**
  * Stand-in for the shrunk name of the shadowsocks core's DataStore: the VPN settings, kept in the
@@ -44,7 +45,7 @@ public final class a {
         public final Set<b> a_4 = new LinkedHashSet<>();
 
         private SharedPreferences preferences() {
-            return d.b.a.b.g_3.getDeviceStorage().getSharedPreferences("publicStore", Context.MODE_PRIVATE);
+            return Core.getDeviceStorage().getSharedPreferences("publicStore", Context.MODE_PRIVATE);
         }
 
         private void changed(String key) {

@@ -79,6 +79,7 @@ import java.util.Calendar
 import java.util.Locale
 
 import org.json.JSONObject
+import com.github.shadowsocks.Core
 
 class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
@@ -632,13 +633,13 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   }
 
   /**
-   * If the time check fails, g_3.g() runs when connectionState.c is set, a toast is shown and the
-   * activity finishes. Exceptions from this callback are dropped.
+   * If the time check fails, Core.stopService() runs when connectionState.c is set, a toast is shown
+   * and the activity finishes. Exceptions from this callback are dropped.
    */
   fun checkTime() = AppContext.executor.execute(TimeSyncTask { valid: Boolean ->
     if (!valid) {
       try {
-        if (connectionState.c) d.b.a.b.g_3.g()
+        if (connectionState.c) Core.stopService()
         val msg = ResourceUtils.getString(R.string.str_time_warning)
         Toast.makeText(AppContext.gContext, msg, Toast.LENGTH_SHORT).show()
         finish()
@@ -894,7 +895,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   fun connectOrDisconnect() {
     // When connectionState.c is set and an interstitial is ready, the first call only shows the ad
     // and sets pendingConnect. onResume then calls this again, and because pendingConnect is now
-    // true the ad branch is skipped and g_3.g() runs.
+    // true the ad branch is skipped and Core.stopService() runs.
     if (connectionState.c) {
       if (!VipUtils.isInGracePeriod() &&
         !pendingConnect &&
@@ -909,7 +910,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
         return
       }
 
-      d.b.a.b.g_3.g()
+      Core.stopService()
     } else {
       val groupState = ProfileManager.activateProfile(connectionState.c)!!
       AnalyticsLogger.instance.setProperty("server_load",
@@ -1014,7 +1015,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     findViewById<ImageView>(R.id.v_home_refresh).clearAnimation()
 
     // Only acts when the loading popup is still shown and connectionState.c is set. The popup is
-    // dismissed, g_3.g() runs, and the pending interstitial check is removed.
+    // dismissed, Core.stopService() runs, and the pending interstitial check is removed.
     vpnDialog?.let {
       if (connectionState.c) {
         it.dismissSafely(true)
@@ -1022,7 +1023,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
         resumeCheckCount = 0
 
-        d.b.a.b.g_3.g()
+        Core.stopService()
         window?.decorView?.handler?.removeCallbacks(interstitialCheckTask)
       }
     }
@@ -1034,7 +1035,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
     // Request code 1 is the VpnService permission request issued by the connect paths.
     if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-      d.b.a.b.g_3.f()
+      Core.startService()
     }
   }
 

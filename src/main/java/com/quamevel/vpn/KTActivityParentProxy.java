@@ -15,7 +15,7 @@ import app.lifecycle.AppContext;
 import app.device.ResourceUtils;
 import com.github.shadowsocks.bg.VpnService;
 
-import d.b.a.b.g_3;
+import com.github.shadowsocks.Core;
 
 import java.util.HashMap;
 
@@ -152,7 +152,7 @@ public final class KTActivityParentProxy extends KTActivityBase {
 
 				// Only a connected VPN is restarted, so that it picks up the changed settings.
 				if (VpnService.isRunning) {
-					g_3.e();
+					Core.reloadService();
 				}
 				KTActivityParentProxy.this.finish();
 			}

@@ -35,6 +35,7 @@ import java.lang.reflect.Method
 import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.util.Collections
+import com.github.shadowsocks.Core
 
 class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
     companion object {
@@ -179,7 +180,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                 updateHotspotNotification()
                 // state stays Idle until the service callback d runs.
                 if (state.c)
-                    d.b.a.b.g_3.e()
+                    Core.reloadService()
             }
         }
         findViewById<TextView>(R.id.tv_host_1_deny).setOnClickListener(ShareActionListener(6, this))
@@ -300,7 +301,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                     }
                     share.updateShareUrl()
                     if (share.state.c)
-                        d.b.a.b.g_3.e()
+                        Core.reloadService()
                 }
                 2 -> {
                     // userEnd is true only once now passes the expiry plus the remaining grace
@@ -320,7 +321,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                         }
                         share.updateShareUrl()
                         if (share.state.c)
-                            d.b.a.b.g_3.e()
+                            Core.reloadService()
                     }
                 }
                 3 -> {

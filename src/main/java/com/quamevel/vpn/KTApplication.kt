@@ -7,6 +7,7 @@ import app.launcher.LauncherIntentFactory
 import app.lifecycle.AppContext
 import java.io.File
 import org.json.JSONObject
+import com.github.shadowsocks.Core
 
 /** The application: sets up AppContext, which registers the activity lifecycle tracker, the config defaults and the ads. */
 open class KTApplication : Application() {
@@ -29,6 +30,6 @@ open class KTApplication : Application() {
         val defaults = JSONObject(resources.openRawResource(R.raw.config_defaults).reader().readText())
         ConfigManager.setDefaults(defaults.keys().asSequence().associateWithTo(HashMap()) { defaults.getString(it) }, false)
         AdManager.initialize(this, false)
-        d.b.a.b.g_3.configureIntent = LauncherIntentFactory(KTActivitySplash::class)
+        Core.configureIntent = LauncherIntentFactory(KTActivitySplash::class)
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import settings.Settings2;
+import com.github.shadowsocks.Core;
 
 /**
  * Sent by VpnScreenMonitor once the screen has stayed off for ten minutes while the VPN runs: the
@@ -15,7 +16,7 @@ public final class KTScreenOffReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (!Settings2.INSTANCE.getKeepConnectionAfterScreenOff()) {
-            d.b.a.b.g_3.g();
+            Core.stopService();
         }
     }
 }

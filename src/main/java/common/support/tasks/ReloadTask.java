@@ -2,7 +2,7 @@ package common.support.tasks;
 
 import android.content.Context;
 
-import d.b.a.b.g_3;
+import com.github.shadowsocks.Core;
 
 /** Reloads the VPN service, so that a running tunnel restarts with the current settings. */
 public final class ReloadTask implements Runnable {
@@ -14,6 +14,6 @@ public final class ReloadTask implements Runnable {
 
     @Override
     public void run() {
-        g_3.e();
+        Core.reloadService();
     }
 }

@@ -13,7 +13,7 @@ import com.github.shadowsocks.bg.VpnService;
 import com.github.shadowsocks.database.PrivateDatabase;
 import com.quamevel.kutogroup.view.KTViewSwitch;
 
-import d.b.a.b.g_3;
+import com.github.shadowsocks.Core;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,7 +48,7 @@ public class KTActivityParentProxyTest {
         ProfileManager.INSTANCE.activateProfile(false);
         Profile profile = PrivateDatabase.Companion.getProfileDao().getById(d.b.a.j.a.d2.getProfileId());
         VpnServiceDriver driver = new VpnServiceDriver();
-        g_3.f();
+        Core.startService();
         driver.run();
 
         try (ServerSocket parent = new ServerSocket(0, 1, LOOPBACK)) {
@@ -93,7 +93,7 @@ public class KTActivityParentProxyTest {
                 assertEquals("pong", read(tunnel.getInputStream(), 4));
             }
         } finally {
-            g_3.g();
+            Core.stopService();
             driver.run();
         }
     }

@@ -21,7 +21,7 @@ import com.github.shadowsocks.bg.VpnService;
 import com.quamevel.kutogroup.view.KTViewSwitch;
 import com.sun.net.httpserver.HttpServer;
 
-import d.b.a.b.g_3;
+import com.github.shadowsocks.Core;
 import model.UserInfo;
 import settings.Settings2;
 
@@ -72,14 +72,14 @@ public class KTActivityShareTest {
         shadowOf(wifi.getConnectionInfo()).setInetAddress(InetAddress.getByName("192.168.1.5"));
         VpnServiceDriver.select("Tokyo 1");
         driver = new VpnServiceDriver();
-        g_3.f();
+        Core.startService();
         driver.run();
     }
 
     @After
     public void tearDown() {
         // stops the proxies, so that port 2013 is free for the next test
-        g_3.g();
+        Core.stopService();
         driver.run();
         page.stop(0);
         UserAccountManager.cachedUserInfo = null;

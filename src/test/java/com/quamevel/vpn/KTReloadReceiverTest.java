@@ -7,7 +7,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import d.b.a.b.g_3;
+import com.github.shadowsocks.Core;
 
 import java.util.Arrays;
 
@@ -25,7 +25,7 @@ public class KTReloadReceiverTest {
         VpnServiceDriver.select("Tokyo 1");
         VpnServiceDriver driver = new VpnServiceDriver();
         VpnServiceDriver.Recorder main = driver.connect();
-        g_3.f();
+        Core.startService();
         driver.run();
         main.states.clear();
 

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat
 import app.lifecycle.AppContext
 import app.device.ResourceUtils
 import com.quamevel.vpn.R
+import com.github.shadowsocks.Core
 
 class ScreenOffService : Service() {
     private val channelId = "screen_off_channel"
@@ -84,7 +85,7 @@ class ScreenOffService : Service() {
             setWhen(0)
             color = ContextCompat.getColor(AppContext.getContext(), R.color.material_primary_500)
             setContentText(ResourceUtils.getString(R.string.str_notification_screen_off))
-            setContentIntent(d.b.a.b.g_3.pendingIntent(this@ScreenOffService))
+            setContentIntent(Core.pendingIntent(this@ScreenOffService))
             setSmallIcon(R.drawable.ic_service_active)
             priority = NotificationCompat.PRIORITY_LOW
         }

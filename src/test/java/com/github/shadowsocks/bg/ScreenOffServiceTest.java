@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import app.launcher.LauncherIntentFactory;
 
-import d.b.a.b.g_3;
+import com.github.shadowsocks.Core;
 import d.b.a.e.i_2;
 
 import java.time.Duration;
@@ -43,11 +43,11 @@ public class ScreenOffServiceTest {
     @Test
     public void freeUsersVpnStopsAfterTenMinutesOfScreenOffAndScreenOnCancels() {
         // What the service notifications open; the app sets it to its launcher activity.
-        g_3.configureIntent = new LauncherIntentFactory(JvmClassMappingKt.getKotlinClass(Activity.class));
+        Core.configureIntent = new LauncherIntentFactory(JvmClassMappingKt.getKotlinClass(Activity.class));
         VpnServiceDriver.select("Seoul 1");
         VpnServiceDriver driver = new VpnServiceDriver();
         VpnServiceDriver.Recorder main = driver.connect();
-        g_3.f();
+        Core.startService();
         driver.run();
 
         screen(Intent.ACTION_SCREEN_OFF, Duration.ofMinutes(9));

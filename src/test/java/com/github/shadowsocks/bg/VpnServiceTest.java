@@ -11,7 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import d.b.a.b.g_3;
+import com.github.shadowsocks.Core;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -31,7 +31,7 @@ public class VpnServiceTest {
         VpnServiceDriver driver = new VpnServiceDriver();
         VpnServiceDriver.Recorder main = driver.connect();
 
-        g_3.f();
+        Core.startService();
         driver.run();
         assertEquals(Arrays.asList(Connecting, Connected), main.states);
         assertEquals("Tokyo 1", main.names.get(1));
@@ -43,12 +43,12 @@ public class VpnServiceTest {
         assertEquals(3000, main.traffic.get(0).c);
 
         main.states.clear();
-        g_3.e();
+        Core.reloadService();
         driver.run();
         assertEquals(Arrays.asList(Stopping, Connecting, Connected), main.states);
 
         main.states.clear();
-        g_3.g();
+        Core.stopService();
         driver.run();
         assertEquals(Arrays.asList(Stopping, Stopped), main.states);
         assertFalse(VpnService.isRunning);

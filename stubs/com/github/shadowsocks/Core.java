@@ -1,4 +1,4 @@
-package d.b.a.b;
+package com.github.shadowsocks;
 
 import android.app.Application;
 import android.app.PendingIntent;
@@ -16,16 +16,16 @@ import com.github.shadowsocks.bg.VpnService;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Stand-in for the shrunk name of the shadowsocks core's Core: f() starts, g() stops and e()
- * reloads the VPN service; it holds the app, its device-protected storage and the intent that the
- * service notifications open (configureIntent: the app sets it to a LauncherIntentFactory).
+ * Stand-in for the shadowsocks core's Core: starts, stops and reloads the VPN service; it holds the
+ * app, its device-protected storage and the intent that the service notifications open
+ * (configureIntent: the app sets it to a LauncherIntentFactory).
  */
-public final class g_3 {
+public final class Core {
     public static Function1<Context, PendingIntent> configureIntent;
     private static Application storageOwner;
     private static Context deviceStorage;
 
-    private g_3() {
+    private Core() {
     }
 
     public static Application getApp() {
@@ -46,18 +46,15 @@ public final class g_3 {
         return configureIntent.invoke(context);
     }
 
-    /** startService */
-    public static void f() {
+    public static void startService() {
         ContextCompat.startForegroundService(getApp(), new Intent(getApp(), VpnService.class));
     }
 
-    /** stopService */
-    public static void g() {
+    public static void stopService() {
         getApp().sendBroadcast(new Intent(VpnService.ACTION_CLOSE).setPackage(getApp().getPackageName()));
     }
 
-    /** reloadService */
-    public static void e() {
+    public static void reloadService() {
         getApp().sendBroadcast(new Intent(VpnService.ACTION_RELOAD).setPackage(getApp().getPackageName()));
     }
 }
