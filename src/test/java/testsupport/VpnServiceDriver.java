@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import proxy.database.ProfileStore;
+import com.github.shadowsocks.preference.DataStore;
 
 /**
  * Runs the VPN service as Android would under Robolectric, which neither creates bound services nor
@@ -59,7 +60,7 @@ public final class VpnServiceDriver {
         Profile profile = new Profile();
         profile.namePut = name;
         ProfileStore.INSTANCE.addProfile(profile);
-        d.b.a.j.a.d_4.putLong("profileId", profile.id);
+        DataStore.publicStore.putLong("profileId", profile.id);
         return profile;
     }
 

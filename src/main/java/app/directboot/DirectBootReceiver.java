@@ -21,6 +21,7 @@ import java.sql.SQLException;
 
 import com.github.shadowsocks.Core;
 import m.h_2;
+import com.github.shadowsocks.preference.DataStore;
 
 @TargetApi(24)
 public final class DirectBootReceiver extends BroadcastReceiver {
@@ -36,7 +37,7 @@ public final class DirectBootReceiver extends BroadcastReceiver {
         try {
             Profile target = profile;
             if ((i & 1) != 0) {
-                long profileId = d.b.a.j.a.d2.getProfileId();
+                long profileId = DataStore.getProfileId();
                 try {
                     // lets the checked SQLException be caught in Java
                     if (false) {

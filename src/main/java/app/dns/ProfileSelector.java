@@ -14,6 +14,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.github.shadowsocks.preference.DataStore;
 
 /**
  * An index of 0 means automatic selection. An index of n > 0 means profile n-1. The list is loaded
@@ -64,7 +65,7 @@ public abstract class ProfileSelector {
         boolean leadingKcp = getProfiles().size() > 2 && (
                 Intrinsics.areEqual(getProfiles().get(0).plugin, "kcp") ||
                         Intrinsics.areEqual(getProfiles().get(1).plugin, "kcp"));
-        boolean kcpDisabled = d.b.a.j.a.d2.i(); // kcp (UDP) is refused through the parent proxy
+        boolean kcpDisabled = DataStore.isParentProxy(); // kcp (UDP) is refused through the parent proxy
         if (ConfigManager.INSTANCE.getBoolean("real_time_monitor", false)) {
             ServerConfig best = null;
             long bestLatency = Long.MAX_VALUE;

@@ -24,7 +24,6 @@ import com.squareup.picasso.Picasso
 import model.ServerConfig
 import org.json.JSONObject
 import com.github.shadowsocks.Core
-import d.b.a.j.a.d_4
 import proxy.acl.RouteAcl
 import app.launcher.vpn.database.Profile
 import proxy.database.ProfileStore
@@ -34,6 +33,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.system.exitProcess
+import com.github.shadowsocks.preference.DataStore
 
 object ProfileManager {
     /** 默认的空Profile提供者 */
@@ -325,7 +325,7 @@ object ProfileManager {
         }
         // UDP relay is enabled only for relay servers with no CDN that are not kcp.
         val isUdpRelay = server.relay != 0 && server.cdn.isEmpty() && server.plugin != "kcp"
-        d_4.putBoolean("isUDPRelay", isUdpRelay)
+        DataStore.publicStore.putBoolean("isUDPRelay", isUdpRelay)
         // All stored profiles are removed first, so the one built below is the only one left.
         PrivateDatabase.profileDao.deleteAll()
         // 删除记录文件
@@ -404,7 +404,7 @@ object ProfileManager {
             store.addProfile(now)
         }
         // The id is saved before connecting, so the connection uses this profile.
-        d_4.putLong("profileId", now.id)
+        DataStore.publicStore.putLong("profileId", now.id)
         if (autoConnect) {
             // The running service takes up the new profile on a reload; a start would be ignored.
             Core.reloadService()

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.github.shadowsocks.preference.DataStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileManagerTest {
@@ -67,7 +68,7 @@ public class ProfileManagerTest {
         driver.run();
         assertEquals(i_2.Connected, recorder.states.get(recorder.states.size() - 1));
         assertEquals("Japan", recorder.names.get(recorder.names.size() - 1));
-        String host = ProfileStore.INSTANCE.getProfile(d.b.a.j.a.d2.getProfileId()).host;
+        String host = ProfileStore.INSTANCE.getProfile(DataStore.getProfileId()).host;
         assertTrue(CryptoUtils.decrypt(CryptoUtils.decodeBase64(host)).matches("jp[12]\\.quamevel\\.test"));
 
         // Auto, picked while connected: the device's bucket picks among the two DNS names of each server.

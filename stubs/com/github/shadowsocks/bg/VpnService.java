@@ -49,6 +49,7 @@ import kotlin.Unit;
 import m.h_2;
 import m.v.b.p_2;
 import com.github.shadowsocks.Core;
+import com.github.shadowsocks.preference.DataStore;
 
 /**
  * Stand-in for the shadowsocks core's VPN service. Started (Core f()) it reads the selected profile
@@ -174,11 +175,11 @@ public class VpnService extends android.net.VpnService {
     private void startProxies() {
         try {
             socks = new LocalSocksServer();
-            if (d.b.a.j.a.d2.g()) {
-                share = new RelayServer(SHARE_PORT, socks.port(), d.b.a.j.a.d2.j());
+            if (DataStore.getShareOverLan()) {
+                share = new RelayServer(SHARE_PORT, socks.port(), DataStore.getShareOverHttp());
                 run(share);
             }
-            if (d.b.a.j.a.d2.i()) {
+            if (DataStore.isParentProxy()) {
                 try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
                     parentProxyPort = free.getLocalPort();
                 }
@@ -225,7 +226,7 @@ public class VpnService extends android.net.VpnService {
      */
     private Profile currentProfile() {
         if (userUnlocked()) {
-            Profile selected = PrivateDatabase.Companion.getProfileDao().getById(d.b.a.j.a.d2.getProfileId());
+            Profile selected = PrivateDatabase.Companion.getProfileDao().getById(DataStore.getProfileId());
             DirectBootReceiver.INSTANCE.saveProfile(selected);
             return selected;
         }

@@ -7,6 +7,7 @@ import java.net.InetSocketAddress
 import java.nio.channels.SelectionKey
 import java.nio.channels.Selector
 import java.nio.channels.ServerSocketChannel
+import com.github.shadowsocks.preference.DataStore
 
 class HttpProxyServer(
     private val vpnService: VpnService,
@@ -35,8 +36,8 @@ class HttpProxyServer(
             clientConnection.setTunnel(tunnel)
             tunnel.connectTo(
                 InetSocketAddress(
-                    d.b.a.j.a.d_4.getString("parentHost") ?: "192.168.3.18",
-                    (d.b.a.j.a.d_4.getString("parentPort") ?: "9090").toInt()
+                    DataStore.publicStore.getString("parentHost") ?: "192.168.3.18",
+                    (DataStore.publicStore.getString("parentPort") ?: "9090").toInt()
                 )
             )
         } catch (e: Exception) {

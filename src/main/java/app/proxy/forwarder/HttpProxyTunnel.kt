@@ -15,6 +15,7 @@ import java.nio.channels.Selector
 import java.sql.SQLException
 import java.util.Locale
 import java.util.regex.Pattern
+import com.github.shadowsocks.preference.DataStore
 
 class HttpProxyTunnel(
     private val vpnService: VpnService,
@@ -22,7 +23,7 @@ class HttpProxyTunnel(
 ) : RelayChannel(selector) {
 
     val profile: Profile by lazy {
-        val profileId = d.b.a.j.a.d2.getProfileId()
+        val profileId = DataStore.getProfileId()
         var profile: Profile? = null
         try {
             profile = PrivateDatabase.profileDao.getById(profileId)
@@ -39,7 +40,7 @@ class HttpProxyTunnel(
         val buffer = bufferPool.acquire()
         val byteBuffer = ByteBuffer.wrap(buffer)
         try {
-            val pref = d.b.a.j.a.d_4
+            val pref = DataStore.publicStore
             val u = pref.getString("parentUser") ?: ""
             val p = pref.getString("parentPassword") ?: ""
             var auth = ""

@@ -80,6 +80,7 @@ import java.util.Locale
 
 import org.json.JSONObject
 import com.github.shadowsocks.Core
+import com.github.shadowsocks.preference.DataStore
 
 class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
@@ -214,8 +215,8 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       findViewById<LinearLayout>(R.id.ly_connected_server).visibility = View.GONE
       findViewById<ImageView>(R.id.iv_connected_flag).setImageDrawable(null)
       if (state == d.b.a.e.i_2.Stopped) {
-        // The notification is cancelled only when d2.g() holds.
-        if (d.b.a.j.a.d2.g()) notificationManager.cancel(4661)
+        // The notification is cancelled only when sharing over LAN is on.
+        if (DataStore.getShareOverLan()) notificationManager.cancel(4661)
         EventBus.postEvent(EventCodes.connectionChanged)
       }
     }
@@ -303,7 +304,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
     checkSubscription()
 
-    if (!VipUtils.isInGracePeriod() && d.b.a.j.a.d2.j()) d.b.a.j.a.d2.k(false)
+    if (!VipUtils.isInGracePeriod() && DataStore.getShareOverHttp()) DataStore.setShareOverHttp(false)
 
     AnalyticsLogger.instance.apply {
       AnalyticsLogger.logEvent(this, "startup_action", false, 0)
@@ -419,9 +420,9 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
     // connect
     findViewById<TextView>(R.id.tv_home_connect).setOnClickListener {
-      // When d2.i() holds, the udp group and kcp plugin profiles are refused with a toast.
+      // With the parent proxy on, the udp group and kcp plugin profiles are refused with a toast.
       if (!connectionState.c) {
-        if (d.b.a.j.a.d2.i()) {
+        if (DataStore.isParentProxy()) {
           ProfileManager.apply {
             if (selectProvider() == kcpProvider || selectProvider().getSelected().plugin == "kcp") {
               ResourceUtils.getString(R.string.str_parent_proxy_udp).let {
@@ -484,7 +485,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     setState(d.b.a.e.i_2.Idle, null)
     serviceConnection.a(this, this)
 
-    d.b.a.j.a.d_4.a_4.add(this@KTActivityMain)
+    DataStore.publicStore.registerChangeListener(this@KTActivityMain)
 
     findViewById<ImageView>(R.id.iv_ad_close).setOnClickListener(ClickHandler(7, this))
 
@@ -999,7 +1000,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     handler.removeCallbacksAndMessages(null)
     serviceConnection.b(this)
 
-    d.b.a.j.a.d_4.a_4.remove(this@KTActivityMain)
+    DataStore.publicStore.unregisterChangeListener(this@KTActivityMain)
 
     Settings2.lastExitTime = System.currentTimeMillis()
 

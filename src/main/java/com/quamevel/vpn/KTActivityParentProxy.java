@@ -21,6 +21,7 @@ import java.util.HashMap;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import com.github.shadowsocks.preference.DataStore;
 
 /**
  * Screen for the parent proxy. A switch enables it, and host, port, user and password are saved
@@ -41,17 +42,16 @@ public final class KTActivityParentProxy extends KTActivityBase {
 	@Override
 	public void initView(View view) {
 		KTViewNavigation navigation = (KTViewNavigation) this.findCachedView(R.id.nb_navigation_bar);
-		d.b.a.j.a settings = d.b.a.j.a.d2;
 		// The switch is set from the saved flag before it is read back below, so the fields are
 		// filled in only when the proxy is already enabled.
-		boolean isEnabled = settings.i();
+		boolean isEnabled = DataStore.isParentProxy();
 		KTViewSwitch ktvs = (KTViewSwitch) navigation.findCachedView(R.id.vs_right_switch);
 		ktvs.setOffset(ktvs.offsetForState(isEnabled));
 		ktvs.setChecked(isEnabled);
 
 		if (((KTViewNavigation) this.findCachedView(R.id.nb_navigation_bar)).isRightSwitchChecked()) {
 			EditText text = (KTViewInput) this.findCachedView(R.id.vi_parent_proxy_host);
-			d.b.a.j.a.Store preferences = d.b.a.j.a.d_4;
+			DataStore.Store preferences = DataStore.publicStore;
 			String s = preferences.getString("parentHost");
 			// This host is shown when none has been saved.
 			text.setText(s == null ? "192.168.3.18" : s);
@@ -128,18 +128,18 @@ public final class KTActivityParentProxy extends KTActivityBase {
 					}
 					text = (KTViewInput) KTActivityParentProxy.this.findCachedView(R.id.vi_parent_proxy_host);
 					host = text.getText().toString();
-					d.b.a.j.a.d_4.putString("parentHost", host);
+					DataStore.publicStore.putString("parentHost", host);
 					text2 = (KTViewInput) KTActivityParentProxy.this.findCachedView(R.id.vi_parent_proxy_port);
 					// The check above lets only one to five digits through, so parseInt cannot throw.
 					int port = Integer.parseInt(text2.getText().toString());
-					d.b.a.j.a.d_4.putString("parentPort", String.valueOf(port));
+					DataStore.publicStore.putString("parentPort", String.valueOf(port));
 					EditText text3 = (KTViewInput) KTActivityParentProxy.this.findCachedView(R.id.vi_parent_proxy_user);
 					String user = text3.getText().toString();
-					d.b.a.j.a.d_4.putString("parentUser", user);
+					DataStore.publicStore.putString("parentUser", user);
 
 					EditText text4 = (KTViewInput) KTActivityParentProxy.this.findCachedView(R.id.vi_parent_proxy_pwd);
 					String pwd = text4.getText().toString();
-					d.b.a.j.a.d_4.putString("parentPassword", pwd);
+					DataStore.publicStore.putString("parentPassword", pwd);
 				}
 
 				final KTActivityParentProxy kTActivityParentProxy1 = KTActivityParentProxy.this;
@@ -148,7 +148,7 @@ public final class KTActivityParentProxy extends KTActivityBase {
 				l = kTViewNavigation.isRightSwitchChecked();
 				// The flag is stored whether the switch is on or off, so turning the proxy off
 				// keeps its saved fields.
-				d.b.a.j.a.d_4.putBoolean("isParentProxy", l);
+				DataStore.publicStore.putBoolean("isParentProxy", l);
 
 				// Only a connected VPN is restarted, so that it picks up the changed settings.
 				if (VpnService.isRunning) {

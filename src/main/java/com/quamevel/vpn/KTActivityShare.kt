@@ -36,6 +36,7 @@ import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.util.Collections
 import com.github.shadowsocks.Core
+import com.github.shadowsocks.preference.DataStore
 
 class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
     companion object {
@@ -80,7 +81,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
             val notificationManager = ctx.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // notify and cancel share id 4661, so the else branch removes the notification posted
             // here.
-            if (d.b.a.j.a.d2.g()) {
+            if (DataStore.getShareOverLan()) {
                 val builder =
                     NotificationCompat.Builder(ctx.context, "hotspot_channel")
                 builder.setWhen(0)
@@ -171,11 +172,11 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
         findViewById<KTViewSwitch>(R.id.vs_share_switch).apply {
             // The switch starts from the same flag that updateShareUrl and
             // updateHotspotNotification read.
-            val enabled = d.b.a.j.a.d2.g()
+            val enabled = DataStore.getShareOverLan()
             offset = offsetForState(enabled)
             checked = enabled
             checkStateListener = { view, isChecked ->
-                d.b.a.j.a.d_4.f("shareOverLan", isChecked)
+                DataStore.publicStore.f("shareOverLan", isChecked)
                 updateShareUrl()
                 updateHotspotNotification()
                 // state stays Idle until the service callback d runs.
@@ -188,7 +189,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
         findViewById<TextView>(R.id.tv_host_3_deny).setOnClickListener(ShareActionListener(8, this))
         findViewById<LinearLayout>(R.id.ly_share_type_sock).setOnClickListener(ShareActionListener(1, this))
         findViewById<LinearLayout>(R.id.ly_share_type_http).setOnClickListener(ShareActionListener(2, this))
-        val isHttp : Boolean = d.b.a.j.a.d2.j()
+        val isHttp : Boolean = DataStore.getShareOverHttp()
         findViewById<LinearLayout>(R.id.ly_share_type_sock).apply {
             isActivated = !isHttp
         }
@@ -262,9 +263,9 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                 }
             }
         }
-        if (hostAddress.isNotEmpty() && d.b.a.j.a.d2.g()) {
+        if (hostAddress.isNotEmpty() && DataStore.getShareOverLan()) {
             val tvShareUrl = findViewById<TextView>(R.id.tv_share_url)
-            tvShareUrl.text = if (d.b.a.j.a.d2.j()) {
+            tvShareUrl.text = if (DataStore.getShareOverHttp()) {
                 String.format("http://%s:2013", hostAddress)
             } else {
                 String.format("socks5://%s:2013", hostAddress)
@@ -292,7 +293,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                     share.startActivity(Intent(Intent.ACTION_VIEW, uri))
                 }
                 1 -> {
-                    d.b.a.j.a.d2.k(false)
+                    DataStore.setShareOverHttp(false)
                     share.findViewById<LinearLayout>(R.id.ly_share_type_sock).apply {
                         isActivated = true
                     }
@@ -312,7 +313,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                     if (userEnd) {
                         share.startActivity(Intent(share, KTActivityUserCenter::class.java));
                     } else {
-                        d.b.a.j.a.d2.k(true)
+                        DataStore.setShareOverHttp(true)
                         share.findViewById<LinearLayout>(R.id.ly_share_type_sock).apply {
                             isActivated = false
                         }

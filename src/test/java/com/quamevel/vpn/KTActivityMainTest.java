@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowVpnService;
 import testsupport.AndroidKeyStoreStandIn;
 import testsupport.ServerStandIn;
 import testsupport.VpnServiceDriver;
+import com.github.shadowsocks.preference.DataStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class KTActivityMainTest {
@@ -121,14 +122,14 @@ public class KTActivityMainTest {
         driver.run();
         assertEquals(i_2.Connected, KTActivityMain.Companion.getConnectionState());
         assertEquals("Japan", ((TextView) main.findViewById(R.id.tv_connected_name)).getText().toString());
-        long japan = d.b.a.j.a.d_4.getLong("profileId", 0L);
+        long japan = DataStore.publicStore.getLong("profileId", 0L);
 
         // Picked while connected, the running service reconnects with the new server.
         service.states.clear();
         row(KTFragmentHome.class, 1).performClick();
         driver.run();
         assertEquals(1, ProfileManager.freeProvider.index);
-        assertNotEquals(japan, d.b.a.j.a.d_4.getLong("profileId", 0L));
+        assertNotEquals(japan, DataStore.publicStore.getLong("profileId", 0L));
         assertEquals(List.of(i_2.Stopping, i_2.Connecting, i_2.Connected), service.states);
         assertEquals("United States", service.names.get(service.names.size() - 1));
         assertEquals("United States", ((TextView) main.findViewById(R.id.tv_connected_name)).getText().toString());

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import testsupport.AndroidKeyStoreStandIn;
 import testsupport.ServerStandIn;
 import testsupport.VpnServiceDriver;
+import com.github.shadowsocks.preference.DataStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class KTActivityParentProxyTest {
@@ -46,7 +47,7 @@ public class KTActivityParentProxyTest {
         ProfileManager.INSTANCE.setCurrentProvider(ProfileManager.freeProvider);
         ProfileManager.freeProvider.setIndex(2);
         ProfileManager.INSTANCE.activateProfile(false);
-        Profile profile = PrivateDatabase.Companion.getProfileDao().getById(d.b.a.j.a.d2.getProfileId());
+        Profile profile = PrivateDatabase.Companion.getProfileDao().getById(DataStore.getProfileId());
         VpnServiceDriver driver = new VpnServiceDriver();
         Core.startService();
         driver.run();
@@ -62,7 +63,7 @@ public class KTActivityParentProxyTest {
             screen.findViewById(R.id.tv_parent_proxy_done).performClick();
             assertEquals(screen.getString(R.string.str_parent_proxy_warning), ShadowToast.getTextOfLatestToast());
             assertFalse(screen.isFinishing());
-            assertFalse(d.b.a.j.a.d2.i());
+            assertFalse(DataStore.isParentProxy());
 
             ((EditText) screen.findViewById(R.id.vi_parent_proxy_host)).setText("127.0.0.1");
             // a port too long for a number is refused too, and nothing is saved
@@ -71,7 +72,7 @@ public class KTActivityParentProxyTest {
             screen.findViewById(R.id.tv_parent_proxy_done).performClick();
             assertEquals(screen.getString(R.string.str_parent_proxy_warning), ShadowToast.getTextOfLatestToast());
             assertFalse(screen.isFinishing());
-            assertNotEquals("127.0.0.1", d.b.a.j.a.d_4.getString("parentHost"));
+            assertNotEquals("127.0.0.1", DataStore.publicStore.getString("parentHost"));
 
             ((EditText) screen.findViewById(R.id.vi_parent_proxy_port)).setText(String.valueOf(parent.getLocalPort()));
             screen.findViewById(R.id.tv_parent_proxy_done).performClick();

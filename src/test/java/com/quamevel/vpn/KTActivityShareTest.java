@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import testsupport.AndroidKeyStoreStandIn;
 import testsupport.VpnServiceDriver;
+import com.github.shadowsocks.preference.DataStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class KTActivityShareTest {
@@ -94,7 +95,7 @@ public class KTActivityShareTest {
         ((KTViewSwitch) share.findViewById(R.id.vs_share_switch)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         driver.run();
-        assertTrue(d.b.a.j.a.d2.g());
+        assertTrue(DataStore.getShareOverLan());
         assertEquals("socks5://192.168.1.5:2013", ((TextView) share.findViewById(R.id.tv_share_url)).getText().toString());
         NotificationManager notifications = (NotificationManager) share.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(4661));
@@ -118,7 +119,7 @@ public class KTActivityShareTest {
         share.findViewById(R.id.ly_share_type_http).performClick();
         assertEquals("com.quamevel.vpn.user.KTActivityUserCenter",
                 shadowOf(share).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(d.b.a.j.a.d2.j());
+        assertFalse(DataStore.getShareOverHttp());
         share.findViewById(R.id.tv_share_wifi_settings).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(share).getNextStartedActivity().getAction());
         share.findViewById(R.id.tv_share_ap_settings).performClick();

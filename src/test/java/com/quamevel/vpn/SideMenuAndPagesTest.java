@@ -63,6 +63,7 @@ import testsupport.VpnServiceDriver;
 
 import static com.quamevel.vpn.user.AccountScreensTest.signUp;
 import static com.quamevel.vpn.user.AccountScreensTest.until;
+import com.github.shadowsocks.preference.DataStore;
 
 /** The main screen's side menu, lucky draw, daily sign-in, guide and help. */
 @RunWith(RobolectricTestRunner.class)
@@ -210,7 +211,7 @@ public class SideMenuAndPagesTest {
         picker.getContentView().findViewById(R.id.fl_right_view).performClick();
 
         assertEquals("org.example.browser", Settings2.INSTANCE.getProxyApps());
-        app.launcher.vpn.database.Profile profile = ProfileStore.INSTANCE.getProfile(d.b.a.j.a.d_4.getLong("profileId", 0L));
+        app.launcher.vpn.database.Profile profile = ProfileStore.INSTANCE.getProfile(DataStore.publicStore.getLong("profileId", 0L));
         assertTrue(profile.proxyApps);
         assertEquals("org.example.browser", profile.individualPut);
     }

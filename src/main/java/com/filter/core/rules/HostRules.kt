@@ -5,6 +5,7 @@ import com.filter.core.net.IpSubnet
 import com.quamevel.core.ext.toList
 import org.json.JSONArray
 import org.json.JSONObject
+import com.github.shadowsocks.preference.DataStore
 
 /**
  * The user's site rules: with isEnabled only the sites of proxyList go through the VPN, else all
@@ -41,7 +42,7 @@ class HostRules {
         @JvmStatic
         fun get(): HostRules {
             val rules = HostRules()
-            val saved = JSONObject(d.b.a.j.a.d_4.getString(KEY) ?: "{}")
+            val saved = JSONObject(DataStore.publicStore.getString(KEY) ?: "{}")
             rules.isEnabled = saved.optBoolean("enabled")
             val proxy = saved.optJSONArray("proxy") ?: JSONArray()
             for (i in 0 until proxy.length()) rules.proxyList.add(proxy.getString(i))
@@ -54,7 +55,7 @@ class HostRules {
 
         @JvmStatic
         fun save(rules: HostRules) {
-            d.b.a.j.a.d_4.putString(KEY, JSONObject()
+            DataStore.publicStore.putString(KEY, JSONObject()
                 .put("enabled", rules.isEnabled)
                 .put("proxy", JSONArray(rules.proxyList.toList()))
                 .put("bypass", JSONArray(rules.bypassList.toList()))

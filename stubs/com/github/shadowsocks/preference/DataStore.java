@@ -1,4 +1,4 @@
-package d.b.a.j;
+package com.github.shadowsocks.preference;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -6,50 +6,59 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
+
+import d.b.a.j.b;
 import com.github.shadowsocks.Core;
 
 /**
- * Stand-in for the shrunk name of the shadowsocks core's DataStore: the VPN settings, kept in the
- * public store d_4 on device-protected storage, read through the instance d2 (g shareOverLan,
- * i parent proxy on, j/k share over HTTP, getProfileId the selected profile).
+ * Stand-in for the shadowsocks core's DataStore: the VPN settings, kept in the public store on
+ * device-protected storage (shareOverLan, the app's own parent proxy switch and share over HTTP,
+ * profileId the selected profile).
  */
-public final class a {
-    public static final a d2 = new a();
-    public static final Store d_4 = new Store();
+public final class DataStore {
+    public static final Store publicStore = new Store();
 
-    private a() {
+    private DataStore() {
     }
 
-    public boolean g() {
-        return d_4.getBoolean("shareOverLan", false);
+    public static boolean getShareOverLan() {
+        return publicStore.getBoolean("shareOverLan", false);
     }
 
-    public boolean i() {
-        return d_4.getBoolean("isParentProxy", false);
+    public static boolean isParentProxy() {
+        return publicStore.getBoolean("isParentProxy", false);
     }
 
-    public boolean j() {
-        return d_4.getBoolean("shareOverHttp", false);
+    public static boolean getShareOverHttp() {
+        return publicStore.getBoolean("shareOverHttp", false);
     }
 
-    public void k(boolean value) {
-        d_4.putBoolean("shareOverHttp", value);
+    public static void setShareOverHttp(boolean value) {
+        publicStore.putBoolean("shareOverHttp", value);
     }
 
-    public long getProfileId() {
-        return d_4.getLong("profileId", 0L);
+    public static long getProfileId() {
+        return publicStore.getLong("profileId", 0L);
     }
 
-    /** The public store (publicStore); a_4 holds its change listeners. */
+    /** The public store; its change listeners hear of every put. */
     public static final class Store extends i.s.a {
-        public final Set<b> a_4 = new LinkedHashSet<>();
+        private final Set<b> listeners = new LinkedHashSet<>();
+
+        public void registerChangeListener(b listener) {
+            listeners.add(listener);
+        }
+
+        public void unregisterChangeListener(b listener) {
+            listeners.remove(listener);
+        }
 
         private SharedPreferences preferences() {
             return Core.getDeviceStorage().getSharedPreferences("publicStore", Context.MODE_PRIVATE);
         }
 
         private void changed(String key) {
-            for (b listener : new ArrayList<>(a_4)) listener.e(this, key);
+            for (b listener : new ArrayList<>(listeners)) listener.e(this, key);
         }
 
         @Override
