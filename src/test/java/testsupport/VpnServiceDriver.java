@@ -14,7 +14,7 @@ import com.github.shadowsocks.bg.VpnService;
 
 import d.b.a.d.c;
 import d.b.a.d.e;
-import d.b.a.e.i_2;
+import com.github.shadowsocks.bg.BaseService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,12 +75,12 @@ public final class VpnServiceDriver {
 
     public static final class Recorder implements c.a {
         public final c connection = new c(new Handler(Looper.getMainLooper()), true);
-        public final List<i_2> states = new ArrayList<>();
+        public final List<BaseService.State> states = new ArrayList<>();
         public final List<String> names = new ArrayList<>();
         public final List<e> traffic = new ArrayList<>();
 
         @Override
-        public void c(i_2 state, String profileName, String msg) {
+        public void c(BaseService.State state, String profileName, String msg) {
             states.add(state);
             names.add(profileName);
         }

@@ -35,7 +35,7 @@ class ServerItemViewHolder(view: View) : BaseViewHolder(view) {
             ProfileManager.selectProvider().setIndex(position)
             // While disconnected, tapping the home connect button runs the normal connect flow.
             // The cast requires this item to live inside KTActivityMain.
-            if (!KTActivityMain.connectionState.c) {
+            if (!KTActivityMain.connectionState.canStop) {
                 val context = it.context as KTActivityMain
                 context.findViewById<TextView>(R.id.tv_home_connect).performClick()
             } else {

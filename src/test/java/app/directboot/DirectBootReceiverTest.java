@@ -15,7 +15,7 @@ import app.launcher.vpn.database.Profile;
 import com.github.shadowsocks.database.PrivateDatabase;
 
 import com.github.shadowsocks.Core;
-import d.b.a.e.i_2;
+import com.github.shadowsocks.bg.BaseService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +45,7 @@ public class DirectBootReceiverTest {
         main.names.clear();
         Core.startService();
         driver.run();
-        assertEquals(i_2.Connected, main.states.get(1));
+        assertEquals(BaseService.State.Connected, main.states.get(1));
         assertEquals("Osaka 2", main.names.get(1));
         ShadowTrafficStats.setTotalRxBytes(5000);
         Core.stopService();

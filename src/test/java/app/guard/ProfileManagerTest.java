@@ -16,7 +16,7 @@ import app.device.CryptoUtils;
 import app.dns.DnsResolver;
 import app.dns.ProfileSelector;
 import com.github.shadowsocks.Core;
-import d.b.a.e.i_2;
+import com.github.shadowsocks.bg.BaseService;
 import kotlin.Unit;
 import model.ServerConfig;
 import proxy.database.ProfileStore;
@@ -66,7 +66,7 @@ public class ProfileManagerTest {
         manager.activateProfile(false);
         Core.startService();
         driver.run();
-        assertEquals(i_2.Connected, recorder.states.get(recorder.states.size() - 1));
+        assertEquals(BaseService.State.Connected, recorder.states.get(recorder.states.size() - 1));
         assertEquals("Japan", recorder.names.get(recorder.names.size() - 1));
         String host = ProfileStore.INSTANCE.getProfile(DataStore.getProfileId()).host;
         assertTrue(CryptoUtils.decrypt(CryptoUtils.decodeBase64(host)).matches("jp[12]\\.quamevel\\.test"));

@@ -31,7 +31,6 @@ import com.quamevel.vpn.R;
 
 import d.b.a.d.b;
 import d.b.a.d.e;
-import d.b.a.e.i_2;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -75,7 +74,7 @@ public class VpnService extends android.net.VpnService {
     public static int parentProxyPort;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private i_2 state = i_2.Idle;
+    private BaseService.State state = BaseService.State.Idle;
     private Profile profile;
     private VpnScreenMonitor screenMonitor;
     private LocalSocksServer socks;
@@ -86,8 +85,8 @@ public class VpnService extends android.net.VpnService {
     private final Map<b, Long> bandwidthListeners = new ConcurrentHashMap<>();
     private final IBinder binder = new ServiceBinder();
     private final p_2<Context, Intent, Unit> onAction = (context, intent) -> {
-        if (ACTION_CLOSE.equals(intent.getAction()) && state.c) stopRunner(false);
-        if (ACTION_RELOAD.equals(intent.getAction()) && state.c) stopRunner(true);
+        if (ACTION_CLOSE.equals(intent.getAction()) && state.canStop) stopRunner(false);
+        if (ACTION_RELOAD.equals(intent.getAction()) && state.canStop) stopRunner(true);
         return Unit.INSTANCE;
     };
     private final CallbackReceiver actionReceiver = new CallbackReceiver(onAction);
@@ -102,7 +101,7 @@ public class VpnService extends android.net.VpnService {
         lastRx = totalRx();
         lastTime = SystemClock.elapsedRealtime();
         txTotal = rxTotal = 0;
-        changeState(i_2.Connected, null);
+        changeState(BaseService.State.Connected, null);
         scheduleTraffic();
     };
 
@@ -129,13 +128,13 @@ public class VpnService extends android.net.VpnService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (state == i_2.Idle || state == i_2.Stopped) startRunner();
+        if (state == BaseService.State.Idle || state == BaseService.State.Stopped) startRunner();
         return START_NOT_STICKY;
     }
 
     @Override
     public void onDestroy() {
-        if (state.c) stopRunner(false);
+        if (state.canStop) stopRunner(false);
         unregisterReceiver(actionReceiver);
         super.onDestroy();
     }
@@ -143,19 +142,19 @@ public class VpnService extends android.net.VpnService {
     private void startRunner() {
         profile = currentProfile();
         if (profile == null) {
-            changeState(i_2.Stopped, "No profile selected");
+            changeState(BaseService.State.Stopped, "No profile selected");
             stopSelf();
             return;
         }
         startForeground(1, notification());
-        changeState(i_2.Connecting, null);
+        changeState(BaseService.State.Connecting, null);
         handler.post(connected);
     }
 
     private void stopRunner(boolean restart) {
         handler.removeCallbacks(connected);
         handler.removeCallbacks(trafficTick);
-        changeState(i_2.Stopping, null);
+        changeState(BaseService.State.Stopping, null);
         if (isRunning) {
             isRunning = false;
             unregisterReceiver((BroadcastReceiver) screenMonitor.screenReceiver.getValue());
@@ -167,7 +166,7 @@ public class VpnService extends android.net.VpnService {
         if (restart) {
             startRunner();
         } else {
-            changeState(i_2.Stopped, null);
+            changeState(BaseService.State.Stopped, null);
             stopSelf();
         }
     }
@@ -255,7 +254,7 @@ public class VpnService extends android.net.VpnService {
         return Build.VERSION.SDK_INT < 24 || getSystemService(UserManager.class).isUserUnlocked();
     }
 
-    private void changeState(i_2 newState, String msg) {
+    private void changeState(BaseService.State newState, String msg) {
         state = newState;
         String name = profile == null ? null : profile.namePut;
         for (b callback : callbacks) callback.stateChanged(newState.ordinal(), name, msg);
@@ -277,7 +276,7 @@ public class VpnService extends android.net.VpnService {
 
     private void scheduleTraffic() {
         handler.removeCallbacks(trafficTick);
-        if (state != i_2.Connected || bandwidthListeners.isEmpty()) return;
+        if (state != BaseService.State.Connected || bandwidthListeners.isEmpty()) return;
         long timeout = Long.MAX_VALUE;
         for (long each : bandwidthListeners.values()) timeout = Math.min(timeout, each);
         handler.postDelayed(trafficTick, timeout);

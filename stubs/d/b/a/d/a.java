@@ -5,7 +5,7 @@ package d.b.a.d;
  * with the app's own G0 (connected LAN hosts, comma-separated) and U2 (deny a host).
  */
 public interface a {
-    /** The ordinal of d.b.a.e.i_2. */
+    /** The ordinal of com.github.shadowsocks.bg.BaseService.State. */
     int getState();
 
     void registerCallback(b callback);

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 
 import com.github.shadowsocks.bg.VpnService;
 
-import d.b.a.e.i_2;
+import com.github.shadowsocks.bg.BaseService;
 
 /**
  * Stand-in for the shrunk name of the shadowsocks core's ShadowsocksConnection: binds to the VPN
@@ -21,7 +21,7 @@ import d.b.a.e.i_2;
 public final class c implements ServiceConnection, IBinder.DeathRecipient {
     /** The Callback: c stateChanged, k0 trafficUpdated, U trafficPersisted, d onServiceConnected, a onServiceDisconnected, b onBinderDied. */
     public interface a {
-        void c(i_2 state, String profileName, String msg);
+        void c(BaseService.State state, String profileName, String msg);
 
         void k0(long profileId, e stats);
 
@@ -40,7 +40,7 @@ public final class c implements ServiceConnection, IBinder.DeathRecipient {
         @Override
         public void stateChanged(int state, String profileName, String msg) {
             handler.post(() -> {
-                if (callback != null) callback.c(i_2.values()[state], profileName, msg);
+                if (callback != null) callback.c(BaseService.State.values()[state], profileName, msg);
             });
         }
 

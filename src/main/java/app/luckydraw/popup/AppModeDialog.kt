@@ -74,7 +74,7 @@ class AppModeDialog(private val activity: Activity) : PopupWindow(View.inflate(a
             // Package names are saved one per line; with nothing checked an empty string is
             // stored.
             Settings2.INSTANCE.setProxyApps(if (packagePath.isNotEmpty()) packagePath.joinToString("\n") else "")
-            ProfileManager.activateProfile(KTActivityMain.connectionState.c)
+            ProfileManager.activateProfile(KTActivityMain.connectionState.canStop)
             dismiss()
         }
 

@@ -128,7 +128,7 @@ public final class SlideMenu extends PopupWindow {
 
                 } else {
                     Settings2.INSTANCE.setProxyApps("");
-                    ProfileManager.INSTANCE.activateProfile(KTActivityMain.Companion.getConnectionState().c);
+                    ProfileManager.INSTANCE.activateProfile(KTActivityMain.Companion.getConnectionState().canStop);
                 }
                 return Unit.INSTANCE;
             }

@@ -34,7 +34,7 @@ public final class SlideMenuSwitchListener implements Function2 {
                 AnalyticsLogger.logEvent(AnalyticsLogger.instance, "slide_smart_proxy", false, 2);
                 // The current profile is re-activated so the smart proxy change is applied; the
                 // auto-start switch needs no such step.
-                ProfileManager.INSTANCE.activateProfile(KTActivityMain.Companion.getConnectionState().c);
+                ProfileManager.INSTANCE.activateProfile(KTActivityMain.Companion.getConnectionState().canStop);
                 return Unit.INSTANCE;
             case 1:
                 KTViewSwitch autoStartSwitch = (KTViewSwitch) obj;

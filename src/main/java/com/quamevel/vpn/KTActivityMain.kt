@@ -81,6 +81,7 @@ import java.util.Locale
 import org.json.JSONObject
 import com.github.shadowsocks.Core
 import com.github.shadowsocks.preference.DataStore
+import com.github.shadowsocks.bg.BaseService
 
 class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
@@ -88,7 +89,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   override fun getLogTag() = "KTActivityMain"
 
   companion object {
-    var connectionState = d.b.a.e.i_2.Idle
+    var connectionState = BaseService.State.Idle
 
     val notificationManager =
       AppContext.gContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -122,7 +123,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   val serviceConnection = d.b.a.d.c(handler, true)
 
   override fun a() {
-    setState(d.b.a.e.i_2.Idle, null)
+    setState(BaseService.State.Idle, null)
   }
 
   override fun d(service: d.b.a.d.a) {
@@ -130,11 +131,11 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       PurchaseManager.instance.apply {
         if (!isReady()) startConnection() // try bind billing service
       }
-      // service.state is used as an ordinal of i_2. A DeadObjectException from the remote side
+      // service.state is a BaseService.State ordinal. A DeadObjectException from the remote side
       // falls back to Idle.
-      setState(d.b.a.e.i_2.values()[service.state], null)
+      setState(BaseService.State.values()[service.state], null)
     } catch (_: DeadObjectException) {
-      setState(d.b.a.e.i_2.Idle, null)
+      setState(BaseService.State.Idle, null)
     }
 
     serviceConnection.apply {
@@ -173,11 +174,11 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   private val udpFragment by lazy { KTFragmentUdp() }
   private val vipFragment by lazy { KTFragmentVip() }
 
-  fun setState(state: d.b.a.e.i_2, status: String?) {
+  fun setState(state: BaseService.State, status: String?) {
     status?.let { Logger.logErrorWithTag(logTag, it) }
     connectionState = state
 
-    if (state == d.b.a.e.i_2.Connected) {
+    if (state == BaseService.State.Connected) {
       findViewById<TextView>(R.id.tv_home_connect).apply {
         text = ResourceUtils.getString(R.string.str_global_connected)
       }
@@ -214,7 +215,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       findViewById<TextView>(R.id.tv_home_connect).isSelected = false
       findViewById<LinearLayout>(R.id.ly_connected_server).visibility = View.GONE
       findViewById<ImageView>(R.id.iv_connected_flag).setImageDrawable(null)
-      if (state == d.b.a.e.i_2.Stopped) {
+      if (state == BaseService.State.Stopped) {
         // The notification is cancelled only when sharing over LAN is on.
         if (DataStore.getShareOverLan()) notificationManager.cancel(4661)
         EventBus.postEvent(EventCodes.connectionChanged)
@@ -421,7 +422,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     // connect
     findViewById<TextView>(R.id.tv_home_connect).setOnClickListener {
       // With the parent proxy on, the udp group and kcp plugin profiles are refused with a toast.
-      if (!connectionState.c) {
+      if (!connectionState.canStop) {
         if (DataStore.isParentProxy()) {
           ProfileManager.apply {
             if (selectProvider() == kcpProvider || selectProvider().getSelected().plugin == "kcp") {
@@ -452,10 +453,10 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       }
 
       AnalyticsLogger.logEvent(AnalyticsLogger.instance, "home_connect", false, 0)
-      if (!connectionState.c) {
+      if (!connectionState.canStop) {
         // check vpn permission
         VpnService.prepare(this@KTActivityMain)?.let {
-          val groupState = ProfileManager.activateProfile(connectionState.c)!!
+          val groupState = ProfileManager.activateProfile(connectionState.canStop)!!
           AnalyticsLogger.instance.setProperty(
             "server_load",
             DeviceInfo.getSimCountry() + "_" + groupState.country + "_" + ServerPinger.INSTANCE.getLevel(
@@ -482,7 +483,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     AppContext.executor.execute(StartupTask(0, this@KTActivityMain))
 
     // init state
-    setState(d.b.a.e.i_2.Idle, null)
+    setState(BaseService.State.Idle, null)
     serviceConnection.a(this, this)
 
     DataStore.publicStore.registerChangeListener(this@KTActivityMain)
@@ -634,13 +635,13 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   }
 
   /**
-   * If the time check fails, Core.stopService() runs when connectionState.c is set, a toast is shown
+   * If the time check fails, Core.stopService() runs when the state can stop, a toast is shown
    * and the activity finishes. Exceptions from this callback are dropped.
    */
   fun checkTime() = AppContext.executor.execute(TimeSyncTask { valid: Boolean ->
     if (!valid) {
       try {
-        if (connectionState.c) Core.stopService()
+        if (connectionState.canStop) Core.stopService()
         val msg = ResourceUtils.getString(R.string.str_time_warning)
         Toast.makeText(AppContext.gContext, msg, Toast.LENGTH_SHORT).show()
         finish()
@@ -692,7 +693,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
         ) {
           startActivity(Intent(this, KTActivityUserCenter::class.java))
         } else {
-          ProfileManager.activateProfile(connectionState.c)
+          ProfileManager.activateProfile(connectionState.canStop)
         }
       }
     }
@@ -894,10 +895,10 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   }
 
   fun connectOrDisconnect() {
-    // When connectionState.c is set and an interstitial is ready, the first call only shows the ad
+    // When the state can stop and an interstitial is ready, the first call only shows the ad
     // and sets pendingConnect. onResume then calls this again, and because pendingConnect is now
     // true the ad branch is skipped and Core.stopService() runs.
-    if (connectionState.c) {
+    if (connectionState.canStop) {
       if (!VipUtils.isInGracePeriod() &&
         !pendingConnect &&
         resumeInterstitial.canShowAd()
@@ -913,7 +914,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
       Core.stopService()
     } else {
-      val groupState = ProfileManager.activateProfile(connectionState.c)!!
+      val groupState = ProfileManager.activateProfile(connectionState.canStop)!!
       AnalyticsLogger.instance.setProperty("server_load",
                                   DeviceInfo.getSimCountry() + "_" + groupState.country + "_" + ServerPinger.INSTANCE.getLevel(
                                     groupState
@@ -1006,7 +1007,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
     // connectionState lives in the companion and outlives this instance. It is reset so a new
     // activity doesn't start from a stale state.
-    connectionState = d.b.a.e.i_2.Idle
+    connectionState = BaseService.State.Idle
     super.onDestroy()
   }
 
@@ -1015,10 +1016,10 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     resumed = false
     findViewById<ImageView>(R.id.v_home_refresh).clearAnimation()
 
-    // Only acts when the loading popup is still shown and connectionState.c is set. The popup is
+    // Only acts when the loading popup is still shown and the state can stop. The popup is
     // dismissed, Core.stopService() runs, and the pending interstitial check is removed.
     vpnDialog?.let {
-      if (connectionState.c) {
+      if (connectionState.canStop) {
         it.dismissSafely(true)
         vpnDialog = null
 
@@ -1052,8 +1053,8 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       // connect
       window?.decorView?.postDelayed({
                                        // Auto start clicks the connect button 500 ms after the
-                                       // intent, only when connectionState.c isn't set.
-                                       if (!connectionState.c) findViewById<TextView>(R.id.tv_home_connect)
+                                       // intent, only when connectionState.canStop isn't set.
+                                       if (!connectionState.canStop) findViewById<TextView>(R.id.tv_home_connect)
                                            ?.performClick()
                                      }, 500)
     }
@@ -1065,7 +1066,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     serviceConnection.a(this, this)
   }
 
-  override fun c(state: d.b.a.e.i_2, name: String?, msg: String?) {
+  override fun c(state: BaseService.State, name: String?, msg: String?) {
     setState(state, msg)
   }
 

@@ -37,6 +37,7 @@ import java.net.NetworkInterface
 import java.util.Collections
 import com.github.shadowsocks.Core
 import com.github.shadowsocks.preference.DataStore
+import com.github.shadowsocks.bg.BaseService
 
 class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
     companion object {
@@ -146,7 +147,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
     }
 
     var service : d.b.a.d.a? = null
-    var state = d.b.a.e.i_2.Idle
+    var state = BaseService.State.Idle
 
     override fun getLogTag(): String {
         return "KTActivityShare"
@@ -180,7 +181,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                 updateShareUrl()
                 updateHotspotNotification()
                 // state stays Idle until the service callback d runs.
-                if (state.c)
+                if (state.canStop)
                     Core.reloadService()
             }
         }
@@ -301,7 +302,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                         isActivated = false
                     }
                     share.updateShareUrl()
-                    if (share.state.c)
+                    if (share.state.canStop)
                         Core.reloadService()
                 }
                 2 -> {
@@ -321,7 +322,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                             isActivated = true
                         }
                         share.updateShareUrl()
-                        if (share.state.c)
+                        if (share.state.canStop)
                             Core.reloadService()
                     }
                 }
@@ -416,11 +417,11 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
     override fun d(service: d.b.a.d.a) {
         this.service = service
         // Maps the service's Int state by enum ordinal, so getState must follow the declaration
-        // order of d.b.a.e.i_2.
-        this.state = d.b.a.e.i_2.values()[service.getState()]
+        // order of BaseService.State.
+        this.state = BaseService.State.values()[service.getState()]
     }
 
-    override fun c(state: d.b.a.e.i_2, profileName: String?, msg: String?) { }
+    override fun c(state: BaseService.State, profileName: String?, msg: String?) { }
     override fun a() { }
     override fun b() { }
 

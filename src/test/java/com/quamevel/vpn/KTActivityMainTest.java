@@ -33,7 +33,7 @@ import app.feedback.dialog.RatingDialog;
 import app.feedback.dialog.UpdateDialog;
 import app.guard.ProfileManager;
 import appserver.AppServer;
-import d.b.a.e.i_2;
+import com.github.shadowsocks.bg.BaseService;
 import kotlin.Unit;
 import standin.ads.PlaceholderAd;
 
@@ -85,7 +85,7 @@ public class KTActivityMainTest {
         assertNotNull(main.getVpnDialog());
         driver.run();
         assertTrue(main.getVpnDialog().isShowing());
-        assertEquals(i_2.Connected, KTActivityMain.Companion.getConnectionState());
+        assertEquals(BaseService.State.Connected, KTActivityMain.Companion.getConnectionState());
         assertEquals(main.getString(R.string.str_global_connected), connect.getText().toString());
 
         AtomicReference<Intent> ad = new AtomicReference<>();
@@ -98,7 +98,7 @@ public class KTActivityMainTest {
 
         connect.performClick();
         driver.run();
-        assertEquals(i_2.Stopped, KTActivityMain.Companion.getConnectionState());
+        assertEquals(BaseService.State.Stopped, KTActivityMain.Companion.getConnectionState());
         assertEquals(main.getString(R.string.str_global_connect), connect.getText().toString());
     }
 
@@ -120,7 +120,7 @@ public class KTActivityMainTest {
         VpnServiceDriver.Recorder service = driver.connect();
         row(KTFragmentHome.class, 2).performClick();
         driver.run();
-        assertEquals(i_2.Connected, KTActivityMain.Companion.getConnectionState());
+        assertEquals(BaseService.State.Connected, KTActivityMain.Companion.getConnectionState());
         assertEquals("Japan", ((TextView) main.findViewById(R.id.tv_connected_name)).getText().toString());
         long japan = DataStore.publicStore.getLong("profileId", 0L);
 
@@ -130,7 +130,7 @@ public class KTActivityMainTest {
         driver.run();
         assertEquals(1, ProfileManager.freeProvider.index);
         assertNotEquals(japan, DataStore.publicStore.getLong("profileId", 0L));
-        assertEquals(List.of(i_2.Stopping, i_2.Connecting, i_2.Connected), service.states);
+        assertEquals(List.of(BaseService.State.Stopping, BaseService.State.Connecting, BaseService.State.Connected), service.states);
         assertEquals("United States", service.names.get(service.names.size() - 1));
         assertEquals("United States", ((TextView) main.findViewById(R.id.tv_connected_name)).getText().toString());
     }
@@ -235,7 +235,7 @@ public class KTActivityMainTest {
         start();
         main.findViewById(R.id.tv_home_connect).performClick();
         driver.run();
-        assertEquals(i_2.Connected, KTActivityMain.Companion.getConnectionState());
+        assertEquals(BaseService.State.Connected, KTActivityMain.Companion.getConnectionState());
         AppServer.clockOffset = 3_600_000L;
         try {
             main.checkTime();

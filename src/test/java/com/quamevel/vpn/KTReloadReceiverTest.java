@@ -1,8 +1,8 @@
 package com.quamevel.vpn;
 
-import static d.b.a.e.i_2.Connected;
-import static d.b.a.e.i_2.Connecting;
-import static d.b.a.e.i_2.Stopping;
+import static com.github.shadowsocks.bg.BaseService.State.Connected;
+import static com.github.shadowsocks.bg.BaseService.State.Connecting;
+import static com.github.shadowsocks.bg.BaseService.State.Stopping;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.VpnServiceDriver;
+import com.github.shadowsocks.bg.BaseService;
 
 @RunWith(RobolectricTestRunner.class)
 public class KTReloadReceiverTest {

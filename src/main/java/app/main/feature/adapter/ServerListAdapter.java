@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import m.v.b.a;
 import m.v.c.j_2;
 import m.v.c.k_2;
+import com.github.shadowsocks.bg.BaseService;
 
 /**
  * Server list. Position 0 is the auto-select row, and positions 1..n hold the selector's profiles
@@ -163,7 +164,7 @@ public final class ServerListAdapter extends BaseDataAdapter {
                     vDelayPoint.setVisibility(View.VISIBLE);
                     // While a connection is in progress, no latency is read. A connecting
                     // indicator takes the place of the delay dot and text.
-                    if (KTActivityMain.Companion.getConnectionState() != d.b.a.e.i_2.Connecting) {
+                    if (KTActivityMain.Companion.getConnectionState() != BaseService.State.Connecting) {
                         ServerPinger serverPinger = ServerPinger.INSTANCE;
                         long latency = serverPinger.getLatency(item, false);
                         // A latency below 0 or of 3000 or more shows "-"; for example 250 shows

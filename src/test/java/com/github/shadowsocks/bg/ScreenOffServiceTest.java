@@ -13,7 +13,6 @@ import android.os.Looper;
 import app.launcher.LauncherIntentFactory;
 
 import com.github.shadowsocks.Core;
-import d.b.a.e.i_2;
 
 import java.time.Duration;
 
@@ -58,7 +57,7 @@ public class ScreenOffServiceTest {
 
         screen(Intent.ACTION_SCREEN_OFF, Duration.ofSeconds(610));
         driver.run();
-        assertEquals(i_2.Stopped, main.states.get(main.states.size() - 1));
+        assertEquals(BaseService.State.Stopped, main.states.get(main.states.size() - 1));
         assertEquals(ScreenOffService.class.getName(), driver.otherStarts.get(0).getComponent().getClassName());
         ScreenOffService service = Robolectric.buildService(ScreenOffService.class).create().get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());

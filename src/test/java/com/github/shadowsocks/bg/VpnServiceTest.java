@@ -1,9 +1,9 @@
 package com.github.shadowsocks.bg;
 
-import static d.b.a.e.i_2.Connected;
-import static d.b.a.e.i_2.Connecting;
-import static d.b.a.e.i_2.Stopped;
-import static d.b.a.e.i_2.Stopping;
+import static com.github.shadowsocks.bg.BaseService.State.Connected;
+import static com.github.shadowsocks.bg.BaseService.State.Connecting;
+import static com.github.shadowsocks.bg.BaseService.State.Stopped;
+import static com.github.shadowsocks.bg.BaseService.State.Stopping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
