@@ -12,8 +12,9 @@ import app.launcher.vpn.database.Profile;
 
 import com.github.shadowsocks.bg.VpnService;
 
-import d.b.a.d.c;
-import d.b.a.d.e;
+import com.github.shadowsocks.aidl.IShadowsocksService;
+import com.github.shadowsocks.aidl.ShadowsocksConnection;
+import com.github.shadowsocks.aidl.TrafficStats;
 import com.github.shadowsocks.bg.BaseService;
 
 import java.util.ArrayList;
@@ -67,43 +68,43 @@ public final class VpnServiceDriver {
     /** Binds a ShadowsocksConnection as the main screen does (traffic every second) and records what it is told. */
     public Recorder connect() {
         Recorder recorder = new Recorder();
-        recorder.connection.f = 1000L;
-        recorder.connection.a(app, recorder);
+        recorder.connection.bandwidthTimeout = 1000L;
+        recorder.connection.connect(app, recorder);
         run();
         return recorder;
     }
 
-    public static final class Recorder implements c.a {
-        public final c connection = new c(new Handler(Looper.getMainLooper()), true);
+    public static final class Recorder implements ShadowsocksConnection.Callback {
+        public final ShadowsocksConnection connection = new ShadowsocksConnection(new Handler(Looper.getMainLooper()), true);
         public final List<BaseService.State> states = new ArrayList<>();
         public final List<String> names = new ArrayList<>();
-        public final List<e> traffic = new ArrayList<>();
+        public final List<TrafficStats> traffic = new ArrayList<>();
 
         @Override
-        public void c(BaseService.State state, String profileName, String msg) {
+        public void stateChanged(BaseService.State state, String profileName, String msg) {
             states.add(state);
             names.add(profileName);
         }
 
         @Override
-        public void k0(long profileId, e stats) {
+        public void trafficUpdated(long profileId, TrafficStats stats) {
             traffic.add(stats);
         }
 
         @Override
-        public void U(long profileId) {
+        public void trafficPersisted(long profileId) {
         }
 
         @Override
-        public void d(d.b.a.d.a service) {
+        public void onServiceConnected(IShadowsocksService service) {
         }
 
         @Override
-        public void a() {
+        public void onServiceDisconnected() {
         }
 
         @Override
-        public void b() {
+        public void onBinderDied() {
         }
     }
 }

@@ -29,8 +29,8 @@ import app.launcher.vpn.database.Profile;
 import com.github.shadowsocks.database.PrivateDatabase;
 import com.quamevel.vpn.R;
 
-import d.b.a.d.b;
-import d.b.a.d.e;
+import com.github.shadowsocks.aidl.IShadowsocksService;
+import com.github.shadowsocks.aidl.IShadowsocksServiceCallback;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -51,18 +51,19 @@ import com.github.shadowsocks.Core;
 import com.github.shadowsocks.preference.DataStore;
 
 /**
- * Stand-in for the shadowsocks core's VPN service. Started (Core f()) it reads the selected profile
- * and goes Connecting, then Connected, reporting traffic (the device's bytes, which a VPN would
- * carry) to the callbacks bound through ShadowsocksConnection; stopped (Core g()) it goes Stopping,
- * then Stopped, and adds the traffic to the profile; reloaded (Core e()) it restarts. It opens no
- * TUN and carries no traffic. The app's own parts run off it: the screen-off monitor
- * (VpnScreenMonitor) while it is connected, and the direct-boot copy of the profile
- * (DirectBootReceiver), which it reads and writes before the user first unlocks. While connected it
- * offers the tunnel's local SOCKS5 port (LocalSocksServer, connecting out directly) and, as
- * DataStore says, runs the app's proxies: sharing over LAN on port 2013 (RelayServer: SOCKS5
- * relayed as is, or HTTP turned into SOCKS5), whose hosts G0 lists and U2 denies; and the parent
- * proxy (HttpProxyServer on loopback port parentProxyPort, through which the tunnel would reach its
- * server). No socket needs protecting from a tunnel that captures nothing.
+ * Stand-in for the shadowsocks core's VPN service. Started (Core.startService()) it reads the
+ * selected profile and goes Connecting, then Connected, reporting traffic (the device's bytes,
+ * which a VPN would carry) to the callbacks bound through ShadowsocksConnection; stopped
+ * (Core.stopService()) it goes Stopping, then Stopped, and adds the traffic to the profile;
+ * reloaded (Core.reloadService()) it restarts. It opens no TUN and carries no traffic. The app's
+ * own parts run off it: the screen-off monitor (VpnScreenMonitor) while it is connected, and the
+ * direct-boot copy of the profile (DirectBootReceiver), which it reads and writes before the user
+ * first unlocks. While connected it offers the tunnel's local SOCKS5 port (LocalSocksServer,
+ * connecting out directly) and, as DataStore says, runs the app's proxies: sharing over LAN on port
+ * 2013 (RelayServer: SOCKS5 relayed as is, or HTTP turned into SOCKS5), whose hosts getSharedHosts
+ * lists and denySharedHost denies; and the parent proxy (HttpProxyServer on loopback port
+ * parentProxyPort, through which the tunnel would reach its server). No socket needs protecting
+ * from a tunnel that captures nothing.
  */
 public class VpnService extends android.net.VpnService {
     public static final String ACTION_SERVICE = "com.github.shadowsocks.SERVICE";
@@ -81,8 +82,8 @@ public class VpnService extends android.net.VpnService {
     private RelayServer share;
     private HttpProxyServer parentProxy;
     private long lastTx, lastRx, lastTime, txTotal, rxTotal;
-    private final List<b> callbacks = new CopyOnWriteArrayList<>();
-    private final Map<b, Long> bandwidthListeners = new ConcurrentHashMap<>();
+    private final List<IShadowsocksServiceCallback> callbacks = new CopyOnWriteArrayList<>();
+    private final Map<IShadowsocksServiceCallback, Long> bandwidthListeners = new ConcurrentHashMap<>();
     private final IBinder binder = new ServiceBinder();
     private final p_2<Context, Intent, Unit> onAction = (context, intent) -> {
         if (ACTION_CLOSE.equals(intent.getAction()) && state.canStop) stopRunner(false);
@@ -106,8 +107,8 @@ public class VpnService extends android.net.VpnService {
     };
 
     private final Runnable trafficTick = () -> {
-        e stats = count();
-        for (b callback : bandwidthListeners.keySet()) callback.trafficUpdated(profile.id, stats);
+        com.github.shadowsocks.aidl.TrafficStats stats = count();
+        for (IShadowsocksServiceCallback callback : bandwidthListeners.keySet()) callback.trafficUpdated(profile.id, stats);
         scheduleTraffic();
     };
 
@@ -247,7 +248,7 @@ public class VpnService extends android.net.VpnService {
             profile.dirty = true;
             DirectBootReceiver.INSTANCE.saveProfile(profile);
         }
-        for (b callback : callbacks) callback.trafficPersisted(profile.id);
+        for (IShadowsocksServiceCallback callback : callbacks) callback.trafficPersisted(profile.id);
     }
 
     private boolean userUnlocked() {
@@ -257,11 +258,11 @@ public class VpnService extends android.net.VpnService {
     private void changeState(BaseService.State newState, String msg) {
         state = newState;
         String name = profile == null ? null : profile.namePut;
-        for (b callback : callbacks) callback.stateChanged(newState.ordinal(), name, msg);
+        for (IShadowsocksServiceCallback callback : callbacks) callback.stateChanged(newState.ordinal(), name, msg);
     }
 
     /** Counts the bytes since the last count into the totals and returns the rates. */
-    private e count() {
+    private com.github.shadowsocks.aidl.TrafficStats count() {
         long now = SystemClock.elapsedRealtime();
         long tx = totalTx() - lastTx;
         long rx = totalRx() - lastRx;
@@ -271,7 +272,7 @@ public class VpnService extends android.net.VpnService {
         lastTime = now;
         txTotal += tx;
         rxTotal += rx;
-        return new e(tx * 1000 / millis, rx * 1000 / millis);
+        return new com.github.shadowsocks.aidl.TrafficStats(tx * 1000 / millis, rx * 1000 / millis);
     }
 
     private void scheduleTraffic() {
@@ -302,32 +303,32 @@ public class VpnService extends android.net.VpnService {
                 .build();
     }
 
-    private final class ServiceBinder extends android.os.Binder implements d.b.a.d.a {
+    private final class ServiceBinder extends android.os.Binder implements IShadowsocksService {
         @Override
         public int getState() {
             return state.ordinal();
         }
 
         @Override
-        public void registerCallback(b callback) {
+        public void registerCallback(IShadowsocksServiceCallback callback) {
             callbacks.add(callback);
         }
 
         @Override
-        public void unregisterCallback(b callback) {
+        public void unregisterCallback(IShadowsocksServiceCallback callback) {
             callbacks.remove(callback);
             bandwidthListeners.remove(callback);
         }
 
         @Override
-        public void y0(b callback, long timeout) {
+        public void startListeningForBandwidth(IShadowsocksServiceCallback callback, long timeout) {
             bandwidthListeners.put(callback, timeout);
             scheduleTraffic();
         }
 
         /** The hosts with open connections to the shared port. */
         @Override
-        public String G0() {
+        public String getSharedHosts() {
             RelayServer relay = share;
             List<String> hosts = new ArrayList<>();
             if (relay != null) {
@@ -343,7 +344,7 @@ public class VpnService extends android.net.VpnService {
 
         /** Refuses the host's further connections to the shared port. */
         @Override
-        public void U2(String host) {
+        public void denySharedHost(String host) {
             RelayServer relay = share;
             if (relay != null) relay.getIpConnections().put(host, false);
         }

@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
-
-import d.b.a.j.b;
 import com.github.shadowsocks.Core;
 
 /**
@@ -43,13 +41,13 @@ public final class DataStore {
 
     /** The public store; its change listeners hear of every put. */
     public static final class Store extends i.s.a {
-        private final Set<b> listeners = new LinkedHashSet<>();
+        private final Set<OnPreferenceDataStoreChangeListener> listeners = new LinkedHashSet<>();
 
-        public void registerChangeListener(b listener) {
+        public void registerChangeListener(OnPreferenceDataStoreChangeListener listener) {
             listeners.add(listener);
         }
 
-        public void unregisterChangeListener(b listener) {
+        public void unregisterChangeListener(OnPreferenceDataStoreChangeListener listener) {
             listeners.remove(listener);
         }
 
@@ -58,7 +56,7 @@ public final class DataStore {
         }
 
         private void changed(String key) {
-            for (b listener : new ArrayList<>(listeners)) listener.e(this, key);
+            for (OnPreferenceDataStoreChangeListener listener : new ArrayList<>(listeners)) listener.onPreferenceDataStoreChanged(this, key);
         }
 
         @Override

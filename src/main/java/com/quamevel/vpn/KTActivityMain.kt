@@ -82,8 +82,12 @@ import org.json.JSONObject
 import com.github.shadowsocks.Core
 import com.github.shadowsocks.preference.DataStore
 import com.github.shadowsocks.bg.BaseService
+import com.github.shadowsocks.aidl.IShadowsocksService
+import com.github.shadowsocks.aidl.ShadowsocksConnection
+import com.github.shadowsocks.aidl.TrafficStats
+import com.github.shadowsocks.preference.OnPreferenceDataStoreChangeListener
 
-class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
+class KTActivityMain : KTActivityBase(), ShadowsocksConnection.Callback, OnPreferenceDataStoreChangeListener {
 
   override fun getLayoutId() = R.layout.activity_main
   override fun getLogTag() = "KTActivityMain"
@@ -120,13 +124,13 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   var pageCount = -1
 
   val handler = Handler()
-  val serviceConnection = d.b.a.d.c(handler, true)
+  val serviceConnection = ShadowsocksConnection(handler, true)
 
-  override fun a() {
+  override fun onServiceDisconnected() {
     setState(BaseService.State.Idle, null)
   }
 
-  override fun d(service: d.b.a.d.a) {
+  override fun onServiceConnected(service: IShadowsocksService) {
     try {
       PurchaseManager.instance.apply {
         if (!isReady()) startConnection() // try bind billing service
@@ -139,15 +143,15 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     }
 
     serviceConnection.apply {
-      // y0 is only called when f isn't already 1_000L. f is then set, so repeated binds don't
-      // repeat the call. Failures of y0 are ignored.
-      if (f != 1_000L && g != null) {
+      // startListeningForBandwidth is only called when bandwidthTimeout isn't already 1_000L. It is
+      // then set, so repeated binds don't repeat the call. Failures of the call are ignored.
+      if (bandwidthTimeout != 1_000L && this.service != null) {
         try {
-          g?.y0(d_4, 1_000L)
+          this.service?.startListeningForBandwidth(serviceCallback, 1_000L)
         } catch (e: Exception) {
         }
       }
-      f = 1_000L
+      bandwidthTimeout = 1_000L
     }
   }
 
@@ -484,7 +488,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
     // init state
     setState(BaseService.State.Idle, null)
-    serviceConnection.a(this, this)
+    serviceConnection.connect(this, this)
 
     DataStore.publicStore.registerChangeListener(this@KTActivityMain)
 
@@ -776,15 +780,15 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   }
 
   @SuppressLint("SetTextI18n")
-  override fun k0(id: Long, stats: d.b.a.d.e) {
-    val s1 = ResourceUtils.getFormattedString(R.string.speed, Formatter.formatFileSize(AppContext.gContext, stats.c))
-    val s2 = ResourceUtils.getFormattedString(R.string.speed, Formatter.formatFileSize(AppContext.gContext, stats.d_4))
+  override fun trafficUpdated(id: Long, stats: TrafficStats) {
+    val s1 = ResourceUtils.getFormattedString(R.string.speed, Formatter.formatFileSize(AppContext.gContext, stats.txRate))
+    val s2 = ResourceUtils.getFormattedString(R.string.speed, Formatter.formatFileSize(AppContext.gContext, stats.rxRate))
 
     findViewById<TextView>(R.id.tv_connected_up).text = "⇡$s1"
     findViewById<TextView>(R.id.tv_connected_down).text = "⇣$s2"
   }
 
-  override fun U(id: Long) {
+  override fun trafficPersisted(id: Long) {
   }
 
   val interstitialCheckTask: Runnable = Runnable {
@@ -999,7 +1003,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
     // Removes pending posts from this handler, such as "serviceMode" rebinds, before unbinding.
     handler.removeCallbacksAndMessages(null)
-    serviceConnection.b(this)
+    serviceConnection.disconnect(this)
 
     DataStore.publicStore.unregisterChangeListener(this@KTActivityMain)
 
@@ -1060,21 +1064,21 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     }
   }
 
-  override fun b() {
+  override fun onBinderDied() {
     // Reinitialize the Connection
-    serviceConnection.b(this)
-    serviceConnection.a(this, this)
+    serviceConnection.disconnect(this)
+    serviceConnection.connect(this, this)
   }
 
-  override fun c(state: BaseService.State, name: String?, msg: String?) {
+  override fun stateChanged(state: BaseService.State, name: String?, msg: String?) {
     setState(state, msg)
   }
 
-  override fun e(store: i.s.a, key: String) {
+  override fun onPreferenceDataStoreChanged(store: i.s.a, key: String) {
     when (key) {
       "serviceMode" -> handler.post {
-        serviceConnection.b(this)
-        serviceConnection.a(this, this)
+        serviceConnection.disconnect(this)
+        serviceConnection.connect(this, this)
       }
     }
   }

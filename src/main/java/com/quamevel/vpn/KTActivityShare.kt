@@ -21,7 +21,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import d.b.a.d.c as ShadowsocksConnection
+import com.github.shadowsocks.aidl.ShadowsocksConnection
 import com.quamevel.kutogroup.activity.KTActivityBase
 import com.quamevel.kutogroup.view.KTViewSwitch
 import com.quamevel.vpn.user.KTActivityUserCenter
@@ -38,8 +38,10 @@ import java.util.Collections
 import com.github.shadowsocks.Core
 import com.github.shadowsocks.preference.DataStore
 import com.github.shadowsocks.bg.BaseService
+import com.github.shadowsocks.aidl.IShadowsocksService
+import com.github.shadowsocks.aidl.TrafficStats
 
-class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
+class KTActivityShare : KTActivityBase(), ShadowsocksConnection.Callback {
     companion object {
         @JvmStatic
         fun updateHostList(activity: KTActivityShare, hosts: List<String>?) {
@@ -146,7 +148,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
         ShadowsocksConnection(AppContext.mainHandler, false)
     }
 
-    var service : d.b.a.d.a? = null
+    var service : IShadowsocksService? = null
     var state = BaseService.State.Idle
 
     override fun getLogTag(): String {
@@ -180,7 +182,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                 DataStore.publicStore.f("shareOverLan", isChecked)
                 updateShareUrl()
                 updateHotspotNotification()
-                // state stays Idle until the service callback d runs.
+                // state stays Idle until the service callback onServiceConnected runs.
                 if (state.canStop)
                     Core.reloadService()
             }
@@ -197,7 +199,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
         findViewById<LinearLayout>(R.id.ly_share_type_http).apply {
             isActivated = isHttp
         }
-        connection.a(this, this)
+        connection.connect(this, this)
         // Runs off the main thread; it touches views only through posts to the handler.
         AppContext.executor.execute(hostPoller)
     }
@@ -206,7 +208,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
     private var hostPoller = Runnable {
         while (!isDestroyed) {
             // service answers with a comma-separated string; "" while unbound hides every row.
-            var hosts = service?.G0() ?: ""
+            var hosts = service?.getSharedHosts() ?: ""
             AppContext.mainHandler.post {
                 if (hosts.isNotEmpty()) {
                     Companion.updateHostList(this, hosts.split(","))
@@ -277,9 +279,9 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
         }
     }
 
-    override fun U(txRate: Long) { }
+    override fun trafficPersisted(profileId: Long) { }
 
-    override fun k0(timestamp: Long, stats: d.b.a.d.e) {
+    override fun trafficUpdated(profileId: Long, stats: TrafficStats) {
     }
 
     /**
@@ -355,22 +357,22 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                 }
                 6 -> {
                     // Hidden rows keep their old text, so only a visible row's host is passed to
-                    // U2.
+                    // denySharedHost.
                     if (share.findViewById<LinearLayout>(R.id.ly_host_1).visibility == View.VISIBLE) {
                         val tvHost1: TextView? = share.findViewById(R.id.tv_host_1)
-                        share.service?.U2(tvHost1!!.text.toString())
+                        share.service?.denySharedHost(tvHost1!!.text.toString())
                     }
                 }
                 7 -> {
                     if (share.findViewById<LinearLayout>(R.id.ly_host_2).visibility == View.VISIBLE) {
                         val tvHost2: TextView? = share.findViewById(R.id.tv_host_2)
-                        share.service?.U2(tvHost2!!.text.toString())
+                        share.service?.denySharedHost(tvHost2!!.text.toString())
                     }
                 }
                 8 -> {
                     if (share.findViewById<LinearLayout>(R.id.ly_host_3).visibility == View.VISIBLE) {
                         val tvHost3: TextView? = share.findViewById(R.id.tv_host_3)
-                        share.service?.U2(tvHost3!!.text.toString())
+                        share.service?.denySharedHost(tvHost3!!.text.toString())
                     }
                 }
             }
@@ -410,20 +412,20 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
         // Undoes the registration and connection made in initView, before the base class tears
         // down.
         unregisterReceiver(wifiStateReceiver)
-        connection.b(this)
+        connection.disconnect(this)
         super.onDestroy()
     }
 
-    override fun d(service: d.b.a.d.a) {
+    override fun onServiceConnected(service: IShadowsocksService) {
         this.service = service
         // Maps the service's Int state by enum ordinal, so getState must follow the declaration
         // order of BaseService.State.
         this.state = BaseService.State.values()[service.getState()]
     }
 
-    override fun c(state: BaseService.State, profileName: String?, msg: String?) { }
-    override fun a() { }
-    override fun b() { }
+    override fun stateChanged(state: BaseService.State, profileName: String?, msg: String?) { }
+    override fun onServiceDisconnected() { }
+    override fun onBinderDied() { }
 
     override fun onResume() {
         super.onResume()

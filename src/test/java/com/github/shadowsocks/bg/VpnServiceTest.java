@@ -40,7 +40,7 @@ public class VpnServiceTest {
         ShadowTrafficStats.setTotalTxBytes(3000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, main.traffic.size());
-        assertEquals(3000, main.traffic.get(0).c);
+        assertEquals(3000, main.traffic.get(0).txRate);
 
         main.states.clear();
         Core.reloadService();
@@ -52,6 +52,6 @@ public class VpnServiceTest {
         driver.run();
         assertEquals(Arrays.asList(Stopping, Stopped), main.states);
         assertFalse(VpnService.isRunning);
-        assertEquals(Stopped.ordinal(), main.connection.g.getState());
+        assertEquals(Stopped.ordinal(), main.connection.service.getState());
     }
 }

@@ -1,4 +1,4 @@
-package d.b.a.d;
+package com.github.shadowsocks.aidl;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -13,65 +13,62 @@ import com.github.shadowsocks.bg.VpnService;
 import com.github.shadowsocks.bg.BaseService;
 
 /**
- * Stand-in for the shrunk name of the shadowsocks core's ShadowsocksConnection: binds to the VPN
- * service (a(context, callback) connects, b(context) disconnects) and hands the service's state and
- * traffic to the Callback (a) on the given handler. f is the bandwidth timeout, g the bound service,
- * d_4 the callback that the service reports to.
+ * Stand-in for the shadowsocks core's ShadowsocksConnection: binds to the VPN service (connect,
+ * disconnect) and hands the service's state and traffic to the Callback on the given handler.
  */
-public final class c implements ServiceConnection, IBinder.DeathRecipient {
-    /** The Callback: c stateChanged, k0 trafficUpdated, U trafficPersisted, d onServiceConnected, a onServiceDisconnected, b onBinderDied. */
-    public interface a {
-        void c(BaseService.State state, String profileName, String msg);
+public final class ShadowsocksConnection implements ServiceConnection, IBinder.DeathRecipient {
+    public interface Callback {
+        void stateChanged(BaseService.State state, String profileName, String msg);
 
-        void k0(long profileId, e stats);
+        void trafficUpdated(long profileId, TrafficStats stats);
 
-        void U(long profileId);
+        void trafficPersisted(long profileId);
 
-        void d(d.b.a.d.a service);
+        void onServiceConnected(IShadowsocksService service);
 
-        void a();
+        void onServiceDisconnected();
 
-        void b();
+        void onBinderDied();
     }
 
-    public long f;
-    public d.b.a.d.a g;
-    public final b d_4 = new b() {
+    public long bandwidthTimeout;
+    public IShadowsocksService service;
+    /** The callback that the service reports to. */
+    public final IShadowsocksServiceCallback serviceCallback = new IShadowsocksServiceCallback() {
         @Override
         public void stateChanged(int state, String profileName, String msg) {
             handler.post(() -> {
-                if (callback != null) callback.c(BaseService.State.values()[state], profileName, msg);
+                if (callback != null) callback.stateChanged(BaseService.State.values()[state], profileName, msg);
             });
         }
 
         @Override
-        public void trafficUpdated(long profileId, e stats) {
+        public void trafficUpdated(long profileId, TrafficStats stats) {
             handler.post(() -> {
-                if (callback != null) callback.k0(profileId, stats);
+                if (callback != null) callback.trafficUpdated(profileId, stats);
             });
         }
 
         @Override
         public void trafficPersisted(long profileId) {
             handler.post(() -> {
-                if (callback != null) callback.U(profileId);
+                if (callback != null) callback.trafficPersisted(profileId);
             });
         }
     };
 
     private final Handler handler;
     private final boolean listenForDeath;
-    private a callback;
+    private Callback callback;
     private boolean connectionActive;
     private IBinder binder;
 
-    public c(Handler handler, boolean listenForDeath) {
+    public ShadowsocksConnection(Handler handler, boolean listenForDeath) {
         this.handler = handler;
         this.listenForDeath = listenForDeath;
     }
 
-    /** connect */
-    public void a(Context context, a callback) {
+    public void connect(Context context, Callback callback) {
         if (connectionActive) return;
         connectionActive = true;
         this.callback = callback;
@@ -79,21 +76,20 @@ public final class c implements ServiceConnection, IBinder.DeathRecipient {
         context.bindService(intent, this, Context.BIND_AUTO_CREATE);
     }
 
-    /** disconnect */
-    public void b(Context context) {
-        if (g != null) g.unregisterCallback(d_4);
+    public void disconnect(Context context) {
+        if (service != null) service.unregisterCallback(serviceCallback);
         if (connectionActive) context.unbindService(this);
         connectionActive = false;
         if (listenForDeath && binder != null) binder.unlinkToDeath(this, 0);
         binder = null;
-        g = null;
+        service = null;
         callback = null;
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         this.binder = binder;
-        g = (d.b.a.d.a) binder;
+        service = (IShadowsocksService) binder;
         if (listenForDeath) {
             try {
                 binder.linkToDeath(this, 0);
@@ -101,23 +97,23 @@ public final class c implements ServiceConnection, IBinder.DeathRecipient {
                 // the service is already gone: binderDied follows
             }
         }
-        g.registerCallback(d_4);
-        if (f > 0) g.y0(d_4, f);
-        callback.d(g);
+        service.registerCallback(serviceCallback);
+        if (bandwidthTimeout > 0) service.startListeningForBandwidth(serviceCallback, bandwidthTimeout);
+        callback.onServiceConnected(service);
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        g = null;
+        service = null;
         binder = null;
-        if (callback != null) callback.a();
+        if (callback != null) callback.onServiceDisconnected();
     }
 
     @Override
     public void binderDied() {
-        g = null;
+        service = null;
         handler.post(() -> {
-            if (callback != null) callback.b();
+            if (callback != null) callback.onBinderDied();
         });
     }
 }

@@ -1,10 +1,10 @@
-package d.b.a.d;
+package com.github.shadowsocks.aidl;
 
 /** Stand-in for the shadowsocks core's service callback (IShadowsocksServiceCallback): how the VPN service reports to a connection. */
-public interface b {
+public interface IShadowsocksServiceCallback {
     void stateChanged(int state, String profileName, String msg);
 
-    void trafficUpdated(long profileId, e stats);
+    void trafficUpdated(long profileId, TrafficStats stats);
 
     void trafficPersisted(long profileId);
 }
