@@ -310,8 +310,8 @@ object ProfileManager {
      */
     fun activateProfile(autoConnect: Boolean): ServerConfig? {
         // 选择服务器
-        val index = selectProvider()
-        val server = index.getSelected()
+        val provider = selectProvider()
+        val server = provider.getSelected()
         // 加到选择中
         selectProvider().selected = server
         // This hash is what selectProvider later matches against to restore the choice.

@@ -25,7 +25,7 @@ class RelayServer(private val port: Int, private val targetPort: Int, private va
     }
 
     fun acceptConnection(key: SelectionKey) {
-        var sc: RelayChannel
+        var client: RelayChannel
         try {
             val channel = serverChannel.accept()
             val socket = channel.socket()
@@ -61,7 +61,7 @@ class RelayServer(private val port: Int, private val targetPort: Int, private va
                 }
                 return
             }
-            sc = if (socks5) {
+            client = if (socks5) {
                 Socks5Tunnel(channel, selector)
             } else {
                 RelayChannel(channel, selector)
@@ -70,12 +70,12 @@ class RelayServer(private val port: Int, private val targetPort: Int, private va
             return
         }
         try {
-            val str = RelayChannel(selector).also { it.setTunnel(sc) }
-            sc.setTunnel(str)
-            str.channel.connect(InetSocketAddress(this.targetPort))
-            str.channel.register(str.selector, SelectionKey.OP_CONNECT, str)
+            val target = RelayChannel(selector).also { it.setTunnel(client) }
+            client.setTunnel(target)
+            target.channel.connect(InetSocketAddress(this.targetPort))
+            target.channel.register(target.selector, SelectionKey.OP_CONNECT, target)
         } catch (e: Exception) {
-            sc.close(true)
+            client.close(true)
         }
     }
 

@@ -28,9 +28,9 @@ public final class Socks5Tunnel extends RelayChannel {
                 String str = new String(bufferByte, 0, buffer.position(), charset);
                 String requestHead = str.substring(0, str.indexOf(' '));
                 String requestPath = str.substring(str.indexOf(' ') + 1);// 请求路径
-                String requestPort = requestPath.substring(0, requestPath.indexOf(' '));
-                if (!requestPort.startsWith("http")) requestPort = "http://" + requestPort;
-                java.net.URL url = new URL(requestPort);
+                String requestTarget = requestPath.substring(0, requestPath.indexOf(' '));
+                if (!requestTarget.startsWith("http")) requestTarget = "http://" + requestTarget;
+                URL url = new URL(requestTarget);
                 String host = url.getHost(); // 获取主机地址
                 int port = url.getPort(); // 获取端口号
                 if (port < 0) {
@@ -69,8 +69,7 @@ public final class Socks5Tunnel extends RelayChannel {
                         buffer.clear();
                         Arrays.fill(bufferByte, (byte) 0);
                         buffer.put(new byte[]{5, 1, 0});
-                        String str1 = "^\\d{1,3}(\\.\\d{1,3}){3}$";
-                        String pattern = str1;
+                        String pattern = "^\\d{1,3}(\\.\\d{1,3}){3}$";
                         if (host.matches(pattern)) {
                             buffer.put((byte) 0x01);
                             for (String s : host.split("\\.")) {
