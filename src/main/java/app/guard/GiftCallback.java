@@ -51,7 +51,7 @@ public final class GiftCallback extends Lambda implements Function2 {
                 throw new NullPointerException();
             } catch (Exception e) {
                 ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
-                Toast.makeText(AppContext.getContext(), resourceUtils.getString(R.string.str_stripe_network_error), 0).show();
+                Toast.makeText(AppContext.getContext(), resourceUtils.getString(R.string.str_stripe_network_error), Toast.LENGTH_SHORT).show();
             }
         }
         // Codes other than 10000 pass null with no toast.

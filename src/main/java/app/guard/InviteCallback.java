@@ -36,13 +36,13 @@ public final class InviteCallback extends Lambda implements Function2 {
         } else if (intValue == 10006) {
             // 10006, 10013 and 10014 each show their own toast. Every code but 10000 passes null.
             ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
-            Toast.makeText(AppContext.getContext(), resourceUtils.getString(R.string.str_user_center_user_exists), 0).show();
+            Toast.makeText(AppContext.getContext(), resourceUtils.getString(R.string.str_user_center_user_exists), Toast.LENGTH_SHORT).show();
         } else if (intValue == 10013) {
             ResourceUtils resourceUtils2 = ResourceUtils.INSTANCE;
-            Toast.makeText(AppContext.getContext(), resourceUtils2.getString(R.string.str_user_center_invite_invalid), 0).show();
+            Toast.makeText(AppContext.getContext(), resourceUtils2.getString(R.string.str_user_center_invite_invalid), Toast.LENGTH_SHORT).show();
         } else if (intValue == 10014) {
             ResourceUtils resourceUtils3 = ResourceUtils.INSTANCE;
-            Toast.makeText(AppContext.getContext(), resourceUtils3.getString(R.string.str_user_center_invite_device), 0).show();
+            Toast.makeText(AppContext.getContext(), resourceUtils3.getString(R.string.str_user_center_invite_device), Toast.LENGTH_SHORT).show();
         }
         this.callback.invoke(userInfo);
         return Unit.INSTANCE;

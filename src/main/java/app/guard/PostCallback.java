@@ -58,7 +58,7 @@ public final class PostCallback extends Lambda implements Function2 {
             if (this.$showErrorToast) {
                 String string = ResourceUtils.INSTANCE.getString(R.string.str_stripe_network_error);
                 Intrinsics.checkParameterIsNotNull(string, "msg");
-                Toast.makeText(AppContext.getContext(), string, 0).show();
+                Toast.makeText(AppContext.getContext(), string, Toast.LENGTH_SHORT).show();
             }
             this.$callback.invoke(Integer.valueOf(0), (Object) null);
         }

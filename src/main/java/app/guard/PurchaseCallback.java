@@ -42,7 +42,7 @@ public final class PurchaseCallback extends Lambda implements Function2 {
         } else if (intValue == 10015) {
             // 10015 also shows a toast before the FALSE result.
             ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
-            Toast.makeText(AppContext.getContext(), resourceUtils.getString(R.string.str_point_exchange_failed), 0).show();
+            Toast.makeText(AppContext.getContext(), resourceUtils.getString(R.string.str_point_exchange_failed), Toast.LENGTH_SHORT).show();
         }
         this.callback.invoke(Boolean.FALSE);
         return Unit.INSTANCE;

@@ -34,12 +34,12 @@ public final class SendCodeCallback extends Lambda implements Function2 {
             if (i != 10007) {
                 if (i == 10010) {
                     Intrinsics.checkParameterIsNotNull("Send codes frequently", "msg");
-                    Toast.makeText(AppContext.getContext(), "Send codes frequently", 0).show();
+                    Toast.makeText(AppContext.getContext(), "Send codes frequently", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 String string = ResourceUtils.INSTANCE.getString(R.string.str_user_center_user_not_found);
                 Intrinsics.checkParameterIsNotNull(string, "msg");
-                Toast.makeText(AppContext.getContext(), string, 0).show();
+                Toast.makeText(AppContext.getContext(), string, Toast.LENGTH_SHORT).show();
             }
             callback = this.$callback;
             result = Boolean.FALSE;

@@ -47,7 +47,7 @@ public final class SignInCallback extends Lambda implements Function2 {
             // 10012: already signed in, which still counts as success
             String string = ResourceUtils.INSTANCE.getString(R.string.str_user_center_sign_in_already);
             Intrinsics.checkParameterIsNotNull(string, "msg");
-            Toast.makeText(AppContext.getContext(), string, 0).show();
+            Toast.makeText(AppContext.getContext(), string, Toast.LENGTH_SHORT).show();
             // No data is saved on this path, so the stored account stays as it was.
             this.$callback.invoke(Boolean.TRUE);
             return Unit.INSTANCE;

@@ -36,7 +36,7 @@ public final class UserAuthCallback extends Lambda implements Function2 {
         } else if (intValue == 10007) {
             // Every code except 10000 passes null to the callback.
             ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
-            Toast.makeText(AppContext.getContext(), resourceUtils.getString(R.string.str_user_center_user_pwd_auth_failed), 0).show();
+            Toast.makeText(AppContext.getContext(), resourceUtils.getString(R.string.str_user_center_user_pwd_auth_failed), Toast.LENGTH_SHORT).show();
         }
         this.callback.invoke(userInfo);
         return Unit.INSTANCE;

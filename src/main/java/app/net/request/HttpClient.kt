@@ -38,7 +38,7 @@ object HttpClient {
 
         override fun run() {
             // Priority 10 is the background priority, so requests yield to the UI thread.
-            Process.setThreadPriority(10)
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
             val buffer: ByteArray? = AppContext.getBufferPool().acquire()
             var httpConnection: HttpURLConnection? = null
             try {
@@ -189,7 +189,9 @@ object HttpClient {
                     request.cancel()
                     return
                 }
-                if (httpConnection.responseCode == 302 || httpConnection.responseCode == 301) {
+                if (httpConnection.responseCode == HttpURLConnection.HTTP_MOVED_TEMP ||
+                    httpConnection.responseCode == HttpURLConnection.HTTP_MOVED_PERM
+                ) {
                     request.url = headers["Location"]
                     // Must come before execute, which ignores a request still listed in
                     // pendingRequests.
