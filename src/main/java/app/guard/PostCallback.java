@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * bad JSON or a missing "code" field all end as (0, null).
  */
 public final class PostCallback extends Lambda implements Function2 {
-    public final Function2 $callback;
-    public final boolean $showErrorToast;
+    public final Function2 callback;
+    public final boolean showErrorToast;
 
-    public PostCallback(String route, JSONObject body, Function2<? super Integer, ? super String, Unit> callback, boolean z) {
+    public PostCallback(String route, JSONObject body, Function2<? super Integer, ? super String, Unit> callback, boolean showErrorToast) {
         super(2);
-        this.$callback = callback;
-        this.$showErrorToast = z;
+        this.callback = callback;
+        this.showErrorToast = showErrorToast;
     }
 
     @Override
@@ -37,9 +37,9 @@ public final class PostCallback extends Lambda implements Function2 {
                 // Only 10000 passes on the "data" field. Any other server code arrives with null
                 // data.
                 if (i != 10000) {
-                    this.$callback.invoke(Integer.valueOf(i), (Object) null);
+                    this.callback.invoke(Integer.valueOf(i), (Object) null);
                 } else {
-                    Function2 callback = this.$callback;
+                    Function2 callback = this.callback;
                     Integer valueOf = Integer.valueOf(i);
                     String data;
                     if (response.has("data")) {
@@ -55,12 +55,12 @@ public final class PostCallback extends Lambda implements Function2 {
             }
         } catch (Exception e) {
             // The flag comes from the first argument of postRequest.
-            if (this.$showErrorToast) {
+            if (this.showErrorToast) {
                 String string = ResourceUtils.INSTANCE.getString(R.string.str_stripe_network_error);
                 Intrinsics.checkParameterIsNotNull(string, "msg");
                 Toast.makeText(AppContext.getContext(), string, Toast.LENGTH_SHORT).show();
             }
-            this.$callback.invoke(Integer.valueOf(0), (Object) null);
+            this.callback.invoke(Integer.valueOf(0), (Object) null);
         }
         return Unit.INSTANCE;
     }

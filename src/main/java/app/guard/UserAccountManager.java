@@ -87,7 +87,7 @@ public final class UserAccountManager {
      * name, so the caller's object is changed. The finished JSON is then encoded with the app's
      * Base64 before sending.
      */
-    public final void postRequest(boolean requiersSuccToast, String route, JSONObject obj, Function2<? super Integer, ? super String, Unit> callback) throws JSONException {
+    public final void postRequest(boolean showErrorToast, String route, JSONObject obj, Function2<? super Integer, ? super String, Unit> callback) throws JSONException {
         for (Map.Entry<String, Object> entry : HttpClient.INSTANCE.getCommonParams().entrySet()) {
             obj.put(entry.getKey(), entry.getValue().toString());
         }
@@ -100,7 +100,7 @@ public final class UserAccountManager {
         // This is in milliseconds, so ten seconds.
         request.timeout = 10000;
         request.running = true;
-        request.progressListener = new PostCallback(route, obj, callback, requiersSuccToast);
+        request.progressListener = new PostCallback(route, obj, callback, showErrorToast);
         HttpClient.INSTANCE.execute(request);
     }
 
