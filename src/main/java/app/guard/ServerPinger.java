@@ -22,16 +22,16 @@ public final class ServerPinger {
      * A value below 0 means never measured or unreachable. Up to 200 is GOOD and up to 500 is
      * GENERAL.
      */
-    public final Level getLevel(ServerConfig p) {
-        long latency = getLatency(p, false);
+    public final Level getLevel(ServerConfig server) {
+        long latency = getLatency(server, false);
         return latency < 0 ? Level.BAD :
                 latency <= 200 ? Level.GOOD :
                         latency <= 500 ? Level.GENERAL : Level.BAD;
     }
 
-    public final void pingAll(final ProfileSelector server) {
+    public final void pingAll(final ProfileSelector selector) {
         try {
-            for (ServerConfig config : server.getProfiles()) {
+            for (ServerConfig config : selector.getProfiles()) {
                 // Pings run concurrently on the 10-thread pool. An exception while listing or
                 // submitting ends the loop and is dropped.
                 EXECUTOR.execute(new PingTask(config));
@@ -45,15 +45,15 @@ public final class ServerPinger {
         return "ping_" + server.country;
     }
 
-    public final long getLatency(ServerConfig p, boolean origin) {
+    public final long getLatency(ServerConfig server, boolean origin) {
         if (origin) {
-            return AppContext.getPreferences().getLong(cacheKey(p) + "_origin", -1L);
+            return AppContext.getPreferences().getLong(cacheKey(server) + "_origin", -1L);
         }
-        long latency = AppContext.getPreferences().getLong(cacheKey(p), -1L);
+        long latency = AppContext.getPreferences().getLong(cacheKey(server), -1L);
         if (latency < 0) {
             return latency;
         }
-        long vipScore = latency + p.extraScore;
+        long vipScore = latency + server.extraScore;
         // A sum below 0 falls back to the raw value, so extraScore never makes a measured server
         // read as unreachable.
         return vipScore < 0 ? latency : vipScore;
