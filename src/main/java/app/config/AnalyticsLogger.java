@@ -21,7 +21,6 @@ public final class AnalyticsLogger {
      * Logs key as the event name with one string parameter stored under the same key.
      */
     public final void logEventWithValue(String key, String value) {
-        FirebaseAnalytics analytics = AnalyticsLogger.analytics;
         Bundle bundle = new Bundle();
         bundle.putString(key, value);
         analytics.a.c(null, key, bundle, false, true, null);
@@ -36,7 +35,6 @@ public final class AnalyticsLogger {
 
     static {
         // This runs when the class loads, so AppContext must already hold a context by then.
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(AppContext.Companion.getContext());
-        analytics = firebaseAnalytics;
+        analytics = FirebaseAnalytics.getInstance(AppContext.Companion.getContext());
     }
 }
