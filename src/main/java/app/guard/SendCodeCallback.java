@@ -15,11 +15,11 @@ import kotlin.jvm.internal.Lambda;
  * one.
  */
 public final class SendCodeCallback extends Lambda implements Function2 {
-    public final Function1 $callback;
+    public final Function1 callback;
 
     public SendCodeCallback(Function1<? super Boolean, Unit> callback) {
         super(2);
-        this.$callback = callback;
+        this.callback = callback;
     }
 
     @Override
@@ -41,10 +41,10 @@ public final class SendCodeCallback extends Lambda implements Function2 {
                 Intrinsics.checkParameterIsNotNull(string, "msg");
                 Toast.makeText(AppContext.getContext(), string, Toast.LENGTH_SHORT).show();
             }
-            callback = this.$callback;
+            callback = this.callback;
             result = Boolean.FALSE;
         } else {
-            callback = this.$callback;
+            callback = this.callback;
             result = Boolean.TRUE;
         }
         callback.invoke(result);

@@ -15,11 +15,11 @@ import kotlin.jvm.internal.Lambda;
  * any code other than 10012, reports FALSE without a toast.
  */
 public final class SignInCallback extends Lambda implements Function2 {
-    public final Function1 $callback;
+    public final Function1 callback;
 
     public SignInCallback(Function1<? super Boolean, Unit> callback) {
         super(2);
-        this.$callback = callback;
+        this.callback = callback;
     }
 
     @Override
@@ -31,17 +31,17 @@ public final class SignInCallback extends Lambda implements Function2 {
                 UserAccountManager userManager = UserAccountManager.INSTANCE;
                 if (str != null) {
                     userManager.saveLoginData(str);
-                    this.$callback.invoke(Boolean.TRUE);
+                    this.callback.invoke(Boolean.TRUE);
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwNpe();
                 throw null;
             } catch (Exception e) {
-                this.$callback.invoke(Boolean.FALSE);
+                this.callback.invoke(Boolean.FALSE);
                 return Unit.INSTANCE;
             }
         } else if (i != 10012) {
-            this.$callback.invoke(Boolean.FALSE);
+            this.callback.invoke(Boolean.FALSE);
             return Unit.INSTANCE;
         } else {
             // 10012: already signed in, which still counts as success
@@ -49,7 +49,7 @@ public final class SignInCallback extends Lambda implements Function2 {
             Intrinsics.checkParameterIsNotNull(string, "msg");
             Toast.makeText(AppContext.getContext(), string, Toast.LENGTH_SHORT).show();
             // No data is saved on this path, so the stored account stays as it was.
-            this.$callback.invoke(Boolean.TRUE);
+            this.callback.invoke(Boolean.TRUE);
             return Unit.INSTANCE;
         }
     }

@@ -11,11 +11,11 @@ import kotlin.jvm.internal.Lambda;
  * Saves fresh account data on code 10000 and reports the outcome to a callback that may be null.
  */
 public final class SyncUserInfoCallback extends Lambda implements Function2 {
-    public final Function1 $callback;
+    public final Function1 callback;
 
     public SyncUserInfoCallback(Function1<? super Boolean, Unit> callback) {
         super(2);
-        this.$callback = callback;
+        this.callback = callback;
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class SyncUserInfoCallback extends Lambda implements Function2 {
                     // saveLoginData logs its own errors, so TRUE follows even when the account was
                     // dropped for an unbound device.
                     userManager.saveLoginData(str);
-                    callback = this.$callback;
+                    callback = this.callback;
                     if (callback != null) {
                         callback.invoke(Boolean.TRUE);
                     }
@@ -41,13 +41,13 @@ public final class SyncUserInfoCallback extends Lambda implements Function2 {
                 throw null;
             } catch (Exception e) {
                 FileLogger.INSTANCE.logException(e);
-                callback = this.$callback;
+                callback = this.callback;
                 if (callback == null) {
                     return Unit.INSTANCE;
                 }
             }
         } else {
-            callback = this.$callback;
+            callback = this.callback;
             if (callback == null) {
                 return Unit.INSTANCE;
             }
