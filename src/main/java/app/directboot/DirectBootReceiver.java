@@ -19,14 +19,15 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.sql.SQLException;
 
-import d.b.a.b.g_3;
+import com.github.shadowsocks.Core;
 import m.h_2;
+import com.github.shadowsocks.preference.DataStore;
 
 @TargetApi(24)
 public final class DirectBootReceiver extends BroadcastReceiver {
     public static boolean registered;
     public static final DirectBootReceiver INSTANCE = new DirectBootReceiver();
-    public static final File profileFile = new File(g_3.getDeviceStorage().getNoBackupFilesDir(), "directBootProfile");
+    public static final File profileFile = new File(Core.getDeviceStorage().getNoBackupFilesDir(), "directBootProfile");
 
     /**
      * When bit 0 of i is set, the profile argument is ignored and the current profile id from
@@ -36,7 +37,7 @@ public final class DirectBootReceiver extends BroadcastReceiver {
         try {
             Profile target = profile;
             if ((i & 1) != 0) {
-                long profileId = d.b.a.j.a.d2.getProfileId();
+                long profileId = DataStore.getProfileId();
                 try {
                     // lets the checked SQLException be caught in Java
                     if (false) {
@@ -219,7 +220,7 @@ public final class DirectBootReceiver extends BroadcastReceiver {
         // Restore runs on the first broadcast only: the receiver then unregisters itself and
         // clears the flag.
         restoreProfiles();
-        g_3.getApp().unregisterReceiver(this);
+        Core.getApp().unregisterReceiver(this);
         registered = false;
     }
 

@@ -34,7 +34,7 @@ public final class GiftCallback extends Lambda implements Function2 {
                     // A gift without a user is still passed on, and only a user that is present is
                     // saved as login data.
                     if (!(gift == null || (user = gift.getUser()) == null)) {
-                        UserManager2 userAccountManager = UserManager2.INSTANCE;
+                        UserAccountManager userAccountManager = UserAccountManager.INSTANCE;
                         String json = jsonConverter.toJson(user);
                         if (json != null) {
                             userAccountManager.saveLoginData(json);
@@ -51,7 +51,7 @@ public final class GiftCallback extends Lambda implements Function2 {
                 throw new NullPointerException();
             } catch (Exception e) {
                 ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
-                Toast.makeText(AppContext.getContext(), resourceUtils.getString(R.string.str_stripe_network_error), 0).show();
+                Toast.makeText(AppContext.getContext(), resourceUtils.getString(R.string.str_stripe_network_error), Toast.LENGTH_SHORT).show();
             }
         }
         // Codes other than 10000 pass null with no toast.

@@ -11,20 +11,19 @@ import app.device.CryptoUtils
 import app.device.ResourceUtils
 import app.dns.DnsResolver
 import app.dns.ProfileSelector
-import net.selrelix.ApiEndpoints.Counters
+import net.selrelix.ApiEndpoints.EventCodes
 import app.event.bus.EventBus.INSTANCE as EventBus
 import app.json.FileLogger
 import app.json.JsonConverter as JsonHelper
 import app.lifecycle.AppContext
 import settings.Settings2.INSTANCE as Settings
-import app.guard.UserManager2.INSTANCE as UserAccountManager
+import app.guard.UserAccountManager.INSTANCE as UserAccountManager
 import com.github.shadowsocks.database.PrivateDatabase
 import com.quamevel.vpn.R
 import com.squareup.picasso.Picasso
 import model.ServerConfig
 import org.json.JSONObject
-import d.b.a.b.g_3
-import d.b.a.j.a.d_4
+import com.github.shadowsocks.Core
 import proxy.acl.RouteAcl
 import app.launcher.vpn.database.Profile
 import proxy.database.ProfileStore
@@ -34,6 +33,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.system.exitProcess
+import com.github.shadowsocks.preference.DataStore
 
 object ProfileManager {
     /** 默认的空Profile提供者 */
@@ -259,9 +259,9 @@ object ProfileManager {
                     }
                 } catch (e: Exception) {
                 }
-                eventCode = Counters.first
+                eventCode = EventCodes.configRefreshed
             } else {
-                eventCode = Counters.first
+                eventCode = EventCodes.configRefreshed
             }
             // Both branches post the same code, and the outcome travels in the succeed flag.
             EventBus.postEventWithMessage(eventCode, "", isSucceed)
@@ -272,7 +272,7 @@ object ProfileManager {
     private object ServerRetryTask : Runnable {
         override fun run() {
             // This always reports success, even though no fetch has run.
-            EventBus.postEventWithMessage(Counters.first, "", true)
+            EventBus.postEventWithMessage(EventCodes.configRefreshed, "", true)
         }
     }
 
@@ -310,8 +310,8 @@ object ProfileManager {
      */
     fun activateProfile(autoConnect: Boolean): ServerConfig? {
         // 选择服务器
-        val index = selectProvider()
-        val server = index.getSelected()
+        val provider = selectProvider()
+        val server = provider.getSelected()
         // 加到选择中
         selectProvider().selected = server
         // This hash is what selectProvider later matches against to restore the choice.
@@ -325,7 +325,7 @@ object ProfileManager {
         }
         // UDP relay is enabled only for relay servers with no CDN that are not kcp.
         val isUdpRelay = server.relay != 0 && server.cdn.isEmpty() && server.plugin != "kcp"
-        d_4.putBoolean("isUDPRelay", isUdpRelay)
+        DataStore.publicStore.putBoolean("isUDPRelay", isUdpRelay)
         // All stored profiles are removed first, so the one built below is the only one left.
         PrivateDatabase.profileDao.deleteAll()
         // 删除记录文件
@@ -404,10 +404,10 @@ object ProfileManager {
             store.addProfile(now)
         }
         // The id is saved before connecting, so the connection uses this profile.
-        d_4.putLong("profileId", now.id)
+        DataStore.publicStore.putLong("profileId", now.id)
         if (autoConnect) {
             // The running service takes up the new profile on a reload; a start would be ignored.
-            g_3.e()
+            Core.reloadService()
         }
         return server
     }

@@ -29,7 +29,7 @@ public final class PurchaseCallback extends Lambda implements Function2 {
         // The callback must be non-null, because every path invokes it without a check.
         if (intValue == 10000) {
             try {
-                UserManager2 userAccountManager = UserManager2.INSTANCE;
+                UserAccountManager userAccountManager = UserAccountManager.INSTANCE;
                 if (str != null) {
                     userAccountManager.saveLoginData(str);
                     this.callback.invoke(Boolean.TRUE);
@@ -42,7 +42,7 @@ public final class PurchaseCallback extends Lambda implements Function2 {
         } else if (intValue == 10015) {
             // 10015 also shows a toast before the FALSE result.
             ResourceUtils resourceUtils = ResourceUtils.INSTANCE;
-            Toast.makeText(AppContext.getContext(), resourceUtils.getString(R.string.str_point_exchange_failed), 0).show();
+            Toast.makeText(AppContext.getContext(), resourceUtils.getString(R.string.str_point_exchange_failed), Toast.LENGTH_SHORT).show();
         }
         this.callback.invoke(Boolean.FALSE);
         return Unit.INSTANCE;

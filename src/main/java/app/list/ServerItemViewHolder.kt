@@ -35,12 +35,12 @@ class ServerItemViewHolder(view: View) : BaseViewHolder(view) {
             ProfileManager.selectProvider().setIndex(position)
             // While disconnected, tapping the home connect button runs the normal connect flow.
             // The cast requires this item to live inside KTActivityMain.
-            if (!KTActivityMain.connectionState.c) {
+            if (!KTActivityMain.connectionState.canStop) {
                 val context = it.context as KTActivityMain
                 context.findViewById<TextView>(R.id.tv_home_connect).performClick()
             } else {
                 // When already connected, an event is posted instead of connecting again.
-                EventBus.INSTANCE.postEvent(ApiEndpoints.Counters.third)
+                EventBus.INSTANCE.postEvent(ApiEndpoints.EventCodes.serverSelected)
             }
         }
     }

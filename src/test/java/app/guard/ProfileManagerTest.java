@@ -15,8 +15,8 @@ import app.config.ConfigManager;
 import app.device.CryptoUtils;
 import app.dns.DnsResolver;
 import app.dns.ProfileSelector;
-import d.b.a.b.g_3;
-import d.b.a.e.i_2;
+import com.github.shadowsocks.Core;
+import com.github.shadowsocks.bg.BaseService;
 import kotlin.Unit;
 import model.ServerConfig;
 import proxy.database.ProfileStore;
@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.github.shadowsocks.preference.DataStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileManagerTest {
@@ -63,11 +64,11 @@ public class ProfileManagerTest {
         // Row 2 of the list, as the server list selects it; the profile's host is its DNS name.
         group.setIndex(2);
         manager.activateProfile(false);
-        g_3.f();
+        Core.startService();
         driver.run();
-        assertEquals(i_2.Connected, recorder.states.get(recorder.states.size() - 1));
+        assertEquals(BaseService.State.Connected, recorder.states.get(recorder.states.size() - 1));
         assertEquals("Japan", recorder.names.get(recorder.names.size() - 1));
-        String host = ProfileStore.INSTANCE.getProfile(d.b.a.j.a.d2.getProfileId()).host;
+        String host = ProfileStore.INSTANCE.getProfile(DataStore.getProfileId()).host;
         assertTrue(CryptoUtils.decrypt(CryptoUtils.decodeBase64(host)).matches("jp[12]\\.quamevel\\.test"));
 
         // Auto, picked while connected: the device's bucket picks among the two DNS names of each server.
@@ -75,7 +76,7 @@ public class ProfileManagerTest {
         manager.activateProfile(true);
         driver.run();
         assertEquals(DnsResolver.code % 4 < 2 ? "United States" : "Japan", recorder.names.get(recorder.names.size() - 1));
-        g_3.g();
+        Core.stopService();
         driver.run();
     }
 

@@ -29,9 +29,8 @@ import app.launcher.vpn.database.Profile;
 import com.github.shadowsocks.database.PrivateDatabase;
 import com.quamevel.vpn.R;
 
-import d.b.a.d.b;
-import d.b.a.d.e;
-import d.b.a.e.i_2;
+import com.github.shadowsocks.aidl.IShadowsocksService;
+import com.github.shadowsocks.aidl.IShadowsocksServiceCallback;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -48,20 +47,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import kotlin.Unit;
 import m.h_2;
 import m.v.b.p_2;
+import com.github.shadowsocks.Core;
+import com.github.shadowsocks.preference.DataStore;
 
 /**
- * Stand-in for the shadowsocks core's VPN service. Started (Core f()) it reads the selected profile
- * and goes Connecting, then Connected, reporting traffic (the device's bytes, which a VPN would
- * carry) to the callbacks bound through ShadowsocksConnection; stopped (Core g()) it goes Stopping,
- * then Stopped, and adds the traffic to the profile; reloaded (Core e()) it restarts. It opens no
- * TUN and carries no traffic. The app's own parts run off it: the screen-off monitor
- * (VpnScreenMonitor) while it is connected, and the direct-boot copy of the profile
- * (DirectBootReceiver), which it reads and writes before the user first unlocks. While connected it
- * offers the tunnel's local SOCKS5 port (LocalSocksServer, connecting out directly) and, as
- * DataStore says, runs the app's proxies: sharing over LAN on port 2013 (RelayServer: SOCKS5
- * relayed as is, or HTTP turned into SOCKS5), whose hosts G0 lists and U2 denies; and the parent
- * proxy (HttpProxyServer on loopback port parentProxyPort, through which the tunnel would reach its
- * server). No socket needs protecting from a tunnel that captures nothing.
+ * Stand-in for the shadowsocks core's VPN service. Started (Core.startService()) it reads the
+ * selected profile and goes Connecting, then Connected, reporting traffic (the device's bytes,
+ * which a VPN would carry) to the callbacks bound through ShadowsocksConnection; stopped
+ * (Core.stopService()) it goes Stopping, then Stopped, and adds the traffic to the profile;
+ * reloaded (Core.reloadService()) it restarts. It opens no TUN and carries no traffic. The app's
+ * own parts run off it: the screen-off monitor (VpnScreenMonitor) while it is connected, and the
+ * direct-boot copy of the profile (DirectBootReceiver), which it reads and writes before the user
+ * first unlocks. While connected it offers the tunnel's local SOCKS5 port (LocalSocksServer,
+ * connecting out directly) and, as DataStore says, runs the app's proxies: sharing over LAN on port
+ * 2013 (RelayServer: SOCKS5 relayed as is, or HTTP turned into SOCKS5), whose hosts getSharedHosts
+ * lists and denySharedHost denies; and the parent proxy (HttpProxyServer on loopback port
+ * parentProxyPort, through which the tunnel would reach its server). No socket needs protecting
+ * from a tunnel that captures nothing.
  */
 public class VpnService extends android.net.VpnService {
     public static final String ACTION_SERVICE = "com.github.shadowsocks.SERVICE";
@@ -73,19 +75,19 @@ public class VpnService extends android.net.VpnService {
     public static int parentProxyPort;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private i_2 state = i_2.Idle;
+    private BaseService.State state = BaseService.State.Idle;
     private Profile profile;
     private VpnScreenMonitor screenMonitor;
     private LocalSocksServer socks;
     private RelayServer share;
     private HttpProxyServer parentProxy;
     private long lastTx, lastRx, lastTime, txTotal, rxTotal;
-    private final List<b> callbacks = new CopyOnWriteArrayList<>();
-    private final Map<b, Long> bandwidthListeners = new ConcurrentHashMap<>();
+    private final List<IShadowsocksServiceCallback> callbacks = new CopyOnWriteArrayList<>();
+    private final Map<IShadowsocksServiceCallback, Long> bandwidthListeners = new ConcurrentHashMap<>();
     private final IBinder binder = new ServiceBinder();
     private final p_2<Context, Intent, Unit> onAction = (context, intent) -> {
-        if (ACTION_CLOSE.equals(intent.getAction()) && state.c) stopRunner(false);
-        if (ACTION_RELOAD.equals(intent.getAction()) && state.c) stopRunner(true);
+        if (ACTION_CLOSE.equals(intent.getAction()) && state.canStop) stopRunner(false);
+        if (ACTION_RELOAD.equals(intent.getAction()) && state.canStop) stopRunner(true);
         return Unit.INSTANCE;
     };
     private final CallbackReceiver actionReceiver = new CallbackReceiver(onAction);
@@ -100,13 +102,13 @@ public class VpnService extends android.net.VpnService {
         lastRx = totalRx();
         lastTime = SystemClock.elapsedRealtime();
         txTotal = rxTotal = 0;
-        changeState(i_2.Connected, null);
+        changeState(BaseService.State.Connected, null);
         scheduleTraffic();
     };
 
     private final Runnable trafficTick = () -> {
-        e stats = count();
-        for (b callback : bandwidthListeners.keySet()) callback.trafficUpdated(profile.id, stats);
+        com.github.shadowsocks.aidl.TrafficStats stats = count();
+        for (IShadowsocksServiceCallback callback : bandwidthListeners.keySet()) callback.trafficUpdated(profile.id, stats);
         scheduleTraffic();
     };
 
@@ -127,13 +129,13 @@ public class VpnService extends android.net.VpnService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (state == i_2.Idle || state == i_2.Stopped) startRunner();
+        if (state == BaseService.State.Idle || state == BaseService.State.Stopped) startRunner();
         return START_NOT_STICKY;
     }
 
     @Override
     public void onDestroy() {
-        if (state.c) stopRunner(false);
+        if (state.canStop) stopRunner(false);
         unregisterReceiver(actionReceiver);
         super.onDestroy();
     }
@@ -141,19 +143,19 @@ public class VpnService extends android.net.VpnService {
     private void startRunner() {
         profile = currentProfile();
         if (profile == null) {
-            changeState(i_2.Stopped, "No profile selected");
+            changeState(BaseService.State.Stopped, "No profile selected");
             stopSelf();
             return;
         }
         startForeground(1, notification());
-        changeState(i_2.Connecting, null);
+        changeState(BaseService.State.Connecting, null);
         handler.post(connected);
     }
 
     private void stopRunner(boolean restart) {
         handler.removeCallbacks(connected);
         handler.removeCallbacks(trafficTick);
-        changeState(i_2.Stopping, null);
+        changeState(BaseService.State.Stopping, null);
         if (isRunning) {
             isRunning = false;
             unregisterReceiver((BroadcastReceiver) screenMonitor.screenReceiver.getValue());
@@ -165,7 +167,7 @@ public class VpnService extends android.net.VpnService {
         if (restart) {
             startRunner();
         } else {
-            changeState(i_2.Stopped, null);
+            changeState(BaseService.State.Stopped, null);
             stopSelf();
         }
     }
@@ -173,11 +175,11 @@ public class VpnService extends android.net.VpnService {
     private void startProxies() {
         try {
             socks = new LocalSocksServer();
-            if (d.b.a.j.a.d2.g()) {
-                share = new RelayServer(SHARE_PORT, socks.port(), d.b.a.j.a.d2.j());
+            if (DataStore.getShareOverLan()) {
+                share = new RelayServer(SHARE_PORT, socks.port(), DataStore.getShareOverHttp());
                 run(share);
             }
-            if (d.b.a.j.a.d2.i()) {
+            if (DataStore.isParentProxy()) {
                 try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
                     parentProxyPort = free.getLocalPort();
                 }
@@ -224,12 +226,12 @@ public class VpnService extends android.net.VpnService {
      */
     private Profile currentProfile() {
         if (userUnlocked()) {
-            Profile selected = PrivateDatabase.Companion.getProfileDao().getById(d.b.a.j.a.d2.getProfileId());
+            Profile selected = PrivateDatabase.Companion.getProfileDao().getById(DataStore.getProfileId());
             DirectBootReceiver.INSTANCE.saveProfile(selected);
             return selected;
         }
         if (!DirectBootReceiver.registered) {
-            d.b.a.b.g_3.getApp().registerReceiver(DirectBootReceiver.INSTANCE, new IntentFilter(Intent.ACTION_USER_UNLOCKED));
+            Core.getApp().registerReceiver(DirectBootReceiver.INSTANCE, new IntentFilter(Intent.ACTION_USER_UNLOCKED));
             DirectBootReceiver.registered = true;
         }
         h_2<Profile, Profile> saved = DirectBootReceiver.INSTANCE.readProfiles();
@@ -246,21 +248,21 @@ public class VpnService extends android.net.VpnService {
             profile.dirty = true;
             DirectBootReceiver.INSTANCE.saveProfile(profile);
         }
-        for (b callback : callbacks) callback.trafficPersisted(profile.id);
+        for (IShadowsocksServiceCallback callback : callbacks) callback.trafficPersisted(profile.id);
     }
 
     private boolean userUnlocked() {
         return Build.VERSION.SDK_INT < 24 || getSystemService(UserManager.class).isUserUnlocked();
     }
 
-    private void changeState(i_2 newState, String msg) {
+    private void changeState(BaseService.State newState, String msg) {
         state = newState;
         String name = profile == null ? null : profile.namePut;
-        for (b callback : callbacks) callback.stateChanged(newState.ordinal(), name, msg);
+        for (IShadowsocksServiceCallback callback : callbacks) callback.stateChanged(newState.ordinal(), name, msg);
     }
 
     /** Counts the bytes since the last count into the totals and returns the rates. */
-    private e count() {
+    private com.github.shadowsocks.aidl.TrafficStats count() {
         long now = SystemClock.elapsedRealtime();
         long tx = totalTx() - lastTx;
         long rx = totalRx() - lastRx;
@@ -270,12 +272,12 @@ public class VpnService extends android.net.VpnService {
         lastTime = now;
         txTotal += tx;
         rxTotal += rx;
-        return new e(tx * 1000 / millis, rx * 1000 / millis);
+        return new com.github.shadowsocks.aidl.TrafficStats(tx * 1000 / millis, rx * 1000 / millis);
     }
 
     private void scheduleTraffic() {
         handler.removeCallbacks(trafficTick);
-        if (state != i_2.Connected || bandwidthListeners.isEmpty()) return;
+        if (state != BaseService.State.Connected || bandwidthListeners.isEmpty()) return;
         long timeout = Long.MAX_VALUE;
         for (long each : bandwidthListeners.values()) timeout = Math.min(timeout, each);
         handler.postDelayed(trafficTick, timeout);
@@ -301,32 +303,32 @@ public class VpnService extends android.net.VpnService {
                 .build();
     }
 
-    private final class ServiceBinder extends android.os.Binder implements d.b.a.d.a {
+    private final class ServiceBinder extends android.os.Binder implements IShadowsocksService {
         @Override
         public int getState() {
             return state.ordinal();
         }
 
         @Override
-        public void registerCallback(b callback) {
+        public void registerCallback(IShadowsocksServiceCallback callback) {
             callbacks.add(callback);
         }
 
         @Override
-        public void unregisterCallback(b callback) {
+        public void unregisterCallback(IShadowsocksServiceCallback callback) {
             callbacks.remove(callback);
             bandwidthListeners.remove(callback);
         }
 
         @Override
-        public void y0(b callback, long timeout) {
+        public void startListeningForBandwidth(IShadowsocksServiceCallback callback, long timeout) {
             bandwidthListeners.put(callback, timeout);
             scheduleTraffic();
         }
 
         /** The hosts with open connections to the shared port. */
         @Override
-        public String G0() {
+        public String getSharedHosts() {
             RelayServer relay = share;
             List<String> hosts = new ArrayList<>();
             if (relay != null) {
@@ -342,7 +344,7 @@ public class VpnService extends android.net.VpnService {
 
         /** Refuses the host's further connections to the shared port. */
         @Override
-        public void U2(String host) {
+        public void denySharedHost(String host) {
             RelayServer relay = share;
             if (relay != null) relay.getIpConnections().put(host, false);
         }

@@ -61,15 +61,15 @@ import app.feedback.dialog.UpdateDialog
 import app.billing.PurchaseManager
 import app.billing.PurchaseVerifierKt
 import net.selrelix.TimeSyncTask
-import net.selrelix.ApiEndpoints.Counters
+import net.selrelix.ApiEndpoints.EventCodes
 import model.UserInfo
 import settings.Settings2.INSTANCE as Settings2
 import app.guard.ProfileManager
 import app.guard.Translations
 import app.guard.ServerPinger
-import app.guard.ServerPinger2
-import app.guard.UserManager2
-import app.guard.UserManager2.INSTANCE as UserAccountManager
+import app.guard.ServerReachabilityCheck
+import app.guard.UserAccountManager.cachedUserInfo
+import app.guard.UserAccountManager.INSTANCE as UserAccountManager
 import net.selrelix.VipUtils
 
 import i.i.b.q_2
@@ -79,14 +79,21 @@ import java.util.Calendar
 import java.util.Locale
 
 import org.json.JSONObject
+import com.github.shadowsocks.Core
+import com.github.shadowsocks.preference.DataStore
+import com.github.shadowsocks.bg.BaseService
+import com.github.shadowsocks.aidl.IShadowsocksService
+import com.github.shadowsocks.aidl.ShadowsocksConnection
+import com.github.shadowsocks.aidl.TrafficStats
+import com.github.shadowsocks.preference.OnPreferenceDataStoreChangeListener
 
-class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
+class KTActivityMain : KTActivityBase(), ShadowsocksConnection.Callback, OnPreferenceDataStoreChangeListener {
 
   override fun getLayoutId() = R.layout.activity_main
   override fun getLogTag() = "KTActivityMain"
 
   companion object {
-    var connectionState = d.b.a.e.i_2.Idle
+    var connectionState = BaseService.State.Idle
 
     val notificationManager =
       AppContext.gContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -117,34 +124,34 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   var pageCount = -1
 
   val handler = Handler()
-  val serviceConnection = d.b.a.d.c(handler, true)
+  val serviceConnection = ShadowsocksConnection(handler, true)
 
-  override fun a() {
-    setState(d.b.a.e.i_2.Idle, null)
+  override fun onServiceDisconnected() {
+    setState(BaseService.State.Idle, null)
   }
 
-  override fun d(service: d.b.a.d.a) {
+  override fun onServiceConnected(service: IShadowsocksService) {
     try {
       PurchaseManager.instance.apply {
         if (!isReady()) startConnection() // try bind billing service
       }
-      // service.state is used as an ordinal of i_2. A DeadObjectException from the remote side
+      // service.state is a BaseService.State ordinal. A DeadObjectException from the remote side
       // falls back to Idle.
-      setState(d.b.a.e.i_2.values()[service.state], null)
+      setState(BaseService.State.values()[service.state], null)
     } catch (_: DeadObjectException) {
-      setState(d.b.a.e.i_2.Idle, null)
+      setState(BaseService.State.Idle, null)
     }
 
     serviceConnection.apply {
-      // y0 is only called when f isn't already 1_000L. f is then set, so repeated binds don't
-      // repeat the call. Failures of y0 are ignored.
-      if (f != 1_000L && g != null) {
+      // startListeningForBandwidth is only called when bandwidthTimeout isn't already 1_000L. It is
+      // then set, so repeated binds don't repeat the call. Failures of the call are ignored.
+      if (bandwidthTimeout != 1_000L && this.service != null) {
         try {
-          g?.y0(d_4, 1_000L)
+          this.service?.startListeningForBandwidth(serviceCallback, 1_000L)
         } catch (e: Exception) {
         }
       }
-      f = 1_000L
+      bandwidthTimeout = 1_000L
     }
   }
 
@@ -170,11 +177,11 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   private val udpFragment by lazy { KTFragmentUdp() }
   private val vipFragment by lazy { KTFragmentVip() }
 
-  fun setState(state: d.b.a.e.i_2, status: String?) {
+  fun setState(state: BaseService.State, status: String?) {
     status?.let { Logger.logErrorWithTag(logTag, it) }
     connectionState = state
 
-    if (state == d.b.a.e.i_2.Connected) {
+    if (state == BaseService.State.Connected) {
       findViewById<TextView>(R.id.tv_home_connect).apply {
         text = ResourceUtils.getString(R.string.str_global_connected)
       }
@@ -194,9 +201,9 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
           loadFlag(it, findViewById(R.id.iv_connected_flag))
         }
       }
-      EventBus.postEvent(Counters.second)
+      EventBus.postEvent(EventCodes.connectionChanged)
 
-      AppContext.executor.execute(ServerPinger2)
+      AppContext.executor.execute(ServerReachabilityCheck)
 
       checkTime()
 
@@ -211,10 +218,10 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       findViewById<TextView>(R.id.tv_home_connect).isSelected = false
       findViewById<LinearLayout>(R.id.ly_connected_server).visibility = View.GONE
       findViewById<ImageView>(R.id.iv_connected_flag).setImageDrawable(null)
-      if (state == d.b.a.e.i_2.Stopped) {
-        // The notification is cancelled only when d2.g() holds.
-        if (d.b.a.j.a.d2.g()) notificationManager.cancel(4661)
-        EventBus.postEvent(Counters.second)
+      if (state == BaseService.State.Stopped) {
+        // The notification is cancelled only when sharing over LAN is on.
+        if (DataStore.getShareOverLan()) notificationManager.cancel(4661)
+        EventBus.postEvent(EventCodes.connectionChanged)
       }
     }
   }
@@ -301,7 +308,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
     checkSubscription()
 
-    if (!VipUtils.isInGracePeriod() && d.b.a.j.a.d2.j()) d.b.a.j.a.d2.k(false)
+    if (!VipUtils.isInGracePeriod() && DataStore.getShareOverHttp()) DataStore.setShareOverHttp(false)
 
     AnalyticsLogger.instance.apply {
       AnalyticsLogger.logEvent(this, "startup_action", false, 0)
@@ -417,9 +424,9 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
     // connect
     findViewById<TextView>(R.id.tv_home_connect).setOnClickListener {
-      // When d2.i() holds, the udp group and kcp plugin profiles are refused with a toast.
-      if (!connectionState.c) {
-        if (d.b.a.j.a.d2.i()) {
+      // With the parent proxy on, the udp group and kcp plugin profiles are refused with a toast.
+      if (!connectionState.canStop) {
+        if (DataStore.isParentProxy()) {
           ProfileManager.apply {
             if (selectProvider() == kcpProvider || selectProvider().getSelected().plugin == "kcp") {
               ResourceUtils.getString(R.string.str_parent_proxy_udp).let {
@@ -449,10 +456,10 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       }
 
       AnalyticsLogger.logEvent(AnalyticsLogger.instance, "home_connect", false, 0)
-      if (!connectionState.c) {
+      if (!connectionState.canStop) {
         // check vpn permission
         VpnService.prepare(this@KTActivityMain)?.let {
-          val groupState = ProfileManager.activateProfile(connectionState.c)!!
+          val groupState = ProfileManager.activateProfile(connectionState.canStop)!!
           AnalyticsLogger.instance.setProperty(
             "server_load",
             DeviceInfo.getSimCountry() + "_" + groupState.country + "_" + ServerPinger.INSTANCE.getLevel(
@@ -479,10 +486,10 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     AppContext.executor.execute(StartupTask(0, this@KTActivityMain))
 
     // init state
-    setState(d.b.a.e.i_2.Idle, null)
-    serviceConnection.a(this, this)
+    setState(BaseService.State.Idle, null)
+    serviceConnection.connect(this, this)
 
-    d.b.a.j.a.d_4.a_4.add(this@KTActivityMain)
+    DataStore.publicStore.registerChangeListener(this@KTActivityMain)
 
     findViewById<ImageView>(R.id.iv_ad_close).setOnClickListener(ClickHandler(7, this))
 
@@ -631,13 +638,13 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   }
 
   /**
-   * If the time check fails, g_3.g() runs when connectionState.c is set, a toast is shown and the
-   * activity finishes. Exceptions from this callback are dropped.
+   * If the time check fails, Core.stopService() runs when the state can stop, a toast is shown
+   * and the activity finishes. Exceptions from this callback are dropped.
    */
   fun checkTime() = AppContext.executor.execute(TimeSyncTask { valid: Boolean ->
     if (!valid) {
       try {
-        if (connectionState.c) d.b.a.b.g_3.g()
+        if (connectionState.canStop) Core.stopService()
         val msg = ResourceUtils.getString(R.string.str_time_warning)
         Toast.makeText(AppContext.gContext, msg, Toast.LENGTH_SHORT).show()
         finish()
@@ -661,9 +668,9 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   @Keep
   override fun onEvent(info: KTEventInfo) {
     when (info.code) {
-      Counters.second -> updatePages()
+      EventCodes.connectionChanged -> updatePages()
 
-      Counters.first -> findViewById<ImageView>(R.id.v_home_refresh).apply {
+      EventCodes.configRefreshed -> findViewById<ImageView>(R.id.v_home_refresh).apply {
         clearAnimation()
       }
 
@@ -675,7 +682,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
         }
       }
 
-      Counters.third -> {
+      EventCodes.serverSelected -> {
         // Ignored while paused. The guard's empty action means nothing runs after the video ad for
         // this event.
         if (!resumed || connectOrDisconnectGuard {}) return
@@ -689,7 +696,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
         ) {
           startActivity(Intent(this, KTActivityUserCenter::class.java))
         } else {
-          ProfileManager.activateProfile(connectionState.c)
+          ProfileManager.activateProfile(connectionState.canStop)
         }
       }
     }
@@ -772,15 +779,15 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   }
 
   @SuppressLint("SetTextI18n")
-  override fun k0(id: Long, stats: d.b.a.d.e) {
-    val s1 = ResourceUtils.getFormattedString(R.string.speed, Formatter.formatFileSize(AppContext.gContext, stats.c))
-    val s2 = ResourceUtils.getFormattedString(R.string.speed, Formatter.formatFileSize(AppContext.gContext, stats.d_4))
+  override fun trafficUpdated(id: Long, stats: TrafficStats) {
+    val s1 = ResourceUtils.getFormattedString(R.string.speed, Formatter.formatFileSize(AppContext.gContext, stats.txRate))
+    val s2 = ResourceUtils.getFormattedString(R.string.speed, Formatter.formatFileSize(AppContext.gContext, stats.rxRate))
 
     findViewById<TextView>(R.id.tv_connected_up).text = "⇡$s1"
     findViewById<TextView>(R.id.tv_connected_down).text = "⇣$s2"
   }
 
-  override fun U(id: Long) {
+  override fun trafficPersisted(id: Long) {
   }
 
   val interstitialCheckTask: Runnable = Runnable {
@@ -844,16 +851,16 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       val metaData = JSONObject()
       // The cached user is restored from the stored JSON first. Bad JSON is reported and leaves it
       // null.
-      if (UserManager2.cachedUserInfo == null) {
+      if (cachedUserInfo == null) {
         val value = Settings2.userInfo
-        UserManager2.cachedUserInfo = try {
+        cachedUserInfo = try {
           if (value.isNotEmpty()) JsonParser.fromJson(value, UserInfo::class.java) else null
         } catch (e: Exception) {
           Logger.logException(e)
           null
         }
       }
-      metaData.put("id", UserManager2.cachedUserInfo?.id ?: 0)
+      metaData.put("id", cachedUserInfo?.id ?: 0)
       metaData.put("scode", DeviceInfo.scode())
 
       UserAccountManager.postRequest(false, "cc", metaData) { _, _ -> }
@@ -891,10 +898,10 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   }
 
   fun connectOrDisconnect() {
-    // When connectionState.c is set and an interstitial is ready, the first call only shows the ad
+    // When the state can stop and an interstitial is ready, the first call only shows the ad
     // and sets pendingConnect. onResume then calls this again, and because pendingConnect is now
-    // true the ad branch is skipped and g_3.g() runs.
-    if (connectionState.c) {
+    // true the ad branch is skipped and Core.stopService() runs.
+    if (connectionState.canStop) {
       if (!VipUtils.isInGracePeriod() &&
         !pendingConnect &&
         resumeInterstitial.canShowAd()
@@ -908,9 +915,9 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
         return
       }
 
-      d.b.a.b.g_3.g()
+      Core.stopService()
     } else {
-      val groupState = ProfileManager.activateProfile(connectionState.c)!!
+      val groupState = ProfileManager.activateProfile(connectionState.canStop)!!
       AnalyticsLogger.instance.setProperty("server_load",
                                   DeviceInfo.getSimCountry() + "_" + groupState.country + "_" + ServerPinger.INSTANCE.getLevel(
                                     groupState
@@ -995,15 +1002,15 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
     // Removes pending posts from this handler, such as "serviceMode" rebinds, before unbinding.
     handler.removeCallbacksAndMessages(null)
-    serviceConnection.b(this)
+    serviceConnection.disconnect(this)
 
-    d.b.a.j.a.d_4.a_4.remove(this@KTActivityMain)
+    DataStore.publicStore.unregisterChangeListener(this@KTActivityMain)
 
     Settings2.lastExitTime = System.currentTimeMillis()
 
     // connectionState lives in the companion and outlives this instance. It is reset so a new
     // activity doesn't start from a stale state.
-    connectionState = d.b.a.e.i_2.Idle
+    connectionState = BaseService.State.Idle
     super.onDestroy()
   }
 
@@ -1012,16 +1019,16 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     resumed = false
     findViewById<ImageView>(R.id.v_home_refresh).clearAnimation()
 
-    // Only acts when the loading popup is still shown and connectionState.c is set. The popup is
-    // dismissed, g_3.g() runs, and the pending interstitial check is removed.
+    // Only acts when the loading popup is still shown and the state can stop. The popup is
+    // dismissed, Core.stopService() runs, and the pending interstitial check is removed.
     vpnDialog?.let {
-      if (connectionState.c) {
+      if (connectionState.canStop) {
         it.dismissSafely(true)
         vpnDialog = null
 
         resumeCheckCount = 0
 
-        d.b.a.b.g_3.g()
+        Core.stopService()
         window?.decorView?.handler?.removeCallbacks(interstitialCheckTask)
       }
     }
@@ -1033,7 +1040,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
 
     // Request code 1 is the VpnService permission request issued by the connect paths.
     if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-      d.b.a.b.g_3.f()
+      Core.startService()
     }
   }
 
@@ -1049,28 +1056,28 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       // connect
       window?.decorView?.postDelayed({
                                        // Auto start clicks the connect button 500 ms after the
-                                       // intent, only when connectionState.c isn't set.
-                                       if (!connectionState.c) findViewById<TextView>(R.id.tv_home_connect)
+                                       // intent, only when connectionState.canStop isn't set.
+                                       if (!connectionState.canStop) findViewById<TextView>(R.id.tv_home_connect)
                                            ?.performClick()
                                      }, 500)
     }
   }
 
-  override fun b() {
+  override fun onBinderDied() {
     // Reinitialize the Connection
-    serviceConnection.b(this)
-    serviceConnection.a(this, this)
+    serviceConnection.disconnect(this)
+    serviceConnection.connect(this, this)
   }
 
-  override fun c(state: d.b.a.e.i_2, name: String?, msg: String?) {
+  override fun stateChanged(state: BaseService.State, name: String?, msg: String?) {
     setState(state, msg)
   }
 
-  override fun e(store: i.s.a, key: String) {
+  override fun onPreferenceDataStoreChanged(store: i.s.a, key: String) {
     when (key) {
       "serviceMode" -> handler.post {
-        serviceConnection.b(this)
-        serviceConnection.a(this, this)
+        serviceConnection.disconnect(this)
+        serviceConnection.connect(this, this)
       }
     }
   }

@@ -21,11 +21,11 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import d.b.a.d.c as ShadowsocksConnection
+import com.github.shadowsocks.aidl.ShadowsocksConnection
 import com.quamevel.kutogroup.activity.KTActivityBase
 import com.quamevel.kutogroup.view.KTViewSwitch
 import com.quamevel.vpn.user.KTActivityUserCenter
-import app.guard.UserManager2 as UserAccountManager
+import app.guard.UserAccountManager
 import app.lifecycle.AppContext
 import app.json.FileLogger
 import app.device.NetworkState
@@ -35,8 +35,13 @@ import java.lang.reflect.Method
 import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.util.Collections
+import com.github.shadowsocks.Core
+import com.github.shadowsocks.preference.DataStore
+import com.github.shadowsocks.bg.BaseService
+import com.github.shadowsocks.aidl.IShadowsocksService
+import com.github.shadowsocks.aidl.TrafficStats
 
-class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
+class KTActivityShare : KTActivityBase(), ShadowsocksConnection.Callback {
     companion object {
         @JvmStatic
         fun updateHostList(activity: KTActivityShare, hosts: List<String>?) {
@@ -79,7 +84,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
             val notificationManager = ctx.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // notify and cancel share id 4661, so the else branch removes the notification posted
             // here.
-            if (d.b.a.j.a.d2.g()) {
+            if (DataStore.getShareOverLan()) {
                 val builder =
                     NotificationCompat.Builder(ctx.context, "hotspot_channel")
                 builder.setWhen(0)
@@ -143,8 +148,8 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
         ShadowsocksConnection(AppContext.mainHandler, false)
     }
 
-    var service : d.b.a.d.a? = null
-    var state = d.b.a.e.i_2.Idle
+    var service : IShadowsocksService? = null
+    var state = BaseService.State.Idle
 
     override fun getLogTag(): String {
         return "KTActivityShare"
@@ -170,16 +175,16 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
         findViewById<KTViewSwitch>(R.id.vs_share_switch).apply {
             // The switch starts from the same flag that updateShareUrl and
             // updateHotspotNotification read.
-            val enabled = d.b.a.j.a.d2.g()
+            val enabled = DataStore.getShareOverLan()
             offset = offsetForState(enabled)
             checked = enabled
             checkStateListener = { view, isChecked ->
-                d.b.a.j.a.d_4.f("shareOverLan", isChecked)
+                DataStore.publicStore.f("shareOverLan", isChecked)
                 updateShareUrl()
                 updateHotspotNotification()
-                // state stays Idle until the service callback d runs.
-                if (state.c)
-                    d.b.a.b.g_3.e()
+                // state stays Idle until the service callback onServiceConnected runs.
+                if (state.canStop)
+                    Core.reloadService()
             }
         }
         findViewById<TextView>(R.id.tv_host_1_deny).setOnClickListener(ShareActionListener(6, this))
@@ -187,14 +192,14 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
         findViewById<TextView>(R.id.tv_host_3_deny).setOnClickListener(ShareActionListener(8, this))
         findViewById<LinearLayout>(R.id.ly_share_type_sock).setOnClickListener(ShareActionListener(1, this))
         findViewById<LinearLayout>(R.id.ly_share_type_http).setOnClickListener(ShareActionListener(2, this))
-        val isHttp : Boolean = d.b.a.j.a.d2.j()
+        val isHttp : Boolean = DataStore.getShareOverHttp()
         findViewById<LinearLayout>(R.id.ly_share_type_sock).apply {
             isActivated = !isHttp
         }
         findViewById<LinearLayout>(R.id.ly_share_type_http).apply {
             isActivated = isHttp
         }
-        connection.a(this, this)
+        connection.connect(this, this)
         // Runs off the main thread; it touches views only through posts to the handler.
         AppContext.executor.execute(hostPoller)
     }
@@ -203,7 +208,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
     private var hostPoller = Runnable {
         while (!isDestroyed) {
             // service answers with a comma-separated string; "" while unbound hides every row.
-            var hosts = service?.G0() ?: ""
+            var hosts = service?.getSharedHosts() ?: ""
             AppContext.mainHandler.post {
                 if (hosts.isNotEmpty()) {
                     Companion.updateHostList(this, hosts.split(","))
@@ -261,9 +266,9 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                 }
             }
         }
-        if (hostAddress.isNotEmpty() && d.b.a.j.a.d2.g()) {
+        if (hostAddress.isNotEmpty() && DataStore.getShareOverLan()) {
             val tvShareUrl = findViewById<TextView>(R.id.tv_share_url)
-            tvShareUrl.text = if (d.b.a.j.a.d2.j()) {
+            tvShareUrl.text = if (DataStore.getShareOverHttp()) {
                 String.format("http://%s:2013", hostAddress)
             } else {
                 String.format("socks5://%s:2013", hostAddress)
@@ -274,9 +279,9 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
         }
     }
 
-    override fun U(txRate: Long) { }
+    override fun trafficPersisted(profileId: Long) { }
 
-    override fun k0(timestamp: Long, stats: d.b.a.d.e) {
+    override fun trafficUpdated(profileId: Long, stats: TrafficStats) {
     }
 
     /**
@@ -291,7 +296,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                     share.startActivity(Intent(Intent.ACTION_VIEW, uri))
                 }
                 1 -> {
-                    d.b.a.j.a.d2.k(false)
+                    DataStore.setShareOverHttp(false)
                     share.findViewById<LinearLayout>(R.id.ly_share_type_sock).apply {
                         isActivated = true
                     }
@@ -299,8 +304,8 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                         isActivated = false
                     }
                     share.updateShareUrl()
-                    if (share.state.c)
-                        d.b.a.b.g_3.e()
+                    if (share.state.canStop)
+                        Core.reloadService()
                 }
                 2 -> {
                     // userEnd is true only once now passes the expiry plus the remaining grace
@@ -311,7 +316,7 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                     if (userEnd) {
                         share.startActivity(Intent(share, KTActivityUserCenter::class.java));
                     } else {
-                        d.b.a.j.a.d2.k(true)
+                        DataStore.setShareOverHttp(true)
                         share.findViewById<LinearLayout>(R.id.ly_share_type_sock).apply {
                             isActivated = false
                         }
@@ -319,8 +324,8 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                             isActivated = true
                         }
                         share.updateShareUrl()
-                        if (share.state.c)
-                            d.b.a.b.g_3.e()
+                        if (share.state.canStop)
+                            Core.reloadService()
                     }
                 }
                 3 -> {
@@ -352,22 +357,22 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
                 }
                 6 -> {
                     // Hidden rows keep their old text, so only a visible row's host is passed to
-                    // U2.
+                    // denySharedHost.
                     if (share.findViewById<LinearLayout>(R.id.ly_host_1).visibility == View.VISIBLE) {
                         val tvHost1: TextView? = share.findViewById(R.id.tv_host_1)
-                        share.service?.U2(tvHost1!!.text.toString())
+                        share.service?.denySharedHost(tvHost1!!.text.toString())
                     }
                 }
                 7 -> {
                     if (share.findViewById<LinearLayout>(R.id.ly_host_2).visibility == View.VISIBLE) {
                         val tvHost2: TextView? = share.findViewById(R.id.tv_host_2)
-                        share.service?.U2(tvHost2!!.text.toString())
+                        share.service?.denySharedHost(tvHost2!!.text.toString())
                     }
                 }
                 8 -> {
                     if (share.findViewById<LinearLayout>(R.id.ly_host_3).visibility == View.VISIBLE) {
                         val tvHost3: TextView? = share.findViewById(R.id.tv_host_3)
-                        share.service?.U2(tvHost3!!.text.toString())
+                        share.service?.denySharedHost(tvHost3!!.text.toString())
                     }
                 }
             }
@@ -407,20 +412,20 @@ class KTActivityShare : KTActivityBase(), ShadowsocksConnection.a {
         // Undoes the registration and connection made in initView, before the base class tears
         // down.
         unregisterReceiver(wifiStateReceiver)
-        connection.b(this)
+        connection.disconnect(this)
         super.onDestroy()
     }
 
-    override fun d(service: d.b.a.d.a) {
+    override fun onServiceConnected(service: IShadowsocksService) {
         this.service = service
         // Maps the service's Int state by enum ordinal, so getState must follow the declaration
-        // order of d.b.a.e.i_2.
-        this.state = d.b.a.e.i_2.values()[service.getState()]
+        // order of BaseService.State.
+        this.state = BaseService.State.values()[service.getState()]
     }
 
-    override fun c(state: d.b.a.e.i_2, profileName: String?, msg: String?) { }
-    override fun a() { }
-    override fun b() { }
+    override fun stateChanged(state: BaseService.State, profileName: String?, msg: String?) { }
+    override fun onServiceDisconnected() { }
+    override fun onBinderDied() { }
 
     override fun onResume() {
         super.onResume()

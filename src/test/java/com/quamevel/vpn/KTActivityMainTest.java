@@ -33,7 +33,7 @@ import app.feedback.dialog.RatingDialog;
 import app.feedback.dialog.UpdateDialog;
 import app.guard.ProfileManager;
 import appserver.AppServer;
-import d.b.a.e.i_2;
+import com.github.shadowsocks.bg.BaseService;
 import kotlin.Unit;
 import standin.ads.PlaceholderAd;
 
@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowVpnService;
 import testsupport.AndroidKeyStoreStandIn;
 import testsupport.ServerStandIn;
 import testsupport.VpnServiceDriver;
+import com.github.shadowsocks.preference.DataStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class KTActivityMainTest {
@@ -84,7 +85,7 @@ public class KTActivityMainTest {
         assertNotNull(main.getVpnDialog());
         driver.run();
         assertTrue(main.getVpnDialog().isShowing());
-        assertEquals(i_2.Connected, KTActivityMain.Companion.getConnectionState());
+        assertEquals(BaseService.State.Connected, KTActivityMain.Companion.getConnectionState());
         assertEquals(main.getString(R.string.str_global_connected), connect.getText().toString());
 
         AtomicReference<Intent> ad = new AtomicReference<>();
@@ -97,7 +98,7 @@ public class KTActivityMainTest {
 
         connect.performClick();
         driver.run();
-        assertEquals(i_2.Stopped, KTActivityMain.Companion.getConnectionState());
+        assertEquals(BaseService.State.Stopped, KTActivityMain.Companion.getConnectionState());
         assertEquals(main.getString(R.string.str_global_connect), connect.getText().toString());
     }
 
@@ -119,17 +120,17 @@ public class KTActivityMainTest {
         VpnServiceDriver.Recorder service = driver.connect();
         row(KTFragmentHome.class, 2).performClick();
         driver.run();
-        assertEquals(i_2.Connected, KTActivityMain.Companion.getConnectionState());
+        assertEquals(BaseService.State.Connected, KTActivityMain.Companion.getConnectionState());
         assertEquals("Japan", ((TextView) main.findViewById(R.id.tv_connected_name)).getText().toString());
-        long japan = d.b.a.j.a.d_4.getLong("profileId", 0L);
+        long japan = DataStore.publicStore.getLong("profileId", 0L);
 
         // Picked while connected, the running service reconnects with the new server.
         service.states.clear();
         row(KTFragmentHome.class, 1).performClick();
         driver.run();
         assertEquals(1, ProfileManager.freeProvider.index);
-        assertNotEquals(japan, d.b.a.j.a.d_4.getLong("profileId", 0L));
-        assertEquals(List.of(i_2.Stopping, i_2.Connecting, i_2.Connected), service.states);
+        assertNotEquals(japan, DataStore.publicStore.getLong("profileId", 0L));
+        assertEquals(List.of(BaseService.State.Stopping, BaseService.State.Connecting, BaseService.State.Connected), service.states);
         assertEquals("United States", service.names.get(service.names.size() - 1));
         assertEquals("United States", ((TextView) main.findViewById(R.id.tv_connected_name)).getText().toString());
     }
@@ -234,7 +235,7 @@ public class KTActivityMainTest {
         start();
         main.findViewById(R.id.tv_home_connect).performClick();
         driver.run();
-        assertEquals(i_2.Connected, KTActivityMain.Companion.getConnectionState());
+        assertEquals(BaseService.State.Connected, KTActivityMain.Companion.getConnectionState());
         AppServer.clockOffset = 3_600_000L;
         try {
             main.checkTime();

@@ -15,13 +15,13 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import app.guard.UserManager2;
+import app.guard.UserAccountManager;
 import app.json.JsonConverter;
 import com.github.shadowsocks.bg.VpnService;
 import com.quamevel.kutogroup.view.KTViewSwitch;
 import com.sun.net.httpserver.HttpServer;
 
-import d.b.a.b.g_3;
+import com.github.shadowsocks.Core;
 import model.UserInfo;
 import settings.Settings2;
 
@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import testsupport.AndroidKeyStoreStandIn;
 import testsupport.VpnServiceDriver;
+import com.github.shadowsocks.preference.DataStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class KTActivityShareTest {
@@ -58,7 +59,7 @@ public class KTActivityShareTest {
     @Before
     public void setUp() throws Exception {
         AndroidKeyStoreStandIn.install();
-        UserManager2.cachedUserInfo = null;
+        UserAccountManager.cachedUserInfo = null;
         page = HttpServer.create(new InetSocketAddress(LOOPBACK, 0), 0);
         page.createContext("/page", exchange -> {
             byte[] body = "shared page".getBytes(StandardCharsets.UTF_8);
@@ -72,17 +73,17 @@ public class KTActivityShareTest {
         shadowOf(wifi.getConnectionInfo()).setInetAddress(InetAddress.getByName("192.168.1.5"));
         VpnServiceDriver.select("Tokyo 1");
         driver = new VpnServiceDriver();
-        g_3.f();
+        Core.startService();
         driver.run();
     }
 
     @After
     public void tearDown() {
         // stops the proxies, so that port 2013 is free for the next test
-        g_3.g();
+        Core.stopService();
         driver.run();
         page.stop(0);
-        UserManager2.cachedUserInfo = null;
+        UserAccountManager.cachedUserInfo = null;
     }
 
     @Test
@@ -94,7 +95,7 @@ public class KTActivityShareTest {
         ((KTViewSwitch) share.findViewById(R.id.vs_share_switch)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         driver.run();
-        assertTrue(d.b.a.j.a.d2.g());
+        assertTrue(DataStore.getShareOverLan());
         assertEquals("socks5://192.168.1.5:2013", ((TextView) share.findViewById(R.id.tv_share_url)).getText().toString());
         NotificationManager notifications = (NotificationManager) share.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(4661));
@@ -118,7 +119,7 @@ public class KTActivityShareTest {
         share.findViewById(R.id.ly_share_type_http).performClick();
         assertEquals("com.quamevel.vpn.user.KTActivityUserCenter",
                 shadowOf(share).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(d.b.a.j.a.d2.j());
+        assertFalse(DataStore.getShareOverHttp());
         share.findViewById(R.id.tv_share_wifi_settings).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(share).getNextStartedActivity().getAction());
         share.findViewById(R.id.tv_share_ap_settings).performClick();

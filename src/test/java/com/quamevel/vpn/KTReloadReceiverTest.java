@@ -1,13 +1,13 @@
 package com.quamevel.vpn;
 
-import static d.b.a.e.i_2.Connected;
-import static d.b.a.e.i_2.Connecting;
-import static d.b.a.e.i_2.Stopping;
+import static com.github.shadowsocks.bg.BaseService.State.Connected;
+import static com.github.shadowsocks.bg.BaseService.State.Connecting;
+import static com.github.shadowsocks.bg.BaseService.State.Stopping;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import d.b.a.b.g_3;
+import com.github.shadowsocks.Core;
 
 import java.util.Arrays;
 
@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.VpnServiceDriver;
+import com.github.shadowsocks.bg.BaseService;
 
 @RunWith(RobolectricTestRunner.class)
 public class KTReloadReceiverTest {
@@ -25,7 +26,7 @@ public class KTReloadReceiverTest {
         VpnServiceDriver.select("Tokyo 1");
         VpnServiceDriver driver = new VpnServiceDriver();
         VpnServiceDriver.Recorder main = driver.connect();
-        g_3.f();
+        Core.startService();
         driver.run();
         main.states.clear();
 

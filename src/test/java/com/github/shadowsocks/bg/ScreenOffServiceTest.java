@@ -12,8 +12,7 @@ import android.os.Looper;
 
 import app.launcher.LauncherIntentFactory;
 
-import d.b.a.b.g_3;
-import d.b.a.e.i_2;
+import com.github.shadowsocks.Core;
 
 import java.time.Duration;
 
@@ -43,11 +42,11 @@ public class ScreenOffServiceTest {
     @Test
     public void freeUsersVpnStopsAfterTenMinutesOfScreenOffAndScreenOnCancels() {
         // What the service notifications open; the app sets it to its launcher activity.
-        g_3.configureIntent = new LauncherIntentFactory(JvmClassMappingKt.getKotlinClass(Activity.class));
+        Core.configureIntent = new LauncherIntentFactory(JvmClassMappingKt.getKotlinClass(Activity.class));
         VpnServiceDriver.select("Seoul 1");
         VpnServiceDriver driver = new VpnServiceDriver();
         VpnServiceDriver.Recorder main = driver.connect();
-        g_3.f();
+        Core.startService();
         driver.run();
 
         screen(Intent.ACTION_SCREEN_OFF, Duration.ofMinutes(9));
@@ -58,7 +57,7 @@ public class ScreenOffServiceTest {
 
         screen(Intent.ACTION_SCREEN_OFF, Duration.ofSeconds(610));
         driver.run();
-        assertEquals(i_2.Stopped, main.states.get(main.states.size() - 1));
+        assertEquals(BaseService.State.Stopped, main.states.get(main.states.size() - 1));
         assertEquals(ScreenOffService.class.getName(), driver.otherStarts.get(0).getComponent().getClassName());
         ScreenOffService service = Robolectric.buildService(ScreenOffService.class).create().get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());

@@ -1,9 +1,9 @@
 package com.github.shadowsocks.bg;
 
-import static d.b.a.e.i_2.Connected;
-import static d.b.a.e.i_2.Connecting;
-import static d.b.a.e.i_2.Stopped;
-import static d.b.a.e.i_2.Stopping;
+import static com.github.shadowsocks.bg.BaseService.State.Connected;
+import static com.github.shadowsocks.bg.BaseService.State.Connecting;
+import static com.github.shadowsocks.bg.BaseService.State.Stopped;
+import static com.github.shadowsocks.bg.BaseService.State.Stopping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import d.b.a.b.g_3;
+import com.github.shadowsocks.Core;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -31,7 +31,7 @@ public class VpnServiceTest {
         VpnServiceDriver driver = new VpnServiceDriver();
         VpnServiceDriver.Recorder main = driver.connect();
 
-        g_3.f();
+        Core.startService();
         driver.run();
         assertEquals(Arrays.asList(Connecting, Connected), main.states);
         assertEquals("Tokyo 1", main.names.get(1));
@@ -40,18 +40,18 @@ public class VpnServiceTest {
         ShadowTrafficStats.setTotalTxBytes(3000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, main.traffic.size());
-        assertEquals(3000, main.traffic.get(0).c);
+        assertEquals(3000, main.traffic.get(0).txRate);
 
         main.states.clear();
-        g_3.e();
+        Core.reloadService();
         driver.run();
         assertEquals(Arrays.asList(Stopping, Connecting, Connected), main.states);
 
         main.states.clear();
-        g_3.g();
+        Core.stopService();
         driver.run();
         assertEquals(Arrays.asList(Stopping, Stopped), main.states);
         assertFalse(VpnService.isRunning);
-        assertEquals(Stopped.ordinal(), main.connection.g.getState());
+        assertEquals(Stopped.ordinal(), main.connection.service.getState());
     }
 }

@@ -33,8 +33,8 @@ import org.json.JSONObject;
  * Holds the signed-in account for the whole process. All state is in statics and Settings2, so the
  * instance itself carries none.
  */
-public final class UserManager2 {
-    public static final UserManager2 INSTANCE = new UserManager2();
+public final class UserAccountManager {
+    public static final UserAccountManager INSTANCE = new UserAccountManager();
     /**
      * This is null both before the first read and when no account is stored. An empty store is
      * therefore read again from Settings2 on every call.
@@ -87,7 +87,7 @@ public final class UserManager2 {
      * name, so the caller's object is changed. The finished JSON is then encoded with the app's
      * Base64 before sending.
      */
-    public final void postRequest(boolean requiersSuccToast, String route, JSONObject obj, Function2<? super Integer, ? super String, Unit> callback) throws JSONException {
+    public final void postRequest(boolean showErrorToast, String route, JSONObject obj, Function2<? super Integer, ? super String, Unit> callback) throws JSONException {
         for (Map.Entry<String, Object> entry : HttpClient.INSTANCE.getCommonParams().entrySet()) {
             obj.put(entry.getKey(), entry.getValue().toString());
         }
@@ -100,7 +100,7 @@ public final class UserManager2 {
         // This is in milliseconds, so ten seconds.
         request.timeout = 10000;
         request.running = true;
-        request.progressListener = new PostCallback(route, obj, callback, requiersSuccToast);
+        request.progressListener = new PostCallback(route, obj, callback, showErrorToast);
         HttpClient.INSTANCE.execute(request);
     }
 
