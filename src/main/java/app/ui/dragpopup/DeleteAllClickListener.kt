@@ -12,12 +12,12 @@ class DeleteAllClickListener(
 ) : View.OnClickListener {
 
     /**
-     * colorIndex holds the measured label width; 0 means not yet set up, so the first click sets
+     * labelWidth holds the measured label width; 0 means not yet set up, so the first click sets
      * up and later clicks skip this.
      */
     override fun onClick(v: View?) {
         // deleteAll 宽度初始化第一次正常点击
-        if (deleteAllView.colorIndex == 0) {
+        if (deleteAllView.labelWidth == 0) {
             deleteAllView.findViewById<TextView>(R.id.tv_delete_all).visibility = View.VISIBLE
             // UNSPECIFIED specs give the label's natural width, whatever room the row has now.
             deleteAllView.findViewById<TextView>(R.id.tv_delete_all).measure(
@@ -33,12 +33,12 @@ class DeleteAllClickListener(
                 width = deleteAllView.targetWidth
             }
             deleteAllView.findViewById<FrameLayout>(R.id.fl_delete_all_icon).requestLayout()
-            deleteAllView.colorIndex = deleteAllView.findViewById<TextView>(
+            deleteAllView.labelWidth = deleteAllView.findViewById<TextView>(
                     R.id.tv_delete_all).measuredWidth
         }
         // Fully expanded means collapsed width plus label width. For example, 48 + 120 = 168 px. A
         // click at that width deletes; any other width expands first.
-        if (deleteAllView.width == deleteAllView.targetWidth + deleteAllView.colorIndex) {
+        if (deleteAllView.width == deleteAllView.targetWidth + deleteAllView.labelWidth) {
             deleteAllView.onDeleteListener?.invoke()
         } else {
             // Stops an expansion still running so two animators don't both set the width.
@@ -50,7 +50,7 @@ class DeleteAllClickListener(
             // Grows from the current width, not the collapsed one, so a click during expansion
             // continues from where it stopped.
             val va = ValueAnimator.ofInt(deleteAllView.width,
-                    deleteAllView.targetWidth + deleteAllView.colorIndex)
+                    deleteAllView.targetWidth + deleteAllView.labelWidth)
             va.duration = 200L
             va.addUpdateListener {
                 val currentValue = it.animatedValue as Int

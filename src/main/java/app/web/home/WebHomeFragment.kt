@@ -42,7 +42,7 @@ class WebHomeFragment: BaseFragment() {
             val deleteAllView = dav_delete_all
             // Tapping the recent header folds the bar and leaves delete mode, but only while the
             // bar is unfolded.
-            if(deleteAllView.colorIndex > 0) {
+            if(deleteAllView.labelWidth > 0) {
                 if(deleteAllView.width > deleteAllView.targetWidth) {
                     deleteAllView.animateWidth()
                     adapter.showDelete = false
@@ -66,7 +66,7 @@ class WebHomeFragment: BaseFragment() {
     override fun handleBackPressed(): Boolean {
         val deleteAllView = dav_delete_all
         // An unfolded delete-all bar is folded back and delete mode is left
-        if(deleteAllView.colorIndex > 0) {
+        if(deleteAllView.labelWidth > 0) {
             if(deleteAllView.width > deleteAllView.targetWidth) {
                 deleteAllView.animateWidth()
                 adapter.showDelete = false

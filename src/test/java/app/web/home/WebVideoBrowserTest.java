@@ -181,7 +181,7 @@ public class WebVideoBrowserTest {
         KTViewDeleteAll deleteAll = activity.findViewById(R.id.dav_delete_all);
         deleteAll.performClick();
         until(() -> recent.getChildAt(0).findViewById(R.id.v_web_recent_delete).getVisibility() == View.VISIBLE
-                && deleteAll.getWidth() == deleteAll.getTargetWidth() + deleteAll.getColorIndex());
+                && deleteAll.getWidth() == deleteAll.getTargetWidth() + deleteAll.getLabelWidth());
         recent.getChildAt(0).performClick();
         until(() -> recent.getChildCount() == 2);
         assertEquals(base + "/two.html\n" + base + "/video.html", AppContext.getPreferences().getString("recently_list", null));

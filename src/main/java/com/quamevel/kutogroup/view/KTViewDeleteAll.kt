@@ -21,7 +21,7 @@ class KTViewDeleteAll @JvmOverloads constructor(
 ) : LinearLayout(context, attrs) {
 
     var onDeleteListener: (() -> Unit)? = null
-    var colorIndex: Int = 0
+    var labelWidth: Int = 0
 
     init {
         orientation = HORIZONTAL
@@ -31,12 +31,12 @@ class KTViewDeleteAll @JvmOverloads constructor(
         // is skipped.
         for (i in 0 until typedArray.indexCount) {
             val attr = typedArray.getIndex(i)
-            val iconId = typedArray.getResourceId(attr, 0)
-            if (iconId > 0) {
+            val colorId = typedArray.getResourceId(attr, 0)
+            if (colorId > 0) {
                 when (attr) {
                     // Tints both the icon and the label with the given color.
                     0 -> {
-                        val color = ResourceUtils.getColor(iconId)
+                        val color = ResourceUtils.getColor(colorId)
                         findViewById<ImageView>(R.id.iv_delete_all_icon).also {
                             it.drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
                         }
