@@ -20,7 +20,7 @@ public final class AsyncEventHandler implements EventHandler {
             AppContext.getExecutor().execute(new Runnable() {
                 @Override
                 public final void run() {
-                    subscription.invoke$ktapi_release(event);
+                    subscription.invoke(event);
                 }
             });
         } else {

@@ -26,7 +26,6 @@ public final class KTEventDispatcher {
             throw null;
         } else if (list != null) {
             for (KTSubscription subscription : list) {
-                subscription.getSubscriber();
                 INSTANCE.handlerFor(subscription.getThreadMode()).handleEvent(subscription, event);
             }
         } else {

@@ -37,7 +37,7 @@ public final class KTSubscription {
      * subscriber goes to FileLogger and is not rethrown, so later subscribers in a POST dispatch
      * still run.
      */
-    public final void invoke$ktapi_release(Object event) {
+    public final void invoke(Object event) {
         if (event != null) {
             try {
                 targetMethod.invoke(subscriber, event);

@@ -18,7 +18,7 @@ public final class MainEventHandler implements EventHandler {
             AppContext.getHandler().post(new Runnable() {
                 @Override
                 public final void run() {
-                    subscription.invoke$ktapi_release(event);
+                    subscription.invoke(event);
                 }
             });
         } else {

@@ -4,7 +4,7 @@ import e.g.b.i_2;
 
 /**
  * Delivers inline on the caller's thread. Exceptions from the subscriber are caught in
- * invoke$ktapi_release, not here.
+ * KTSubscription.invoke, not here.
  */
 public final class PostEventHandler implements EventHandler {
 
@@ -14,7 +14,7 @@ public final class PostEventHandler implements EventHandler {
             i_2.a("subscription");
             throw null;
         } else if (event != null) {
-            subscription.invoke$ktapi_release(event);
+            subscription.invoke(event);
         } else {
             i_2.a("event");
             throw null;
