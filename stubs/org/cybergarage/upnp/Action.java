@@ -37,27 +37,26 @@ public class Action {
         return argument;
     }
 
-    /** setArgumentValue */
-    public void h(String argumentName, int value) {
+    public void setArgumentValue(String argumentName, int value) {
         b(argumentName).g(String.valueOf(value));
     }
 
-    /** getArgumentValue: an output of the last call, or null. */
-    public String e(String argumentName) {
+    /** An output of the last call, or null. */
+    public String getArgumentValue(String argumentName) {
         return outputs.get(argumentName);
     }
 
-    /** getArgumentIntegerValue: an output of the last call as a number, -1 when it is none. */
-    public int c(String argumentName) {
+    /** An output of the last call as a number, -1 when it is none. */
+    public int getArgumentIntegerValue(String argumentName) {
         try {
-            return Integer.parseInt(e(argumentName).trim());
+            return Integer.parseInt(getArgumentValue(argumentName).trim());
         } catch (RuntimeException notANumber) {
             return -1;
         }
     }
 
-    /** postControlAction: true when the device carried the action out, false on a fault or no answer. */
-    public boolean g() {
+    /** True when the device carried the action out, false on a fault or no answer. */
+    public boolean postControlAction() {
         outputs = new HashMap<>();
         StringBuilder body = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" "

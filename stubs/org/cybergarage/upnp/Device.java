@@ -56,21 +56,19 @@ public class Device {
         return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
     }
 
-    /** getService: the service of the given type, or null. */
-    public Service E(String serviceType) {
+    /** The service of the given type, or null. */
+    public Service getService(String serviceType) {
         for (Service service : services) {
             if (service.type.equals(serviceType)) return service;
         }
         return null;
     }
 
-    /** getDeviceType */
-    public String n() {
+    public String getDeviceType() {
         return deviceType;
     }
 
-    /** getFriendlyName */
-    public String p() {
+    public String getFriendlyName() {
         return friendlyName;
     }
 }

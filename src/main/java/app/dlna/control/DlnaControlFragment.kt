@@ -111,7 +111,7 @@ class DlnaControlFragment : BaseFragment() {
                 seekRelative(-500)
             }
         }
-        (activity as KTActivityDLNA).findViewById<TextView>(R.id.tv_navigation_title).text = device.p()
+        (activity as KTActivityDLNA).findViewById<TextView>(R.id.tv_navigation_title).text = device.friendlyName
         (view.findViewById(R.id.fl_center_item) as FrameLayout).setOnClickListener {
             if (!stopRequested) {
                 if (positionInfo.isNullOrEmpty()) {

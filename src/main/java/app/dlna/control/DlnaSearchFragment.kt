@@ -166,7 +166,7 @@ class DlnaSearchFragment : BaseFragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val itemHolder = holder as RecyclerItemHolder
             val device = itemHolder.getItem() as Device
-            (itemHolder.itemView as TextView).text = device.p()
+            (itemHolder.itemView as TextView).text = device.friendlyName
         }
     }
 }

@@ -11,7 +11,7 @@ public final class DlnaUtilsKt {
      * A null device is never a renderer; the urn comparison ignores case.
      */
     public static boolean isMediaRendererDevice(Device device) {
-        return device != null && "urn:schemas-upnp-org:device:MediaRenderer:1".equalsIgnoreCase(device.n());
+        return device != null && "urn:schemas-upnp-org:device:MediaRenderer:1".equalsIgnoreCase(device.getDeviceType());
     }
 
     // Rewrites the local content uri into a url served on this device's address

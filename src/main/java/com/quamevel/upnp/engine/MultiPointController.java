@@ -19,7 +19,7 @@ public class MultiPointController {
         // Queries GetMediaInfo and returns its MediaDuration output. Returns null when the
         // AVTransport service or the action is absent, or when the request reports failure.
         String value = null;
-        Service MRservice = dev.E("urn:schemas-upnp-org:service:AVTransport:1");
+        Service MRservice = dev.getService("urn:schemas-upnp-org:service:AVTransport:1");
         if (MRservice == null)
             return null;
         Action action = MRservice.b("GetMediaInfo");
@@ -30,9 +30,9 @@ public class MultiPointController {
         // Every action in this class addresses it.
         if (instanceArg != null)
             instanceArg.g("0");
-        if (action.g() == false)
+        if (action.postControlAction() == false)
             return null;
-        value = action.e("MediaDuration");
+        value = action.getArgumentValue("MediaDuration");
         return value;
     }
 
@@ -44,7 +44,7 @@ public class MultiPointController {
         // Returns null when the service or the action is absent, or when the request reports
         // failure.
         String value = null;
-        Service service = dev.E("urn:schemas-upnp-org:service:RenderingControl:1");
+        Service service = dev.getService("urn:schemas-upnp-org:service:RenderingControl:1");
         if (service == null)
             return null;
         Action action = service.b("GetMute");
@@ -56,9 +56,9 @@ public class MultiPointController {
         Argument channelArg = action.b("Channel");
         if (channelArg != null)
             channelArg.g("Master");
-        if (action.g() == false)
+        if (action.postControlAction() == false)
             return null;
-        value = action.e("CurrentMute");
+        value = action.getArgumentValue("CurrentMute");
         return value;
     }
 
@@ -69,7 +69,7 @@ public class MultiPointController {
         // Returns AbsTime from GetPositionInfo, a time string such as "00:01:30". Returns null
         // when the service or action is absent or the request reports failure.
         String value = null;
-        Service MRservice = dev.E("urn:schemas-upnp-org:service:AVTransport:1");
+        Service MRservice = dev.getService("urn:schemas-upnp-org:service:AVTransport:1");
         if (MRservice == null)
             return null;
         Action action = MRservice.b("GetPositionInfo");
@@ -78,9 +78,9 @@ public class MultiPointController {
         org.cybergarage.upnp.Argument instanceArg = action.b("InstanceID");
         if (instanceArg != null)
             instanceArg.g("0");
-        if (action.g() == false)
+        if (action.postControlAction() == false)
             return null;
-        value = action.e("AbsTime");
+        value = action.getArgumentValue("AbsTime");
         return value;
     }
 
@@ -91,7 +91,7 @@ public class MultiPointController {
         // Returns CurrentTransportState from GetTransportInfo, for example "PLAYING" or "STOPPED".
         // Returns null on any failure.
         String value = null;
-        Service MRservice = dev.E("urn:schemas-upnp-org:service:AVTransport:1");
+        Service MRservice = dev.getService("urn:schemas-upnp-org:service:AVTransport:1");
         if (MRservice == null)
             return null;
         Action action = MRservice.b("GetTransportInfo");
@@ -100,9 +100,9 @@ public class MultiPointController {
         org.cybergarage.upnp.Argument instanceArg = action.b("InstanceID");
         if (instanceArg != null)
             instanceArg.g("0");
-        if (action.g() == false)
+        if (action.postControlAction() == false)
             return null;
-        value = action.e("CurrentTransportState");
+        value = action.getArgumentValue("CurrentTransportState");
         return value;
     }
 
@@ -113,7 +113,7 @@ public class MultiPointController {
         // -1 means the volume could not be read, so callers can tell it apart from a real level of
         // 0.
         int value = -1;
-        Service service = dev.E("urn:schemas-upnp-org:service:RenderingControl:1");
+        Service service = dev.getService("urn:schemas-upnp-org:service:RenderingControl:1");
         if (service == null)
             return value;
 
@@ -129,9 +129,9 @@ public class MultiPointController {
         if (channelArg != null)
             channelArg.g("Master");
 
-        if (action.g()) {
+        if (action.postControlAction()) {
             // This is assigned only after a successful request; otherwise -1 is returned.
-            value = action.c("CurrentVolume");//currentVolume
+            value = action.getArgumentIntegerValue("CurrentVolume");//currentVolume
 
         }
 
@@ -146,7 +146,7 @@ public class MultiPointController {
         // type chooses which output of the single GetVolumeDBRange call is returned, "MaxValue" or
         // "MinValue".
         String value = null;
-        Service service = dev.E("urn:schemas-upnp-org:service:RenderingControl:1");
+        Service service = dev.getService("urn:schemas-upnp-org:service:RenderingControl:1");
         if (service == null)
             return null;
         Action action = service.b("GetVolumeDBRange");
@@ -158,9 +158,9 @@ public class MultiPointController {
         org.cybergarage.upnp.Argument channelArg = action.b("Channel");
         if (channelArg != null)
             channelArg.g("Master");
-        if (action.g() == false)
+        if (action.postControlAction() == false)
             return null;
-        value = action.e(type);
+        value = action.getArgumentValue(type);
         return value;
     }
 
@@ -170,7 +170,7 @@ public class MultiPointController {
     public boolean goon(Device dev, String position) {
         // Seeks by ABS_TIME and then sends Play at speed "1", so playback resumes at the new
         // position.
-        Service service = dev.E("urn:schemas-upnp-org:service:AVTransport:1");
+        Service service = dev.getService("urn:schemas-upnp-org:service:AVTransport:1");
         if (service == null)
             return false;
         Action action = service.b("Seek");
@@ -189,17 +189,17 @@ public class MultiPointController {
         if (targetArg != null)
             targetArg.g(position);
         // The method's result comes from Play alone.
-        action.g();
+        action.postControlAction();
 
         Action play = service.b("Play");
         if (play == null)
             return false;
-        play.h("InstanceID", 0);
+        play.setArgumentValue("InstanceID", 0);
 
         org.cybergarage.upnp.Argument speedArg = play.b("Speed");
         if (speedArg != null)
             speedArg.g("1");
-        return play.g();
+        return play.postControlAction();
     }
 
     /**
@@ -207,7 +207,7 @@ public class MultiPointController {
      * sending anything when either action is absent or url is null or empty.
      */
     public boolean play(Device dev, String url) {
-        Service service = dev.E("urn:schemas-upnp-org:service:AVTransport:1");
+        Service service = dev.getService("urn:schemas-upnp-org:service:AVTransport:1");
         if (service == null)
             return false;
 
@@ -222,24 +222,24 @@ public class MultiPointController {
         if (TextUtils.isEmpty(url))
             return false;
 
-        setAvTransportURI.h("InstanceID", 0);
+        setAvTransportURI.setArgumentValue("InstanceID", 0);
         org.cybergarage.upnp.Argument uri = setAvTransportURI.b("CurrentURI");
         if (uri != null)
             uri.g(url);
 
-        setAvTransportURI.h("CurrentURIMetaData", 0);
-        boolean result = setAvTransportURI.g();
+        setAvTransportURI.setArgumentValue("CurrentURIMetaData", 0);
+        boolean result = setAvTransportURI.postControlAction();
         // Play is requested only after SetAVTransportURI succeeds, because otherwise the renderer
         // has no media loaded.
         if (result == false)
             return false;
 
-        play.h("InstanceID", 0);
+        play.setArgumentValue("InstanceID", 0);
 
         org.cybergarage.upnp.Argument speedArg = play.b("Speed");
         if (speedArg != null)
             speedArg.g("1");
-        return play.g();
+        return play.postControlAction();
     }
 
 
@@ -248,7 +248,7 @@ public class MultiPointController {
      */
     public boolean seek(Device dev, String position) {
         // position is a time string such as "00:01:30". It is used unchanged for both seek units.
-        Service service = dev.E("urn:schemas-upnp-org:service:AVTransport:1");
+        Service service = dev.getService("urn:schemas-upnp-org:service:AVTransport:1");
         if (service == null)
             return false;
         Action action = service.b("Seek");
@@ -266,7 +266,7 @@ public class MultiPointController {
         org.cybergarage.upnp.Argument targetArg = action.b("Target");
         if (targetArg != null)
             targetArg.g(position);
-        boolean result = action.g();
+        boolean result = action.postControlAction();
 
         // When the ABS_TIME seek is rejected, the same target is retried as REL_TIME, and the
         // second attempt's result is returned.
@@ -278,7 +278,7 @@ public class MultiPointController {
             org.cybergarage.upnp.Argument targetArg2 = action.b("Target");
             if (targetArg2 != null)
                 targetArg2.g(position);
-            return action.g();
+            return action.postControlAction();
         }
 
 
@@ -290,7 +290,7 @@ public class MultiPointController {
      * setMute
      */
     public boolean setMute(Device dev, String mute) {
-        Service service = dev.E("urn:schemas-upnp-org:service:RenderingControl:1");
+        Service service = dev.getService("urn:schemas-upnp-org:service:RenderingControl:1");
         if (service == null)
             return false;
 
@@ -314,14 +314,14 @@ public class MultiPointController {
         if (desiredMuteArg != null)
             desiredMuteArg.g(mute);
 
-        return action.g();
+        return action.postControlAction();
     }
 
     /**
      * setVoice
      */
     public boolean setVoice(Device dev, int value) {
-        Service service = dev.E("urn:schemas-upnp-org:service:RenderingControl:1");
+        Service service = dev.getService("urn:schemas-upnp-org:service:RenderingControl:1");
         if (service == null)
             return false;
 
@@ -341,10 +341,10 @@ public class MultiPointController {
             channelArg.g("Master");
 
 
-        action.h("DesiredVolume", value);
+        action.setArgumentValue("DesiredVolume", value);
 
 
-        return action.g();
+        return action.postControlAction();
     }
 
 
@@ -381,21 +381,21 @@ public class MultiPointController {
     public boolean pause(Device dev) {
         // Pause and Stop take only InstanceID. Each returns false when the service or the action
         // is absent.
-        Service service = dev.E("urn:schemas-upnp-org:service:AVTransport:1");
+        Service service = dev.getService("urn:schemas-upnp-org:service:AVTransport:1");
         if (service == null)
             return false;
         Action action = service.b("Pause");
         if (action == null)
             return false;
-        action.h("InstanceID", 0);
-        return action.g();
+        action.setArgumentValue("InstanceID", 0);
+        return action.postControlAction();
     }
 
     /**
      * 停止
      */
     public boolean stop(Device dev) {
-        Service service = dev.E("urn:schemas-upnp-org:service:AVTransport:1");
+        Service service = dev.getService("urn:schemas-upnp-org:service:AVTransport:1");
         if (service == null)
             return false;
 
@@ -403,8 +403,8 @@ public class MultiPointController {
         if (action == null)
             return false;
 
-        action.h("InstanceID", 0);
-        return action.g();
+        action.setArgumentValue("InstanceID", 0);
+        return action.postControlAction();
     }
 
 }
