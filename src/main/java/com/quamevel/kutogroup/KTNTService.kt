@@ -240,8 +240,8 @@ class KTNTService : Service() {
             return
         }
 
-        val curVersionApkFile = ConfigManager.fetchValue(ConfigKeys.APK_URL, false)
-        val url = URL(curVersionApkFile)
+        val apkUrl = ConfigManager.fetchValue(ConfigKeys.APK_URL, false)
+        val url = URL(apkUrl)
         val conn = url.openConnection() as HttpURLConnection
 
         try{

@@ -128,7 +128,7 @@ public final class KTViewNavigation extends ConstraintLayout {
         // Attribute indexes follow the KTViewNavigation styleable order.
         for(int i = 0; i < n; ++i) {
             int attr = typedArray.getIndex(i);
-            int splitLine;
+            int titleTextId;
             if (attr == 3) {
                 leftId = typedArray.getResourceId(attr, 0);
             } else if (attr == 5) {
@@ -136,9 +136,9 @@ public final class KTViewNavigation extends ConstraintLayout {
             } else if (attr == 7) {
                 // A zero id means no text was given, and the center text keeps whatever the layout
                 // holds.
-                splitLine = typedArray.getResourceId(attr, 0);
-                if (splitLine > 0) {
-                    this.setCenterText(ResourceUtils.INSTANCE.getString(splitLine));
+                titleTextId = typedArray.getResourceId(attr, 0);
+                if (titleTextId > 0) {
+                    this.setCenterText(ResourceUtils.INSTANCE.getString(titleTextId));
                 }
             } else if (attr == 1) {
                 this.setHasDivider(typedArray.getBoolean(attr, false));
