@@ -67,13 +67,13 @@ open class KTViewFlowLayout @JvmOverloads constructor(context: Context, attrs: A
         for (i in 0 until adapterCount) {
             val child =
                 adapter!!.getView(i, getChildAt(i), this)
-            child.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0))
+            child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
             // A child wider than the content area is measured again at exactly that width. For
             // example, with width 300 and padding 10 on each side, a 350 px child becomes 280.
             if (child.measuredWidth > lineWidth - paddingStart) {
                 child.measure(
                     MeasureSpec.makeMeasureSpec(lineWidth - paddingStart, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(0, 0)
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
                 )
             }
 

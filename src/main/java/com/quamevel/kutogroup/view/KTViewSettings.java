@@ -80,7 +80,7 @@ public final class KTViewSettings extends LinearLayout {
 
         this.dividerPaint = new Paint();
         this.dividerPaint.setColor(ResourceUtils.INSTANCE.getColor(R.color.color_divider_color));
-        this.setOrientation(0);
+        this.setOrientation(LinearLayout.HORIZONTAL);
         this.setPaddingRelative((int)ResourceUtils.INSTANCE.getDimension(R.dimen.global_padding), 0, (int)ResourceUtils.INSTANCE.getDimension(R.dimen.global_padding), 0);
         LayoutInflater.from(context).inflate(R.layout.view_settings_item, this, true);
         ((TextView) this.findCachedView(R.id.tv_settings_title)).setTextColor(ResourceUtils.INSTANCE.getColor(R.color.color_text_default));
