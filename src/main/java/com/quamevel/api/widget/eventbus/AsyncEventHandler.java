@@ -2,7 +2,7 @@ package com.quamevel.api.widget.eventbus;
 
 import app.lifecycle.AppContext;
 
-import e.g.b.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hands each delivery to the app's executor. The null checks run on the posting thread
@@ -13,7 +13,7 @@ public final class AsyncEventHandler implements EventHandler {
     @Override
     public void handleEvent(final KTSubscription subscription, final Object event) {
         if (subscription == null) {
-            i_2.a("subscription");
+            Intrinsics.checkNotNullParameter(subscription, "subscription");
             throw null;
         }
         if (event != null) {
@@ -24,7 +24,7 @@ public final class AsyncEventHandler implements EventHandler {
                 }
             });
         } else {
-            i_2.a("event");
+            Intrinsics.checkNotNullParameter(event, "event");
             throw null;
         }
     }

@@ -1,7 +1,7 @@
 package com.quamevel.api.widget.eventbus;
 
-import e.f_2;
-import e.g.b.i_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -22,7 +22,7 @@ public final class KTEventDispatcher {
      */
     public final void dispatchEvent(Object event, CopyOnWriteArrayList<KTSubscription> list) {
         if (event == null) {
-            i_2.a("event");
+            Intrinsics.checkNotNullParameter(event, "event");
             throw null;
         } else if (list != null) {
             for (KTSubscription subscription : list) {
@@ -30,14 +30,14 @@ public final class KTEventDispatcher {
                 INSTANCE.handlerFor(subscription.getThreadMode()).handleEvent(subscription, event);
             }
         } else {
-            i_2.a("list");
+            Intrinsics.checkNotNullParameter(list, "list");
             throw null;
         }
     }
 
     /**
-     * A null mode throws NullPointerException from the switch. f_2 is thrown for any constant
-     * without a case.
+     * A null mode throws NullPointerException from the switch. NoWhenBranchMatchedException is
+     * thrown for any constant without a case.
      */
     public final EventHandler handlerFor(KTThreadMode mode) {
         switch (mode) {
@@ -48,7 +48,7 @@ public final class KTEventDispatcher {
             case MAIN:
                 return mainHandler;
             default:
-                throw new f_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.quamevel.api.widget.eventbus;
 
-import e.g.b.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class KTEventType {
 
@@ -14,7 +14,7 @@ public final class KTEventType {
             this.id = id;
             return;
         }
-        i_2.a("eventClass");
+        Intrinsics.checkNotNullParameter(eventClass, "eventClass");
         throw null;
     }
 
@@ -28,7 +28,7 @@ public final class KTEventType {
             return false;
         }
         KTEventType other = (KTEventType) obj;
-        if (id == other.id && i_2.a((Object) eventClass.getName(), (Object) other.eventClass.getName())) {
+        if (id == other.id && Intrinsics.areEqual(eventClass.getName(), other.eventClass.getName())) {
             return true;
         }
         return false;

@@ -2,8 +2,8 @@ package com.quamevel.api.widget.eventbus;
 
 import app.json.FileLogger;
 
-import e.g.b.i_2;
-import e.g.b.w;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import java.lang.reflect.Method;
 
@@ -17,17 +17,17 @@ public final class KTSubscription {
 
     public KTSubscription(Object subscriber, Method targetMethod, KTThreadMode threadMode) {
         if (subscriber == null) {
-            i_2.a("subscriber");
+            Intrinsics.checkNotNullParameter(subscriber, "subscriber");
             throw null;
         } else if (targetMethod == null) {
-            i_2.a("targetMethod");
+            Intrinsics.checkNotNullParameter(targetMethod, "targetMethod");
             throw null;
         } else if (threadMode != null) {
             this.subscriber = subscriber;
             this.targetMethod = targetMethod;
             this.threadMode = threadMode;
         } else {
-            i_2.a("threadMode");
+            Intrinsics.checkNotNullParameter(threadMode, "threadMode");
             throw null;
         }
     }
@@ -45,7 +45,7 @@ public final class KTSubscription {
                 FileLogger.INSTANCE.logException(e);
             }
         } else {
-            i_2.a("event");
+            Intrinsics.checkNotNullParameter(event, "event");
             throw null;
         }
     }
@@ -55,13 +55,13 @@ public final class KTSubscription {
         if (this == obj) {
             return true;
         }
-        if (obj == null || w.a(obj.getClass()) != w.a(KTSubscription.class)) {
+        if (obj == null || Reflection.getOrCreateKotlinClass(obj.getClass()) != Reflection.getOrCreateKotlinClass(KTSubscription.class)) {
             return false;
         }
         KTSubscription other = (KTSubscription) obj;
         // The same subscriber instance plus the same method name counts as equal. threadMode and
         // parameter types are not compared.
-        if (subscriber != other.subscriber || !i_2.a((Object) targetMethod.getName(), (Object) other.targetMethod.getName())) {
+        if (subscriber != other.subscriber || !Intrinsics.areEqual(targetMethod.getName(), other.targetMethod.getName())) {
             return false;
         }
         return true;

@@ -2,14 +2,14 @@ package com.quamevel.api.widget.eventbus;
 
 import app.lifecycle.AppContext;
 
-import e.g.b.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MainEventHandler implements EventHandler {
 
     @Override
     public void handleEvent(final KTSubscription subscription, final Object event) {
         if (subscription == null) {
-            i_2.a("subscription");
+            Intrinsics.checkNotNullParameter(subscription, "subscription");
             throw null;
         }
         if (event != null) {
@@ -22,7 +22,7 @@ public final class MainEventHandler implements EventHandler {
                 }
             });
         } else {
-            i_2.a("event");
+            Intrinsics.checkNotNullParameter(event, "event");
             throw null;
         }
     }

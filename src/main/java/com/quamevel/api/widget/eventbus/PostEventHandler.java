@@ -1,6 +1,6 @@
 package com.quamevel.api.widget.eventbus;
 
-import e.g.b.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Delivers inline on the caller's thread. Exceptions from the subscriber are caught in
@@ -11,12 +11,12 @@ public final class PostEventHandler implements EventHandler {
     @Override
     public void handleEvent(KTSubscription subscription, Object event) {
         if (subscription == null) {
-            i_2.a("subscription");
+            Intrinsics.checkNotNullParameter(subscription, "subscription");
             throw null;
         } else if (event != null) {
             subscription.invoke$ktapi_release(event);
         } else {
-            i_2.a("event");
+            Intrinsics.checkNotNullParameter(event, "event");
             throw null;
         }
     }

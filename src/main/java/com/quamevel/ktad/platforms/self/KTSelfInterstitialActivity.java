@@ -11,13 +11,12 @@ import android.widget.TextView;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import w6.AdHtmlHelper;
 import w6.CloseClickListener;
 import w6.SelfAdView;
-
-import z3.n40;
 
 public final class KTSelfInterstitialActivity extends Activity {
     public final Lazy adViewLazy;
@@ -31,7 +30,7 @@ public final class KTSelfInterstitialActivity extends Activity {
         this.dataLazy = LazyKt.lazy(new $DataLookup());
         this.adViewLazy = LazyKt.lazy(new $AdViewFactory());
         Looper looper = Looper.myLooper();
-        n40.b(looper);
+        Intrinsics.checkNotNull(looper);
         this.counterHandler = new $Countdown(this, looper);
         // Elapsed time counts from construction, not from onCreate.
         this.startTime = System.currentTimeMillis();
@@ -65,13 +64,13 @@ public final class KTSelfInterstitialActivity extends Activity {
             SelfAdView view = new SelfAdView(KTSelfInterstitialActivity.this);
             // The same extra serves as both unit id and ad HTML source.
             String unitId = getData();
-            n40.b(unitId);
+            Intrinsics.checkNotNull(unitId);
             view.setUnitId(unitId);
             AdHtmlHelper helper = AdHtmlHelper.Companion;
             String data = getData();
-            n40.b(data);
+            Intrinsics.checkNotNull(data);
             String html = helper.getAdHtml(data);
-            n40.c(html, "data");
+            Intrinsics.checkNotNullParameter(html, "data");
             view.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             return view;
         }
@@ -98,7 +97,7 @@ public final class KTSelfInterstitialActivity extends Activity {
     private final class $Countdown extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            n40.c(msg, "msg");
+            Intrinsics.checkNotNullParameter(msg, "msg");
             long playTime = System.currentTimeMillis() - startTime;
             TextView tvCounter = ((TextView) findViewById(com.quamevel.vpn.R.id.tv_self_counter));
             // Past 5000 ms the loop stops rescheduling, so the close listener is attached only
