@@ -10,6 +10,11 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.lifecycle.AppContext;
+import kotlin.collections.ArraysKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import m.v.c.j_2;
 
 public final class CryptoUtils {
@@ -36,7 +41,7 @@ public final class CryptoUtils {
 
     public static final byte[] encrypt(String value) {
         j_2.f(value, "value");
-        byte[] plain = value.getBytes(m.b0.a.a);
+        byte[] plain = value.getBytes(Charsets.UTF_8);
         j_2.b(plain, "(this as java.lang.String).getBytes(charset)");
         j_2.f(plain, "value");
         byte[] result;
@@ -71,7 +76,7 @@ public final class CryptoUtils {
 
     public static final String md5(String str) {
         j_2.f(str, "str");
-        byte[] bytes = str.getBytes(m.b0.a.a);
+        byte[] bytes = str.getBytes(Charsets.UTF_8);
         j_2.b(bytes, "(this as java.lang.String).getBytes(charset)");
         return CryptoUtils.md5Hex(bytes);
     }
@@ -167,7 +172,7 @@ public final class CryptoUtils {
                 ++index;
             }
 
-            this.alphabet = m.p.g.m(chars, "", null, null, 0, null, null, 62);
+            this.alphabet = ArraysKt.joinToString(chars, "", "", "", -1, "...", null);
             this.padChar = '=';
         }
 
@@ -191,15 +196,15 @@ public final class CryptoUtils {
                 ++padding;
             }
 
-            m.y.a range = new m.y.c(0, bits.length() - 6);
+            IntProgression range = new IntRange(0, bits.length() - 6);
             j_2.e(range, "$this$step");
             j_2.e(6, "step");
-            int position = range.c;
-            int rangeLast = range.d_4;
-            int step = range.q <= 0 ? -6 : 6;
-            m.y.a progression = new m.y.a(position, rangeLast, step);
-            int last = progression.d_4;
-            int progressionStep = progression.q;
+            int position = range.getFirst();
+            int rangeLast = range.getLast();
+            int step = range.getStep() <= 0 ? -6 : 6;
+            IntProgression progression = IntProgression.Companion.fromClosedRange(position, rangeLast, step);
+            int last = progression.getLast();
+            int progressionStep = progression.getStep();
             if(progressionStep >= 0 ? position <= last : position >= last) {
                 while(true) {
                     String chunk = bits.substring(position, position + 6);
@@ -233,7 +238,7 @@ public final class CryptoUtils {
             for(index = 0; index < length; ++index) {
                 char current = base64str.charAt(index);
                 if(current != this.padChar) {
-                    String chunk = Integer.toBinaryString(m.b0.h_2.j(this.alphabet, current, 0, false, 6));
+                    String chunk = Integer.toBinaryString(StringsKt.indexOf(this.alphabet, current, 0, false));
                     while(chunk.length() != 6) {
                         chunk = "0" + chunk;
                     }
