@@ -2,19 +2,21 @@ package app.list.animation;
 
 import com.quamevel.kutogroup.view.list.KTViewRecycler;
 
-import i.t.b.f;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import m.v.c.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class RecyclerLazyInitializer extends k_2 implements m.v.b.a {
+public final class RecyclerLazyInitializer extends Lambda implements Function0 {
     public final KTViewRecycler recycler;
 
     /**
-     * Each call builds a new f around a fresh SelectableDragCallback; nothing is cached here.
+     * Each call builds a new ItemTouchHelper around a fresh SelectableDragCallback; nothing is
+     * cached here.
      */
     @Override
     public Object invoke() {
-        return new f(new SelectableDragCallback(this));
+        return new ItemTouchHelper(new SelectableDragCallback(this));
     }
 
     public RecyclerLazyInitializer(KTViewRecycler recyclerView) {

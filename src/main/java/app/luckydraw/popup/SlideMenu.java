@@ -18,7 +18,7 @@ import com.quamevel.kutogroup.view.KTViewSwitch;
 import com.quamevel.vpn.KTActivityMain;
 import com.quamevel.vpn.user.KTActivityUserCenter;
 
-import i.i.b.q_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.Date;
 import java.util.List;
@@ -214,7 +214,7 @@ public final class SlideMenu extends PopupWindow {
                     Settings2.INSTANCE.setKeepConnectionAfterScreenOff(isChecked);
                     Context context = AppContext.getContext();
 
-                    if (!new q_2(context).a()) {
+                    if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                         BaseDialog dialog = new BaseDialog(activity);
                         dialog.bodyText = ResourceUtils.INSTANCE.getString(R.string.str_notification_warning);
                         dialog.setOkText(ResourceUtils.INSTANCE.getString(R.string.str_global_allow));

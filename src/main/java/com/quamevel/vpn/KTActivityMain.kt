@@ -25,7 +25,9 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.annotation.Keep
+import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.android.billingclient.api.BillingClient
@@ -71,9 +73,6 @@ import app.guard.ServerPinger2
 import app.guard.UserManager2
 import app.guard.UserManager2.INSTANCE as UserAccountManager
 import net.selrelix.VipUtils
-
-import i.i.b.q_2
-import i.m.b.f0
 
 import java.util.Calendar
 import java.util.Locale
@@ -335,7 +334,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
     findViewById<ViewPager>(R.id.vp_pager).offscreenPageLimit = 3
     // The pager keeps all 3 pages alive with offscreenPageLimit 3, so switching tabs doesn't
     // recreate fragments.
-    findViewById<ViewPager>(R.id.vp_pager).adapter = object : f0(
+    findViewById<ViewPager>(R.id.vp_pager).adapter = object : FragmentPagerAdapter(
       supportFragmentManager,
       0
     ) {
@@ -599,8 +598,8 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
       if (!showUpdateDialog &&
         !Settings2.isIgnoreNotificationWarning &&
         !AppContext.gContext.let { context ->
-          q_2(context)
-        }.a()
+          NotificationManagerCompat.from(context)
+        }.areNotificationsEnabled()
       ) {
         Settings2.isIgnoreNotificationWarning = true
         BaseDialog(this@KTActivityMain).apply {
