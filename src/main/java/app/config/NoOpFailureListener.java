@@ -1,12 +1,14 @@
 package app.config;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 /**
  * Shared listener for callers that ignore failures; the exception is discarded.
  */
-public final class NoOpFailureListener implements d.d.b.b.n.e {
+public final class NoOpFailureListener implements OnFailureListener {
     public static final NoOpFailureListener instance = new NoOpFailureListener();
 
     @Override
-    public final void d(Exception it) {
+    public final void onFailure(Exception it) {
     }
 }

@@ -1,29 +1,35 @@
 package app.config;
 
-import d.d.b.b.i.a.a23;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
 
 import app.lifecycle.AppContext;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Reports true one second after n() holds, or false at once otherwise. A null callback is ignored.
+ * Reports true one second after isSuccessful() holds, or false at once otherwise. A null callback
+ * is ignored.
  */
-public final class RemoteConfigFetchListener<TResult> implements d.d.b.b.n.d_2<Void> {
+public final class RemoteConfigFetchListener<TResult> implements OnCompleteListener<Void> {
 
     public final Function1 callback;
 
 
 
     @Override
-    public final void onComplete(d.d.b.b.n.i_2<Void> it) {
+    public final void onComplete(Task<Void> it) {
         // Any exception here is swallowed, and the callback then receives nothing at all.
         try {
-            if (it.n()) {
+            if (it.isSuccessful()) {
                 // Activate the fetched values, then report success after a short delay.
-                d.d.d.x.i_2 remoteConfig = ConfigManager.INSTANCE.getConfig();
-                d.d.b.b.n.i_2<d.d.d.x.p.k_2> firstTask = remoteConfig.c.c();
-                d.d.b.b.n.i_2<d.d.d.x.p.k_2> secondTask = remoteConfig.d.c();
-                a23.f(firstTask, secondTask).h(remoteConfig.b, new d.d.d.x.c(remoteConfig, firstTask, secondTask));
+                FirebaseRemoteConfig remoteConfig = ConfigManager.INSTANCE.getConfig();
+                Task<ConfigContainer> firstTask = remoteConfig.fetchedConfigsCache.get();
+                Task<ConfigContainer> secondTask = remoteConfig.activatedConfigsCache.get();
+                Tasks.whenAllComplete(firstTask, secondTask)
+                        .continueWithTask(remoteConfig.executor, new d.d.d.x.c(remoteConfig, firstTask, secondTask));
                 // Success is posted on the AppContext handler after 1000 ms. The activation task
                 // started above is not awaited.
                 AppContext.Companion.getHandler()

@@ -1,11 +1,13 @@
 package app.config;
 
+import com.google.android.gms.tasks.OnCanceledListener;
+
 import kotlin.jvm.functions.Function1;
 
 /**
  * Reports false on cancellation, the same as a failure. A null callback is ignored.
  */
-public final class TaskCanceledCallback implements d.d.b.b.n.c {
+public final class TaskCanceledCallback implements OnCanceledListener {
     public final Function1 callback;
 
 
@@ -14,7 +16,7 @@ public final class TaskCanceledCallback implements d.d.b.b.n.c {
     }
 
     @Override
-    public final void a() {
+    public final void onCanceled() {
         Function1 callback = this.callback;
         if (callback != null) {
             callback.invoke(Boolean.FALSE);

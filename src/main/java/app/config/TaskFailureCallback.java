@@ -1,11 +1,13 @@
 package app.config;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 import kotlin.jvm.functions.Function1;
 
 /**
  * Reports false on failure and drops the exception. A null callback is ignored.
  */
-public final class TaskFailureCallback implements d.d.b.b.n.e {
+public final class TaskFailureCallback implements OnFailureListener {
     public final Function1 callback;
 
 
@@ -14,7 +16,7 @@ public final class TaskFailureCallback implements d.d.b.b.n.e {
     }
 
     @Override
-    public final void d(Exception it) {
+    public final void onFailure(Exception it) {
         Function1 callback = this.callback;
         if (callback != null) {
             callback.invoke(Boolean.FALSE);

@@ -7,11 +7,11 @@ import app.json.FileLogger;
 import app.lifecycle.AppContext;
 import app.storage.AppPrefDelegate;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import d.d.b.b.n.i_2;
-import d.d.d.g;
-import d.d.d.v.n0;
 import d.d.d.v.t;
 
 import m.v.b.a;
@@ -28,22 +28,21 @@ public final class StartupTask implements Runnable {
 
     @Override
     public final void run() {
-        n0 store = FirebaseMessaging.o;
         FirebaseMessaging messaging;
         synchronized (FirebaseMessaging.class) {
-            messaging = FirebaseMessaging.getInstance(g.b());
+            messaging = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
         }
         d.d.d.r.a.a instanceId = messaging.b;
-        i_2 tokenTask;
+        Task<String> tokenTask;
         // Either branch yields a task whose completion goes to TokenCompleteListener.
         if (instanceId != null) {
             tokenTask = instanceId.a();
         } else {
-            d.d.b.b.n.j_2 taskSource = new d.d.b.b.n.j_2<>();
+            TaskCompletionSource<String> taskSource = new TaskCompletionSource<>();
             messaging.h.execute(new t(messaging, taskSource));
-            tokenTask = taskSource.a_4;
+            tokenTask = taskSource.getTask();
         }
-        tokenTask.c(TokenCompleteListener.INSTANCE);
+        tokenTask.addOnCompleteListener(TokenCompleteListener.INSTANCE);
         AppConfig appConfig = AppConfig.instance;
         AppPrefDelegate firstOpenCodeDelegate = AppConfig.firstOpenCodeProp;
         m.z.i_2[] properties = AppConfig.delegatedProperties;

@@ -3,7 +3,8 @@ package com.google.firebase.messaging;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import d.d.d.g;
+import com.google.firebase.FirebaseApp;
+
 import d.d.d.v.n0;
 
 /**
@@ -27,7 +28,7 @@ public final class FirebaseMessaging {
     private FirebaseMessaging() {
     }
 
-    public static synchronized FirebaseMessaging getInstance(g app) {
+    public static synchronized FirebaseMessaging getInstance(FirebaseApp app) {
         if (instance == null) {
             instance = new FirebaseMessaging();
         }

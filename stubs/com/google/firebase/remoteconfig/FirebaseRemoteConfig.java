@@ -14,18 +14,23 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import app.lifecycle.AppContext;
-import d.d.d.x.i_2;
-import d.d.d.x.p.k_2;
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
 
 /**
  * Stand-in for Firebase Remote Config (not served): no Firebase project here, so fetch() asks the
  * app's own config host (config.&lt;host&gt;/remote_config, the server stand-in) for the values,
- * which are kept in memory until activated (d.d.d.x.c) and then answer getAll(). The shrunk code
- * reaches the same object as d.d.d.x.i_2.
+ * which are kept in memory until activated (d.d.d.x.c) and then answer getAll(). executor runs its
+ * jobs, fetchedConfigsCache holds the fetched values and activatedConfigsCache the activated ones.
  */
-public final class FirebaseRemoteConfig extends i_2 {
+public final class FirebaseRemoteConfig {
+    public final Executor executor = Executors.newSingleThreadExecutor();
+    public final ConfigCacheClient fetchedConfigsCache = new ConfigCacheClient();
+    public final ConfigCacheClient activatedConfigsCache = new ConfigCacheClient();
     private static FirebaseRemoteConfig instance;
 
     private FirebaseRemoteConfig() {
@@ -41,7 +46,7 @@ public final class FirebaseRemoteConfig extends i_2 {
     /** The activated values. */
     public Map<String, FirebaseRemoteConfigValue> getAll() {
         Map<String, FirebaseRemoteConfigValue> all = new HashMap<>();
-        k_2 active = d.get();
+        ConfigContainer active = activatedConfigsCache.getBlocking();
         if (active != null) {
             for (Map.Entry<String, String> entry : active.values.entrySet()) {
                 all.put(entry.getKey(), new FirebaseRemoteConfigValue(entry.getValue()));
@@ -52,8 +57,8 @@ public final class FirebaseRemoteConfig extends i_2 {
 
     /** Fetches the values unless the last fetch is younger than the interval; fails when the host can't answer. */
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
-        return Tasks.call(b, () -> {
-            k_2 last = c.get();
+        return Tasks.call(executor, () -> {
+            ConfigContainer last = fetchedConfigsCache.getBlocking();
             long now = System.currentTimeMillis();
             if (last != null && now - last.fetchTime < minimumFetchIntervalInSeconds * 1000L) {
                 return null;
@@ -73,7 +78,7 @@ public final class FirebaseRemoteConfig extends i_2 {
                     String key = keys.next();
                     values.put(key, json.getString(key));
                 }
-                c.put(new k_2(values, now));
+                fetchedConfigsCache.put(new ConfigContainer(values, now));
             } finally {
                 connection.disconnect();
             }

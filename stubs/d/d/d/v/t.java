@@ -1,14 +1,13 @@
 package d.d.d.v;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessaging;
-
-import d.d.b.b.n.j_2;
 
 /** Stand-in for the shrunk name of Firebase Messaging's token job: completes the task with the token. */
 public final class t implements Runnable {
-    private final j_2<String> source;
+    private final TaskCompletionSource<String> source;
 
-    public t(FirebaseMessaging messaging, j_2<String> source) {
+    public t(FirebaseMessaging messaging, TaskCompletionSource<String> source) {
         this.source = source;
     }
 

@@ -27,8 +27,10 @@ import settings.Settings2;
 import unnamed.StartupOptionHandler;
 import unnamed.StartupTask;
 
-import d.d.b.b.i.a.a23;
-import d.d.b.b.n.f0;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.Calendar;
 import java.util.concurrent.Executor;
@@ -148,16 +150,15 @@ public final class KTActivitySplash extends KTActivityBase {
                 return;
             }
             // No cached config: run the remote config task and report its outcome to the callback
-            d.d.d.x.i_2 remoteConfig = configManager.getConfig();
-            d.d.b.b.n.i_2 task = a23.c(remoteConfig.b, new d.d.d.x.b(remoteConfig));
+            FirebaseRemoteConfig remoteConfig = configManager.getConfig();
+            Task<Void> task = Tasks.call(remoteConfig.executor, new d.d.d.x.b(remoteConfig));
             TaskCompleteCallback completeCallback = new TaskCompleteCallback<>(callback);
-            f0 taskImpl = (f0) task;
-            Executor executor = d.d.b.b.n.k_2.a;
+            Executor executor = TaskExecutors.MAIN_THREAD;
             // Completion, failure and cancellation each report to the same callback through their
             // own wrapper. Only a TRUE result triggers the DNS refresh.
-            taskImpl.q(executor, completeCallback);
-            taskImpl.e(executor, new TaskFailureCallback(callback));
-            taskImpl.b(executor, new TaskCanceledCallback(callback));
+            task.addOnCompleteListener(executor, completeCallback);
+            task.addOnFailureListener(executor, new TaskFailureCallback(callback));
+            task.addOnCanceledListener(executor, new TaskCanceledCallback(callback));
             return;
         }
         // Normal start: providers are refreshed without a callback, and the main screen opens

@@ -1,8 +1,8 @@
 package d.d.d.r.a;
 
-import d.d.b.b.n.i_2;
+import com.google.android.gms.tasks.Task;
 
 /** Stand-in for the shrunk name of Firebase's instance-id service: gives the token as a task. */
 public interface a {
-    i_2<String> a();
+    Task<String> a();
 }
