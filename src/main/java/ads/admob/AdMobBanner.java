@@ -9,28 +9,31 @@ import app.ads.base.BaseViewAd;
 import app.config.AnalyticsLogger;
 import app.device.DeviceInfo;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
 
-import d.d.b.b.a.f;
-import d.d.b.b.a.g;
-import d.d.b.b.a.k_2;
-
-import m.e;
-import m.v.c.s;
-import m.v.c.v;
-import m.z.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * AdMob banner adapter whose AdView is created on first access.
  */
 public final class AdMobBanner extends BaseViewAd {
     public final Context context;
-    public final e adViewLazy;
+    public final Lazy adViewLazy;
 
     static {
         // Property reference for the adView property, kept in propertyRefs[0].
-        i_2[] properties = new i_2[1];
-        s propertyReference = new s(v.a(AdMobBanner.class), "adView", "getAdView()Lcom/google/android/gms/ads/AdView;");
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl propertyReference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AdMobBanner.class), "adView",
+                "getAdView()Lcom/google/android/gms/ads/AdView;");
         properties[0] = propertyReference;
         propertyRefs = properties;
     }
@@ -47,9 +50,9 @@ public final class AdMobBanner extends BaseViewAd {
                 showing = false;
                 loadFailed = false;
                 loaded = false;
-                k_2 adView = getAdView2();
-                f.a builder = new f.a();
-                adView.a(new f(builder));
+                BaseAdView adView = getAdView2();
+                AdRequest.Builder builder = new AdRequest.Builder();
+                adView.loadAd(new AdRequest(builder));
             }
         } else {
             AnalyticsLogger.instance.logEventWithValue(
@@ -69,8 +72,7 @@ public final class AdMobBanner extends BaseViewAd {
     }
 
     public final AdView getAdView2() {
-        e lazy = adViewLazy;
-        i_2 property = propertyRefs[0];
+        Lazy lazy = adViewLazy;
         return (AdView) lazy.getValue();
     }
 
@@ -83,11 +85,11 @@ public final class AdMobBanner extends BaseViewAd {
         this.context = context;
         // The initializer runs on first access and reads size, listener and adUnitId then, so
         // these must be set before that point.
-        adViewLazy = d.e.a.x.g.a.s1(new AdViewInitializer());
+        adViewLazy = LazyKt.lazy(new AdViewInitializer());
     }
 
     // Creates the AdView on first access
-    public final class AdViewInitializer extends m.v.c.k_2 implements m.v.b.a {
+    public final class AdViewInitializer extends Lambda implements Function0 {
 
         public AdViewInitializer() {
             super(0);
@@ -98,18 +100,18 @@ public final class AdMobBanner extends BaseViewAd {
             AdView adView = new AdView(AdMobBanner.this.context);
             adView.setAdUnitId(AdManager.debugMode ? "ca-app-pub-3940256099942544/6300978111" : adUnitId);
             // BANNER's size applies when size is null.
-            g adSize = g.h;
+            AdSize adSize = AdSize.BANNER;
             AdSize2 size = AdMobBanner.this.size;
             if (size != null) {
                 switch (size) {
                     case BANNER:
-                        adSize = g.h;
+                        adSize = AdSize.BANNER;
                         break;
                     case LARGE_BANNER:
-                        adSize = g.j;
+                        adSize = AdSize.LARGE_BANNER;
                         break;
                     case RECTANGLE:
-                        adSize = g.l;
+                        adSize = AdSize.MEDIUM_RECTANGLE;
                         break;
                 }
             }
@@ -126,5 +128,5 @@ public final class AdMobBanner extends BaseViewAd {
         }
     }
 
-    public static final i_2[] propertyRefs;
+    public static final KProperty[] propertyRefs;
 }

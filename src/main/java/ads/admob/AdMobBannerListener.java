@@ -3,7 +3,7 @@ package ads.admob;
 import ads.manager.AdListener2;
 import app.config.AnalyticsLogger;
 
-import d.d.b.b.a.l_2;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Forwards banner events to the listener and logs each one with the owning banner's placement.
@@ -12,10 +12,10 @@ public final class AdMobBannerListener extends AdMobListener {
     public final AdMobBanner.AdViewInitializer initializer;
 
     @Override
-    public void c(l_2 error) {
-        // The error code error.a is passed on unchanged.
+    public void onAdFailedToLoad(LoadAdError error) {
+        // The error code error.getCode() is passed on unchanged.
         if (listener != null) {
-            listener.onAdFailed(error.a);
+            listener.onAdFailed(error.getCode());
         }
 
         AnalyticsLogger.instance.logEventWithValue(
@@ -24,7 +24,7 @@ public final class AdMobBannerListener extends AdMobListener {
     }
 
     @Override
-    public void f() {
+    public void onAdLoaded() {
         // Setting loadFailed marks the banner ready, so load() sends no new request until showing
         // is set.
         initializer.getAdBanner().loadFailed = true;
@@ -38,7 +38,7 @@ public final class AdMobBannerListener extends AdMobListener {
     }
 
     @Override
-    public void g() {
+    public void onAdOpened() {
         if (listener != null) {
             listener.onAdClicked();
         }

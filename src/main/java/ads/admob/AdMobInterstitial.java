@@ -8,16 +8,17 @@ import app.ads.base.BaseActivityAd;
 import app.config.AnalyticsLogger;
 import app.lifecycle.AppContext;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-
-import d.d.b.b.a.f;
-import d.d.b.b.a.l_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * AdMob interstitial adapter. It requests on the main handler and holds the loaded ad until show2.
  */
 public final class AdMobInterstitial extends BaseActivityAd {
-    public d.d.b.b.a.y.a interstitialAd;
+    public InterstitialAd interstitialAd;
     public boolean loading;
 
     @Override
@@ -41,13 +42,13 @@ public final class AdMobInterstitial extends BaseActivityAd {
                         // When debugMode is set, a fixed ad unit id replaces adUnitId.
                         String adUnitId = AdManager.debugMode ? "ca-app-pub-3940256099942544/1033173712" : AdMobInterstitial.this.adUnitId;
 
-                        f.a builder = new f.a();
-                        d.d.b.b.a.y.a.a(context, 
+                        AdRequest.Builder builder = new AdRequest.Builder();
+                        InterstitialAd.load(context, 
                             adUnitId,
-                            new f(builder),
-                            new d.d.b.b.a.y.b() {
+                            new AdRequest(builder),
+                            new InterstitialAdLoadCallback() {
                             @Override
-                            public void a(l_2 error) {
+                            public void onAdFailedToLoad(LoadAdError error) {
                                 loading = false;
 
                                 AnalyticsLogger.instance.logEventWithValue(
@@ -55,13 +56,12 @@ public final class AdMobInterstitial extends BaseActivityAd {
                                     placement);
 
                                 if (listener != null) {
-                                    listener.onAdFailed(error.a);
+                                    listener.onAdFailed(error.getCode());
                                 }
                             }
 
                             @Override
-                            public void b(Object result) {
-                                d.d.b.b.a.y.a ad = (d.d.b.b.a.y.a) result;
+                            public void onAdLoaded(InterstitialAd ad) {
                                 loading = false;
                                 interstitialAd = ad;
                                 // Marks the ad ready (the managers' test), and tells the listener
@@ -97,7 +97,7 @@ public final class AdMobInterstitial extends BaseActivityAd {
         // Shows only when an ad is held and an activity of the app is started.
         if (interstitialAd != null && AppContext.startedActivityCount > 0) {
             showing = true;
-            interstitialAd.d(activity);
+            interstitialAd.show(activity);
         }
 
         // Cleared in every case, so a held ad is shown at most once and a skipped show needs a new

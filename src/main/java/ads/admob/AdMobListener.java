@@ -1,16 +1,18 @@
 package ads.admob;
 
+import com.google.android.gms.ads.AdListener;
+
 import ads.manager.AdListener2;
 
 /**
  * Forwards click and close events to the listener. A null listener drops them.
  */
-public class AdMobListener extends d.d.b.b.a.c {
+public class AdMobListener extends AdListener {
 
     public final AdListener2 listener;
 
     @Override
-    public void v() {
+    public void onAdClicked() {
         if (this.listener != null) {
             this.listener.onAdClicked();
         }
@@ -18,7 +20,7 @@ public class AdMobListener extends d.d.b.b.a.c {
     }
 
     @Override
-    public void b() {
+    public void onAdClosed() {
         if (this.listener != null) {
             this.listener.onAdClosed();
         }

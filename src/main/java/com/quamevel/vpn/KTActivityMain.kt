@@ -32,6 +32,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.android.billingclient.api.BillingClient
 import com.github.shadowsocks.bg.ScreenOffService
+import com.google.android.gms.ads.nativead.NativeAd
 import com.quamevel.api.widget.eventbus.KTEventInfo
 import com.quamevel.ktad.KTAdView
 import com.quamevel.kutogroup.activity.KTActivityBase
@@ -106,7 +107,7 @@ class KTActivityMain : KTActivityBase(), d.b.a.d.c.a, d.b.a.j.b {
   var resumed = false
   var monitorRunning = false
 
-  var nativeAd: d.d.b.b.a.c0.b? = null
+  var nativeAd: NativeAd? = null
 
   var resumeCheckCount = 0
 

@@ -1,42 +1,40 @@
-package d.d.b.b.a.y;
+package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import d.d.b.b.a.f;
-import d.d.b.b.a.l_2;
 import standin.ads.PlaceholderAd;
 
 /**
- * Stand-in for the shrunk name of Google Mobile Ads' InterstitialAd: a(...) loads one (answered on
- * the main looper, see standin.ads.PlaceholderAd), d(activity) shows it as a plain full-screen
+ * Stand-in for Google Mobile Ads' InterstitialAd: load(...) loads one (answered on the main
+ * looper, see standin.ads.PlaceholderAd), show(activity) shows it as a plain full-screen
  * placeholder and tells its FullScreenContentCallback when that is closed.
  */
-public final class a {
+public final class InterstitialAd {
     private FullScreenContentCallback callback;
 
-    private a() {
+    private InterstitialAd() {
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.callback = callback;
     }
 
-    /** InterstitialAd.load */
-    public static void a(Context context, String adUnitId, f request, b callback) {
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
         PlaceholderAd.post(() -> {
             if (PlaceholderAd.fails(adUnitId)) {
-                callback.a(new l_2(l_2.NO_FILL));
+                callback.onAdFailedToLoad(new LoadAdError(LoadAdError.NO_FILL));
             } else {
-                callback.b(new a());
+                callback.onAdLoaded(new InterstitialAd());
             }
         });
     }
 
-    /** show */
-    public void d(Activity activity) {
+    public void show(Activity activity) {
         FullScreenContentCallback shownCallback = callback;
         PlaceholderAd.showFullScreen(activity, 0xFF2E7D32, shownCallback == null ? null : new PlaceholderAd.Events() {
             @Override

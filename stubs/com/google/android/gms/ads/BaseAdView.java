@@ -1,4 +1,4 @@
-package d.d.b.b.a;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -7,16 +7,16 @@ import android.widget.FrameLayout;
 import standin.ads.PlaceholderAd;
 
 /**
- * Stand-in for the shrunk name of Google Mobile Ads' BaseAdView: a banner that loads a plain
- * placeholder (see standin.ads.PlaceholderAd) and tells its listener as the SDK does. A tap opens
- * nothing, so opened, clicked and closed follow each other at once.
+ * Stand-in for Google Mobile Ads' BaseAdView: a banner that loads a plain placeholder (see
+ * standin.ads.PlaceholderAd) and tells its listener as the SDK does. A tap opens nothing, so
+ * opened, clicked and closed follow each other at once.
  */
-public abstract class k_2 extends FrameLayout {
+public abstract class BaseAdView extends FrameLayout {
     private String adUnitId;
-    private g adSize = g.h;
-    private c listener;
+    private AdSize adSize = AdSize.BANNER;
+    private AdListener listener;
 
-    protected k_2(Context context) {
+    protected BaseAdView(Context context) {
         super(context);
     }
 
@@ -28,34 +28,33 @@ public abstract class k_2 extends FrameLayout {
         return adUnitId;
     }
 
-    public void setAdSize(g adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
-    public void setAdListener(c listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void a(f request) {
+    public void loadAd(AdRequest request) {
         PlaceholderAd.post(() -> {
             if (PlaceholderAd.fails(adUnitId)) {
                 if (listener != null) {
-                    listener.c(new l_2(l_2.NO_FILL));
+                    listener.onAdFailedToLoad(new LoadAdError(LoadAdError.NO_FILL));
                 }
                 return;
             }
             removeAllViews();
             addView(PlaceholderAd.view(getContext(), 0xFF2E7D32, v -> {
                 if (listener != null) {
-                    listener.g();
-                    listener.v();
-                    listener.b();
+                    listener.onAdOpened();
+                    listener.onAdClicked();
+                    listener.onAdClosed();
                 }
             }), new LayoutParams(PlaceholderAd.px(getContext(), adSize.width),
                     PlaceholderAd.px(getContext(), adSize.height), Gravity.CENTER));
             if (listener != null) {
-                listener.f();
+                listener.onAdLoaded();
             }
         });
     }
