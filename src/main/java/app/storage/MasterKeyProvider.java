@@ -18,6 +18,11 @@ import java.util.Objects;
 
 import javax.crypto.KeyGenerator;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.EncryptedSharedPreferences.PrefKeyEncryptionScheme;
+import androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionScheme;
+import androidx.security.crypto.MasterKey;
+
 import app.lifecycle.AppContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -36,13 +41,12 @@ public final class MasterKeyProvider extends Lambda implements Function0 {
 			AppContext.Companion app = AppContext.Companion;
 			Context context = app.getContext();
 			app.getContext().getApplicationContext();
-			i.w.a.b masterKey;
+			MasterKey masterKey;
 			if (Build.VERSION.SDK_INT >= 23) {
 				// Purpose 3 is PURPOSE_ENCRYPT (1) | PURPOSE_DECRYPT (2).
 				KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder("_androidx_security_master_key_", 3)
 						.setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build();
 				Objects.requireNonNull(spec, "KeyGenParameterSpec was null after build() check");
-				int defaultKeySize = i.w.a.c.a;
 				// These checks recheck the spec built above and throw IllegalArgumentException if
 				// it is edited to anything but AES-256/GCM/NoPadding for encrypt and decrypt.
 				if (spec.getKeySize() != 256) {
@@ -87,31 +91,31 @@ public final class MasterKeyProvider extends Lambda implements Function0 {
 				}
 
 				String specAlias = spec.getKeystoreAlias();
-				masterKey = new i.w.a.b(specAlias, spec);
+				masterKey = new MasterKey(specAlias, spec);
 			} else {
 				// Below API 23 no key is generated here; only the alias is carried.
-				masterKey = new i.w.a.b("_androidx_security_master_key_", null);
+				masterKey = new MasterKey("_androidx_security_master_key_", null);
 			}
 
 			// Deterministic encryption gives one preference name the same ciphertext every time,
 			// so entries can be looked up; values use randomized GCM.
-			i.w.a.a.c keyScheme = i.w.a.a.c.AES256_SIV;
-			i.w.a.a.d_2 valueScheme = i.w.a.a.d_2.AES256_GCM;
-			String keysetPrefName = masterKey.a_4;
+			PrefKeyEncryptionScheme keyScheme = PrefKeyEncryptionScheme.AES256_SIV;
+			PrefValueEncryptionScheme valueScheme = PrefValueEncryptionScheme.AES256_GCM;
+			String keysetPrefName = masterKey.getKeyAlias();
 			// Tink primitives must be registered before getPrimitive.
 			TinkConfig.register();
 			Context appContext = context.getApplicationContext();
 			// Both keysets live in "__encrypt_sp__" under fixed names. Changing those names, the
 			// file or the alias leaves existing entries unreadable.
-			KeysetHandle keyKeysetHandle = new AndroidKeysetManager.Builder().withKeyTemplate(keyScheme.c)
+			KeysetHandle keyKeysetHandle = new AndroidKeysetManager.Builder().withKeyTemplate(keyScheme.getKeyTemplate())
 					.withSharedPref(appContext, "__androidx_security_crypto_encrypted_prefs_key_keyset__",
 					"__encrypt_sp__").withMasterKeyUri("android-keystore://" + keysetPrefName).build().getKeysetHandle();
-			KeysetHandle valueKeysetHandle = new AndroidKeysetManager.Builder().withKeyTemplate(valueScheme.c)
+			KeysetHandle valueKeysetHandle = new AndroidKeysetManager.Builder().withKeyTemplate(valueScheme.getKeyTemplate())
 					.withSharedPref(appContext, "__androidx_security_crypto_encrypted_prefs_value_keyset__",
 					"__encrypt_sp__").withMasterKeyUri("android-keystore://" + keysetPrefName).build().getKeysetHandle();
 			DeterministicAead keyAead = keyKeysetHandle.getPrimitive(DeterministicAead.class);
 			Aead valueAead = valueKeysetHandle.getPrimitive(Aead.class);
-			return new i.w.a.a("__encrypt_sp__", keysetPrefName, appContext.getSharedPreferences("__encrypt_sp__", 0),
+			return new EncryptedSharedPreferences("__encrypt_sp__", keysetPrefName, appContext.getSharedPreferences("__encrypt_sp__", Context.MODE_PRIVATE),
 					valueAead, keyAead);
 		} catch (Throwable throwable) {
 			// Passes the original throwable on unwrapped, checked or not.
