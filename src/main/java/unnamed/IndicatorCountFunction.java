@@ -2,10 +2,11 @@ package unnamed;
 
 import com.quamevel.vpn.global.view.KTViewIndicator;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import m.v.c.j_2;
-import m.v.c.k_2;
 
-public final class IndicatorCountFunction extends k_2 implements m.v.b.a<Integer> {
+public final class IndicatorCountFunction extends Lambda<Integer> implements Function0<Integer> {
 
     /**
      * Mode 0 returns the pager adapter's item count; mode 1 returns view width divided by

@@ -10,12 +10,13 @@ import com.quamevel.ktad.KTAdView;
 
 import java.util.ArrayList;
 
-import m.v.c.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds the list of banner ad adapters for the given view.
  */
-public final class AdAdapterListFactory extends k_2 implements m.v.b.a {
+public final class AdAdapterListFactory extends Lambda implements Function0 {
     public final KTAdView adView;
 
     @Override

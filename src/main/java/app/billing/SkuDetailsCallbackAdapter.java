@@ -7,10 +7,11 @@ import d.c.a.a.l_2;
 
 import java.util.List;
 
+import kotlin.jvm.functions.Function1;
 import m.v.c.j_2;
 
 public final class SkuDetailsCallbackAdapter implements l_2 {
-    public final m.v.b.l_2 callback;
+    public final Function1 callback;
 
     /**
      * The callback is always invoked. A non-zero billingResult.a passes null instead of the list,
@@ -19,7 +20,7 @@ public final class SkuDetailsCallbackAdapter implements l_2 {
     @Override
     public final void e(g billingResult, List<SkuDetails> skuDetailsList) {
         j_2.f(billingResult, "billingResult");
-        m.v.b.l_2 target;
+        Function1 target;
         if (billingResult.a == 0) {
             target = this.callback;
         } else {
@@ -30,7 +31,7 @@ public final class SkuDetailsCallbackAdapter implements l_2 {
         target.invoke(skuDetailsList);
     }
 
-    public SkuDetailsCallbackAdapter(m.v.b.l_2 callback) {
+    public SkuDetailsCallbackAdapter(Function1 callback) {
         this.callback = callback;
     }
 }

@@ -2,8 +2,9 @@ package app.config;
 
 import app.lifecycle.AppContext;
 import app.storage.AppPrefDelegate;
-import m.v.c.m_2;
-import m.v.c.v;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 public final class AppConfig {
 
@@ -16,23 +17,23 @@ public final class AppConfig {
     public static final AppConfig instance = new AppConfig();
 
     // Property references handed to the preference delegates.
-    public static final m.z.i_2[] delegates = {
-            new m_2(v.a(AppConfig.class), "firstOpenTime", "getFirstOpenTime()J"),
-            new m_2(v.a(AppConfig.class), "firstOpenCode", "getFirstOpenCode()I"),
-            new m_2(v.a(AppConfig.class), "lastOpenCode", "getLastOpenCode()I"),
-            new m_2(v.a(AppConfig.class), "lastGroupTips", "getLastGroupTips()Ljava/lang/String;"),
-            new m_2(v.a(AppConfig.class), "fiveStarSetYet", "getFiveStarSetYet()Z"),
-            new m_2(v.a(AppConfig.class), "fiveStarIgnoreTime", "getFiveStarIgnoreTime()J"),
-            new m_2(v.a(AppConfig.class), "fiveStarIgnoreCount", "getFiveStarIgnoreCount()I"),
-            new m_2(v.a(AppConfig.class), "lastPopupUpdateDialogTime", "getLastPopupUpdateDialogTime()J"),
-            new m_2(v.a(AppConfig.class), "lastPushNotificationCode", "getLastPushNotificationCode()I"),
-            new m_2(v.a(AppConfig.class), "ignoreNotificationUpdateCode", "getIgnoreNotificationUpdateCode()I"),
-            new m_2(v.a(AppConfig.class), "isPushNotificationEnabled", "isPushNotificationEnabled()Z"),
-            new m_2(v.a(AppConfig.class), "lastRemoteUpdate", "getLastRemoteUpdate()J")
+    public static final KProperty[] delegates = {
+            new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppConfig.class), "firstOpenTime", "getFirstOpenTime()J"),
+            new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppConfig.class), "firstOpenCode", "getFirstOpenCode()I"),
+            new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppConfig.class), "lastOpenCode", "getLastOpenCode()I"),
+            new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppConfig.class), "lastGroupTips", "getLastGroupTips()Ljava/lang/String;"),
+            new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppConfig.class), "fiveStarSetYet", "getFiveStarSetYet()Z"),
+            new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppConfig.class), "fiveStarIgnoreTime", "getFiveStarIgnoreTime()J"),
+            new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppConfig.class), "fiveStarIgnoreCount", "getFiveStarIgnoreCount()I"),
+            new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppConfig.class), "lastPopupUpdateDialogTime", "getLastPopupUpdateDialogTime()J"),
+            new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppConfig.class), "lastPushNotificationCode", "getLastPushNotificationCode()I"),
+            new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppConfig.class), "ignoreNotificationUpdateCode", "getIgnoreNotificationUpdateCode()I"),
+            new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppConfig.class), "isPushNotificationEnabled", "isPushNotificationEnabled()Z"),
+            new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppConfig.class), "lastRemoteUpdate", "getLastRemoteUpdate()J")
     };
 
     /** The same table under the name most callers use. */
-    public static final m.z.i_2[] delegatedProperties = delegates;
+    public static final KProperty[] delegatedProperties = delegates;
 
     /**
      * Getters pair each delegate with the delegates entry of the same name by index. For example,

@@ -4,8 +4,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import m.v.c.j_2;
-import m.v.c.k_2;
 
 public final class ByteBufferPool {
    public final ArrayList<ByteItem> items;
@@ -62,7 +63,7 @@ public final class ByteBufferPool {
       item.lastReleaseTime = System.currentTimeMillis();
       this.evictIdle();
       if (this.debug) {
-         final class ReleaseLog extends k_2 implements m.v.b.a {
+         final class ReleaseLog extends Lambda implements Function0 {
             @Override
             public Object invoke() {
                return "byte pool release item, size=" + ByteBufferPool.this.items.size();

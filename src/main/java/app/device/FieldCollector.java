@@ -3,6 +3,8 @@ package app.device;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import kotlin.collections.ArraysKt;
+
 public final class FieldCollector {
 
 	/**
@@ -12,7 +14,7 @@ public final class FieldCollector {
 	public static final ArrayList<Field> collectFields(Class<?> cls) {
 		ArrayList fields = new ArrayList<>();
 		Field[] declaredFields = cls.getDeclaredFields();
-		fields.addAll(d.e.a.x.g.a.y(declaredFields));
+		fields.addAll(ArraysKt.asList(declaredFields));
 		// Recursion ends once getSuperclass returns null, as it does for Object, interfaces and
 		// primitives.
 		if (cls.getSuperclass() != null) {

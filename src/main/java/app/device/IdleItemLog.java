@@ -1,8 +1,9 @@
 package app.device;
 
-import m.v.c.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class IdleItemLog extends k_2 implements m.v.b.a {
+public final class IdleItemLog extends Lambda implements Function0 {
     public static final IdleItemLog INSTANCE = new IdleItemLog();
 
     public IdleItemLog() {

@@ -1,8 +1,9 @@
 package app.device;
 
-import m.v.c.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class PoolLogMessage extends k_2 implements m.v.b.a {
+public final class PoolLogMessage extends Lambda implements Function0 {
    public final Object pool;
    public final int kind;
 

@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import m.v.b.p_2;
+import kotlin.jvm.functions.Function2;
 
 public final class CallbackReceiver extends BroadcastReceiver {
-    public final p_2 callback;
+    public final Function2 callback;
 
-    public CallbackReceiver(p_2 callback) {
+    public CallbackReceiver(Function2 callback) {
         super();
         this.callback = callback;
     }

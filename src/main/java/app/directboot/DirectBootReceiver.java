@@ -20,6 +20,7 @@ import java.io.ObjectOutputStream;
 import java.sql.SQLException;
 
 import d.b.a.b.g_3;
+import kotlin.io.CloseableKt;
 import m.h_2;
 
 @TargetApi(24)
@@ -172,7 +173,7 @@ public final class DirectBootReceiver extends BroadcastReceiver {
             } finally {
                 // The stream is closed whether or not writing threw, and th carries the first
                 // failure.
-                d.e.a.x.g.a.P(objectOutputStream, th);
+                CloseableKt.closeFinally(objectOutputStream, th);
             }
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
@@ -192,7 +193,7 @@ public final class DirectBootReceiver extends BroadcastReceiver {
                 objectInputStream = new ObjectInputStream(input);
             } catch (IOException e) {
                 // A file too short for the stream header is closed again.
-                d.e.a.x.g.a.P(input, e);
+                CloseableKt.closeFinally(input, e);
                 return null;
             }
             h_2 profiles;
@@ -204,7 +205,7 @@ public final class DirectBootReceiver extends BroadcastReceiver {
                 th = th2;
                 throw th2;
             } finally {
-                d.e.a.x.g.a.P(objectInputStream, th);
+                CloseableKt.closeFinally(objectInputStream, th);
             }
             return profiles;
         } catch (IOException e) {

@@ -2,10 +2,12 @@ package app.directboot;
 
 import java.util.function.Function;
 
-public final class FunctionAdapter<T, R> implements Function<T, R> {
-    public final m.v.b.a supplier;
+import kotlin.jvm.functions.Function0;
 
-    public FunctionAdapter(m.v.b.a supplier) {
+public final class FunctionAdapter<T, R> implements Function<T, R> {
+    public final Function0 supplier;
+
+    public FunctionAdapter(Function0 supplier) {
         this.supplier = supplier;
     }
 

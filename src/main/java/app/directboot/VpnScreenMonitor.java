@@ -10,7 +10,10 @@ import android.os.Message;
 import com.github.shadowsocks.bg.ScreenOffService;
 import com.github.shadowsocks.bg.VpnService;
 
-import m.v.c.k_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Hands work to ScreenOffService once the screen has stayed off past the timeout while the VPN
@@ -23,9 +26,9 @@ public final class VpnScreenMonitor {
     public final int screenOffWhat;
     public final long screenOffTimeout;
     public final Handler handler;
-    public final m.e screenReceiver;
+    public final Lazy screenReceiver;
 
-    static final class ScreenReceiverFactory extends k_2 implements m.v.b.a {
+    static final class ScreenReceiverFactory extends Lambda implements Function0 {
         final VpnScreenMonitor monitor;
 
         ScreenReceiverFactory(VpnScreenMonitor monitor) {
@@ -79,6 +82,6 @@ public final class VpnScreenMonitor {
         };
         // The screen receiver is built through ScreenReceiverFactory, which passes this monitor to
         // it.
-        this.screenReceiver = d.e.a.x.g.a.s1(new ScreenReceiverFactory(this));
+        this.screenReceiver = LazyKt.lazy(new ScreenReceiverFactory(this));
     }
 }

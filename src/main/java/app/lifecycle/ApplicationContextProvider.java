@@ -1,14 +1,14 @@
 package app.lifecycle;
 
-import m.v.b.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import m.v.c.j_2;
-import m.v.c.k_2;
 
 /**
  * Returns the context obtained from the stored Application's getApplicationContext, not the
  * Application object itself.
  */
-public final class ApplicationContextProvider extends k_2 implements a {
+public final class ApplicationContextProvider extends Lambda implements Function0 {
     public static final ApplicationContextProvider INSTANCE = new ApplicationContextProvider();
 
     @Override

@@ -2,15 +2,15 @@ package app.lifecycle;
 
 import app.device.ByteBufferPool;
 
-import m.v.b.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import m.v.c.j_2;
-import m.v.c.k_2;
 
 /**
  * Each call builds a new ByteBufferPool sized by the state's bufferSize; the other three arguments
  * are fixed.
  */
-public final class BufferConfigFactory extends k_2 implements a {
+public final class BufferConfigFactory extends Lambda implements Function0 {
     public static final BufferConfigFactory INSTANCE = new BufferConfigFactory();
 
     @Override

@@ -1,13 +1,13 @@
 package app.lifecycle;
 
-import m.v.b.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import m.v.c.j_2;
-import m.v.c.k_2;
 
 /**
  * Returns the config from the shared state; a null config is passed through unchanged.
  */
-public final class ConfigProvider extends k_2 implements a {
+public final class ConfigProvider extends Lambda implements Function0 {
     public static final ConfigProvider INSTANCE = new ConfigProvider();
 
     @Override

@@ -4,10 +4,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import m.v.b.a;
-import m.v.c.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class ExecutorProvider extends k_2 implements a {
+public final class ExecutorProvider extends Lambda implements Function0 {
     public static final ExecutorProvider INSTANCE = new ExecutorProvider();
 
     @Override

@@ -1,13 +1,13 @@
 package app.lifecycle;
 
-import m.v.b.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import m.v.c.j_2;
-import m.v.c.k_2;
 
 /**
  * Returns the key held in the shared state; a null key is returned as it is.
  */
-public final class KeyProvider extends k_2 implements a {
+public final class KeyProvider extends Lambda implements Function0 {
     public static final KeyProvider INSTANCE = new KeyProvider();
 
     @Override

@@ -2,15 +2,15 @@ package app.lifecycle;
 
 import java.io.File;
 
-import m.v.b.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import m.v.c.j_2;
-import m.v.c.k_2;
 
 /**
  * Kind 0 returns the shared state's file and kind 1 its directory; any other kind throws a
  * NullPointerException. A null file or directory also throws rather than returning null.
  */
-public final class LogFileProvider extends k_2 implements a {
+public final class LogFileProvider extends Lambda implements Function0 {
     public static final LogFileProvider FILE = new LogFileProvider(0);
     public static final LogFileProvider DIRECTORY = new LogFileProvider(1);
     public final int kind;

@@ -1,14 +1,14 @@
 package app.lifecycle;
 
-import m.v.b.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import m.v.c.j_2;
-import m.v.c.k_2;
 
 /**
  * Kind 0 reports whether console logging is on and kind 1 whether file logging is; any other kind
  * throws a NullPointerException.
  */
-public final class LogTargetEnabledCheck extends k_2 implements a {
+public final class LogTargetEnabledCheck extends Lambda implements Function0 {
     public static final LogTargetEnabledCheck CONSOLE_ENABLED = new LogTargetEnabledCheck(0);
     public static final LogTargetEnabledCheck FILE_ENABLED = new LogTargetEnabledCheck(1);
     public final int kind;

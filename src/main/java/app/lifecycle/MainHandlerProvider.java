@@ -3,10 +3,10 @@ package app.lifecycle;
 import android.os.Handler;
 import android.os.Looper;
 
-import m.v.b.a;
-import m.v.c.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class MainHandlerProvider extends k_2 implements a {
+public final class MainHandlerProvider extends Lambda implements Function0 {
     public static final MainHandlerProvider INSTANCE = new MainHandlerProvider();
 
     @Override

@@ -2,11 +2,11 @@ package app.lifecycle;
 
 import android.content.SharedPreferences;
 
-import m.v.b.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import m.v.c.j_2;
-import m.v.c.k_2;
 
-public final class PreferencesProvider extends k_2 implements a {
+public final class PreferencesProvider extends Lambda implements Function0 {
     public static final PreferencesProvider INSTANCE = new PreferencesProvider();
 
     @Override

@@ -2,15 +2,15 @@ package app.lifecycle;
 
 import app.db.dao.DbHelper;
 
-import m.v.b.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import m.v.c.j_2;
-import m.v.c.k_2;
 
 /**
  * Returns the DbHelper from the shared state; if the state holds none, this throws rather than
  * returning null.
  */
-public final class ServiceProvider extends k_2 implements a {
+public final class ServiceProvider extends Lambda implements Function0 {
     public static final ServiceProvider INSTANCE = new ServiceProvider();
 
     @Override

@@ -1,14 +1,14 @@
 package app.lifecycle;
 
-import m.v.b.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import m.v.c.j_2;
-import m.v.c.k_2;
 
 /**
  * Kind 0 returns the shared state's name and kind 1 its id; any other kind throws a
  * NullPointerException.
  */
-public final class StateStringProvider extends k_2 implements a {
+public final class StateStringProvider extends Lambda implements Function0 {
     public static final StateStringProvider NAME = new StateStringProvider(0);
     public static final StateStringProvider ID = new StateStringProvider(1);
     public final int kind;

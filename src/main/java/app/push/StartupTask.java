@@ -14,8 +14,9 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import d.d.d.v.t;
 
-import m.v.b.a;
-import m.v.b.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.reflect.KProperty;
 
 /**
  * Runs at startup. It requests the messaging token, records the installed version and time once on
@@ -23,8 +24,8 @@ import m.v.b.l_2;
  * one.
  */
 public final class StartupTask implements Runnable {
-    public final a onFirstRun;
-    public final l_2 onUpgrade;
+    public final Function0 onFirstRun;
+    public final Function1 onUpgrade;
 
     @Override
     public final void run() {
@@ -45,7 +46,7 @@ public final class StartupTask implements Runnable {
         tokenTask.addOnCompleteListener(TokenCompleteListener.INSTANCE);
         AppConfig appConfig = AppConfig.instance;
         AppPrefDelegate firstOpenCodeDelegate = AppConfig.firstOpenCodeProp;
-        m.z.i_2[] properties = AppConfig.delegatedProperties;
+        KProperty[] properties = AppConfig.delegatedProperties;
         // A stored 0 marks the first launch. It is replaced by the version code, or by -1 if the
         // package lookup fails, so this block never runs again.
         int firstOpenCode = ((Number) firstOpenCodeDelegate.getValue(appConfig, properties[1])).intValue();
@@ -74,7 +75,7 @@ public final class StartupTask implements Runnable {
             long currentTimeMillis = System.currentTimeMillis();
             AppConfig.firstOpenTimeProp.setValue(appConfig, properties[0], currentTimeMillis);
             // onFirstRun is called only on that launch, before the upgrade check below.
-            a onFirstRun = this.onFirstRun;
+            Function0 onFirstRun = this.onFirstRun;
             if (onFirstRun != null) {
                 onFirstRun.invoke();
             }
@@ -90,7 +91,7 @@ public final class StartupTask implements Runnable {
         }
         // Upgraded since the last launch: report the previous version and store the new one
         if (lastOpenCode < versionCode) {
-            l_2 onUpgrade = this.onUpgrade;
+            Function1 onUpgrade = this.onUpgrade;
             if (onUpgrade != null) {
                 // onUpgrade gets the previous code, read before it is overwritten below.
                 onUpgrade.invoke(appConfig.getLastOpenCode());
@@ -106,7 +107,7 @@ public final class StartupTask implements Runnable {
         }
     }
 
-    public StartupTask(a onFirstRun, l_2 onUpgrade) {
+    public StartupTask(Function0 onFirstRun, Function1 onUpgrade) {
         this.onFirstRun = onFirstRun;
         this.onUpgrade = onUpgrade;
     }

@@ -3,6 +3,7 @@ package app.storage;
 import android.content.SharedPreferences;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.properties.ReadWriteProperty;
@@ -97,6 +98,6 @@ public final class EncryptedPrefDelegate<T> implements ReadWriteProperty<Object,
 		this.defaultValue = defaultValue;
 		// The encrypted preferences are reached only through this Lazy, so the keystore work runs
 		// on the first get or set.
-		this.spLazy$delegate = d.e.a.x.g.a.s1(MasterKeyProvider.INSTANCE);
+		this.spLazy$delegate = LazyKt.lazy(MasterKeyProvider.INSTANCE);
 	}
 }

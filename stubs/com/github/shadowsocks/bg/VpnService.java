@@ -46,8 +46,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import m.h_2;
-import m.v.b.p_2;
 
 /**
  * Stand-in for the shadowsocks core's VPN service. Started (Core f()) it reads the selected profile
@@ -83,7 +83,7 @@ public class VpnService extends android.net.VpnService {
     private final List<b> callbacks = new CopyOnWriteArrayList<>();
     private final Map<b, Long> bandwidthListeners = new ConcurrentHashMap<>();
     private final IBinder binder = new ServiceBinder();
-    private final p_2<Context, Intent, Unit> onAction = (context, intent) -> {
+    private final Function2<Context, Intent, Unit> onAction = (context, intent) -> {
         if (ACTION_CLOSE.equals(intent.getAction()) && state.c) stopRunner(false);
         if (ACTION_RELOAD.equals(intent.getAction()) && state.c) stopRunner(true);
         return Unit.INSTANCE;

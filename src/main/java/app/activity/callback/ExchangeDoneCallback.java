@@ -9,12 +9,12 @@ import app.lifecycle.AppContext;
 import app.device.ResourceUtils;
 import app.feedback.dialog.LoadingPopup;
 
-import m.o_2;
-import m.v.b.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import m.v.c.j_2;
-import m.v.c.k_2;
 
-public final class ExchangeDoneCallback extends k_2 implements l_2 {
+public final class ExchangeDoneCallback extends Lambda implements Function1 {
     public final ExchangeRequest exchangeRequest;
     public final LoadingPopup progressDialog;
 
@@ -27,7 +27,7 @@ public final class ExchangeDoneCallback extends k_2 implements l_2 {
     @Override
     public Object invoke(Object success) {
         this.invoke((boolean) (Boolean) success);
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(final boolean success) {

@@ -11,22 +11,22 @@ import settings.Settings2;
 import app.feedback.dialog.BaseDialog;
 import app.feedback.dialog.LoadingPopup;
 
-import m.v.b.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 import m.v.c.j_2;
-import m.v.c.k_2;
-import m.v.c.u;
 
 import org.json.JSONObject;
 
 /**
  * Confirm handler for a point exchange of the given type; the textView argument is not stored.
  */
-public final class ExchangeRequest extends k_2 implements l_2 {
+public final class ExchangeRequest extends Lambda implements Function1 {
     public final BaseDialog dialog;
     public final KTActivityPoint activityPoint;
     public final int type;
 
-    public ExchangeRequest(BaseDialog dialog, KTActivityPoint activityPoint, u textView, int type) {
+    public ExchangeRequest(BaseDialog dialog, KTActivityPoint activityPoint, Ref.ObjectRef textView, int type) {
         super(1);
         this.dialog = dialog;
         this.activityPoint = activityPoint;

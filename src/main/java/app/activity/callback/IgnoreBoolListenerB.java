@@ -1,13 +1,13 @@
 package app.activity.callback;
 
-import m.o_2;
-import m.v.b.l_2;
-import m.v.c.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Listener that accepts a Boolean result and does nothing with it.
  */
-public final class IgnoreBoolListenerB extends k_2 implements l_2 {
+public final class IgnoreBoolListenerB extends Lambda implements Function1 {
     public final static IgnoreBoolListenerB INSTANCE = new IgnoreBoolListenerB();
 
     public IgnoreBoolListenerB() {
@@ -17,7 +17,7 @@ public final class IgnoreBoolListenerB extends k_2 implements l_2 {
     @Override
     public Object invoke(Object finished) {
         this.invoke(((Boolean) finished).booleanValue());
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(boolean finish) {

@@ -3,11 +3,11 @@ package app.activity.callback;
 import settings.Settings2;
 import app.feedback.dialog.LoadingPopup;
 
-import m.o_2;
-import m.v.b.l_2;
-import m.v.c.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class LogoutDoneCallback extends k_2 implements l_2 {
+public final class LogoutDoneCallback extends Lambda implements Function1 {
     public final LogoutRequest logoutRequest;
     public final LoadingPopup callbackDone;
 
@@ -20,7 +20,7 @@ public final class LogoutDoneCallback extends k_2 implements l_2 {
     @Override
     public Object invoke(Object success) {
         this.invoke((boolean) (Boolean) success);
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(boolean success) {

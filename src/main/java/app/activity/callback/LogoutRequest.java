@@ -6,14 +6,14 @@ import model.UserInfo;
 import app.feedback.dialog.BaseDialog;
 import app.feedback.dialog.LoadingPopup;
 
-import m.o_2;
-import m.v.b.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import m.v.c.j_2;
-import m.v.c.k_2;
 
 import org.json.JSONObject;
 
-public final class LogoutRequest extends k_2 implements l_2 {
+public final class LogoutRequest extends Lambda implements Function1 {
     public final UserCenterListener listener;
 
     public LogoutRequest(UserCenterListener listener) {
@@ -24,7 +24,7 @@ public final class LogoutRequest extends k_2 implements l_2 {
     @Override
     public Object invoke(Object it) {
         this.invoke((BaseDialog) it);
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(BaseDialog it) {

@@ -7,7 +7,7 @@ import app.feedback.dialog.LoadingPopup;
 
 import java.util.List;
 
-import m.o_2;
+import kotlin.Unit;
 import m.v.c.j_2;
 
 /**
@@ -40,6 +40,6 @@ public final class DialogClickHandler implements LoadingPopup.LoadingCallback {
         builder.append(list.size());
         FileLogger.INSTANCE.logInfoMessage(builder.toString());
 
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -5,15 +5,15 @@ import android.content.Intent;
 
 import app.feedback.dialog.BaseDialog;
 
-import m.o_2;
-import m.v.b.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import m.v.c.j_2;
-import m.v.c.k_2;
 
 /**
  * Opens the app's notification settings and falls back to its app details screen.
  */
-public final class OpenNotificationSettings extends k_2 implements l_2 {
+public final class OpenNotificationSettings extends Lambda implements Function1 {
 
     public final BaseDialog dialog;
 
@@ -22,7 +22,7 @@ public final class OpenNotificationSettings extends k_2 implements l_2 {
         this.dialog = baseDialog;
     }
 
-    @Override // m.v.b.l_2
+    @Override // Function1
     public Object invoke(Object obj) {
         BaseDialog baseDialog = (BaseDialog) obj;
         j_2.f(baseDialog, "it");
@@ -54,6 +54,6 @@ public final class OpenNotificationSettings extends k_2 implements l_2 {
             activity.startActivity(intent2);
         }
 
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,21 +2,22 @@ package app.net.request;
 
 import java.net.HttpURLConnection;
 import java.util.Map;
-import java.util.Objects;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
-import m.e;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 import m.v.c.j_2;
-import m.v.c.k_2;
-import m.v.c.s;
-import m.v.c.v;
-import m.z.i_2;
 
 public class HttpRequest<T> {
 
-    public static final i_2[] delegates;
-    public final e idDelegate;
+    public static final KProperty[] delegates;
+    public final Lazy idDelegate;
     public boolean cancelled;
     public final Class<T> clazz;
     public int statusCode;
@@ -31,9 +32,9 @@ public class HttpRequest<T> {
     public Function2<? super Integer, ? super T, Unit> progressListener;
 
     static {
-        i_2[] properties = new i_2[1];
-        s idProperty = new s(v.a(HttpRequest.class), "_id", "get_id$ktapi_productionRelease()I");
-        Objects.requireNonNull(v.a);
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl idProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HttpRequest.class), "_id",
+                "get_id$ktapi_productionRelease()I");
         properties[0] = idProperty;
         delegates = properties;
     }
@@ -42,7 +43,7 @@ public class HttpRequest<T> {
         super();
         j_2.f(cls, "cls");
         clazz = cls;
-        idDelegate = d.e.a.x.g.a.s1(new IdSupplier());
+        idDelegate = LazyKt.lazy(new IdSupplier());
     }
 
     public final void cancel() {
@@ -88,13 +89,12 @@ public class HttpRequest<T> {
     }
 
     public final int getId() {
-        e delegateResult = this.idDelegate;
-        i_2 property = delegates[0];
+        Lazy delegateResult = this.idDelegate;
         return ((Number) delegateResult.getValue()).intValue();
     }
 
     // Lazily derives the id from the url and the current time
-    final class IdSupplier extends k_2 implements m.v.b.a {
+    final class IdSupplier extends Lambda implements Function0 {
         IdSupplier() {
             super(0);
         }

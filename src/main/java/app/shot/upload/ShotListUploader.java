@@ -13,12 +13,13 @@ import app.core.client.data.prefs.AppPreferences;
 import java.io.File;
 import java.util.Locale;
 
-import m.e;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 import m.v.b.l_2;
 import m.v.c.j_2;
-import m.v.c.s;
-import m.v.c.v;
-import m.z.i_2;
 
 import org.json.JSONObject;
 
@@ -32,8 +33,9 @@ public final class ShotListUploader {
      * Filled in the static block from ShotFileProvider, so the shot file path is only built on the
      * first getShotFile call.
      */
-    public static final e shotFileLazy;
-    public static final i_2[] delegatedProperties = new i_2[]{new s(v.a(ShotListUploader.class), "shotFile", "getShotFile()Ljava/io/File;")};
+    public static final Lazy shotFileLazy;
+    public static final KProperty[] delegatedProperties = new KProperty[]{new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ShotListUploader.class), "shotFile",
+            "getShotFile()Ljava/io/File;")};
 
     public static final ShotListUploader INSTANCE;
 
@@ -106,6 +108,6 @@ public final class ShotListUploader {
     static {
         ShotListUploader uploader = new ShotListUploader();
         INSTANCE = uploader;
-        shotFileLazy = d.e.a.x.g.a.s1(ShotFileProvider.INSTANCE);
+        shotFileLazy = LazyKt.lazy(ShotFileProvider.INSTANCE);
     }
 }

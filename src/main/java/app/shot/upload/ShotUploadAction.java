@@ -17,12 +17,13 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Locale;
 
-import m.h_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Ref;
 import m.o_2;
 import m.v.b.l_2;
 import m.v.c.j_2;
 import m.v.c.k_2;
-import m.v.c.u;
 
 /**
  * Receives the outcome of the server check; only true starts an upload.
@@ -48,8 +49,8 @@ public final class ShotUploadAction extends k_2 implements l_2<Boolean, o_2> {
         } else {
             // Set before any work so a second call during this upload is refused.
             ShotListUploader.isUploading = true;
-            u content = new u();
-            content.c = "";
+            Ref.ObjectRef content = new Ref.ObjectRef();
+            content.element = "";
 
             // Lists every free server with its resolved address and latency, then the device details.
             try {
@@ -59,11 +60,11 @@ public final class ShotUploadAction extends k_2 implements l_2<Boolean, o_2> {
                     String ip = resolver.resolveHost(p);
                     // Each line holds country, resolved address and latency separated by two tabs,
                     // ending in CRLF.
-                    content.c = (String) content.c + p.country + "\t\t" + ip + "\t\t" + LatencyTester.INSTANCE.getLatency(p, true) + "\r\n";
+                    content.element = (String) content.element + p.country + "\t\t" + ip + "\t\t" + LatencyTester.INSTANCE.getLatency(p, true) + "\r\n";
                 }
 
                 // Device summary follows the server lines after one blank line.
-                content.c = (String) content.c + "\r\n" + DeviceInfo.INSTANCE.getSummary();
+                content.element = (String) content.element + "\r\n" + DeviceInfo.INSTANCE.getSummary();
                 // The file is written here, so the upload below attaches the list just built.
                 new ShotUploadWriter(content).run();
             } catch (Exception ignored) {
@@ -107,7 +108,7 @@ public final class ShotUploadAction extends k_2 implements l_2<Boolean, o_2> {
                 throw null;
             }
             // The file is attached under the form name "shot".
-            request.files = d.e.a.x.g.a.v1(new h_2<>("shot", file));
+            request.files = MapsKt.mapOf(new Pair<>("shot", file));
             request.timeout = 10000;
             request.retry = false;
             // ShotCheckCallback clears isUploading when this request completes.

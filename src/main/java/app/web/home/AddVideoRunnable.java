@@ -4,15 +4,15 @@ import app.event.bus.EventBus;
 
 import com.quamevel.vpn.global.bean.KTVideo;
 
-import m.v.c.u;
+import kotlin.jvm.internal.Ref;
 
 public final class AddVideoRunnable implements Runnable {
 
     public final VideoCollector owner;
-    public final u title;
+    public final Ref.ObjectRef title;
     public final long timestamp;
 
-    public AddVideoRunnable(VideoCollector video, u title, long timestamp) {
+    public AddVideoRunnable(VideoCollector video, Ref.ObjectRef title, long timestamp) {
         this.owner = video;
         this.title = title;
         this.timestamp = timestamp;
@@ -21,7 +21,7 @@ public final class AddVideoRunnable implements Runnable {
     @Override
     public final void run() {
         VideoCollector collector = this.owner;
-        KTVideo it = new KTVideo(collector.url, (String) this.title.c, this.timestamp, collector.outer.youtubeTag);
+        KTVideo it = new KTVideo(collector.url, (String) this.title.element, this.timestamp, collector.outer.youtubeTag);
 
         // A video already in the list by equals is skipped, so the event fires only for new
         // entries.

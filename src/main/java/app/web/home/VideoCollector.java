@@ -6,7 +6,7 @@ import app.lifecycle.AppContext;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import m.v.c.u;
+import kotlin.jvm.internal.Ref;
 
 /**
  * One video that a page plays, found by the page's script or the web view: run off the main thread,
@@ -29,8 +29,8 @@ public final class VideoCollector implements Runnable {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(this.url).openConnection();
             connection.setRequestMethod("HEAD");
-            u<String> title = new u<>();
-            title.c = UrlFileNamer.instance.resolveFileName(this.url, connection.getHeaderField("Content-Disposition"), connection.getContentType());
+            Ref.ObjectRef<String> title = new Ref.ObjectRef<>();
+            title.element = UrlFileNamer.instance.resolveFileName(this.url, connection.getHeaderField("Content-Disposition"), connection.getContentType());
             AppContext.getHandler().post(new AddVideoRunnable(this, title, connection.getContentLengthLong()));
             connection.disconnect();
         } catch (Exception e) {

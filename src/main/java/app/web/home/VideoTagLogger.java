@@ -2,13 +2,13 @@ package app.web.home;
 
 import com.quamevel.vpn.global.bean.KTVideo;
 
-import m.v.b.a;
-import m.v.c.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds the log text "item itag is: " followed by the tag taken from the video's own URL.
  */
-public final class VideoTagLogger extends k_2 implements a {
+public final class VideoTagLogger extends Lambda implements Function0 {
 
     public final KTVideo video;
 

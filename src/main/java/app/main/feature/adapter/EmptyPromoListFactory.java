@@ -2,13 +2,13 @@ package app.main.feature.adapter;
 
 import java.util.ArrayList;
 
-import m.v.b.a;
-import m.v.c.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Loader that returns a new empty promo list on every call.
  */
-public final class EmptyPromoListFactory extends k_2 implements a {
+public final class EmptyPromoListFactory extends Lambda implements Function0 {
 
     public static final EmptyPromoListFactory instance = new EmptyPromoListFactory();
 

@@ -16,8 +16,8 @@ import com.quamevel.vpn.global.bean.KTPromo;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import kotlin.jvm.functions.Function0;
 import m.b0.h_2;
-import m.v.b.a;
 import m.v.c.j_2;
 
 /**
@@ -26,7 +26,7 @@ import m.v.c.j_2;
 public final class PromoAdapter extends BaseDataAdapter {
 
     @Override
-    public a<ArrayList<KTPromo>> createLoader() {
+    public Function0<ArrayList<KTPromo>> createLoader() {
         return EmptyPromoListFactory.instance;
     }
 

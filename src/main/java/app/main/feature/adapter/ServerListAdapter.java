@@ -24,9 +24,9 @@ import com.quamevel.vpn.R;
 
 import java.util.ArrayList;
 
-import m.v.b.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import m.v.c.j_2;
-import m.v.c.k_2;
 
 /**
  * Server list. Position 0 is the auto-select row, and positions 1..n hold the selector's profiles
@@ -283,14 +283,14 @@ public final class ServerListAdapter extends BaseDataAdapter {
     }
 
     @Override
-    public a<ArrayList<ServerConfig>> createLoader() {
+    public Function0<ArrayList<ServerConfig>> createLoader() {
         return new ServerListLoader();
     }
 
     /**
      * Inner class, so each load reads the adapter's selector at that moment.
      */
-    final class ServerListLoader extends k_2 implements a {
+    final class ServerListLoader extends Lambda implements Function0 {
 
         public ServerListLoader() {
             super(0);

@@ -12,7 +12,7 @@ import com.quamevel.vpn.R;
 
 import java.util.ArrayList;
 
-import m.v.b.a;
+import kotlin.jvm.functions.Function0;
 import m.v.c.j_2;
 
 /**
@@ -63,7 +63,7 @@ public final class RecentWebAdapter extends BaseDataAdapter {
     }
 
     @Override
-    public a<ArrayList<String>> createLoader() {
+    public Function0<ArrayList<String>> createLoader() {
         return RecentListLoader.instance;
     }
 

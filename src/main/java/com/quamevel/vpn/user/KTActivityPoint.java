@@ -13,7 +13,7 @@ import app.guard.UserManager2;
 import com.quamevel.kutogroup.activity.KTActivityBase;
 import com.quamevel.vpn.R;
 
-import m.v.c.u;
+import kotlin.jvm.internal.Ref;
 import model.UserInfo;
 
 /**
@@ -52,8 +52,8 @@ public final class KTActivityPoint extends KTActivityBase {
             row.setOnClickListener(v -> {
                 BaseDialog dialog = new BaseDialog(this);
                 dialog.bodyText = row.getText().toString();
-                u<TextView> textView = new u<>();
-                textView.c = row;
+                Ref.ObjectRef<TextView> textView = new Ref.ObjectRef<>();
+                textView.element = row;
                 dialog.setOkHandler(new ExchangeRequest(dialog, this, textView, days));
                 dialog.show();
             });

@@ -152,7 +152,7 @@ class KTActivityUserCenter : KTActivityBase() {
             }
             if (billingManager.billingClient.isReady) {
                 val params = SkuDetailsParams.newBuilder().setSkusList(ArrayList(skuList)).setType("inapp").build()
-                billingManager.billingClient.querySkuDetailsAsync(params, SkuDetailsCallbackAdapter(m.v.b.l_2(callback)))
+                billingManager.billingClient.querySkuDetailsAsync(params, SkuDetailsCallbackAdapter(callback))
             }
         }
     }
