@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 // Matches fields whose name or type name contains '$', and serialVersionUID
 public final class SyntheticFieldFilter extends Lambda<Boolean> implements Function1<Field, Boolean> {
@@ -18,11 +19,11 @@ public final class SyntheticFieldFilter extends Lambda<Boolean> implements Funct
 	@Override
 	public Boolean invoke(Field it) {
 		String name = it.getName();
-		boolean nameHasDollar = m.b0.h_2.c(name, "$", false, 2);
+		boolean nameHasDollar = StringsKt.contains(name, "$", false);
 		Class<?> type = it.getType();
 		String typeName = type.getName();
 		// Nested class names contain '$', so fields typed as nested classes match as well.
-		boolean hasDollar = nameHasDollar | m.b0.h_2.c(typeName, "$", false, 2);
+		boolean hasDollar = nameHasDollar | StringsKt.contains(typeName, "$", false);
 		// serialVersionUID always matches, whatever its type.
 		return Intrinsics.areEqual(it.getName(), "serialVersionUID") | hasDollar;
 	}

@@ -23,7 +23,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import m.b0.h_2;
+import kotlin.text.StringsKt;
 
 /**
  * 更新提示的dialog
@@ -102,7 +102,7 @@ public final class UpdateDialog extends BaseDialog {
                     String pkName = UpdateDialog.this.getContext().getPackageName();
                     // only this package has its own page on the site
                     String page = pkName == null || !pkName.equals("com.example.vpn") ? ""
-                            : h_2.A (deviceInfo.getLanguage (), "ZH", false, 2) ? "/apps/zh-vpn.html" : "/apps/vpn.html";
+                            : StringsKt.startsWith(deviceInfo.getLanguage (), "ZH", false) ? "/apps/zh-vpn.html" : "/apps/vpn.html";
 
                     Uri uri = Uri.parse(AppContext.scheme + "://" + AppContext.host + page);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -13,6 +13,8 @@ import app.device.DeviceInfo;
 import app.lifecycle.AppContext;
 import settings.Settings2;
 
+import kotlin.text.StringsKt;
+
 /**
  * Click handler for the slide menu. Action 0 is update, 1 dismiss, 2 user center, 3 share to PC, 4
  * parent proxy. The object is cast to SlideMenu wherever it is used.
@@ -53,7 +55,7 @@ public final class SlideMenuClickListener implements View.OnClickListener {
                     }
                 } else {
 
-                    String uri = "https://www.appmaker.example/app/" + (m.b0.h_2.A(DeviceInfo.INSTANCE.getLanguage(), "ZH", false, 2) ? "zh-" : "") + "vpn.html";
+                    String uri = "https://www.appmaker.example/app/" + (StringsKt.startsWith(DeviceInfo.INSTANCE.getLanguage(), "ZH", false) ? "zh-" : "") + "vpn.html";
                     (((SlideMenu) this.object).activity).startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
                 }
                 return;

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import app.lifecycle.AppContext;
-import m.b0.h_2;
+import kotlin.text.StringsKt;
 import m.v.c.j_2;
 
 public final class MultipartRequest<T> extends HttpRequest<T> {
@@ -71,7 +71,7 @@ public final class MultipartRequest<T> extends HttpRequest<T> {
         String name = file.getName();
         j_2.b(name, "file.name");
         j_2.f(name, "name");
-        int dotIndex = h_2.o(name, ".", 0, false, 6);
+        int dotIndex = StringsKt.lastIndexOf(name, ".", StringsKt.getLastIndex(name), false);
         if(dotIndex > 0) {
             String extension = name.substring(dotIndex + 1);
             j_2.b(extension, "(this as java.lang.String).substring(startIndex)");

@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
-import m.b0.h_2;
+import kotlin.text.StringsKt;
 
 /**
  * Singleton store of push ids already handled, kept in one table mapped by reflection from
@@ -64,7 +64,7 @@ public final class PushNotifiedDatabase extends DbHelper {
         }
         queryBuilder.append(sb.toString());
         String str = "push_id=?";
-        if (h_2.A(str, "ORDER BY", false, 2) || h_2.A("push_id=?", "GROUP BY", false, 2) || h_2.A("push_id=?", "LIMIT", false, 2)) {
+        if (StringsKt.startsWith(str, "ORDER BY", false) || StringsKt.startsWith("push_id=?", "GROUP BY", false) || StringsKt.startsWith("push_id=?", "LIMIT", false)) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append(' ');
             sb2.append(str);

@@ -7,7 +7,8 @@ import app.json.FileLogger;
 
 import java.net.URL;
 
-import m.b0.h_2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import m.v.c.j_2;
 
 /**
@@ -29,25 +30,25 @@ public final class UrlFileNamer {
 
         // The first guess leaves out the mimetype. Only a name checked against ".bin" gets a
         // second guess that uses it.
-        if (nameStr != null && h_2.d(nameStr, ".bin", false, 2)) {
+        if (nameStr != null && StringsKt.endsWith(nameStr, ".bin", false)) {
             nameStr = URLUtil.guessFileName(url, contentDisposition, mimetype);
             j_2.b(nameStr, "name");
-            if (h_2.A(nameStr, "=?UTF-8?B?", false, 2)) {
+            if (StringsKt.startsWith(nameStr, "=?UTF-8?B?", false)) {
                 // "=?UTF-8?B?" is 10 characters long, so the Base64 text runs from index 10 to two
                 // characters before the dot, which drops the closing "?=". If the dot is at index
                 // 12 or lower, decoding is skipped.
-                int dotIndex = h_2.n(nameStr, '.', 0, false, 6) - 2;
+                int dotIndex = StringsKt.lastIndexOf(nameStr, '.', StringsKt.getLastIndex(nameStr), false) - 2;
                 if (dotIndex > 10) {
                     name2 = nameStr.substring(10, dotIndex);
                     j_2.d(name2, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                     decodedBytes = Base64.decode(name2, 0);
                     j_2.b(decodedBytes, "Base64.decode(name, Base64.DEFAULT)");
-                    return new String(decodedBytes, m.b0.a.a);
+                    return new String(decodedBytes, Charsets.UTF_8);
                 }
             }
             // HLS playlists get ".m3u8" in place of ".bin". The mimetype may be null.
-            if (mimetype != null && h_2.e(mimetype, "application/vnd.apple.mpegurl", true)) {
-                mp3 = h_2.w(nameStr, ".bin", ".m3u8", false, 4);
+            if (mimetype != null && StringsKt.equals(mimetype, "application/vnd.apple.mpegurl", true)) {
+                mp3 = StringsKt.replace(nameStr, ".bin", ".m3u8", false);
                 nameStr = mp3;
             }
         } else {
@@ -66,7 +67,7 @@ public final class UrlFileNamer {
         j_2.b(nameStr, "name");
         mp3 = nameStr.replaceAll("([^a-zA-Z0-9.]+)", "");
         numberPart = mp3;
-        boolean hasDot = h_2.A(numberPart, ".", false, 2);
+        boolean hasDot = StringsKt.startsWith(numberPart, ".", false);
         if (hasDot) {
             name = "file" + numberPart;
         } else {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import kotlin.jvm.functions.Function0;
-import m.b0.h_2;
+import kotlin.text.StringsKt;
 import m.v.c.j_2;
 
 /**
@@ -70,17 +70,17 @@ public final class PromoAdapter extends BaseDataAdapter {
             // The sku decides the original price and the day count: "vpn_weekly" gives $1.99 and 7
             // days, "vpn_monthly" $4.99 and 30, "vpn_yearly" $35.99 and 365. Any other sku gets an
             // empty title and keeps the recycled original price.
-            if (h_2.A(kPromo2.getSku(), "vpn_weekly", false, 2)) {
+            if (StringsKt.startsWith(kPromo2.getSku(), "vpn_weekly", false)) {
                 textView = promoViewHolder.srcPriceView;
                 j_2.b(textView, "holder.tv_promo_src_price");
                 textView.setText("$1.99");
                 description = ResourceUtils.INSTANCE.getFormattedString(R.string.str_global_days, 7);
-            } else if (h_2.A(kPromo2.getSku(), "vpn_monthly", false, 2)) {
+            } else if (StringsKt.startsWith(kPromo2.getSku(), "vpn_monthly", false)) {
                 textView = promoViewHolder.srcPriceView;
                 j_2.b(textView, "holder.tv_promo_src_price");
                 textView.setText("$4.99");
                 description = ResourceUtils.INSTANCE.getFormattedString(R.string.str_global_days, 30);
-            } else if (h_2.A(kPromo2.getSku(), "vpn_yearly", false, 2)) {
+            } else if (StringsKt.startsWith(kPromo2.getSku(), "vpn_yearly", false)) {
                 textView = promoViewHolder.srcPriceView;
                 j_2.b(textView, "holder.tv_promo_src_price");
                 textView.setText("$35.99");
@@ -105,8 +105,8 @@ public final class PromoAdapter extends BaseDataAdapter {
             j_2.b(expireView, "holder.tv_promo_expire");
             // Only the part of expire_time before the first " " is shown.
             expireView.setText(
-                    (String)h_2.z(kPromo2.getExpire_time(),
-                            new String[]{" "}, false, 0, 6).get(0));
+                    (String)StringsKt.split(kPromo2.getExpire_time(),
+                            new String[]{" "}, false, 0).get(0));
         }
     }
 }

@@ -6,16 +6,16 @@ import app.lifecycle.AppContext;
 
 import java.util.ArrayList;
 
-import m.b0.h_2;
-import m.v.b.a;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 import m.v.c.j_2;
-import m.v.c.k_2;
 
 /**
  * Reads the "recently_list" preference, which holds every entry in one string with "\n" as the
  * separator.
  */
-public final class RecentListLoader extends k_2 implements a {
+public final class RecentListLoader extends Lambda implements Function0 {
 
     public static final RecentListLoader instance = new RecentListLoader();
 
@@ -35,7 +35,7 @@ public final class RecentListLoader extends k_2 implements a {
         if (str != null) {
             j_2.b(str, "it");
             if (str.length() > 0) {
-                recentItems.addAll(h_2.z(str, new String[]{"\n"}, false, 0, 6));
+                recentItems.addAll(StringsKt.split(str, new String[]{"\n"}, false, 0));
             }
         }
 
