@@ -7,15 +7,16 @@ import app.json.FileLogger;
 import app.lifecycle.AppContext;
 import app.storage.AppPrefDelegate;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import d.d.b.b.n.i_2;
-import d.d.d.g;
-import d.d.d.v.n0;
 import d.d.d.v.t;
 
-import m.v.b.a;
-import m.v.b.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.reflect.KProperty;
 
 /**
  * Runs at startup. It requests the messaging token, records the installed version and time once on
@@ -23,30 +24,29 @@ import m.v.b.l_2;
  * one.
  */
 public final class StartupTask implements Runnable {
-    public final a onFirstRun;
-    public final l_2 onUpgrade;
+    public final Function0 onFirstRun;
+    public final Function1 onUpgrade;
 
     @Override
     public final void run() {
-        n0 store = FirebaseMessaging.o;
         FirebaseMessaging messaging;
         synchronized (FirebaseMessaging.class) {
-            messaging = FirebaseMessaging.getInstance(g.b());
+            messaging = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
         }
         d.d.d.r.a.a instanceId = messaging.b;
-        i_2 tokenTask;
+        Task<String> tokenTask;
         // Either branch yields a task whose completion goes to TokenCompleteListener.
         if (instanceId != null) {
             tokenTask = instanceId.a();
         } else {
-            d.d.b.b.n.j_2 taskSource = new d.d.b.b.n.j_2<>();
+            TaskCompletionSource<String> taskSource = new TaskCompletionSource<>();
             messaging.h.execute(new t(messaging, taskSource));
-            tokenTask = taskSource.a_4;
+            tokenTask = taskSource.getTask();
         }
-        tokenTask.c(TokenCompleteListener.INSTANCE);
+        tokenTask.addOnCompleteListener(TokenCompleteListener.INSTANCE);
         AppConfig appConfig = AppConfig.instance;
         AppPrefDelegate firstOpenCodeDelegate = AppConfig.firstOpenCodeProp;
-        m.z.i_2[] properties = AppConfig.delegatedProperties;
+        KProperty[] properties = AppConfig.delegatedProperties;
         // A stored 0 marks the first launch. It is replaced by the version code, or by -1 if the
         // package lookup fails, so this block never runs again.
         int firstOpenCode = ((Number) firstOpenCodeDelegate.getValue(appConfig, properties[1])).intValue();
@@ -75,7 +75,7 @@ public final class StartupTask implements Runnable {
             long currentTimeMillis = System.currentTimeMillis();
             AppConfig.firstOpenTimeProp.setValue(appConfig, properties[0], currentTimeMillis);
             // onFirstRun is called only on that launch, before the upgrade check below.
-            a onFirstRun = this.onFirstRun;
+            Function0 onFirstRun = this.onFirstRun;
             if (onFirstRun != null) {
                 onFirstRun.invoke();
             }
@@ -91,7 +91,7 @@ public final class StartupTask implements Runnable {
         }
         // Upgraded since the last launch: report the previous version and store the new one
         if (lastOpenCode < versionCode) {
-            l_2 onUpgrade = this.onUpgrade;
+            Function1 onUpgrade = this.onUpgrade;
             if (onUpgrade != null) {
                 // onUpgrade gets the previous code, read before it is overwritten below.
                 onUpgrade.invoke(appConfig.getLastOpenCode());
@@ -107,7 +107,7 @@ public final class StartupTask implements Runnable {
         }
     }
 
-    public StartupTask(a onFirstRun, l_2 onUpgrade) {
+    public StartupTask(Function0 onFirstRun, Function1 onUpgrade) {
         this.onFirstRun = onFirstRun;
         this.onUpgrade = onUpgrade;
     }

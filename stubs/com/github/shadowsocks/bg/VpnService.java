@@ -45,8 +45,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import m.h_2;
-import m.v.b.p_2;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.preference.DataStore;
 
@@ -85,7 +85,7 @@ public class VpnService extends android.net.VpnService {
     private final List<IShadowsocksServiceCallback> callbacks = new CopyOnWriteArrayList<>();
     private final Map<IShadowsocksServiceCallback, Long> bandwidthListeners = new ConcurrentHashMap<>();
     private final IBinder binder = new ServiceBinder();
-    private final p_2<Context, Intent, Unit> onAction = (context, intent) -> {
+    private final Function2<Context, Intent, Unit> onAction = (context, intent) -> {
         if (ACTION_CLOSE.equals(intent.getAction()) && state.canStop) stopRunner(false);
         if (ACTION_RELOAD.equals(intent.getAction()) && state.canStop) stopRunner(true);
         return Unit.INSTANCE;

@@ -25,11 +25,14 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.annotation.Keep
+import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.android.billingclient.api.BillingClient
 import com.github.shadowsocks.bg.ScreenOffService
+import com.google.android.gms.ads.nativead.NativeAd
 import com.quamevel.api.widget.eventbus.KTEventInfo
 import com.quamevel.ktad.KTAdView
 import com.quamevel.kutogroup.activity.KTActivityBase
@@ -72,9 +75,6 @@ import app.guard.UserAccountManager.cachedUserInfo
 import app.guard.UserAccountManager.INSTANCE as UserAccountManager
 import net.selrelix.VipUtils
 
-import i.i.b.q_2
-import i.m.b.f0
-
 import java.util.Calendar
 import java.util.Locale
 
@@ -114,7 +114,7 @@ class KTActivityMain : KTActivityBase(), ShadowsocksConnection.Callback, OnPrefe
   var resumed = false
   var monitorRunning = false
 
-  var nativeAd: d.d.b.b.a.c0.b? = null
+  var nativeAd: NativeAd? = null
 
   var resumeCheckCount = 0
 
@@ -341,7 +341,7 @@ class KTActivityMain : KTActivityBase(), ShadowsocksConnection.Callback, OnPrefe
     findViewById<ViewPager>(R.id.vp_pager).offscreenPageLimit = 3
     // The pager keeps all 3 pages alive with offscreenPageLimit 3, so switching tabs doesn't
     // recreate fragments.
-    findViewById<ViewPager>(R.id.vp_pager).adapter = object : f0(
+    findViewById<ViewPager>(R.id.vp_pager).adapter = object : FragmentPagerAdapter(
       supportFragmentManager,
       0
     ) {
@@ -605,8 +605,8 @@ class KTActivityMain : KTActivityBase(), ShadowsocksConnection.Callback, OnPrefe
       if (!showUpdateDialog &&
         !Settings2.isIgnoreNotificationWarning &&
         !AppContext.gContext.let { context ->
-          q_2(context)
-        }.a()
+          NotificationManagerCompat.from(context)
+        }.areNotificationsEnabled()
       ) {
         Settings2.isIgnoreNotificationWarning = true
         BaseDialog(this@KTActivityMain).apply {
