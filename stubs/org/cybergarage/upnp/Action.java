@@ -27,8 +27,8 @@ public class Action {
         this.name = name;
     }
 
-    /** getArgument: the named input argument, added on first use. */
-    public Argument b(String argumentName) {
+    /** The named input argument, added on first use. */
+    public Argument getArgument(String argumentName) {
         Argument argument = arguments.get(argumentName);
         if (argument == null) {
             argument = new Argument(argumentName);
@@ -38,7 +38,7 @@ public class Action {
     }
 
     public void setArgumentValue(String argumentName, int value) {
-        b(argumentName).g(String.valueOf(value));
+        getArgument(argumentName).setValue(String.valueOf(value));
     }
 
     /** An output of the last call, or null. */

@@ -9,8 +9,7 @@ public class Argument {
         this.name = name;
     }
 
-    /** setValue */
-    public void g(String value) {
+    public void setValue(String value) {
         this.value = value;
     }
 }

@@ -12,8 +12,8 @@ public class Service {
         this.controlUrl = controlUrl;
     }
 
-    /** getAction: a new call of the named action; a device that lacks it answers with a fault. */
-    public Action b(String name) {
+    /** A new call of the named action; a device that lacks it answers with a fault. */
+    public Action getAction(String name) {
         return new Action(this, name);
     }
 }

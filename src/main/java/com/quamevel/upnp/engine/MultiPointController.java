@@ -22,14 +22,14 @@ public class MultiPointController {
         Service MRservice = dev.getService("urn:schemas-upnp-org:service:AVTransport:1");
         if (MRservice == null)
             return null;
-        Action action = MRservice.b("GetMediaInfo");
+        Action action = MRservice.getAction("GetMediaInfo");
         if (action == null)
             return null;
-        org.cybergarage.upnp.Argument instanceArg = action.b("InstanceID");
+        org.cybergarage.upnp.Argument instanceArg = action.getArgument("InstanceID");
         // InstanceID 0 is the default transport instance that every UPnP AV renderer exposes.
         // Every action in this class addresses it.
         if (instanceArg != null)
-            instanceArg.g("0");
+            instanceArg.setValue("0");
         if (action.postControlAction() == false)
             return null;
         value = action.getArgumentValue("MediaDuration");
@@ -47,15 +47,15 @@ public class MultiPointController {
         Service service = dev.getService("urn:schemas-upnp-org:service:RenderingControl:1");
         if (service == null)
             return null;
-        Action action = service.b("GetMute");
+        Action action = service.getAction("GetMute");
         if (action == null)
             return null;
-        Argument instanceArg = action.b("InstanceID");
+        Argument instanceArg = action.getArgument("InstanceID");
         if (instanceArg != null)
-            instanceArg.g("0");
-        Argument channelArg = action.b("Channel");
+            instanceArg.setValue("0");
+        Argument channelArg = action.getArgument("Channel");
         if (channelArg != null)
-            channelArg.g("Master");
+            channelArg.setValue("Master");
         if (action.postControlAction() == false)
             return null;
         value = action.getArgumentValue("CurrentMute");
@@ -72,12 +72,12 @@ public class MultiPointController {
         Service MRservice = dev.getService("urn:schemas-upnp-org:service:AVTransport:1");
         if (MRservice == null)
             return null;
-        Action action = MRservice.b("GetPositionInfo");
+        Action action = MRservice.getAction("GetPositionInfo");
         if (action == null)
             return null;
-        org.cybergarage.upnp.Argument instanceArg = action.b("InstanceID");
+        org.cybergarage.upnp.Argument instanceArg = action.getArgument("InstanceID");
         if (instanceArg != null)
-            instanceArg.g("0");
+            instanceArg.setValue("0");
         if (action.postControlAction() == false)
             return null;
         value = action.getArgumentValue("AbsTime");
@@ -94,12 +94,12 @@ public class MultiPointController {
         Service MRservice = dev.getService("urn:schemas-upnp-org:service:AVTransport:1");
         if (MRservice == null)
             return null;
-        Action action = MRservice.b("GetTransportInfo");
+        Action action = MRservice.getAction("GetTransportInfo");
         if (action == null)
             return null;
-        org.cybergarage.upnp.Argument instanceArg = action.b("InstanceID");
+        org.cybergarage.upnp.Argument instanceArg = action.getArgument("InstanceID");
         if (instanceArg != null)
-            instanceArg.g("0");
+            instanceArg.setValue("0");
         if (action.postControlAction() == false)
             return null;
         value = action.getArgumentValue("CurrentTransportState");
@@ -117,17 +117,17 @@ public class MultiPointController {
         if (service == null)
             return value;
 
-        Action action = service.b("GetVolume");
+        Action action = service.getAction("GetVolume");
         if (action == null)
             return value;
 
-        org.cybergarage.upnp.Argument instanceArg = action.b("InstanceID");
+        org.cybergarage.upnp.Argument instanceArg = action.getArgument("InstanceID");
         if (instanceArg != null)
-            instanceArg.g("0");
+            instanceArg.setValue("0");
 
-        org.cybergarage.upnp.Argument channelArg = action.b("Channel");
+        org.cybergarage.upnp.Argument channelArg = action.getArgument("Channel");
         if (channelArg != null)
-            channelArg.g("Master");
+            channelArg.setValue("Master");
 
         if (action.postControlAction()) {
             // This is assigned only after a successful request; otherwise -1 is returned.
@@ -149,15 +149,15 @@ public class MultiPointController {
         Service service = dev.getService("urn:schemas-upnp-org:service:RenderingControl:1");
         if (service == null)
             return null;
-        Action action = service.b("GetVolumeDBRange");
+        Action action = service.getAction("GetVolumeDBRange");
         if (action == null)
             return null;
-        org.cybergarage.upnp.Argument instanceArg = action.b("InstanceID");
+        org.cybergarage.upnp.Argument instanceArg = action.getArgument("InstanceID");
         if (instanceArg != null)
-            instanceArg.g("0");
-        org.cybergarage.upnp.Argument channelArg = action.b("Channel");
+            instanceArg.setValue("0");
+        org.cybergarage.upnp.Argument channelArg = action.getArgument("Channel");
         if (channelArg != null)
-            channelArg.g("Master");
+            channelArg.setValue("Master");
         if (action.postControlAction() == false)
             return null;
         value = action.getArgumentValue(type);
@@ -173,32 +173,32 @@ public class MultiPointController {
         Service service = dev.getService("urn:schemas-upnp-org:service:AVTransport:1");
         if (service == null)
             return false;
-        Action action = service.b("Seek");
+        Action action = service.getAction("Seek");
         if (action == null)
             return false;
 
-        org.cybergarage.upnp.Argument instanceArg = action.b("InstanceID");
+        org.cybergarage.upnp.Argument instanceArg = action.getArgument("InstanceID");
         if (instanceArg != null)
-            instanceArg.g("0");
+            instanceArg.setValue("0");
 
-        org.cybergarage.upnp.Argument unitArg = action.b("Unit");
+        org.cybergarage.upnp.Argument unitArg = action.getArgument("Unit");
         if (unitArg != null)
-            unitArg.g("ABS_TIME");
+            unitArg.setValue("ABS_TIME");
 
-        org.cybergarage.upnp.Argument targetArg = action.b("Target");
+        org.cybergarage.upnp.Argument targetArg = action.getArgument("Target");
         if (targetArg != null)
-            targetArg.g(position);
+            targetArg.setValue(position);
         // The method's result comes from Play alone.
         action.postControlAction();
 
-        Action play = service.b("Play");
+        Action play = service.getAction("Play");
         if (play == null)
             return false;
         play.setArgumentValue("InstanceID", 0);
 
-        org.cybergarage.upnp.Argument speedArg = play.b("Speed");
+        org.cybergarage.upnp.Argument speedArg = play.getArgument("Speed");
         if (speedArg != null)
-            speedArg.g("1");
+            speedArg.setValue("1");
         return play.postControlAction();
     }
 
@@ -211,11 +211,11 @@ public class MultiPointController {
         if (service == null)
             return false;
 
-        Action setAvTransportURI = service.b("SetAVTransportURI");
+        Action setAvTransportURI = service.getAction("SetAVTransportURI");
         if (setAvTransportURI == null)
             return false;
 
-        Action play = service.b("Play");
+        Action play = service.getAction("Play");
         if (play == null)
             return false;
 
@@ -223,9 +223,9 @@ public class MultiPointController {
             return false;
 
         setAvTransportURI.setArgumentValue("InstanceID", 0);
-        org.cybergarage.upnp.Argument uri = setAvTransportURI.b("CurrentURI");
+        org.cybergarage.upnp.Argument uri = setAvTransportURI.getArgument("CurrentURI");
         if (uri != null)
-            uri.g(url);
+            uri.setValue(url);
 
         setAvTransportURI.setArgumentValue("CurrentURIMetaData", 0);
         boolean result = setAvTransportURI.postControlAction();
@@ -236,9 +236,9 @@ public class MultiPointController {
 
         play.setArgumentValue("InstanceID", 0);
 
-        org.cybergarage.upnp.Argument speedArg = play.b("Speed");
+        org.cybergarage.upnp.Argument speedArg = play.getArgument("Speed");
         if (speedArg != null)
-            speedArg.g("1");
+            speedArg.setValue("1");
         return play.postControlAction();
     }
 
@@ -251,33 +251,33 @@ public class MultiPointController {
         Service service = dev.getService("urn:schemas-upnp-org:service:AVTransport:1");
         if (service == null)
             return false;
-        Action action = service.b("Seek");
+        Action action = service.getAction("Seek");
         if (action == null)
             return false;
 
-        org.cybergarage.upnp.Argument instanceArg = action.b("InstanceID");
+        org.cybergarage.upnp.Argument instanceArg = action.getArgument("InstanceID");
         if (instanceArg != null)
-            instanceArg.g("0");
+            instanceArg.setValue("0");
 
-        org.cybergarage.upnp.Argument unitArg = action.b("Unit");
+        org.cybergarage.upnp.Argument unitArg = action.getArgument("Unit");
         if (unitArg != null)
-            unitArg.g("ABS_TIME");
+            unitArg.setValue("ABS_TIME");
 
-        org.cybergarage.upnp.Argument targetArg = action.b("Target");
+        org.cybergarage.upnp.Argument targetArg = action.getArgument("Target");
         if (targetArg != null)
-            targetArg.g(position);
+            targetArg.setValue(position);
         boolean result = action.postControlAction();
 
         // When the ABS_TIME seek is rejected, the same target is retried as REL_TIME, and the
         // second attempt's result is returned.
         if (result == false) {
-            org.cybergarage.upnp.Argument unitArg2 = action.b("Unit");
+            org.cybergarage.upnp.Argument unitArg2 = action.getArgument("Unit");
             if (unitArg2 != null)
-                unitArg2.g("REL_TIME");
+                unitArg2.setValue("REL_TIME");
 
-            org.cybergarage.upnp.Argument targetArg2 = action.b("Target");
+            org.cybergarage.upnp.Argument targetArg2 = action.getArgument("Target");
             if (targetArg2 != null)
-                targetArg2.g(position);
+                targetArg2.setValue(position);
             return action.postControlAction();
         }
 
@@ -294,25 +294,25 @@ public class MultiPointController {
         if (service == null)
             return false;
 
-        Action action = service.b("SetMute");
+        Action action = service.getAction("SetMute");
         if (action == null)
             return false;
 
-        Argument instanceArg = action.b("InstanceID");
+        Argument instanceArg = action.getArgument("InstanceID");
         if (instanceArg != null)
-            instanceArg.g("0");
+            instanceArg.setValue("0");
 
 
-        Argument channelArg = action.b("Channel");
+        Argument channelArg = action.getArgument("Channel");
         if (channelArg != null)
-            channelArg.g("Master");
+            channelArg.setValue("Master");
 
 
         // mute is passed through as given. UPnP boolean arguments accept "1"/"0" or
         // "true"/"false".
-        Argument desiredMuteArg = action.b("DesiredMute");
+        Argument desiredMuteArg = action.getArgument("DesiredMute");
         if (desiredMuteArg != null)
-            desiredMuteArg.g(mute);
+            desiredMuteArg.setValue(mute);
 
         return action.postControlAction();
     }
@@ -327,18 +327,18 @@ public class MultiPointController {
 
         // Sets the Master channel volume on instance 0. Returns false when RenderingControl or
         // SetVolume is absent.
-        Action action = service.b("SetVolume");
+        Action action = service.getAction("SetVolume");
         if (action == null)
             return false;
 
-        Argument instanceArg = action.b("InstanceID");
+        Argument instanceArg = action.getArgument("InstanceID");
         if (instanceArg != null)
-            instanceArg.g("0");
+            instanceArg.setValue("0");
 
 
-        Argument channelArg = action.b("Channel");
+        Argument channelArg = action.getArgument("Channel");
         if (channelArg != null)
-            channelArg.g("Master");
+            channelArg.setValue("Master");
 
 
         action.setArgumentValue("DesiredVolume", value);
@@ -384,7 +384,7 @@ public class MultiPointController {
         Service service = dev.getService("urn:schemas-upnp-org:service:AVTransport:1");
         if (service == null)
             return false;
-        Action action = service.b("Pause");
+        Action action = service.getAction("Pause");
         if (action == null)
             return false;
         action.setArgumentValue("InstanceID", 0);
@@ -399,7 +399,7 @@ public class MultiPointController {
         if (service == null)
             return false;
 
-        Action action = service.b("Stop");
+        Action action = service.getAction("Stop");
         if (action == null)
             return false;
 
